@@ -1,0 +1,52 @@
+package com.midavik.desktop;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.SwingWorker;
+
+/** Logs the game client in with the given credentials through reflection. */
+class SocialLoginUIClosure1x1 extends SwingWorker<Void, Void> {
+    final String[] login;
+    private final JDialog dialog;
+    private final JLabel status;
+    private final JButton cancel;
+
+    SocialLoginUIClosure1x1(JDialog dialog, JLabel status, JButton cancel, String[] login) {
+        this.dialog = dialog;
+        this.status = status;
+        this.cancel = cancel;
+        this.login = login;
+    }
+
+    @Override protected Void doInBackground() throws Exception {
+        Class<?> client = Class.forName("com.solvonex.client.Client");
+        if (client.getField("tB").getBoolean(null)) throw new IllegalStateException("Already signed in");
+        Object token = client.getField("od").get(null);
+        for (String name : new String[] {"eb", "gb"}) {
+            Field f = client.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(token, login[name.equals("eb") ? 0 : 1]);
+        }
+        client.getMethod("true", String.class, String.class, boolean.class)
+                .invoke(token, login[0], login[1], false);
+        if (!client.getField("tB").getBoolean(null))
+            throw new IllegalStateException("Game login rejected");
+        return null;
+    }
+
+    @Override protected void done() {
+        try {
+            get();
+            dialog.dispose();
+        } catch (Exception ex) {
+            status.setText("Game sign-in failed. Please try again.");
+            cancel.setText("Close");
+        } finally {
+            Arrays.fill(login, null);
+        }
+    }
+}

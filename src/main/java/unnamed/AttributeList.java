@@ -1,0 +1,231 @@
+package unnamed;
+
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public final class AttributeList extends AttributeBase implements Attribute
+{
+	/**
+	 * Each entry is a PacketBuffer; totalLength is kept equal to the sum of their readable bytes.
+	 */
+	private final List entries;
+
+	private final Charset charset;
+
+	private int totalLength;
+
+	public AttributeList(Charset charset)
+	{
+		super();
+		this.entries = new ArrayList();
+		this.charset = charset;
+	}
+
+	@Override
+	public AttributeData.Type getKind()
+	{
+		return AttributeData.Type.InternalAttribute;
+	}
+
+	public void add(String value)
+	{
+		// Rejected before copying, so totalLength stays unchanged.
+		if (value == null)
+		{
+			throw new NullPointerException("value");
+		}
+		else
+		{
+			PacketBuffer attribute = Buffers.copiedBuffer(value, this.charset);
+			this.entries.add(attribute);
+			this.totalLength += attribute.readableBytes();
+		}
+	}
+
+	public void insert(String value, int pos)
+	{
+		if (value == null)
+		{
+			throw new NullPointerException("value");
+		}
+		else
+		{
+			PacketBuffer attribute = Buffers.copiedBuffer(value, this.charset);
+			this.entries.add(pos, attribute);
+			this.totalLength += attribute.readableBytes();
+		}
+	}
+
+	public void set(String value, int pos)
+	{
+		if (value == null)
+		{
+			throw new NullPointerException("value");
+		}
+		else
+		{
+			PacketBuffer atribute = Buffers.copiedBuffer(value, this.charset);
+			// The replaced buffer's bytes leave totalLength and the buffer is released.
+			PacketBuffer old = (PacketBuffer) this.entries.set(pos, atribute);
+			if (old != null)
+			{
+				this.totalLength -= old.readableBytes();
+				old.release();
+			}
+
+			this.totalLength += atribute.readableBytes();
+		}
+	}
+
+	/**
+	 * getName is constant, so every AttributeList shares one hash code.
+	 */
+	@Override
+	public int hashCode()
+	{
+		return this.getName().hashCode();
+	}
+
+	/**
+	 * Compares only names case-insensitively; with a constant name, any two AttributeLists are
+	 * equal.
+	 */
+	@Override
+	public boolean equals(Object obj)
+	{
+		if (!(obj instanceof AttributeList))
+		{
+			return false;
+		}
+		else
+		{
+			AttributeList other = (AttributeList) obj;
+			return this.getName().equalsIgnoreCase(other.getName());
+		}
+	}
+
+	public int compareWith(Attribute attr)
+	{
+		if (!(attr instanceof AttributeList))
+		{
+			// Only another AttributeList can be compared; any other kind throws.
+			throw new ClassCastException("Cannot compare " + this.getKind() + " with " + attr.getKind());
+		}
+		else
+		{
+			return this.compareNames((AttributeList) attr);
+		}
+	}
+
+	public int compareNames(AttributeList attr)
+	{
+		return this.getName().compareToIgnoreCase(attr.getName());
+	}
+
+	@Override
+	public String toString()
+	{
+		// Entries are decoded and joined with no separator.
+		StringBuilder buf = new StringBuilder();
+		Iterator iterator = this.entries.iterator();
+
+		while (iterator.hasNext())
+		{
+			PacketBuffer entry = (PacketBuffer) iterator.next();
+			buf.append(entry.toString(this.charset));
+		}
+
+		return buf.toString();
+	}
+
+	public int getLength()
+	{
+		return this.totalLength;
+	}
+
+	public PacketBuffer toAttributes()
+	{
+		// writerIndex is set to totalLength so every entry's bytes are readable from index 0.
+		return Buffers.compositeBuffer().addComponents(this.entries).writerIndex(this.getLength()).readerIndex(0);
+	}
+
+	@Override
+	public String getName()
+	{
+		return "InternalAttribute";
+	}
+
+	/**
+	 * Entries and totalLength stay as they are.
+	 */
+	@Override
+	public void clear()
+	{
+	}
+
+	@Override
+	public Attribute finish()
+	{
+		// Adds one retain to every entry and returns this same list.
+		Iterator iterator = this.entries.iterator();
+
+		while (iterator.hasNext())
+		{
+			PacketBuffer entry = (PacketBuffer) iterator.next();
+			entry.retain();
+		}
+
+		return this;
+	}
+
+	@Override
+	public Attribute setLevel(int level)
+	{
+		// Retains every entry level more times.
+		Iterator iterator = this.entries.iterator();
+
+		while (iterator.hasNext())
+		{
+			PacketBuffer entry = (PacketBuffer) iterator.next();
+			entry.retain(level);
+		}
+
+		return this;
+	}
+
+	@Override
+	public Attribute reset()
+	{
+		Iterator iterator = this.entries.iterator();
+
+		while (iterator.hasNext())
+		{
+			PacketBuffer entry = (PacketBuffer) iterator.next();
+			entry.touch();
+		}
+
+		return this;
+	}
+
+	@Override
+	public Attribute setValue(Object value)
+	{
+		Iterator iterator = this.entries.iterator();
+
+		while (iterator.hasNext())
+		{
+			PacketBuffer entry = (PacketBuffer) iterator.next();
+			entry.touch(value);
+		}
+
+		return this;
+	}
+
+	@Override
+	public int compareTo(Object o)
+	{
+		return this.compareWith((Attribute) o);
+	}
+}

@@ -1,0 +1,81 @@
+package unnamed;
+
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.DataLine;
+import javax.sound.sampled.LineUnavailableException;
+import javax.sound.sampled.SourceDataLine;
+
+public final class AudioOutput extends SoundOutput {
+
+    private SourceDataLine line;
+    private byte[] buffer;
+
+    public AudioOutput() throws Exception {
+        super(22050);
+        buffer = new byte[512];
+        format = new AudioFormat(22050F, 16, 1, true, false);
+    }
+
+    @Override
+    public final void open(int bufferSize) throws LineUnavailableException {
+        try {
+            javax.sound.sampled.DataLine.Info info = new javax.sound.sampled.DataLine.Info(
+                    sourceDataLineClass == null ? (sourceDataLineClass =
+                            loadClass("javax.sound.sampled.SourceDataLine")) 
+                            : sourceDataLineClass, this.format, bufferSize * 2);
+            line = (SourceDataLine) AudioSystem.getLine(info);
+            line.open();
+            line.start();
+        } catch (LineUnavailableException lineunavailableexception) {
+            line = null;
+            throw lineunavailableexception;
+        }
+    }
+
+    @Override
+    public final void close() {
+        if (line != null) {
+            line.close();
+            line = null;
+        }
+    }
+
+
+    @Override
+    public final int getAvailable() {
+        return line.available() >> 1;
+    }
+
+    @Override
+    public final void writeSamples() {
+        for (int k = 0; k < 256; k++) {
+            int l = samples[k];
+            // Clamp samples outside the signed 24-bit range
+            if ((l + 0x800000 & 0xff000000) != 0)
+                l = 0x7fffff ^ l >> 31;
+            buffer[k * 2] = (byte) (l >> 8);
+            buffer[k * 2 + 1] = (byte) (l >> 16);
+        }
+        line.write(buffer, 0, 512);
+    }
+
+    public static Class sourceDataLineClass;
+    private AudioFormat format;
+
+
+    public static Class loadClass(String s) {
+        Class class1 = null;
+        try {
+            class1 = Class.forName(s);
+        } catch (ClassNotFoundException classnotfoundexception) {
+            try {
+                Throwable t = (new NoClassDefFoundError()).initCause(classnotfoundexception);
+                throw t;
+            } catch (Throwable throwable) {
+                throwable.printStackTrace();
+            }
+        }
+        return class1;
+    }
+}

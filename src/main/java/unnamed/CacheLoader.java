@@ -1,0 +1,298 @@
+package unnamed;
+
+import com.solvonex.client.Client;
+
+import java.util.HashSet;
+
+/**
+ * Static-only loader that decodes the widget definition file into Widget.widgets.
+ */
+public final class CacheLoader {
+
+    private CacheLoader() {
+    }
+
+    /**
+     * Reads records until the buffer ends. Which fields a record holds depends on type and
+     * actionType, so reads must keep exactly this order or every later widget is misparsed.
+     */
+    public static void load(Archive type, Archive fonts, byte[] spriteData) {
+        // This cache exists only while loading; clearCaches leaves it null.
+        Widget.spriteCache = new LruCache(500);
+        DataReader filestream = new DataReader(type.readFile("data"));
+        int parentId = -1;
+        int childCount = filestream.readUnsignedShort();
+        // Sized as the stored count plus fixed headroom. A childId at or past this size throws
+        // ArrayIndexOutOfBoundsException.
+        Widget.widgets = new Widget[childCount + 72600];
+        while (filestream.position < filestream.buffer.length) {
+            int childId = filestream.readUnsignedShort();
+            // 65535 starts a new parent group: the next two shorts are the parent id and the first
+            // child id. That parentId then applies to every following record until the next
+            // marker.
+            if (childId == 65535) {
+                parentId = filestream.readUnsignedShort();
+                childId = filestream.readUnsignedShort();
+            }
+            Widget widget = Widget.widgets[childId] = new Widget();
+            widget.id = childId;
+            widget.parentId = parentId;
+            widget.type = filestream.readUnsignedByte();
+            widget.actionType = filestream.readUnsignedByte();
+            widget.contentType = filestream.readUnsignedShort();
+            widget.width = filestream.readUnsignedShort();
+            widget.height = filestream.readUnsignedShort();
+            widget.opacity = (byte) filestream.readUnsignedByte();
+            widget.hoverType = filestream.readUnsignedByte();
+            if (widget.hoverType != 0) {
+                // A zero byte means no hover and is stored as -1. Otherwise a second byte follows:
+                // bytes 3 and 16 give (2 << 8) + 16 = 528.
+                widget.hoverType = (widget.hoverType - 1 << 8) + filestream.readUnsignedByte();
+            } else {
+                widget.hoverType = -1;
+            }
+            int count = filestream.readUnsignedByte();
+            int j;
+            if (count > 0) {
+                // With a count of zero these arrays stay null.
+                widget.conditionTypes = new byte[count];
+                widget.conditionValues = new int[count];
+                for (j = 0; j < count; j++) {
+                    widget.conditionTypes[j] = (byte) filestream.readUnsignedByte();
+                    widget.conditionValues[j] = filestream.readUnsignedShort();
+                }
+            }
+            count = filestream.readUnsignedByte();
+            if (count > 0) {
+                widget.scripts = new int[count][];
+                for (j = 0; j < count; j++) {
+                    int length = filestream.readUnsignedShort();
+                    widget.scripts[j] = new int[length];
+                    for (int k = 0; k < length; k++) {
+                        widget.scripts[j][k] = filestream.readUnsignedShort();
+                    }
+                }
+            }
+            if (widget.type == 0) {
+                widget.scrollHeight = filestream.readUnsignedShort();
+                widget.hidden = filestream.readUnsignedByte() == 1;
+                j = filestream.readUnsignedShort();
+                widget.children = new int[j];
+                widget.childX = new short[j];
+                widget.childY = new short[j];
+                for (int childIndex = 0; childIndex < j; childIndex++) {
+                    widget.children[childIndex] = filestream.readUnsignedShort();
+                    widget.childX[childIndex] = (short) filestream.readSignedShort();
+                    widget.childY[childIndex] = (short) filestream.readSignedShort();
+                }
+            }
+            if (widget.type == 1) {
+                // These values are read and thrown away only to keep the stream aligned.
+                filestream.readUnsignedShort();
+                filestream.readUnsignedByte();
+            }
+            if (widget.type == 2) {
+                // One inventory slot per cell, width times height.
+                widget.inventoryIds = new int[widget.width * widget.height];
+                widget.inventoryAmounts = new int[widget.width * widget.height];
+                widget.swappable = filestream.readUnsignedByte() == 1;
+                widget.itemActionsEnabled = filestream.readUnsignedByte() == 1;
+                widget.usable = filestream.readUnsignedByte() == 1;
+                widget.replaceable = filestream.readUnsignedByte() == 1;
+                widget.paddingX = filestream.readUnsignedByte();
+                widget.paddingY = filestream.readUnsignedByte();
+                // There are always 20 sprite slots, each led by a flag byte. Only flag 1 carries
+                // offsets and a name.
+                widget.spriteX = new short[20];
+                widget.spriteY = new short[20];
+                widget.sprites = new Sprite[20];
+                for (int slot = 0; slot < 20; slot++) {
+                    int flag = filestream.readUnsignedByte();
+                    if (flag == 1) {
+                        widget.spriteX[slot] = (short) filestream.readSignedShort();
+                        widget.spriteY[slot] = (short) filestream.readSignedShort();
+                        String name = filestream.readString();
+                        // Names take the form archive,index and are split at the last comma. A
+                        // name without a comma or with a non-numeric tail throws. If fonts is
+                        // null, sprites are skipped but their bytes are still read.
+                        if (fonts != null && name.length() > 0) {
+                            int lastIndexOf = name.lastIndexOf(",");
+                            widget.sprites[slot] = Widget.loadSprite(Integer.parseInt(name.substring(lastIndexOf + 1)), fonts, name.substring(0, lastIndexOf), spriteData);
+                        }
+                    }
+                }
+                // Seven slots, but only five come from the data; slots 5 and 6 are filled only for
+                // the parents listed below.
+                widget.actions = new String[7];
+                for (int actionIndex = 0; actionIndex < 5; actionIndex++) {
+                    widget.actions[actionIndex] = filestream.readString();
+                    if (widget.actions[actionIndex].length() == 0) {
+                        widget.actions[actionIndex] = null;
+                    } else {
+                        widget.actions[actionIndex] = (NumberParser.format(widget.actions[actionIndex]));
+                    }
+                }
+                // Client.amountLabel is concatenated now, so these labels keep the value it had
+                // when loading ran.
+                switch (widget.parentId) {
+                    case 1644:
+                        widget.actions[2] = "Operate";
+                        break;
+                    case 5292:
+                        widget.actions[5] = "Withdraw " + Client.amountLabel;
+                        widget.actions[6] = "PlaceHolder";
+                        break;
+                    case 5063:
+                        widget.actions[5] = "Bank " + Client.amountLabel;
+                        break;
+                    case 3824:
+                        widget.actions[4] = "Buy X";
+                        widget.actions[5] = "Buy " + Client.amountLabel;
+                        break;
+                    case 3822:
+                        widget.actions[4] = "Sell X";
+                        widget.actions[5] = "Sell " + Client.amountLabel;
+                        break;
+                }
+            }
+            if (widget.type == 3) {
+                widget.filled = filestream.readUnsignedByte() == 1;
+            }
+            // Types 1 and 4 share the font fields. For type 1 they follow the two discarded
+            // values.
+            if (widget.type == 4 || widget.type == 1) {
+                widget.centered = filestream.readUnsignedByte() == 1;
+                widget.fontId = filestream.readUnsignedByte();
+                widget.shadowed = filestream.readUnsignedByte() == 1;
+            }
+            if (widget.type == 4) {
+                widget.text = filestream.readString();
+                widget.text = (NumberParser.format(widget.text));
+                // Verbose mode shows the widget id instead of its text; activeText must still be
+                // read to keep the stream aligned.
+                if (Widget.verbose) {
+                    widget.text = Integer.toString(widget.id);
+                }
+                widget.activeText = filestream.readString();
+                widget.activeText = (NumberParser.format(widget.activeText));
+            }
+            if ((widget.type == 1) || (widget.type == 3) || (widget.type == 4)) {
+                widget.textColor = filestream.readInt();
+            }
+            if ((widget.type == 3) || (widget.type == 4)) {
+                widget.activeColor = filestream.readInt();
+                widget.hoverColor = filestream.readInt();
+                widget.activeHoverColor = filestream.readInt();
+            }
+            if (widget.type == 5) {
+                String name = filestream.readString();
+                if (fonts != null && name.length() > 0) {
+                    int lastIndexOf = name.lastIndexOf(",");
+                    widget.disabledSprite = Widget.loadSprite(Integer.parseInt(name.substring(lastIndexOf + 1)), fonts, name.substring(0, lastIndexOf), spriteData);
+                }
+                name = filestream.readString();
+                if (fonts != null && name.length() > 0) {
+                    int lastIndexOf = name.lastIndexOf(",");
+                    widget.enabledSprite = Widget.loadSprite(Integer.parseInt(name.substring(lastIndexOf + 1)), fonts, name.substring(0, lastIndexOf), spriteData);
+                }
+            }
+            if (widget.type == 6) {
+                count = filestream.readUnsignedByte();
+                if (count != 0) {
+                    widget.modelKind = 1;
+                    // Model and animation ids use the same two-byte scheme as hoverType. A zero
+                    // animation byte is stored as -1, while a zero model byte leaves the model
+                    // fields unset.
+                    widget.modelId = (count - 1 << 8) + filestream.readUnsignedByte();
+                }
+                count = filestream.readUnsignedByte();
+                if (count != 0) {
+                    widget.activeModelKind = 1;
+                    widget.activeModelId = (count - 1 << 8) + filestream.readUnsignedByte();
+                }
+                count = filestream.readUnsignedByte();
+                if (count != 0) {
+                    widget.animationId = (count - 1 << 8) + filestream.readUnsignedByte();
+                } else {
+                    widget.animationId = -1;
+                }
+                count = filestream.readUnsignedByte();
+                if (count != 0) {
+                    widget.activeAnimationId = (count - 1 << 8) + filestream.readUnsignedByte();
+                } else {
+                    widget.activeAnimationId = -1;
+                }
+                widget.zoom = filestream.readUnsignedShort();
+                widget.rotationX = filestream.readUnsignedShort();
+                widget.rotationY = filestream.readUnsignedShort();
+            }
+            if (widget.type == 7) {
+                widget.inventoryIds = new int[widget.width * widget.height];
+                widget.inventoryAmounts = new int[widget.width * widget.height];
+                widget.centered = filestream.readUnsignedByte() == 1;
+                widget.fontId = filestream.readUnsignedByte();
+                widget.shadowed = filestream.readUnsignedByte() == 1;
+                widget.textColor = filestream.readInt();
+                // Unlike type 2, type 7 padding is read as signed shorts.
+                widget.paddingX = filestream.readSignedShort();
+                widget.paddingY = filestream.readSignedShort();
+                widget.itemActionsEnabled = filestream.readUnsignedByte() == 1;
+                widget.actions = new String[5];
+                for (j = 0; j < 5; j++) {
+                    widget.actions[j] = filestream.readString();
+                    if (widget.actions[j].length() == 0) {
+                        widget.actions[j] = null;
+                    }
+                }
+            }
+            // Target fields are present for actionType 2 and for every type 2 widget.
+            if (widget.actionType == 2 || widget.type == 2) {
+                widget.targetVerb = filestream.readString();
+                widget.targetName = filestream.readString();
+                widget.targetMask = new BitFlags(filestream.readUnsignedShort());
+            }
+            if (widget.type == 8) {
+                widget.text = filestream.readString();
+            }
+            // An empty tooltip gets a default by action type; a non-empty one goes through
+            // NumberParser.format.
+            if ((widget.actionType == 1) || (widget.actionType == 4) || (widget.actionType == 5) || (widget.actionType == 6)) {
+                widget.tooltip = filestream.readString();
+                if (widget.tooltip.length() == 0) {
+                    if (widget.actionType == 1) {
+                        widget.tooltip = "Ok";
+                    }
+                    if (widget.actionType == 4) {
+                        widget.tooltip = "Select";
+                    }
+                    if (widget.actionType == 5) {
+                        widget.tooltip = "Select";
+                    }
+                    if (widget.actionType == 6) {
+                        widget.tooltip = "Continue";
+                    }
+                } else {
+                    widget.tooltip = (NumberParser.format(widget.tooltip));
+                }
+            }
+        }
+        // Stored after parsing so later sprite loads use the same archive and data.
+        Widget.spriteArchive = fonts;
+        Widget.spriteData = spriteData;
+        clearCaches(false);
+    }
+
+    /**
+     * The sprite cache is non-null during InterfaceSetup.initialize only when purgeSprites is set
+     * or it was set before the call. Afterwards it is always null and registeredIds is empty.
+     */
+    public static void clearCaches(boolean purgeSprites) {
+        if (purgeSprites) {
+            Widget.spriteCache = new LruCache(1000);
+        }
+        Widget.registeredIds = new HashSet<>();
+        InterfaceSetup.initialize();
+        Widget.spriteCache = null;
+        Widget.registeredIds.clear();
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ContextProvider extends BaseProvider {
+
+    ExecutionContext getContext();
+
+}

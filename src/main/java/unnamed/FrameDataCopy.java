@@ -1,0 +1,38 @@
+package unnamed;
+
+public final class FrameDataCopy {
+
+    public FrameDataCopy(FrameData frame) {
+        extent = frame.extent;
+        if (frame.values != null) {
+            this.values = new int[frame.values.length];
+            System.arraycopy(frame.values, 0, this.values, 0, this.values.length);
+        }
+
+    }
+
+    public static FrameDataCopy decode(FrameData frame, InputBuffer buffer) {
+        FrameDataCopy copy = new FrameDataCopy(frame);
+        int flags = buffer.readByte();
+        // bit 0: a list of (index, value) overrides follows
+        boolean hasOverrides = (flags & 1) != 0;
+
+        if (hasOverrides) {
+            int count = buffer.readByte();
+            for(int i = 0; i < count; ++i) {
+                int index = buffer.readByte();
+                int value = buffer.readShort();
+                copy.values[index] = (short)value;
+            }
+        }
+
+
+
+        return copy;
+    }
+
+    public int extent;
+
+    public int[] values;
+
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface ObjectCollection {
+
+    void clear();
+
+    void add(Object object);
+
+    boolean contains(Object object);
+}

@@ -1,0 +1,206 @@
+package unnamed;
+
+import com.solvonex.client.Client;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.security.InvalidKeyException;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
+import java.security.cert.CertificateException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+
+public final class ProfileStore {
+
+    public static String firstStoredName;
+    public static String firstName;
+    public static String firstSecret;
+    public static String secondStoredName;
+    public static String secondName;
+    public static String secondSecret;
+    public static String thirdStoredName;
+    public static String thirdName;
+    public static String thirdSecret;
+
+    static {
+        firstStoredName = "";
+        firstName = "";
+        firstSecret = "";
+        secondStoredName = "";
+        secondName = "";
+        secondSecret = "";
+        thirdStoredName = "";
+        thirdName = "";
+        thirdSecret = "";
+    }
+
+    // Only the encrypted names and the encrypted secrets are written; plain names are rebuilt on load.
+    public static void saveProfiles() throws IOException {
+        File settingsDir = new File(ClientPaths.dataDirectory);
+        if (!settingsDir.exists())
+            return;
+        DataOutputStream out = new DataOutputStream(new FileOutputStream(new File(settingsDir, "profile_settings.dat")));
+        out.writeUTF(firstStoredName);
+        out.writeUTF(firstSecret);
+        out.writeUTF(secondStoredName);
+        out.writeUTF(secondSecret);
+        out.writeUTF(thirdStoredName);
+        out.writeUTF(thirdSecret);
+        out.close();
+    }
+
+    public static void rememberProfile(String s, String s1) throws IOException, InvalidKeyException, UnrecoverableKeyException, IllegalBlockSizeException, BadPaddingException, NoSuchAlgorithmException, NoSuchPaddingException, KeyStoreException, CertificateException {
+        if (!LoginScreen.rememberProfile)
+            return;
+        String s2 = s;
+        s = NameEncoder.encrypt(s);
+        s1 = NameEncoder.encrypt(s1);
+        if (firstStoredName.length() == 0) {
+            firstStoredName = s;
+            firstName = s2;
+            firstSecret = s1;
+            if (LoginScreen.rememberProfile)
+                PreferenceStore.set("remember_profile", 1);
+        } else if (secondStoredName.length() == 0 && !isStoredProfile(s)) {
+            secondStoredName = s;
+            secondName = s2;
+            secondSecret = s1;
+            if (LoginScreen.rememberProfile)
+                PreferenceStore.set("remember_profile", 2);
+        } else if (thirdStoredName.length() == 0 && !isStoredProfile(s)) {
+            thirdStoredName = s;
+            thirdName = s2;
+            thirdSecret = s1;
+            if (LoginScreen.rememberProfile)
+                PreferenceStore.set("remember_profile", 3);
+        }
+        saveProfiles();
+    }
+
+    public static void loadProfiles() {
+        try {
+            File settingsFile = new File(ClientPaths.dataDirectory, "profile_settings.dat");
+            if (!settingsFile.exists())
+                return;
+            DataInputStream in = new DataInputStream(new FileInputStream(settingsFile));
+            firstStoredName = in.readUTF();
+            firstSecret = in.readUTF();
+            secondStoredName = in.readUTF();
+            secondSecret = in.readUTF();
+            thirdStoredName = in.readUTF();
+            thirdSecret = in.readUTF();
+            in.close();
+            decryptStoredNames();
+            applyProfile((Integer) PreferenceStore.get("remember_profile"));
+        } catch (Exception e) {
+        }
+    }
+
+    private static void decryptStoredNames() throws InvalidKeyException, UnrecoverableKeyException, NoSuchAlgorithmException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException, KeyStoreException, CertificateException, FileNotFoundException, IOException {
+        if (firstStoredName.length() != 0)
+            firstName = NameEncoder.decrypt(firstStoredName);
+        if (secondStoredName.length() != 0)
+            secondName = NameEncoder.decrypt(secondStoredName);
+        if (thirdStoredName.length() != 0)
+            thirdName = NameEncoder.decrypt(thirdStoredName);
+    }
+
+    public static void applyProfile(int i) {
+        if (i > 0) {
+            try {
+                if (i == 1 && firstStoredName.length() != 0) {
+                    Client.loginForm.username = NameEncoder.decrypt(firstStoredName);
+                    Client.loginForm.password = NameEncoder.decrypt(firstSecret);
+                }
+                if (i == 2 && secondStoredName.length() != 0) {
+                    Client.loginForm.username = NameEncoder.decrypt(secondStoredName);
+                    Client.loginForm.password = NameEncoder.decrypt(secondSecret);
+                }
+                if (i == 3 && thirdStoredName.length() != 0) {
+                    Client.loginForm.username = NameEncoder.decrypt(thirdStoredName);
+                    Client.loginForm.password = NameEncoder.decrypt(thirdSecret);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public static boolean isStoredProfile(String s) {
+        if (s.equalsIgnoreCase(firstStoredName) || s.equalsIgnoreCase(secondStoredName) || s.equalsIgnoreCase(thirdStoredName))
+            return true;
+        return false;
+    }
+
+    public static int countStoredProfiles() {
+        int count = 0;
+        if (firstStoredName.length() > 0)
+            count++;
+        if (secondStoredName.length() > 0)
+            count++;
+        if (thirdStoredName.length() > 0)
+            count++;
+        return count;
+    }
+
+    // Removes a slot and shifts the later profiles up so the stored slots stay contiguous.
+    public static void removeProfile(int removalI) {
+        if (removalI == 1) {
+            if (countStoredProfiles() == 2) {
+                firstStoredName = secondStoredName;
+                firstName = secondName;
+                firstSecret = secondSecret;
+                secondName = "";
+                secondStoredName = "";
+                secondSecret = "";
+            } else if (countStoredProfiles() == 3) {
+                firstStoredName = secondStoredName;
+                firstName = secondName;
+                firstSecret = secondSecret;
+                secondStoredName = thirdStoredName;
+                secondName = thirdName;
+                secondSecret = thirdSecret;
+                thirdName = "";
+                thirdStoredName = "";
+                thirdSecret = "";
+            } else {
+                firstName = "";
+                firstStoredName = "";
+                firstSecret = "";
+            }
+        }
+        if (removalI == 2) {
+            if (countStoredProfiles() == 3) {
+                secondStoredName = thirdStoredName;
+                secondName = thirdName;
+                secondSecret = thirdSecret;
+                thirdName = "";
+                thirdStoredName = "";
+                thirdSecret = "";
+            } else {
+                secondName = "";
+                secondStoredName = "";
+                secondSecret = "";
+            }
+        }
+        if (removalI == 3) {
+            thirdName = "";
+            thirdStoredName = "";
+            thirdSecret = "";
+        }
+        try {
+            saveProfiles();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package unnamed;
+
+import com.solvonex.client.Client;
+
+import java.util.LinkedList;
+import java.util.List;
+
+public final class RequestQueue {
+    private static List pendingList;
+    private static List removeList;
+    private static List seenKeys;
+    private static long lastRunTime;
+
+    static {
+        if (ClientConfig.queueEnabled) {
+            init();
+        }
+        lastRunTime = 0;
+    }
+
+    public static void init() {
+        pendingList = new LinkedList();
+        removeList = new LinkedList();
+        seenKeys = new LinkedList();
+    }
+
+    public static void reset() {
+        pendingList = null;
+        removeList = null;
+        seenKeys = null;
+    }
+
+    private static int hashKey(Entity a) {
+        // The group occupies the upper bits and the slot the lower 16. For example, group 3 with
+        // slot 5 gives 196613.
+        return (a.getGroup() << 16) + a.getModel().getSlot();
+    }
+
+    public static boolean enqueue(Entity a) {
+
+        int key = hashKey(a);
+
+        if (seenKeys.indexOf(key) != -1) {
+            return false;
+        }
+
+        synchronized (pendingList) {
+            pendingList.add(a);
+        }
+
+        return true;
+    }
+
+    public static void clearAll() {
+        synchronized (pendingList) {
+            removeList.clear();
+            pendingList.clear();
+            seenKeys.clear();
+        }
+    }
+
+    public static void process() {
+
+        // This runs at most once every 100 ms. The timestamp is updated even when the state check
+        // below skips the run.
+        if (System.currentTimeMillis() - lastRunTime < 100) {
+            return;
+        }
+
+        lastRunTime = System.currentTimeMillis();
+
+        if (Client.hB != 2) {
+            return;
+        }
+
+        int count = 0;
+
+        int maxCount = 3;
+
+        synchronized (pendingList) {
+
+            // Entries without a texture definition are skipped and do not count towards the limit.
+            for (Entity entity : (List<Entity>) pendingList) {
+
+                TextureDef def = TextureDef.get(entity.getGroup());
+
+                if (def == null) {
+                    continue;
+                }
+
+                entity.setFlag(0x80);
+                entity.clearFlag(0x80);
+
+                // The check runs before the increment, so up to four entries are drawn per run.
+                if (count++ > maxCount) {
+                    break;
+                }
+
+                if (ModelCache.drawTexture(entity)) {
+                    // Removal is deferred so that pendingList is not modified while it is being
+                    // iterated.
+                    removeList.add(entity);
+                }
+            }
+
+            for (Entity entity : (List<Entity>) removeList) {
+                pendingList.remove(entity);
+            }
+
+            removeList.clear();
+        }
+
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Abstract base that gives scene objects a public index field.
+ */
+public abstract class SceneObject extends DnsPacketPart {
+   public int index;
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+public final class ThreadedEventLoopGroup extends io.netty.channel.IiIiiiiiiiIiiII {
+  public ThreadedEventLoopGroup() {
+    this(0);
+  }
+
+  public ThreadedEventLoopGroup(int threadCount) {
+    this(threadCount, Executors.defaultThreadFactory());
+  }
+
+  public ThreadedEventLoopGroup(int threadCount, Executor executor) {
+    super(threadCount, executor, new Object[0]);
+  }
+
+  public ThreadedEventLoopGroup(int threadCount, ThreadFactory threadFactory) {
+    super(threadCount, threadFactory, new Object[0]);
+  }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * These items can appear within a DTD.
+ */
+public interface XmlDtdItem {
+
+}
