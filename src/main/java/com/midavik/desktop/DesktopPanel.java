@@ -146,7 +146,7 @@ public final class DesktopPanel extends JPanel implements AutoCloseable {
 	public void setEnabled(String id, boolean on) {
 		if (!enabled.containsKey(id)) throw new IllegalArgumentException("Unknown plugin");
 		try { settings.set("plugin." + id, Boolean.toString(on)); }
-		catch (IOException e) { message.setText("Save failed"); return; }
+		catch (IOException e) { message.setText("Save failed"); showPage(selected); return; }
 		enabled.put(id, on);
 		if (id.equals("notes") && !on) { notesTimer.stop(); saveNotes(); }
 		if (!on && selected.equals(id)) { selected = "plugins"; persist("sidebar.selected", selected); }
@@ -352,11 +352,11 @@ public final class DesktopPanel extends JPanel implements AutoCloseable {
          || id.equals("npcindicators") || id.equals("grounditems")
          || id.equals("tilemarkers") || id.equals("loottracker")
          || id.equals("bosstimers")) {
-         showPage(id);
+         selected = id; showPage(id);
          return;
       }
       if (id.equals("screenshots") || id.equals("notifications") || id.equals("overlays")) {
-         showPage(id);
+         selected = id; showPage(id);
          return;
       }
 		pages.removeAll(); JPanel head = new JPanel(new BorderLayout());

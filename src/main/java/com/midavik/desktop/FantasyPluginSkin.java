@@ -161,8 +161,8 @@ public final class FantasyPluginSkin {
         if(!(panel.list.getLayout() instanceof RowLayout)) panel.list.setLayout(new RowLayout());
         panel.message.setVisible(false); panel.list.setOpaque(false); panel.list.setBorder(BorderFactory.createEmptyBorder());
         for (Component component : panel.list.getComponents()) {
-            // Anything that is not a row panel is collapsed to zero size.
-            if (!(component instanceof JPanel row)) { component.setPreferredSize(new Dimension(0,0)); component.setMaximumSize(new Dimension(0,0)); continue; }
+            // Anything that is neither a row panel nor the empty-list label is collapsed to zero size.
+            if (!(component instanceof JPanel row)) { if (!(component instanceof JLabel)) { component.setPreferredSize(new Dimension(0,0)); component.setMaximumSize(new Dimension(0,0)); } continue; }
             boolean hd = Boolean.TRUE.equals(row.getClientProperty("velvitro.hd")); String id=null;
             if(!hd) for (Component child : row.getComponents()) if (child instanceof JLabel label) for (String known : IDS) if (DesktopPanel.title(known).equals(label.getText())) id=known;
             int i=index(id); if(hd||i>=0){
@@ -190,18 +190,18 @@ public final class FantasyPluginSkin {
     }
 
     /**
-     * Stacks row panels vertically at their preferred heights across the full
-     * container width; all other components get zero size.
+     * Stacks row panels and labels vertically at their preferred heights across
+     * the full container width; all other components get zero size.
      */
     private static final class RowLayout implements LayoutManager {
         @Override public void addLayoutComponent(String name, java.awt.Component comp) {}
         @Override public void removeLayoutComponent(java.awt.Component comp) {}
         @Override public Dimension preferredLayoutSize(Container target) {
-            int h=0; for (Component c:target.getComponents()) if(c instanceof JPanel) h+=c.getPreferredSize().height; return new Dimension(243,h);
+            int h=0; for (Component c:target.getComponents()) if(c instanceof JPanel || c instanceof JLabel) h+=c.getPreferredSize().height; return new Dimension(243,h);
         }
         @Override public Dimension minimumLayoutSize(Container target) { return new Dimension(0,preferredLayoutSize(target).height); }
         @Override public void layoutContainer(Container target) {
-            int y=0; for (Component c:target.getComponents()) if(c instanceof JPanel){ int h=c.getPreferredSize().height; c.setBounds(0,y,target.getWidth(),h); y+=h; } else c.setBounds(0,y,0,0);
+            int y=0; for (Component c:target.getComponents()) if(c instanceof JPanel || c instanceof JLabel){ int h=c.getPreferredSize().height; c.setBounds(0,y,target.getWidth(),h); y+=h; } else c.setBounds(0,y,0,0);
         }
     }
 
