@@ -204,7 +204,7 @@ public final class LiveBootstrap {
       List<String> relaunch = new ArrayList<>();
       relaunch.add(Paths.get(System.getProperty("java.home"), "bin", "javaw.exe").toString());
       for (String value : ManagementFactory.getRuntimeMXBean().getInputArguments()) if (!value.startsWith("-Xmx") && !value.startsWith("-Xms")) relaunch.add(value);
-      relaunch.add("-Xmx2048m"); relaunch.add("-Dsoulplay.runtime.relaunched=true"); relaunch.add("-jar"); relaunch.add(source.toString());
+      relaunch.add("-Xmx2048m"); relaunch.add("-Dvelvitro.runtime.relaunched=true"); relaunch.add("-jar"); relaunch.add(source.toString());
       Collections.addAll(relaunch, args);
       int code = new ProcessBuilder(relaunch).inheritIO().start().waitFor();
       if (code != 0) throw new IOException("VelviTro runtime exited with code " + code);
