@@ -2,9 +2,9 @@ package unnamed;
 
 import com.midavik.desktop.ClientLifecycle;
 import com.solvonex.client.Client;
-import com.solvonex.client.ClientConstants;
 import com.solvonex.client.ComponentCanvas;
 import com.solvonex.client.ErrorReporter;
+import com.solvonex.client.ServerAddresses;
 
 import java.applet.Applet;
 import java.awt.Canvas;
@@ -236,7 +236,7 @@ public class GameApplet extends Applet implements Runnable, MouseListener, Mouse
         // frame.
         this.frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 
-        frame.setTitle(ClientConstants.brand);
+        frame.setTitle(ServerAddresses.brand);
 
         this.frame.setResizable(resizable);
         this.frame.setUndecorated(fullscreen);
@@ -828,7 +828,7 @@ public class GameApplet extends Applet implements Runnable, MouseListener, Mouse
                         }
                     }
 
-                    if (!ScreenState.escapeClose) {
+                    if (!HotkeyDialog.escapeClose) {
                         break;
                     }
 
@@ -868,11 +868,11 @@ public class GameApplet extends Applet implements Runnable, MouseListener, Mouse
 
         }
 
-        if (ScreenState.buttons != null) {
+        if (HotkeyDialog.buttons != null) {
             // Scanning from the end means the last-added button with a matching key wins, and only
             // one button fires.
-            for (int i = ScreenState.buttons.size() - 1; i >= 0; --i) {
-                HotkeyButton button = (HotkeyButton) ScreenState.buttons.get(i);
+            for (int i = HotkeyDialog.buttons.size() - 1; i >= 0; --i) {
+                HotkeyButton button = (HotkeyButton) HotkeyDialog.buttons.get(i);
                 if (button.keyCode == keyCode) {
                     this.triggerHotkey(button.slot);
                     break;
@@ -1066,7 +1066,7 @@ public class GameApplet extends Applet implements Runnable, MouseListener, Mouse
     public void confirmExit() {
         int option = 0;
         if (Client.loggedIn) {
-            option = JOptionPane.showConfirmDialog(frame, "Are you sure you wish to exit?", ClientConstants.brand, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
+            option = JOptionPane.showConfirmDialog(frame, "Are you sure you wish to exit?", ServerAddresses.brand, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
         }
         // With no dialog, option stays 0, which equals YES_OPTION, so a logged-out client exits
         // without asking.
