@@ -21,7 +21,7 @@ public final class ClientLifecycle
 
    private static Class<?> shell(final Object client) throws ClassNotFoundException
    {
-      return Class.forName("iIiIiIiiiiiiIiI", false, client.getClass().getClassLoader());
+      return Class.forName("unnamed.GameApplet", false, client.getClass().getClassLoader());
    }
 
    public static void started(final Object client)
@@ -29,7 +29,7 @@ public final class ClientLifecycle
       engine = Thread.currentThread();
       try
       {
-         final Field frameField = shell(client).getDeclaredField("default");
+         final Field frameField = shell(client).getDeclaredField("frame");
          frameField.setAccessible(true);
          final JFrame frame = (JFrame) frameField.get(client);
          if (frame != null)
@@ -78,7 +78,7 @@ public final class ClientLifecycle
          try
          {
             final Class<?> clazz = shell(client);
-            final Field running = clazz.getDeclaredField("switch");
+            final Field running = clazz.getDeclaredField("loopState");
             running.setAccessible(true);
             running.setInt(client, -1);
             final Thread current = engine;
@@ -87,7 +87,7 @@ public final class ClientLifecycle
             if (current == null || !current.isAlive())
             {
                final Method method =
-                  clazz.getDeclaredMethod("true", boolean.class);
+                  clazz.getDeclaredMethod("shutdown", boolean.class);
                method.setAccessible(true);
                method.invoke(client, false);
             }

@@ -17,9 +17,9 @@ public final class NativeClientAdapter {
 		Class<?> client = Class
 				.forName("com.solvonex.client.Client", false, loader);
 		Class<?> parent = client.getSuperclass();
-		instance = client.getField("od");
-		frame = parent.getField("default");
-		fps = parent.getField("return");
+		instance = client.getField("instance");
+		frame = parent.getField("frame");
+		fps = parent.getField("fps");
 		if (frame.getType() != JFrame.class || fps.getType() != int.class) {
 			throw new IllegalStateException("Native-v24 UI bindings changed");
 		}

@@ -262,16 +262,16 @@ public final class RecoveryClient {
         final Method login;
 
         NativeAccess(Class<?> type) throws ReflectiveOperationException {
-            logged = field(type, "tB");
-            logoutTimer = field(type, "Ob");
-            user = field(type, "eb");
-            password = field(type, "gb");
-            host = field(type, "E");
-            port = field(type, "synchronized");
-            line1 = field(type, "f");
-            line2 = field(type, "e");
-            retryCounter = field(type, "Pb");
-            login = type.getMethod("true", String.class, String.class, boolean.class);
+            logged = field(type, "loggedIn");
+            logoutTimer = field(type, "logoutTimer");
+            user = field(type, "username");
+            password = field(type, "password");
+            host = field(type, "serverHost");
+            port = field(type, "serverPort");
+            line1 = field(type, "loginMessage1");
+            line2 = field(type, "loginMessage2");
+            retryCounter = field(type, "loginRetries");
+            login = type.getMethod("login", String.class, String.class, boolean.class);
         }
 
         private static Field field(Class<?> type, String name) throws ReflectiveOperationException {
