@@ -314,10 +314,10 @@ public final class StageThree implements AutoCloseable {
       }
    }
 
-   public static void captureScene(Image image, int width, int height) {
+   public static void captureScene(Image image, int x, int y) {
       StageThree service = active;
       if (service != null && !service.closed) {
-         service.scene.capture(image, width, height);
+         service.scene.capture(image, x, y);
       }
    }
 
