@@ -15,7 +15,8 @@ import javax.net.ssl.TrustManagerFactory;
 
 public final class VerifiedSocket {
     public static Socket open() throws IOException {
-        return connect("login.gameserver.example", 43599);
+        String[] service = System.getProperty("velvitro.service", "login.gameserver.example:43599").split(":");
+        return connect(service[0], Integer.parseInt(service[1]));
     }
 
     public static Socket connect(String host, int port) throws IOException {
