@@ -152,6 +152,7 @@ public final class AccountService implements AutoCloseable {
                 out.writeByte(1);
                 out.writeUTF(flow.account[0]);
                 out.writeUTF(token);
+                out.writeUTF(flow.account[0]);
             }
         }
     }
