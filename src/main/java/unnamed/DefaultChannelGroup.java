@@ -1,5 +1,13 @@
 package unnamed;
 
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufHolder;
+import io.netty.channel.group.ChannelMatcher;
+import io.netty.channel.group.ChannelMatchers;
+import io.netty.util.ReferenceCountUtil;
+import io.netty.util.concurrent.EventExecutor;
+import io.netty.util.internal.PlatformDependent;
+import io.netty.util.internal.StringUtil;
 import java.util.AbstractSet;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -24,19 +32,19 @@ public final class DefaultChannelGroup extends AbstractSet
     private final io.netty.channel.ChannelFutureListener removeListener = new io.netty.channel.ChannelFutureListener() {
         @Override
         public void operationComplete(final io.netty.channel.ChannelFuture future) throws Exception {
-        	// Registered on each channel's enum_() future when it is added, so the channel leaves
+        	// Registered on each channel's closeFuture() when it is added, so the channel leaves
         	// the group once that future completes.
-        	DefaultChannelGroup.this.remove(future.true_());
+        	DefaultChannelGroup.this.remove(future.channel());
         }
     };
 
     /**
      * One shared future is handed back for every write made with voidPromise set.
      */
-    private final VoidChannelGroupFuture emptyFuture = new VoidChannelGroupFuture(this);
+    private final VoidFuture emptyFuture = new VoidFuture(this);
     private final boolean stopOnFailure;
     /**
-     * Set only by close() when stopOnFailure is true. After that, addChannel calls final__2() on
+     * Set only by close() when stopOnFailure is true. After that, addChannel calls close() on
      * every channel added.
      */
     private volatile boolean closed;
@@ -111,14 +119,14 @@ public final class DefaultChannelGroup extends AbstractSet
 
         // An id already present leaves the map unchanged and returns false, so no second listener
         // is attached.
-        boolean added = map.putIfAbsent(channel.true__7(), channel) == null;
+        boolean added = map.putIfAbsent(channel.id(), channel) == null;
         if (added) {
-            channel.enum_().const_(removeListener);
+            channel.closeFuture().addListener(removeListener);
         }
 
-        // The channel stays in the map and counts as added even when final__2() runs on it here.
+        // The channel stays in the map and counts as added even when close() runs on it here.
         if (stopOnFailure && closed) {
-            channel.final__2();
+            channel.close();
         }
 
         return added;
@@ -137,9 +145,9 @@ public final class DefaultChannelGroup extends AbstractSet
         } else if (o instanceof io.netty.channel.Channel) {
             c = (io.netty.channel.Channel) o;
             if (c instanceof io.netty.channel.ServerChannel) {
-                c = serverChannels.remove(c.true__7());
+                c = serverChannels.remove(c.id());
             } else {
-                c = nonServerChannels.remove(c.true__7());
+                c = nonServerChannels.remove(c.id());
             }
         }
 
@@ -148,7 +156,7 @@ public final class DefaultChannelGroup extends AbstractSet
         }
 
         // The listener is detached only when a channel was actually removed.
-        c.enum_().true_(removeListener);
+        c.closeFuture().removeListener(removeListener);
         return true;
     }
 
@@ -163,7 +171,7 @@ public final class DefaultChannelGroup extends AbstractSet
     @Override
     public Iterator iterator() {
         // Server channels are visited before all other channels.
-        return new CombinedIterator(
+        return new ChainedIterator(
                 serverChannels.values().iterator(),
                 nonServerChannels.values().iterator());
     }
@@ -237,7 +245,7 @@ public final class DefaultChannelGroup extends AbstractSet
             // matcher accepts them.
             for (io.netty.channel.Channel c: nonServerChannels.values()) {
                 if (matcher.matches(c)) {
-                	c.const__7(wrapMessage(message), c.true__16());
+                	c.write(wrapMessage(message), c.voidPromise());
                 }
             }
             future = this.emptyFuture;
@@ -248,10 +256,10 @@ public final class DefaultChannelGroup extends AbstractSet
 
             for (io.netty.channel.Channel c: nonServerChannels.values()) {
                 if (matcher.matches(c)) {
-                    futures.put(c, c.const__6(wrapMessage(message)));
+                    futures.put(c, c.write(wrapMessage(message)));
                 }
             }
-            future = new DefaultChannelGroupFuture(this, futures, futureFactory);
+            future = new ChannelGroupFutureImpl(this, futures, futureFactory);
         }
 
         // Drops the caller's reference once every matching channel holds its own. For example, a
@@ -289,17 +297,17 @@ public final class DefaultChannelGroup extends AbstractSet
         // newCloseFuture.
         for (io.netty.channel.Channel c: serverChannels.values()) {
             if (matcher.matches(c)) {
-                futures.put(c, c.short_());
+                futures.put(c, c.disconnect());
             }
         }
 
         for (io.netty.channel.Channel c: nonServerChannels.values()) {
             if (matcher.matches(c)) {
-                futures.put(c, c.short_());
+                futures.put(c, c.disconnect());
             }
         }
 
-        return new DefaultChannelGroupFuture(this, futures, futureFactory);
+        return new ChannelGroupFutureImpl(this, futures, futureFactory);
     }
 
     @Override
@@ -311,7 +319,7 @@ public final class DefaultChannelGroup extends AbstractSet
         final Map<io.netty.channel.Channel, io.netty.channel.ChannelFuture> futures =
                 new LinkedHashMap<io.netty.channel.Channel, io.netty.channel.ChannelFuture>(size());
 
-        // Set before the loops, so a channel added while closing is still handed to final__2() by
+        // Set before the loops, so a channel added while closing is still handed to close() by
         // addChannel.
         if (stopOnFailure) {
             closed = true;
@@ -319,17 +327,17 @@ public final class DefaultChannelGroup extends AbstractSet
 
         for (io.netty.channel.Channel c: serverChannels.values()) {
             if (matcher.matches(c)) {
-                futures.put(c, c.final__2());
+                futures.put(c, c.close());
             }
         }
 
         for (io.netty.channel.Channel c: nonServerChannels.values()) {
             if (matcher.matches(c)) {
-                futures.put(c, c.final__2());
+                futures.put(c, c.close());
             }
         }
 
-        return new DefaultChannelGroupFuture(this, futures, futureFactory);
+        return new ChannelGroupFutureImpl(this, futures, futureFactory);
     }
 
     @Override
@@ -343,24 +351,24 @@ public final class DefaultChannelGroup extends AbstractSet
 
         for (io.netty.channel.Channel c: serverChannels.values()) {
             if (matcher.matches(c)) {
-                futures.put(c, c.const__4());
+                futures.put(c, c.deregister());
             }
         }
 
         for (io.netty.channel.Channel c: nonServerChannels.values()) {
             if (matcher.matches(c)) {
-                futures.put(c, c.const__4());
+                futures.put(c, c.deregister());
             }
         }
 
-        return new DefaultChannelGroupFuture(this, futures, futureFactory);
+        return new ChannelGroupFutureImpl(this, futures, futureFactory);
     }
 
     @Override
     public ChannelGroup flush(final ChannelMatcher matcher) {
         for (io.netty.channel.Channel c: nonServerChannels.values()) {
             if (matcher.matches(c)) {
-                c.true_();
+                c.flush();
             }
         }
         return this;
@@ -386,7 +394,7 @@ public final class DefaultChannelGroup extends AbstractSet
         if (voidPromise) {
             for (io.netty.channel.Channel c: nonServerChannels.values()) {
                 if (matcher.matches(c)) {
-                	c.true__14(wrapMessage(message), c.true__16());
+                	c.writeAndFlush(wrapMessage(message), c.voidPromise());
                 }
             }
             future = this.emptyFuture;
@@ -396,10 +404,10 @@ public final class DefaultChannelGroup extends AbstractSet
 
             for (io.netty.channel.Channel c: nonServerChannels.values()) {
                 if (matcher.matches(c)) {
-                    futures.put(c, c.true__15(wrapMessage(message)));
+                    futures.put(c, c.writeAndFlush(wrapMessage(message)));
                 }
             }
-            future = new DefaultChannelGroupFuture(this, futures, futureFactory);
+            future = new ChannelGroupFutureImpl(this, futures, futureFactory);
         }
 
         // As in write, the caller's reference is released after each matching channel has taken
@@ -420,17 +428,17 @@ public final class DefaultChannelGroup extends AbstractSet
 
         for (io.netty.channel.Channel c: serverChannels.values()) {
             if (matcher.matches(c)) {
-                futures.put(c, c.enum_());
+                futures.put(c, c.closeFuture());
             }
         }
 
         for (io.netty.channel.Channel c: nonServerChannels.values()) {
             if (matcher.matches(c)) {
-                futures.put(c, c.enum_());
+                futures.put(c, c.closeFuture());
             }
         }
 
-        return new DefaultChannelGroupFuture(this, futures, futureFactory);
+        return new ChannelGroupFutureImpl(this, futures, futureFactory);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.netty.channel.group.ChannelGroupException;
+import io.netty.util.concurrent.Future;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
@@ -25,7 +27,7 @@ public final class VoidFuture implements ChannelGroupFuture {
     }
 
     @Override
-    public io.netty.channel.iIIiIiiiiiIIIIi findFuture(io.netty.channel.IIiIiiiiiiIiIiI channel) {
+    public io.netty.channel.ChannelFuture findFuture(io.netty.channel.Channel channel) {
         // No per-channel future is kept, so every channel maps to null.
         return null;
     }
