@@ -34,7 +34,7 @@ public final class EmptyAddressResolver implements HostCache {
      * NullPointerException when clientAddress is null.
      */
     @Override
-    public HostCacheEntry lookup(String url, HostRecord[] headers, InetAddress clientAddress, long timeToLive, io.netty.channel.iiiiIiiiiiIIIIi channel) {
+    public HostCacheEntry lookup(String url, HostRecord[] headers, InetAddress clientAddress, long timeToLive, io.netty.channel.EventLoop channel) {
         return new HostCacheEntry() {
             
             @Override
@@ -58,7 +58,7 @@ public final class EmptyAddressResolver implements HostCache {
      * Returns null instead of an entry, so callers must handle a missing failure record.
      */
     @Override
-    public HostCacheEntry fail(String uri, HostRecord[] headers, Throwable cause, io.netty.channel.iiiiIiiiiiIIIIi channel) {
+    public HostCacheEntry fail(String uri, HostRecord[] headers, Throwable cause, io.netty.channel.EventLoop channel) {
         return null;
     }
     

@@ -11,7 +11,7 @@ public final class NetSocketAddress extends SocketAddress implements Comparable 
     private final String name;
     private final String address;
 
-    public NetSocketAddress(io.netty.channel.IIiIiiiiiiIiIiI channel) {
+    public NetSocketAddress(io.netty.channel.Channel channel) {
         StringBuilder builder = new StringBuilder(16);
         builder.append("local:E");
         // the added high bit keeps the hex at a fixed width; its leading digit is then overwritten by ':'

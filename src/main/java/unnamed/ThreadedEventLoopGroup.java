@@ -4,7 +4,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-public final class ThreadedEventLoopGroup extends io.netty.channel.IiIiiiiiiiIiiII {
+public final class ThreadedEventLoopGroup extends io.netty.channel.ThreadPerChannelEventLoopGroup {
   public ThreadedEventLoopGroup() {
     this(0);
   }
