@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.netty.buffer.ByteBuf;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -8,7 +9,7 @@ import java.util.List;
 public final class AttributeList extends AttributeBase implements Attribute
 {
 	/**
-	 * Each entry is a PacketBuffer; totalLength is kept equal to the sum of their readable bytes.
+	 * Each entry is a ByteBuf; totalLength is kept equal to the sum of their readable bytes.
 	 */
 	private final List entries;
 
@@ -38,7 +39,7 @@ public final class AttributeList extends AttributeBase implements Attribute
 		}
 		else
 		{
-			PacketBuffer attribute = Buffers.copiedBuffer(value, this.charset);
+			ByteBuf attribute = Buffers.copiedBuffer(value, this.charset);
 			this.entries.add(attribute);
 			this.totalLength += attribute.readableBytes();
 		}
@@ -52,7 +53,7 @@ public final class AttributeList extends AttributeBase implements Attribute
 		}
 		else
 		{
-			PacketBuffer attribute = Buffers.copiedBuffer(value, this.charset);
+			ByteBuf attribute = Buffers.copiedBuffer(value, this.charset);
 			this.entries.add(pos, attribute);
 			this.totalLength += attribute.readableBytes();
 		}
@@ -66,9 +67,9 @@ public final class AttributeList extends AttributeBase implements Attribute
 		}
 		else
 		{
-			PacketBuffer atribute = Buffers.copiedBuffer(value, this.charset);
+			ByteBuf atribute = Buffers.copiedBuffer(value, this.charset);
 			// The replaced buffer's bytes leave totalLength and the buffer is released.
-			PacketBuffer old = (PacketBuffer) this.entries.set(pos, atribute);
+			ByteBuf old = (ByteBuf) this.entries.set(pos, atribute);
 			if (old != null)
 			{
 				this.totalLength -= old.readableBytes();
@@ -133,7 +134,7 @@ public final class AttributeList extends AttributeBase implements Attribute
 
 		while (iterator.hasNext())
 		{
-			PacketBuffer entry = (PacketBuffer) iterator.next();
+			ByteBuf entry = (ByteBuf) iterator.next();
 			buf.append(entry.toString(this.charset));
 		}
 
@@ -145,7 +146,7 @@ public final class AttributeList extends AttributeBase implements Attribute
 		return this.totalLength;
 	}
 
-	public PacketBuffer toAttributes()
+	public ByteBuf toAttributes()
 	{
 		// writerIndex is set to totalLength so every entry's bytes are readable from index 0.
 		return Buffers.compositeBuffer().addComponents(this.entries).writerIndex(this.getLength()).readerIndex(0);
@@ -173,7 +174,7 @@ public final class AttributeList extends AttributeBase implements Attribute
 
 		while (iterator.hasNext())
 		{
-			PacketBuffer entry = (PacketBuffer) iterator.next();
+			ByteBuf entry = (ByteBuf) iterator.next();
 			entry.retain();
 		}
 
@@ -188,7 +189,7 @@ public final class AttributeList extends AttributeBase implements Attribute
 
 		while (iterator.hasNext())
 		{
-			PacketBuffer entry = (PacketBuffer) iterator.next();
+			ByteBuf entry = (ByteBuf) iterator.next();
 			entry.retain(level);
 		}
 
@@ -202,7 +203,7 @@ public final class AttributeList extends AttributeBase implements Attribute
 
 		while (iterator.hasNext())
 		{
-			PacketBuffer entry = (PacketBuffer) iterator.next();
+			ByteBuf entry = (ByteBuf) iterator.next();
 			entry.touch();
 		}
 
@@ -216,7 +217,7 @@ public final class AttributeList extends AttributeBase implements Attribute
 
 		while (iterator.hasNext())
 		{
-			PacketBuffer entry = (PacketBuffer) iterator.next();
+			ByteBuf entry = (ByteBuf) iterator.next();
 			entry.touch(value);
 		}
 

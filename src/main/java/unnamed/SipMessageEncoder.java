@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.netty.buffer.ByteBuf;
 import io.netty.channel.ChannelHandlerContext;
 
 import java.util.List;
@@ -10,7 +11,7 @@ public final class SipMessageEncoder extends MessageEncoder
 	@Override
 	public void encode(ChannelHandlerContext ctx, SipMessage msg, List out) throws Exception
 	{
-		PacketBuffer buf;
+		ByteBuf buf;
 		// Checked first because a SipHeaderLine is also accepted as SipMapHeader and SipResponse;
 		// it writes headers, then body.
 		if (msg instanceof SipHeaderLine)
@@ -35,12 +36,12 @@ public final class SipMessageEncoder extends MessageEncoder
 		}
 	}
 
-	private static PacketBuffer encodeBody(SipResponse message, ChannelHandlerContext ctx)
+	private static ByteBuf encodeBody(SipResponse message, ChannelHandlerContext ctx)
 	{
 		if (message instanceof NullTerminatedContent)
 		{
 			// One extra byte for the terminating zero written below.
-			PacketBuffer buf = ctx.alloc().short__3(message.getContent().readableBytes() + 1);
+			ByteBuf buf = ctx.alloc().buffer(message.getContent().readableBytes() + 1);
 			buf.writeBytes(message.getContent());
 			buf.writeByte(0);
 			return buf;
@@ -53,9 +54,9 @@ public final class SipMessageEncoder extends MessageEncoder
 		}
 	}
 
-	private static PacketBuffer encodeHeaders(SipMapHeader message, ChannelHandlerContext ctx)
+	private static ByteBuf encodeHeaders(SipMapHeader message, ChannelHandlerContext ctx)
 	{
-		PacketBuffer buf = ctx.alloc().short__2();
+		ByteBuf buf = ctx.alloc().buffer();
 		buf.writeCharSequence(message.getStartLine().toString(), Charsets.DEFAULT);
 		// A line feed ends the start line; the one after the headers leaves a blank line that ends
 		// the header block.
