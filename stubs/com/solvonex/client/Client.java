@@ -3,10 +3,23 @@
 // members the project's files use.
 package com.solvonex.client;
 
+import com.midavik.security.PasswordWire;
+import com.midavik.security.SocialLoginClient;
+import com.midavik.security.VerifiedSocket;
+import com.velvitro.launcher.RecoveryClient;
+
 import java.awt.Window;
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import javax.imageio.ImageIO;
 
@@ -68,6 +81,7 @@ public class Client extends GameApplet {
     @Override
     public void processTick() {
         loopCycle++;
+        connectionCycle();
     }
 
     @Override
@@ -153,15 +167,143 @@ public class Client extends GameApplet {
         openInterfaceId = -1;
     }
 
+    // Login, game connection and reconnect
+    /** Lines from the game server (GameServer stand-in protocol), read off the game thread. */
+    private final BlockingQueue<String> serverEvents = new LinkedBlockingQueue<>();
+    private Socket gameConnection;
+    private volatile boolean connectionLost;
+
+    /** Runs each game cycle before the game's own work: the sign-in handoff, reconnect and server events. */
+    private void connectionCycle() {
+        SocialLoginClient.pump();
+        if (!loggedIn) {
+            RecoveryClient.tick(this);
+            return;
+        }
+        boolean lost = connectionLost;
+        for (String line; (line = serverEvents.poll()) != null;) {
+            handleEvent(line);
+        }
+        if (lost) {
+            RecoveryClient.disconnectStarted(this);
+            closeConnection();
+            loginMessage1 = "Connection lost.";
+            loginMessage2 = "Please log in again.";
+            RecoveryClient.disconnectEnded(this);
+        }
+    }
+
+    /** One server event line, "<event> <arguments>". */
+    protected void handleEvent(String line) {
+        String[] word = line.split(" ", 2);
+        switch (word[0]) {
+            case "message" -> System.out.println("[server] " + (word.length > 1 ? word[1] : ""));
+            default -> System.out.println("Unknown server event: " + line);
+        }
+    }
+
+    /** Sends one request line to the game server; false when not connected. */
+    public boolean send(String line) {
+        try {
+            gameConnection.getOutputStream().write((line + "\n").getBytes(StandardCharsets.UTF_8));
+            gameConnection.getOutputStream().flush();
+            return true;
+        } catch (IOException | NullPointerException e) {
+            connectionLost = loggedIn;
+            return false;
+        }
+    }
+
+    /**
+     * Logs in to the world at serverHost:serverPort, or at -Dvelvitro.game=host:port when set. Replies: 2 accepted,
+     * 3 wrong password, 4 unknown account, 12 refused, -1 no reply.
+     */
     public void login(String username, String password, boolean reconnecting) {
         this.username = username;
         this.password = password;
-        loginMessage1 = "No game server is reachable.";
-        loginMessage2 = "Try again later.";
+        RecoveryClient.loginStarted();
+        String[] target = System.getProperty("velvitro.game", serverHost + ":" + serverPort).split(":");
+        int code = -1;
+        try {
+            Socket socket = VerifiedSocket.connect(target[0], Integer.parseInt(target[1]));
+            socket.setSoTimeout(12_000);
+            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+            out.writeUTF(username);
+            out.writeUTF(PasswordWire.encode(password));
+            out.flush();
+            code = socket.getInputStream().read();
+            if (code == 2) {
+                socket.setSoTimeout(0);
+                openConnection(socket);
+            } else {
+                socket.close();
+            }
+        } catch (IOException | RuntimeException e) {
+            code = -1;
+        }
+        RecoveryClient.response(code);
+        switch (code) {
+            case 2 -> {
+                loginMessage1 = "";
+                loginMessage2 = "";
+                ErrorReporter.username = username;
+            }
+            case 3 -> {
+                loginMessage1 = "Invalid username or password.";
+                loginMessage2 = "Please try again.";
+            }
+            case 4 -> {
+                loginMessage1 = "Account not found.";
+                loginMessage2 = "";
+            }
+            case -1 -> {
+                loginMessage1 = "No response from server.";
+                loginMessage2 = "Please try using a different world.";
+            }
+            default -> {
+                loginMessage1 = "Login refused by the server.";
+                loginMessage2 = "Please try again.";
+            }
+        }
+        RecoveryClient.loginReturned(this, username, password);
+    }
+
+    private void openConnection(Socket socket) throws IOException {
+        gameConnection = socket;
+        connectionLost = false;
+        serverEvents.clear();
+        var lines = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+        Thread reader = new Thread(() -> {
+            try {
+                for (String line; (line = lines.readLine()) != null;) {
+                    serverEvents.add(line);
+                }
+            } catch (IOException closed) {
+            }
+            connectionLost = gameConnection == socket;
+        }, "game-connection");
+        reader.setDaemon(true);
+        reader.start();
+        loggedIn = true;
+    }
+
+    private void closeConnection() {
+        Socket socket = gameConnection;
+        gameConnection = null;
+        connectionLost = false;
+        loggedIn = false;
+        try {
+            if (socket != null) {
+                socket.close();
+            }
+        } catch (IOException ignored) {
+        }
     }
 
     public void logout() {
-        loggedIn = false;
+        RecoveryClient.logout();
+        send("logout");
+        closeConnection();
     }
 
     /** The engine's game clock, counted in game cycles. */

@@ -191,10 +191,18 @@ public final class AccountService implements AutoCloseable {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 43599;
         var service = new AccountService(port,
                 List.of((args.length > 1 ? args[1] : "google,discord").split(",")), 120_000);
-        // The browser's page: whoever opens it signs in as this machine's user.
+        page(service, port + 1);
+        System.out.println("account service on 127.0.0.1:" + port + ", sign-in page on " + (port + 1));
+        var console = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = console.readLine()) != null;) console(service, line);
+        Thread.currentThread().join();
+    }
+
+    /** The browser's page: whoever opens it signs in as this machine's user. */
+    static void page(AccountService service, int port) throws IOException {
         String user = System.getProperty("user.name").toLowerCase().replaceAll("[^a-z0-9]", "");
         String self = user.isEmpty() ? "player" : user.substring(0, Math.min(12, user.length()));
-        var page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port + 1), 0);
+        var page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         page.createContext("/auth/", exchange -> {
             String query = String.valueOf(exchange.getRequestURI().getQuery());
             byte[] body = (query.startsWith("flow=") ? service.approve(self, query.substring(5))
@@ -205,16 +213,14 @@ public final class AccountService implements AutoCloseable {
             exchange.close();
         });
         page.start();
-        System.out.println("account service on 127.0.0.1:" + port + ", sign-in page on " + (port + 1));
-        var console = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; (line = console.readLine()) != null;) {
-            String[] word = line.trim().split("\\s+");
-            if (word[0].equals("approve") && word.length > 1) {
-                System.out.println(service.approve(word[1], word.length > 2 ? word[2] : null));
-            } else if (!word[0].isEmpty()) {
-                System.out.println("commands: approve <account> [flow]");
-            }
+    }
+
+    static void console(AccountService service, String line) {
+        String[] word = line.trim().split("\\s+");
+        if (word[0].equals("approve") && word.length > 1) {
+            System.out.println(service.approve(word[1], word.length > 2 ? word[2] : null));
+        } else if (!word[0].isEmpty()) {
+            System.out.println("commands: approve <account> [flow]");
         }
-        Thread.currentThread().join();
     }
 }
