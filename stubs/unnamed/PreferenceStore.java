@@ -1,11 +1,32 @@
-// Stand-in for the game engine's preference store: typed values kept for the session.
+// Stand-in for the game engine's preference store: typed values (Boolean, Integer, String) kept in
+// preferences.dat in the game's data folder (CacheBootstrap.directory()), written on each put.
 package unnamed;
 
+import com.velvitro.launcher.CacheBootstrap;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class PreferenceStore {
     private static final Map<String, Object> values = new ConcurrentHashMap<>();
+
+    static {
+        try (var in = new ObjectInputStream(new FileInputStream(file()))) {
+            values.putAll((Map<String, ?>) in.readObject());
+        } catch (IOException | ClassNotFoundException | ClassCastException none) {
+        }
+    }
+
+    private static File file() {
+        return new File(CacheBootstrap.directory(), "preferences.dat");
+    }
 
     public static Object get(String key) {
         return values.get(key);
@@ -15,7 +36,15 @@ public final class PreferenceStore {
         return values.getOrDefault(key, fallback);
     }
 
-    public static void put(String key, Object value) {
+    public static synchronized void put(String key, Object value) {
         values.put(key, value);
+        if (!file().getParentFile().isDirectory()) {
+            return;
+        }
+        try (var out = new ObjectOutputStream(new FileOutputStream(file()))) {
+            out.writeObject(new HashMap<>(values));
+        } catch (IOException e) {
+            System.err.println("Preferences not saved: " + e.getMessage());
+        }
     }
 }

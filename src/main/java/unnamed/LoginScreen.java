@@ -247,7 +247,7 @@ public final class LoginScreen {
 		mouseX = client.mouseX - originX;
 		mouseY = client.mouseY - originY;
 		if (loginState == LoginState.ACCOUNT_NOT_FOUND) {
-			if (client.clickMode == 1) {
+			if (client.clickButton == 1) {
 				if (mouseX >= -56 && mouseX <= 95 && mouseY >= 32 && mouseY <= 61) {
 					loginState = LoginState.LOGIN;
 				} else if (mouseX >= -56 && mouseX <= 95 && mouseY >= -25 && mouseY <= 3) {
@@ -255,11 +255,11 @@ public final class LoginScreen {
 				}
 			}
 		} else if (loginState == LoginState.WORLD_SELECT) {
-			if (client.clickMode == 1) {
+			if (client.clickButton == 1) {
 				if (mouseX >= 305 && mouseY >= -194 && mouseX <= 330 && mouseY <= -174) {
 					loginState = LoginState.LOGIN;
 				} else if (mouseX >= -325 && mouseY >= -102 && mouseX <= 325 && mouseY <= -80) {
-					Client.serverHost = ServerAddresses.primaryHost;
+					Client.serverHost = ServerAddresses.gameHost;
 					Client.serverPort = 43599;
 					Client.worldIndex = 0;
 					loginState = LoginState.LOGIN;
@@ -276,7 +276,7 @@ public final class LoginScreen {
 				}
 			}
 		} else if (usernameBox != null && passwordBox != null) {
-			if (client.clickMode == 1) {
+			if (client.clickButton == 1) {
 				if (usernameBox.isClicked(originX - 104, originY - 115)) {
 					client.loginFocus = 0;
 				}
@@ -301,24 +301,24 @@ public final class LoginScreen {
 					try {
 						// Dynamic regions for user slots.
 						if (profileSelectButtons.isClicked(303, 385) && ProfileStore.firstStoredName.length() != 0) {
-							client.username = NameEncoder.decode(ProfileStore.firstStoredName);
-							client.password = NameEncoder.decode(ProfileStore.firstSecret);
+							client.username = NameEncoder.decrypt(ProfileStore.firstStoredName);
+							client.password = NameEncoder.decrypt(ProfileStore.firstSecret);
 							if (LoginScreen.rememberProfile) {
-								PreferenceStore.save("remember_profile", 1);
+								PreferenceStore.put("remember_profile", 1);
 							}
 						}
 						if (profileSelectButtons.isClicked(379, 385) && ProfileStore.secondStoredName.length() != 0) {
-							client.username = NameEncoder.decode(ProfileStore.secondStoredName);
-							client.password = NameEncoder.decode(ProfileStore.secondSecret);
+							client.username = NameEncoder.decrypt(ProfileStore.secondStoredName);
+							client.password = NameEncoder.decrypt(ProfileStore.secondSecret);
 							if (LoginScreen.rememberProfile) {
-								PreferenceStore.save("remember_profile", 2);
+								PreferenceStore.put("remember_profile", 2);
 							}
 						}
 						if (profileSelectButtons.isClicked(455, 385) && ProfileStore.thirdStoredName.length() != 0) {
-							client.username = NameEncoder.decode(ProfileStore.thirdStoredName);
-							client.password = NameEncoder.decode(ProfileStore.thirdSecret);
+							client.username = NameEncoder.decrypt(ProfileStore.thirdStoredName);
+							client.password = NameEncoder.decrypt(ProfileStore.thirdSecret);
 							if (LoginScreen.rememberProfile) {
-								PreferenceStore.save("remember_profile", 3);
+								PreferenceStore.put("remember_profile", 3);
 							}
 						}
 					} catch (final Exception e) {
@@ -336,17 +336,17 @@ public final class LoginScreen {
 				if (rememberCheckbox.isClicked(278, 218)) {
 					LoginScreen.rememberProfile = !LoginScreen.rememberProfile;
 					if (!LoginScreen.rememberProfile) {
-						PreferenceStore.save("remember_profile", 0);
+						PreferenceStore.put("remember_profile", 0);
 					}
 				}
 				if (client.mouseX >= animateBgOrigin[0] && client.mouseY >= animateBgOrigin[1] && client.mouseX <= animateBgOrigin[0] + 155 && client.mouseY < animateBgOrigin[1] + animateBgBoxHover.width) {
 					Client.animateBackground = !Client.animateBackground;
-					PreferenceStore.save("animate_bg", Client.animateBackground);
+					PreferenceStore.put("animate_bg", Client.animateBackground);
 				}
 			}
 
 			while (true) {
-				final int key = client.readChar();
+				final int key = client.pollKey();
 				if (key == -1) {
 					break;
 				}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.velvitro.launcher.CacheBootstrap;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -59,7 +61,7 @@ public final class NameEncoder {
 
 	public static SecretKey loadOrCreateKey() throws NoSuchAlgorithmException,
 			IOException {
-		final File keyFile = new File(AppPaths.dataDir + "settings2");
+		final File keyFile = new File(CacheBootstrap.directory() + "settings2");
 
 		if (keyFile.exists()) {
 			try {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.solvonex.client.Client;
+import com.velvitro.launcher.CacheBootstrap;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -45,7 +46,7 @@ public final class ProfileStore {
 
     // Only the encrypted names and the encrypted secrets are written; plain names are rebuilt on load.
     public static void saveProfiles() throws IOException {
-        File settingsDir = new File(ClientPaths.dataDirectory);
+        File settingsDir = new File(CacheBootstrap.directory());
         if (!settingsDir.exists())
             return;
         DataOutputStream out = new DataOutputStream(new FileOutputStream(new File(settingsDir, "profile_settings.dat")));
@@ -69,26 +70,26 @@ public final class ProfileStore {
             firstName = s2;
             firstSecret = s1;
             if (LoginScreen.rememberProfile)
-                PreferenceStore.set("remember_profile", 1);
+                PreferenceStore.put("remember_profile", 1);
         } else if (secondStoredName.length() == 0 && !isStoredProfile(s)) {
             secondStoredName = s;
             secondName = s2;
             secondSecret = s1;
             if (LoginScreen.rememberProfile)
-                PreferenceStore.set("remember_profile", 2);
+                PreferenceStore.put("remember_profile", 2);
         } else if (thirdStoredName.length() == 0 && !isStoredProfile(s)) {
             thirdStoredName = s;
             thirdName = s2;
             thirdSecret = s1;
             if (LoginScreen.rememberProfile)
-                PreferenceStore.set("remember_profile", 3);
+                PreferenceStore.put("remember_profile", 3);
         }
         saveProfiles();
     }
 
     public static void loadProfiles() {
         try {
-            File settingsFile = new File(ClientPaths.dataDirectory, "profile_settings.dat");
+            File settingsFile = new File(CacheBootstrap.directory(), "profile_settings.dat");
             if (!settingsFile.exists())
                 return;
             DataInputStream in = new DataInputStream(new FileInputStream(settingsFile));
@@ -118,16 +119,16 @@ public final class ProfileStore {
         if (i > 0) {
             try {
                 if (i == 1 && firstStoredName.length() != 0) {
-                    Client.loginForm.username = NameEncoder.decrypt(firstStoredName);
-                    Client.loginForm.password = NameEncoder.decrypt(firstSecret);
+                    Client.instance.username = NameEncoder.decrypt(firstStoredName);
+                    Client.instance.password = NameEncoder.decrypt(firstSecret);
                 }
                 if (i == 2 && secondStoredName.length() != 0) {
-                    Client.loginForm.username = NameEncoder.decrypt(secondStoredName);
-                    Client.loginForm.password = NameEncoder.decrypt(secondSecret);
+                    Client.instance.username = NameEncoder.decrypt(secondStoredName);
+                    Client.instance.password = NameEncoder.decrypt(secondSecret);
                 }
                 if (i == 3 && thirdStoredName.length() != 0) {
-                    Client.loginForm.username = NameEncoder.decrypt(thirdStoredName);
-                    Client.loginForm.password = NameEncoder.decrypt(thirdSecret);
+                    Client.instance.username = NameEncoder.decrypt(thirdStoredName);
+                    Client.instance.password = NameEncoder.decrypt(thirdSecret);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

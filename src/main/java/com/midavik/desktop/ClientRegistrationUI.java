@@ -62,7 +62,7 @@ public final class ClientRegistrationUI {
     private static void start(JFrame owner) {
         if (busy) return;
         try {
-            if (Class.forName("com.solvonex.client.Client").getField("tB").getBoolean(null)) {
+            if (Class.forName("com.solvonex.client.Client").getField("loggedIn").getBoolean(null)) {
                 JOptionPane.showMessageDialog(owner, "Log out before creating an account.",
                         "VelviTro", JOptionPane.INFORMATION_MESSAGE); return;
             }

@@ -130,8 +130,8 @@ final class SocialLoginButtons {
 
     /** True while the game's login form is the current interface. */
     static boolean loginFormVisible() throws ReflectiveOperationException {
-        Object current = Class.forName("IIiIIIiiiiiIIIi").getField("finally").get(null);
-        Object loginForm = Class.forName("IiiiiIiiiiiIiii").getField("null").get(null);
+        Object current = Class.forName("unnamed.LoginScreen").getField("loginState").get(null);
+        Object loginForm = Class.forName("unnamed.LoginState").getField("LOGIN").get(null);
         return current == loginForm;
     }
 
@@ -139,7 +139,7 @@ final class SocialLoginButtons {
         try {
             Component canvas = canvas(owner.getContentPane());
             boolean loggedIn = Class.forName("com.solvonex.client.Client")
-                    .getField("tB").getBoolean(null);
+                    .getField("loggedIn").getBoolean(null);
             Window focused = KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
             boolean frameFocus = focused == owner;
             for (Window window = focused; window != null && !frameFocus; window = window.getOwner())

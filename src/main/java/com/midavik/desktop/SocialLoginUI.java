@@ -58,7 +58,7 @@ public final class SocialLoginUI {
         if (!frame.isActive() || !frame.isFocused()) return;
         try {
             if (!Class.forName("com.solvonex.client.Client")
-                    .getField("tB").getBoolean(null)) return;
+                    .getField("loggedIn").getBoolean(null)) return;
         } catch (ReflectiveOperationException ignored) { return; }
         for (Window child : frame.getOwnedWindows()) if (child.isShowing()) return;
         Component canvas = SocialLoginButtons.canvas(frame.getContentPane());
@@ -71,7 +71,7 @@ public final class SocialLoginUI {
         if (busy) return;
         try {
             if (!SocialLoginButtons.loginFormVisible()) return;
-            if (Class.forName("com.solvonex.client.Client").getField("tB").getBoolean(null)) {
+            if (Class.forName("com.solvonex.client.Client").getField("loggedIn").getBoolean(null)) {
                 JOptionPane.showMessageDialog(owner, "Log out before signing in with another account.",
                         "VelviTro", JOptionPane.INFORMATION_MESSAGE); return;
             }

@@ -138,19 +138,19 @@ public final class SocialLoginClient {
 
     private static void nativeLogin(String account, String token) throws Exception {
         var type = Class.forName("com.solvonex.client.Client");
-        if (type.getField("tB").getBoolean(null)) throw new IllegalStateException("Log out first");
-        var instance = type.getField("od").get(null);
+        if (type.getField("loggedIn").getBoolean(null)) throw new IllegalStateException("Log out first");
+        var instance = type.getField("instance").get(null);
         if (instance == null) throw new IllegalStateException("Client not ready");
-        var name = type.getDeclaredField("eb");
-        var pass = type.getDeclaredField("gb");
+        var name = type.getDeclaredField("username");
+        var pass = type.getDeclaredField("password");
         name.setAccessible(true);
         pass.setAccessible(true);
         name.set(instance, account);
         pass.set(instance, token);
         try {
-            type.getMethod("true", String.class, String.class, boolean.class)
+            type.getMethod("login", String.class, String.class, boolean.class)
                     .invoke(instance, account, token, false);
-            if (!type.getField("tB").getBoolean(null)) {
+            if (!type.getField("loggedIn").getBoolean(null)) {
                 throw new IllegalStateException("Game sign-in rejected");
             }
         } finally {
