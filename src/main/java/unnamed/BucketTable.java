@@ -3,22 +3,22 @@ package unnamed;
 public final class BucketTable {
     
     private final int mask;
-    private final DnsPacketPart[] buckets;
+    private final Node[] buckets;
     
     public BucketTable(int n) {
         mask = n;
-        buckets = new DnsPacketPart[n];
+        buckets = new Node[n];
         // each bucket is a sentinel of a circular doubly linked list
         for (int i = 0; i < n; i++) {
-            buckets[i] = new DnsPacketPart();
+            buckets[i] = new Node();
             buckets[i].next = buckets[i];
             buckets[i].prev = buckets[i];
         }
     }
     
-    public DnsPacketPart find(long key) {
-        DnsPacketPart head = buckets[(int) (key & mask - 1)];
-        for (DnsPacketPart dc = head.next; dc != head; dc = dc.next) {
+    public Node find(long key) {
+        Node head = buckets[(int) (key & mask - 1)];
+        for (Node dc = head.next; dc != head; dc = dc.next) {
             if (dc.key == key) {
                 return dc;
             }
@@ -26,10 +26,10 @@ public final class BucketTable {
         return null;
     }
     
-    public void insert(DnsPacketPart dc, long key) {
+    public void insert(Node dc, long key) {
         if (dc.prev != null) dc.unlink();
 
-        DnsPacketPart head = buckets[(int) (key & mask - 1)];
+        Node head = buckets[(int) (key & mask - 1)];
 
         dc.prev = head.prev;
         dc.next = head;
@@ -40,9 +40,9 @@ public final class BucketTable {
     
     public void clear() {
         for (int i = 0; i < mask; i++) {
-            DnsPacketPart head = buckets[i];
+            Node head = buckets[i];
             while (true) {
-                DnsPacketPart dc = head.next;
+                Node dc = head.next;
                 if (dc == head) {
                     break;
                 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class DnsRecord extends DnsPacketPart {
+public abstract class DnsRecord extends Node {
     public SceneObject recordHandler;
     public boolean truncated;
     public abstract int decode(int[] data, int offset, int length);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SoundState extends DnsPacketPart {
+public final class SoundState extends Node {
 
   public int envelopeIndex;
   public int segmentLevel;
