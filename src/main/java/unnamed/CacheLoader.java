@@ -19,7 +19,7 @@ public final class CacheLoader {
     public static void load(Archive type, Archive fonts, byte[] spriteData) {
         // This cache exists only while loading; clearCaches leaves it null.
         Widget.spriteCache = new LruCache(500);
-        DataReader filestream = new DataReader(type.readFile("data"));
+        DataReader filestream = new DataReader(type.getFile("data"));
         int parentId = -1;
         int childCount = filestream.readUnsignedShort();
         // Sized as the stored count plus fixed headroom. A childId at or past this size throws

@@ -134,7 +134,7 @@ public final class ClassDefinition {
     /**
      * resourceLoader and spriteData must be set before any helper that passes them to loadSprite.
      */
-    public static ResourceLoader resourceLoader;
+    public static Archive resourceLoader;
     public static byte[] spriteData;
     public static Set registeredIds;
 
@@ -565,7 +565,7 @@ public final class ClassDefinition {
      * Loads one frame of a named sprite file through spriteCache, which must be assigned before
      * the first call.
      */
-    public static Sprite loadSprite(int frame, ResourceLoader loader, String filename, byte[] data) {
+    public static Sprite loadSprite(int frame, Archive loader, String filename, byte[] data) {
         // Frame 0 of headicons always returns null and is never loaded or cached.
         if (filename.equals("headicons") && frame == 0) {
             return null;

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class FrameDataCopy {
 
-    public FrameDataCopy(FrameData frame) {
+    public FrameDataCopy(FrameDataCopy frame) {
         extent = frame.extent;
         if (frame.values != null) {
             this.values = new int[frame.values.length];
@@ -11,7 +11,7 @@ public final class FrameDataCopy {
 
     }
 
-    public static FrameDataCopy decode(FrameData frame, InputBuffer buffer) {
+    public static FrameDataCopy decode(FrameDataCopy frame, DataReader buffer) {
         FrameDataCopy copy = new FrameDataCopy(frame);
         int flags = buffer.readByte();
         // bit 0: a list of (index, value) overrides follows

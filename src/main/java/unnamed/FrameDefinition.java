@@ -12,8 +12,8 @@ public final class FrameDefinition {
 	 * Reads the count, then that many opcode blocks back to back. An existing definitions array is
 	 * kept and its entries are reread in place.
 	 */
-	public static void load(ResourceLoader loader) {
-		PacketReader buffer = new PacketReader(loader.getFile("varbit.dat"));
+	public static void load(Archive loader) {
+		DataReader buffer = new DataReader(loader.getFile("varbit.dat"));
 		int count = buffer.readUnsignedShort();
 		if (definitions == null) {
 			definitions = new FrameDefinition[count];
@@ -33,7 +33,7 @@ public final class FrameDefinition {
 		}
 
 		// All bytes should be consumed; a mismatch is only logged.
-		if (buffer.position != buffer.payload.length) {
+		if (buffer.position != buffer.buffer.length) {
 			System.out.println("varbit load mismatch");
 		}
 	}
@@ -43,7 +43,7 @@ public final class FrameDefinition {
 	/**
 	 * Reads opcodes until a 0 terminator.
 	 */
-	private void readOpcodes(PacketReader buffer) {
+	private void readOpcodes(DataReader buffer) {
 		int opcode;
 		while (true) {
 			opcode = buffer.readUnsignedByte();

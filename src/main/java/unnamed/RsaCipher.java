@@ -4,15 +4,15 @@ import java.math.BigInteger;
 
 public final class RsaCipher {
   public static byte[] process(DataReader buffer) {
-    int len1 = buffer.remaining;
-    buffer.remaining = 0;
+    int len1 = buffer.position;
+    buffer.position = 0;
     byte[] b1 = new byte[len1];
     buffer.readBytes(len1, 0, b1);
     // Signed big-endian parsing, so a set top bit gives a negative number.
     BigInteger b2 = new BigInteger(b1);
-    BigInteger b3 = b2.modPow(RsaKey.EXPONENT, RsaParams.modulus());
+    BigInteger b3 = b2.modPow(SoundEnvelope.EXPONENT, RsaParams.modulus());
     byte[] b4 = b3.toByteArray();
-    buffer.remaining = 0;
+    buffer.position = 0;
     return b4;
   }
 }

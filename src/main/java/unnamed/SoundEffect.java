@@ -10,7 +10,7 @@ public final class SoundEffect {
     // sound effects by id
     public static SoundEffect[] effects = new SoundEffect[5000];
 
-    public static void read(PacketReader packetReader) {
+    public static void read(DataReader packetReader) {
         while (true) {
             int soundEffectId = packetReader.readShort();
             if (soundEffectId == 65535) break;
@@ -93,9 +93,9 @@ public final class SoundEffect {
         return buf;
     }
 
-    private SoundEffect(PacketReader packetReader) {
+    private SoundEffect(DataReader packetReader) {
         for (int i = 0; i < 10; ++i) {
-            int type = packetReader.peekByte();
+            int type = packetReader.readUnsignedByte();
             if (type != 0) {
                 --packetReader.position;
                 this.envelopes[i] = new SoundEnvelope();

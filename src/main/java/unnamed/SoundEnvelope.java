@@ -16,6 +16,7 @@ public final class SoundEnvelope {
   private int position;
   private int sampleIndex;
   public static final BigInteger EXPONENT = new BigInteger("65537");
+  public int offset;
 
   /**
    * Levels are fixed point with 15 fractional bits. Segment durations are absolute end points in
@@ -37,6 +38,18 @@ public final class SoundEnvelope {
     position += slope;
     sampleIndex++;
     return position - slope >> 15;
+  }
+
+  /**
+   * The envelope's level at each of the given number of samples.
+   */
+  public final int[] render(int samples, int duration) {
+    int[] levels = new int[Math.max(samples, 0)];
+    reset();
+    for (int i = 0; i < levels.length; i++) {
+      levels[i] = nextSample(samples);
+    }
+    return levels;
   }
 
   public final void reset() {

@@ -779,7 +779,7 @@ public final class SpriteFont {
 		return result.toString();
 	}
 
-	public SpriteFont(boolean useAltSpace, String fontName, ResourceSource cacheIndex) {
+	public SpriteFont(boolean useAltSpace, String fontName, Archive cacheIndex) {
 		instanceSerial = instanceCount++;
 		glyphPixels = new byte[256][];
 		glyphWidths = new int[256];

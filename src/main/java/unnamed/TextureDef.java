@@ -488,7 +488,7 @@ public final class TextureDef {
 	 */
 	public static final void textures(int i, byte[] data) {
 		TextureDef texture = textures[i] = new TextureDef();
-		PacketReader b = new PacketReader(data);
+		DataReader b = new DataReader(data);
 		texture.width = b.readUnsignedShort();
 		texture.height = b.readUnsignedShort();
 		// The base level is always 128x128 whatever the stored size. Pixels that are never written
