@@ -24,6 +24,13 @@ public class ComponentBuilder {
         this(id, id + 1);
     }
 
+    // each interface script lays out its components in one of these; the engine calls it
+    public void build() {
+    }
+
+    public void buildGrid() {
+    }
+
     // adds a child to be written on the next flush()
 
     public void addChild(ChildSpec cs) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class PetInterface extends InterfaceScript {
+public final class PetInterface extends ComponentBuilder {
 
     public PetInterface() {
         super(40262);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class PetInterfaceScript extends InterfaceScript {
+public final class PetInterfaceScript extends ComponentBuilder {
 
     public PetInterfaceScript() {
         super(49262);
@@ -68,20 +68,20 @@ public final class PetInterfaceScript extends InterfaceScript {
                 {"Shukarhazh",12478,4700,14887},{"Kal'Ger",12841,4000,14967},{"Vorkath",8970,5500,27948},
         };
 
-        rect(702).pos(14,17);
-        button("Close Window", 300, 301, 3, 0).pos(475,30);
-        tabButton(1038, "Pet Info",28647,1,68,20).pos(25,30);
-        tabButton(1037, "Pets",28646,1,68,20).pos(99,30);
-        label("Pet Info",0,6905640,true,true).pos(55,34);
-        label("Pets",0,16756736,true,true).pos(130,34);
-        label("",2,16750623,false,true).pos(268,30);
-        rect(988).pos(330,27);
-        label("Pets 25/114",0,16756736,false,true).pos(348,31);
+        addSpacer(702).place(14,17);
+        addButton("Close Window", 300, 301, 3, 0).place(475,30);
+        addSprite(1038, "Pet Info",28647,1,68,20).place(25,30);
+        addSprite(1037, "Pets",28646,1,68,20).place(99,30);
+        addTitle("Pet Info",0,6905640,true,true).place(55,34);
+        addTitle("Pets",0,16756736,true,true).place(130,34);
+        addTitle("",2,16750623,false,true).place(268,30);
+        addSpacer(988).place(330,27);
+        addTitle("Pets 25/114",0,16756736,false,true).place(348,31);
 
-        button("Spawn Pet",2,3,1,0).pos(80,277);
-        button("Pick-up pet",2,3,1,0).pos(345,277);
-        label("Put-Down",2,16756736,false,true).pos(85,284);
-        label("Pick-Up",2,16756736,false,true).pos(355,284);
+        addButton("Spawn Pet",2,3,1,0).place(80,277);
+        addButton("Pick-up pet",2,3,1,0).place(345,277);
+        addTitle("Put-Down",2,16756736,false,true).place(85,284);
+        addTitle("Pick-Up",2,16756736,false,true).place(355,284);
 
         new ScrollPane(this){
             @Override
@@ -101,9 +101,9 @@ public final class PetInterfaceScript extends InterfaceScript {
                     int x = ((i % 4) * 110);
                     int y = ((i / 4) * 100);
 
-                    container(506, 508, 8005,i + 1,510, 86, 91,  "Select").pos(x, y);
-                    sizedLabel(name,84,0,16756736,true,true).pos(x,y + 5);
-                    model(npcId,84,178, modelId, 0,0,animationId,1000+i).pos(x,y - 2);
+                    container(506, 508, 8005,i + 1,510, 86, 91,  "Select").place(x, y);
+                    sizedLabel(name,84,0,16756736,true,true).place(x,y + 5);
+                    model(npcId,84,178, modelId, 0,0,animationId,1000+i).place(x,y - 2);
                     if (maxY < y)
                         maxY = y;
                 }
@@ -111,10 +111,10 @@ public final class PetInterfaceScript extends InterfaceScript {
             }
         }.build(30,60);
 
-        rect(30).pos(270,267);
-        rect(30).pos(80,267);
-        rect(30).pos(20,267);
-        button("Revive pet",2,3,1,0).pos(215,277);
-        label("Revive",2,16756736,false,true).pos(228,284);
+        addSpacer(30).place(270,267);
+        addSpacer(30).place(80,267);
+        addSpacer(30).place(20,267);
+        addButton("Revive pet",2,3,1,0).place(215,277);
+        addTitle("Revive",2,16756736,false,true).place(228,284);
     }
 }
