@@ -12,7 +12,7 @@ public final class AnimationSequencer extends EntityBase {
 	private final int offsetX, offsetY;
 	private final int tileX, tileY;
 
-	private IdCodec sequenceDef;
+	private Animation sequenceDef;
 	private int lastClockTime;
 
 	public static Client client;
@@ -23,11 +23,11 @@ public final class AnimationSequencer extends EntityBase {
 
 	private SequenceFrameLoader resolveFrame() {
 		int index = -1;
-		if (primaryIndex != -1 && primaryIndex < FrameDefinition.frames.length) {
-			FrameDefinition frameDef = FrameDefinition.frames[primaryIndex];
-			int groupIndex = frameDef.groupIndex;
-			int shift = frameDef.shift;
-			int mask = frameDef.mask;
+		if (primaryIndex != -1 && primaryIndex < FrameDefinition.definitions.length) {
+			FrameDefinition frameDef = FrameDefinition.definitions[primaryIndex];
+			int groupIndex = frameDef.varp;
+			int shift = frameDef.lowBit;
+			int mask = frameDef.highBit;
 			int maskValue = Client.bitMasks[mask - shift];
 			index = Client.variables[groupIndex] >> shift & maskValue;
 		} else if (secondaryIndex != -1 && secondaryIndex < Client.variables.length) {
@@ -93,7 +93,7 @@ public final class AnimationSequencer extends EntityBase {
 		this.tileY = tileY;
 
 		if (sequenceId != -1) {
-			sequenceDef = IdCodec.definitions[sequenceId];
+			sequenceDef = Animation.animations[sequenceId];
 			frameIndex = 0;
 			lastClockTime = Client.loopCycle;
 			if (randomStart && sequenceDef.loopOffset != -1) {

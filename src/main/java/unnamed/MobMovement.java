@@ -2,7 +2,7 @@ package unnamed;
 
 import com.solvonex.client.Client;
 
-public class MobMovement extends Renderable {
+public class MobMovement extends EntityBase {
 	public int primaryValue;
 	public int secondaryValue;
 	public int targetIndex = -1;
