@@ -9,4 +9,14 @@ public class AtlasFilter {
     public AtlasFilter getFrame() {
         return this;
     }
+
+    // Members the engine's font class calls
+    public int maxHeight;
+    public int offsetY;
+
+    public void draw(int x, int y) {
+    }
+
+    public void drawAlpha(int x, int y, int alpha) {
+    }
 }

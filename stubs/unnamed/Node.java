@@ -15,4 +15,7 @@ public class Node {
         next = null;
         prev = null;
     }
+
+    public void run() {
+    }
 }

@@ -5,4 +5,8 @@ import java.awt.Image;
 
 public final class WidgetLookup {
     public static Image backgroundImage;
+
+    public static Sprite get(int id) {
+        return null;
+    }
 }

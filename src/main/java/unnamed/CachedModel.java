@@ -23,6 +23,9 @@ public final class CachedModel {
      * Set when the object is created. Nothing in this class refreshes it.
      */
     public long lastUpdate = System.currentTimeMillis();
+    // Cache states the model cache and renderers set
+    public boolean evictRequested, released, stale, moved, pending, uploaded, needsTextureLoad;
+    public float phase;
 
     public int getVertexHandle() {
         return vertexHandle;

@@ -661,7 +661,7 @@ public final class ClassDefinition {
                         break;
 
                     case 2:
-                        model = ModelCache.get(id).getModel();
+                        model = ItemDefinitions.get(id).getModel();
                         if (model == null) {
                             return null;
                         }
@@ -690,7 +690,7 @@ public final class ClassDefinition {
                         break;
 
                     case 5:
-                        model = ModelCache.get(id).getAltModel();
+                        model = ItemDefinitions.get(id).getAltModel();
                         if (model == null) {
                             return null;
                         }

@@ -271,7 +271,7 @@ public final class ModelCache {
 	public static void registerModel(long key, CachedModel model) {
 		CachedModel replaced = (CachedModel) modelMap.put(key, model);
 		if (replaced != null) {
-			System.err.println("[Cache]: duplicate model vbo: " + model.describeSource() + ", " + model.describeSize() + "");
+			System.err.println("[Cache]: duplicate model vbo: " + model.getX() + ", " + model.getY() + ", " + model.getBufferSize() + "");
 		}
 	}
 
@@ -283,7 +283,7 @@ public final class ModelCache {
 		if (floorMap.get(key) == null) {
 			floorMap.put(key, model);
 		} else {
-			System.err.println("[Cache]: duplicate floor vbo: " + model.describeSource() + ", " + model.describeSize() + "");
+			System.err.println("[Cache]: duplicate floor vbo: " + model.getX() + ", " + model.getY() + ", " + model.getBufferSize() + "");
 		}
 	}
 
@@ -310,11 +310,11 @@ public final class ModelCache {
 	}
 
     public static void addFlat(long key, float x, float y, float z, int p1, int p2, int p3, CachedModel model, float f1, float f2, float f3) {
-		addToMap(key, x, y, z, p1, p2, p3, model, model.isFlatShaded() ? flatShadedMap : flatMap, 0, f1, f2, f3, null);
+		addToMap(key, x, y, z, p1, p2, p3, model, !model.hasNormals ? flatShadedMap : flatMap, 0, f1, f2, f3, null);
 	}
 
 	public static void addFlatShaded(long key, float x, float y, float z, int p1, int p2, int p3, CachedModel model, float f1, float f2, float f3, ClipRect clip) {
-		addToMap(key, x, y, z, p1, p2, p3, model, model.isFlatShaded() ? flatShadedMap : flatMap, 0, f1, f2, f3, clip);
+		addToMap(key, x, y, z, p1, p2, p3, model, !model.hasNormals ? flatShadedMap : flatMap, 0, f1, f2, f3, clip);
 	}
 
 	public static void addOverlay(long key, int p1, int p2, int p3, int p4, int p5, int p6, CachedModel model, float f1, float f2, float f3) {
@@ -344,9 +344,9 @@ public final class ModelCache {
 				continue;
 			}
 			model.released = true;
-			if (model.getPrimaryId() != 0) pendingIds.add(model.getPrimaryId());
-			if (model.getSecondaryId() != 0) pendingIds.add(model.getSecondaryId());
-			if (model.getTertiaryId() != 0) pendingIds.add(model.getTertiaryId());
+			if (model.getVertexHandle() != 0) pendingIds.add(model.getVertexHandle());
+			if (model.getColorHandle() != 0) pendingIds.add(model.getColorHandle());
+			if (model.getUvHandle() != 0) pendingIds.add(model.getUvHandle());
 		}
 		ModelFlusher.flushAll(pendingIds);
 		pendingIds.clear();
@@ -364,9 +364,9 @@ public final class ModelCache {
 				CachedModel model = (CachedModel) entry.getModel();
 				if (model != null && !model.released) {
 					model.released = true;
-					if (model.getPrimaryId() != 0) pendingIds.add(model.getPrimaryId());
-					if (model.getSecondaryId() != 0) pendingIds.add(model.getSecondaryId());
-					if (model.getTertiaryId() != 0) pendingIds.add(model.getTertiaryId());
+					if (model.getVertexHandle() != 0) pendingIds.add(model.getVertexHandle());
+					if (model.getColorHandle() != 0) pendingIds.add(model.getColorHandle());
+					if (model.getUvHandle() != 0) pendingIds.add(model.getUvHandle());
 				}
 				long key = entry.getKey();
 				modelMap.remove(key);
@@ -386,7 +386,7 @@ public final class ModelCache {
 			Long2ObjectMap.Entry e = (Long2ObjectMap.Entry) iter.next();
 			long key = e.getLongKey();
 			CachedModel model = (CachedModel) e.getValue();
-			if (forceFlush || model.evictRequested || now - model.lastUsedTime > staleThreshold || Client.distanceTo(model.getPriority(), model.getCost()) > 60) {
+			if (forceFlush || model.evictRequested || now - model.lastUpdate > staleThreshold || Client.distanceTo(model.getX(), model.getY()) > 60) {
 				model.stale = true;
 				removalQueue.add(new FlushEntry(key, model));
 				if (!forceFlush && drained++ >= perTickLimit) {
@@ -397,7 +397,7 @@ public final class ModelCache {
 	}
 
 	public static void tick() {
-		if (Client.gameState != 2) {
+		if (Client.hB != 2) {
 			return;
 		}
 		long now = System.currentTimeMillis();
@@ -464,7 +464,7 @@ public final class ModelCache {
 		boolean reuse = true;
 		if (textureId == 0 || ModelRenderer2.isPending(id)) {
 			reuse = false;
-            TextureDef def = TextureDef.lookup(id);
+            TextureDef def = TextureDef.get(id);
 			int[] palette = ColorTable.getPalette(id);
 			if (palette == null || def == null) return 0;
 			int opacity = def.tinted ? 0 : 255;
@@ -555,7 +555,7 @@ public final class ModelCache {
 
 	public static void addPolygon(int key, float x0, float y0, float z0, float x1, float y1, float z1, float x2, float y2, float z2, int faceType, int color, int alpha, int fillColor, float w0, float w1, float w2, float w3, float w4, float w5, int flags) {
 		boolean flat = fillColor < 255;
-        TextureDef def = TextureDef.lookup(key);
+        TextureDef def = TextureDef.get(key);
 		flat |= key >= ColorTable.dimLimit && def != null;
 		flat |= key < ColorTable.dimLimit && key > 0;
 		if (key == 34 && def != null) {

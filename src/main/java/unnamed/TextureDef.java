@@ -20,6 +20,10 @@ public final class TextureDef {
 	public boolean opaque;
 	public boolean animated;
 	public int averageColor;
+	// Animation frames and blending read by the model cache and loader
+	public int[] origins;
+	public int frameCount;
+	public boolean tinted, translucent;
 	/**
 	 * Indexed by texture id. Ids not set in the static block stay false.
 	 */

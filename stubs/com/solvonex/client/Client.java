@@ -190,4 +190,41 @@ public class Client extends GameApplet {
     public interface MenuHandler {
         void performMenuAction(int option, long timestamp, int firstParam, int secondParam, String text);
     }
+
+    // Engine state used by the renderer, cache and sound classes
+    public static int damageMultiplier;
+    public static boolean newHitmarks;
+    public static int[] variables;
+    public static int[] bitMasks;
+    public static int timerSetting;
+    public static long timerStartMillis;
+    public static int cameraX;
+    public static int cameraY;
+    public static int cameraZ;
+    public static int cameraYaw;
+    public static int cameraPitch;
+    public static unnamed.ModelStore modelCache;
+    public static unnamed.ClientResources resources;
+    public static boolean itemTextures;
+    public static int baseX;
+    public static int baseY;
+    public static int hB;
+    public static boolean suppressErrors;
+    public static unnamed.FileProvider resourceProvider;
+    public int plane;
+    public int regionX;
+    public int regionY;
+
+    public void loadRegion(int regionX, int regionY) {
+    }
+
+    public void setLoadingStage(int stage) {
+    }
+
+    public void resetCamera() {
+    }
+
+    public static int distanceTo(int x, int y) {
+        return 0;
+    }
 }

@@ -1,0 +1,10 @@
+// Stands in for the game engine's texture colour palette table.
+package unnamed;
+
+public final class ColorTable {
+    public static int dimLimit;
+
+    public static int[] getPalette(int textureId) {
+        return null;
+    }
+}
