@@ -9,4 +9,8 @@ public final class WidgetLookup {
     public static Sprite get(int id) {
         return null;
     }
+
+    public static AtlasFilter getSprite(int id) {
+        return null;
+    }
 }

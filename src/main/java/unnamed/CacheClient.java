@@ -143,7 +143,7 @@ public final class CacheClient {
                     System.out.println(String.format("store=%d is null", index));
                     return;
                 }
-                store.put(data.length, data, file);
+                store.writeBlock(data.length, data, file);
                 System.out.println(String.format("fetched file=%d index=%d", file, index));
 
             } else if (resp_opcode == 11) {

@@ -26,10 +26,10 @@ public final class MenuActionMapper {
             return;
 
         if (opcode != -1) {
-            Client.cursorHandler.setCursor(WidgetLookup.getSprite(opcode));
+            Client.instance.setCursorFromImage(WidgetLookup.getSprite(opcode));
             lastOpcode = opcode;
         } else if (opcode == -1 && lastOpcode != -1) {
-            Client.cursorHandler.resetCursor();
+            Client.instance.resetCursor();
             lastOpcode = -1;
         }
     }

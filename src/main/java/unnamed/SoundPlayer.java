@@ -28,7 +28,7 @@ public final class SoundPlayer
 	{
 		// Returns silently when the cache has no store at index soundSlot (8), so sound is simply
 		// unavailable.
-		if (soundSlot >= Client.fileCache.stores.length)
+		if (soundSlot >= Client.fileSystem.stores.length)
 		{
 			return;
 		}
@@ -43,7 +43,7 @@ public final class SoundPlayer
 			{
 				try
 				{
-					FileStore store = Client.fileCache.stores[soundSlot];
+					FileStore store = Client.fileSystem.stores[soundSlot];
 					if (store == null)
 					{
 						return;

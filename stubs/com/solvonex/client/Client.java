@@ -227,4 +227,9 @@ public class Client extends GameApplet {
     public static int distanceTo(int x, int y) {
         return 0;
     }
+
+    public static unnamed.CacheStores fileSystem;
+
+    public static void onMidiInitFailure() {
+    }
 }
