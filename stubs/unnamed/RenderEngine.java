@@ -7,6 +7,19 @@ public final class RenderEngine {
     public static boolean supported;
     public static boolean disabled;
 
+    public static RenderEngine getInstance() {
+        return INSTANCE;
+    }
+
+    public static void bindTexture(int textureId) {
+    }
+
+    public void checkGlError(String context) {
+    }
+
+    public void restoreViewport() {
+    }
+
     public static RenderEngine errorLog() {
         return INSTANCE;
     }

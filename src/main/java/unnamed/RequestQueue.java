@@ -30,13 +30,13 @@ public final class RequestQueue {
         seenKeys = null;
     }
 
-    private static int hashKey(Entity a) {
+    private static int hashKey(TextureRequest a) {
         // The group occupies the upper bits and the slot the lower 16. For example, group 3 with
         // slot 5 gives 196613.
-        return (a.getGroup() << 16) + a.getModel().getSlot();
+        return (a.getTextureId() << 16) + a.getSpriteIndex();
     }
 
-    public static boolean enqueue(Entity a) {
+    public static boolean enqueue(TextureRequest a) {
 
         int key = hashKey(a);
 
@@ -80,9 +80,9 @@ public final class RequestQueue {
         synchronized (pendingList) {
 
             // Entries without a texture definition are skipped and do not count towards the limit.
-            for (Entity entity : (List<Entity>) pendingList) {
+            for (TextureRequest entity : (List<TextureRequest>) pendingList) {
 
-                TextureDef def = TextureDef.get(entity.getGroup());
+                TextureDef def = TextureDef.get(entity.getTextureId());
 
                 if (def == null) {
                     continue;
@@ -103,7 +103,7 @@ public final class RequestQueue {
                 }
             }
 
-            for (Entity entity : (List<Entity>) removeList) {
+            for (TextureRequest entity : (List<TextureRequest>) removeList) {
                 pendingList.remove(entity);
             }
 

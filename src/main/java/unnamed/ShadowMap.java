@@ -31,7 +31,7 @@ public final class ShadowMap implements ShadowRenderer {
 
 		this.size = 2048;
 
-		biasMatrix = MatrixUtil.createBuffer(0.5f, 0, 0, 0, 0, 0.5f, 0, 0, 0, 0, 0.5f, 0, 0.5f, 0.5f, 0.5f, 1.0f);
+		biasMatrix = MatrixUtil.toFloatBuffer(0.5f, 0, 0, 0, 0, 0.5f, 0, 0, 0, 0, 0.5f, 0, 0.5f, 0.5f, 0.5f, 1.0f);
 
 		modelMatrix = BufferUtils.createFloatBuffer(16);
 		projectionMatrix = BufferUtils.createFloatBuffer(16);
@@ -43,7 +43,7 @@ public final class ShadowMap implements ShadowRenderer {
 
 	public void resize(int size) {
 		// the bias matrix for texture coordinates.
-		biasMatrix = MatrixUtil.createBuffer(0.5f, 0, 0, 0, 0, 0.5f, 0, 0, 0, 0, 0.5f, 0, 0.5f, 0.5f, 0.5f, 1.0f);
+		biasMatrix = MatrixUtil.toFloatBuffer(0.5f, 0, 0, 0, 0, 0.5f, 0, 0, 0, 0, 0.5f, 0, 0.5f, 0.5f, 0.5f, 1.0f);
 
 		needsRebuild = false;
 
@@ -129,7 +129,7 @@ public final class ShadowMap implements ShadowRenderer {
 	}
 
 	@Override
-	public void renderShadowMap(boolean dynamic, int size) {
+	public void render(boolean dynamic, int size) {
 		if (size != this.size) {
 			resize(size);
 		}
@@ -137,7 +137,7 @@ public final class ShadowMap implements ShadowRenderer {
 			return;
 		}
 
-		ShadowScene.prepare(true, true);
+		SceneRenderer.setupShadowProjection(true, true);
 
 		GL11.glGetFloat(GL11.GL_PROJECTION_MATRIX, projectionMatrix);
 		GL11.glGetFloat(GL11.GL_MODELVIEW_MATRIX, modelMatrix);
@@ -147,8 +147,8 @@ public final class ShadowMap implements ShadowRenderer {
 		GL11.glClear(GL11.GL_DEPTH_BUFFER_BIT);
 		GL11.glViewport(0, 0, this.size, this.size);
 
-		if (!Client.glChecksDisabled) {
-			RenderEngine.getInstance().checkError("[ShadowMapper]: glBindFramebuffer(" + framebufferId + ")");
+		if (!Client.glErrorChecksDisabled) {
+			RenderEngine.getInstance().checkGlError("[ShadowMapper]: glBindFramebuffer(" + framebufferId + ")");
 		}
 
 		// all attributes
@@ -164,10 +164,10 @@ public final class ShadowMap implements ShadowRenderer {
 		GL11.glEnable(GL11.GL_POLYGON_OFFSET_FILL);
 		GL11.glPolygonOffset(2.5f, 0.0f);
 
-		ShadowScene.render(dynamic);
+		SceneRenderer.renderShadowScene(dynamic);
 
-		if (!Client.glChecksDisabled) {
-			RenderEngine.getInstance().checkError("[ShadowMapper]: renderShadowScene(" + this.size + ")");
+		if (!Client.glErrorChecksDisabled) {
+			RenderEngine.getInstance().checkGlError("[ShadowMapper]: renderShadowScene(" + this.size + ")");
 		}
 
 		// switch texture target
@@ -190,15 +190,15 @@ public final class ShadowMap implements ShadowRenderer {
 
 		ARBFramebufferObject.glBindFramebuffer(ARBFramebufferObject.GL_FRAMEBUFFER, 0);
 
-		RenderEngine.getInstance().resetViewport();
+		RenderEngine.getInstance().restoreViewport();
 
-		if (!Client.glChecksDisabled) {
-			RenderEngine.getInstance().checkError("[ShadowMapper]: error");
+		if (!Client.glErrorChecksDisabled) {
+			RenderEngine.getInstance().checkGlError("[ShadowMapper]: error");
 		}
 	}
 
 	@Override
-	public void clearShadowMap() {
+	public void clear() {
 		ARBFramebufferObject.glBindFramebuffer(ARBFramebufferObject.GL_FRAMEBUFFER, framebufferId);
 		GL11.glClear(GL11.GL_DEPTH_BUFFER_BIT);
 		ARBFramebufferObject.glBindFramebuffer(ARBFramebufferObject.GL_FRAMEBUFFER, 0);

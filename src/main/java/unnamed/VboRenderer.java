@@ -69,7 +69,7 @@ public final class VboRenderer {
                 GL11.glPushAttrib(524288);
                 GL11.glEnable(3089);
                 GL11.glScissor(clip.x, clip.y, clip.width, clip.height);
-                if (!Client.skipGlErrorChecks) {
+                if (!Client.glErrorChecksDisabled) {
                     ClientConfig.getRenderContext().logError("error in renderScene2(" + clip.x + ":" + clip.y + ":" + clip.width + ":" + clip.height + ")");
                 }
             }
@@ -266,7 +266,7 @@ public final class VboRenderer {
             }
         }
 
-        if (!Client.skipGlErrorChecks) {
+        if (!Client.glErrorChecksDisabled) {
             ClientConfig.getRenderContext().logError("error in renderScene(" + worldPass + ")");
         }
 
@@ -434,7 +434,7 @@ public final class VboRenderer {
             GL11.glLoadIdentity();
         }
 
-        if (!Client.skipGlErrorChecks) {
+        if (!Client.glErrorChecksDisabled) {
             ClientConfig.getRenderContext().logError("[VBORenderer:] setPerspective(" + perspective + ", " + overhead + ")");
         }
 
@@ -510,7 +510,7 @@ public final class VboRenderer {
             clearAllLayers();
         }
 
-        if (!Client.skipGlErrorChecks) {
+        if (!Client.glErrorChecksDisabled) {
             ClientConfig.getRenderContext().logError("error in renderAllVBOs(" + perspective + ", " + overhead + ", " + clearAfter + ")");
         }
 
@@ -728,7 +728,7 @@ public final class VboRenderer {
                 GL11.glPopAttrib();
             }
 
-            if (!Client.skipGlErrorChecks) {
+            if (!Client.glErrorChecksDisabled) {
                 ClientConfig.getRenderContext().logError("error in renderVBO(" + model.getId() + ", " + model.getVertexBuffer() + ", " + model.getColorBuffer() + ")");
             }
 

@@ -232,4 +232,7 @@ public class Client extends GameApplet {
 
     public static void onMidiInitFailure() {
     }
+
+    public static boolean glErrorChecksDisabled;
+    public static Object scene;
 }
