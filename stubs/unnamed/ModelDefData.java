@@ -4,6 +4,7 @@ package unnamed;
 public class ModelDefData {
     public static int viewSize;
     public boolean modelFlag;
+    public boolean noCulling;
 
     public static ModelDefData create(int id, int flags) {
         return null;

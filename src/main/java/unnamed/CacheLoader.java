@@ -5,7 +5,7 @@ import com.solvonex.client.Client;
 import java.util.HashSet;
 
 /**
- * Static-only loader that decodes the widget definition file into Widget.widgets.
+ * Static-only loader that decodes the widget definition file into ClassDefinition.definitions.
  */
 public final class CacheLoader {
 
@@ -18,13 +18,13 @@ public final class CacheLoader {
      */
     public static void load(Archive type, Archive fonts, byte[] spriteData) {
         // This cache exists only while loading; clearCaches leaves it null.
-        Widget.spriteCache = new LruCache(500);
+        ClassDefinition.spriteCache = new LruCache(500);
         DataReader filestream = new DataReader(type.getFile("data"));
         int parentId = -1;
         int childCount = filestream.readUnsignedShort();
         // Sized as the stored count plus fixed headroom. A childId at or past this size throws
         // ArrayIndexOutOfBoundsException.
-        Widget.widgets = new Widget[childCount + 72600];
+        ClassDefinition.definitions = new ClassDefinition[childCount + 72600];
         while (filestream.position < filestream.buffer.length) {
             int childId = filestream.readUnsignedShort();
             // 65535 starts a new parent group: the next two shorts are the parent id and the first
@@ -34,10 +34,10 @@ public final class CacheLoader {
                 parentId = filestream.readUnsignedShort();
                 childId = filestream.readUnsignedShort();
             }
-            Widget widget = Widget.widgets[childId] = new Widget();
+            ClassDefinition widget = ClassDefinition.definitions[childId] = new ClassDefinition();
             widget.id = childId;
             widget.parentId = parentId;
-            widget.type = filestream.readUnsignedByte();
+            widget.interfaceType = filestream.readUnsignedByte();
             widget.actionType = filestream.readUnsignedByte();
             widget.contentType = filestream.readUnsignedShort();
             widget.width = filestream.readUnsignedShort();
@@ -55,27 +55,27 @@ public final class CacheLoader {
             int j;
             if (count > 0) {
                 // With a count of zero these arrays stay null.
-                widget.conditionTypes = new byte[count];
-                widget.conditionValues = new int[count];
+                widget.valueCompareType = new byte[count];
+                widget.requiredValues = new int[count];
                 for (j = 0; j < count; j++) {
-                    widget.conditionTypes[j] = (byte) filestream.readUnsignedByte();
-                    widget.conditionValues[j] = filestream.readUnsignedShort();
+                    widget.valueCompareType[j] = (byte) filestream.readUnsignedByte();
+                    widget.requiredValues[j] = filestream.readUnsignedShort();
                 }
             }
             count = filestream.readUnsignedByte();
             if (count > 0) {
-                widget.scripts = new int[count][];
+                widget.valueIndexArray = new int[count][];
                 for (j = 0; j < count; j++) {
                     int length = filestream.readUnsignedShort();
-                    widget.scripts[j] = new int[length];
+                    widget.valueIndexArray[j] = new int[length];
                     for (int k = 0; k < length; k++) {
-                        widget.scripts[j][k] = filestream.readUnsignedShort();
+                        widget.valueIndexArray[j][k] = filestream.readUnsignedShort();
                     }
                 }
             }
-            if (widget.type == 0) {
-                widget.scrollHeight = filestream.readUnsignedShort();
-                widget.hidden = filestream.readUnsignedByte() == 1;
+            if (widget.interfaceType == 0) {
+                widget.scrollMax = filestream.readUnsignedShort();
+                widget.isMouseoverTriggered = filestream.readUnsignedByte() == 1;
                 j = filestream.readUnsignedShort();
                 widget.children = new int[j];
                 widget.childX = new short[j];
@@ -86,38 +86,38 @@ public final class CacheLoader {
                     widget.childY[childIndex] = (short) filestream.readSignedShort();
                 }
             }
-            if (widget.type == 1) {
+            if (widget.interfaceType == 1) {
                 // These values are read and thrown away only to keep the stream aligned.
                 filestream.readUnsignedShort();
                 filestream.readUnsignedByte();
             }
-            if (widget.type == 2) {
+            if (widget.interfaceType == 2) {
                 // One inventory slot per cell, width times height.
-                widget.inventoryIds = new int[widget.width * widget.height];
-                widget.inventoryAmounts = new int[widget.width * widget.height];
-                widget.swappable = filestream.readUnsignedByte() == 1;
-                widget.itemActionsEnabled = filestream.readUnsignedByte() == 1;
-                widget.usable = filestream.readUnsignedByte() == 1;
-                widget.replaceable = filestream.readUnsignedByte() == 1;
-                widget.paddingX = filestream.readUnsignedByte();
-                widget.paddingY = filestream.readUnsignedByte();
+                widget.inv = new int[widget.width * widget.height];
+                widget.invStackSizes = new int[widget.width * widget.height];
+                widget.flag259 = filestream.readUnsignedByte() == 1;
+                widget.isInventoryInterface = filestream.readUnsignedByte() == 1;
+                widget.usableItemInterface = filestream.readUnsignedByte() == 1;
+                widget.deletesTargetSlot = filestream.readUnsignedByte() == 1;
+                widget.invSpritePadX = filestream.readUnsignedByte();
+                widget.invSpritePadY = filestream.readUnsignedByte();
                 // There are always 20 sprite slots, each led by a flag byte. Only flag 1 carries
                 // offsets and a name.
-                widget.spriteX = new short[20];
-                widget.spriteY = new short[20];
+                widget.spritesX = new short[20];
+                widget.spritesY = new short[20];
                 widget.sprites = new Sprite[20];
                 for (int slot = 0; slot < 20; slot++) {
                     int flag = filestream.readUnsignedByte();
                     if (flag == 1) {
-                        widget.spriteX[slot] = (short) filestream.readSignedShort();
-                        widget.spriteY[slot] = (short) filestream.readSignedShort();
+                        widget.spritesX[slot] = (short) filestream.readSignedShort();
+                        widget.spritesY[slot] = (short) filestream.readSignedShort();
                         String name = filestream.readString();
                         // Names take the form archive,index and are split at the last comma. A
                         // name without a comma or with a non-numeric tail throws. If fonts is
                         // null, sprites are skipped but their bytes are still read.
                         if (fonts != null && name.length() > 0) {
                             int lastIndexOf = name.lastIndexOf(",");
-                            widget.sprites[slot] = Widget.loadSprite(Integer.parseInt(name.substring(lastIndexOf + 1)), fonts, name.substring(0, lastIndexOf), spriteData);
+                            widget.sprites[slot] = ClassDefinition.loadSprite(Integer.parseInt(name.substring(lastIndexOf + 1)), fonts, name.substring(0, lastIndexOf), spriteData);
                         }
                     }
                 }
@@ -155,88 +155,88 @@ public final class CacheLoader {
                         break;
                 }
             }
-            if (widget.type == 3) {
+            if (widget.interfaceType == 3) {
                 widget.filled = filestream.readUnsignedByte() == 1;
             }
             // Types 1 and 4 share the font fields. For type 1 they follow the two discarded
             // values.
-            if (widget.type == 4 || widget.type == 1) {
-                widget.centered = filestream.readUnsignedByte() == 1;
-                widget.fontId = filestream.readUnsignedByte();
-                widget.shadowed = filestream.readUnsignedByte() == 1;
+            if (widget.interfaceType == 4 || widget.interfaceType == 1) {
+                widget.centerText = filestream.readUnsignedByte() == 1;
+                widget.textDrawingAreas = filestream.readUnsignedByte();
+                widget.textShadow = filestream.readUnsignedByte() == 1;
             }
-            if (widget.type == 4) {
-                widget.text = filestream.readString();
-                widget.text = (NumberParser.format(widget.text));
+            if (widget.interfaceType == 4) {
+                widget.message = filestream.readString();
+                widget.message = (NumberParser.format(widget.message));
                 // Verbose mode shows the widget id instead of its text; activeText must still be
                 // read to keep the stream aligned.
-                if (Widget.verbose) {
-                    widget.text = Integer.toString(widget.id);
+                if (ClassDefinition.debugMode) {
+                    widget.message = Integer.toString(widget.id);
                 }
-                widget.activeText = filestream.readString();
-                widget.activeText = (NumberParser.format(widget.activeText));
+                widget.enabledMessage = filestream.readString();
+                widget.enabledMessage = (NumberParser.format(widget.enabledMessage));
             }
-            if ((widget.type == 1) || (widget.type == 3) || (widget.type == 4)) {
-                widget.textColor = filestream.readInt();
+            if ((widget.interfaceType == 1) || (widget.interfaceType == 3) || (widget.interfaceType == 4)) {
+                widget.disabledColor = filestream.readInt();
             }
-            if ((widget.type == 3) || (widget.type == 4)) {
-                widget.activeColor = filestream.readInt();
-                widget.hoverColor = filestream.readInt();
-                widget.activeHoverColor = filestream.readInt();
+            if ((widget.interfaceType == 3) || (widget.interfaceType == 4)) {
+                widget.enabledColor = filestream.readInt();
+                widget.colorMask = filestream.readInt();
+                widget.extraInt239 = filestream.readInt();
             }
-            if (widget.type == 5) {
+            if (widget.interfaceType == 5) {
                 String name = filestream.readString();
                 if (fonts != null && name.length() > 0) {
                     int lastIndexOf = name.lastIndexOf(",");
-                    widget.disabledSprite = Widget.loadSprite(Integer.parseInt(name.substring(lastIndexOf + 1)), fonts, name.substring(0, lastIndexOf), spriteData);
+                    widget.disabledSprite = ClassDefinition.loadSprite(Integer.parseInt(name.substring(lastIndexOf + 1)), fonts, name.substring(0, lastIndexOf), spriteData);
                 }
                 name = filestream.readString();
                 if (fonts != null && name.length() > 0) {
                     int lastIndexOf = name.lastIndexOf(",");
-                    widget.enabledSprite = Widget.loadSprite(Integer.parseInt(name.substring(lastIndexOf + 1)), fonts, name.substring(0, lastIndexOf), spriteData);
+                    widget.enabledSprite = ClassDefinition.loadSprite(Integer.parseInt(name.substring(lastIndexOf + 1)), fonts, name.substring(0, lastIndexOf), spriteData);
                 }
             }
-            if (widget.type == 6) {
+            if (widget.interfaceType == 6) {
                 count = filestream.readUnsignedByte();
                 if (count != 0) {
-                    widget.modelKind = 1;
+                    widget.disabledMediaType = 1;
                     // Model and animation ids use the same two-byte scheme as hoverType. A zero
                     // animation byte is stored as -1, while a zero model byte leaves the model
                     // fields unset.
-                    widget.modelId = (count - 1 << 8) + filestream.readUnsignedByte();
+                    widget.disabledMediaId = (count - 1 << 8) + filestream.readUnsignedByte();
                 }
                 count = filestream.readUnsignedByte();
                 if (count != 0) {
-                    widget.activeModelKind = 1;
-                    widget.activeModelId = (count - 1 << 8) + filestream.readUnsignedByte();
+                    widget.enabledMediaType = 1;
+                    widget.enabledMediaId = (count - 1 << 8) + filestream.readUnsignedByte();
                 }
                 count = filestream.readUnsignedByte();
                 if (count != 0) {
-                    widget.animationId = (count - 1 << 8) + filestream.readUnsignedByte();
+                    widget.disabledAnimation = (count - 1 << 8) + filestream.readUnsignedByte();
                 } else {
-                    widget.animationId = -1;
+                    widget.disabledAnimation = -1;
                 }
                 count = filestream.readUnsignedByte();
                 if (count != 0) {
-                    widget.activeAnimationId = (count - 1 << 8) + filestream.readUnsignedByte();
+                    widget.enabledAnimation = (count - 1 << 8) + filestream.readUnsignedByte();
                 } else {
-                    widget.activeAnimationId = -1;
+                    widget.enabledAnimation = -1;
                 }
-                widget.zoom = filestream.readUnsignedShort();
-                widget.rotationX = filestream.readUnsignedShort();
-                widget.rotationY = filestream.readUnsignedShort();
+                widget.modelZoom = filestream.readUnsignedShort();
+                widget.modelRotationX = filestream.readUnsignedShort();
+                widget.modelRotationY = filestream.readUnsignedShort();
             }
-            if (widget.type == 7) {
-                widget.inventoryIds = new int[widget.width * widget.height];
-                widget.inventoryAmounts = new int[widget.width * widget.height];
-                widget.centered = filestream.readUnsignedByte() == 1;
-                widget.fontId = filestream.readUnsignedByte();
-                widget.shadowed = filestream.readUnsignedByte() == 1;
-                widget.textColor = filestream.readInt();
+            if (widget.interfaceType == 7) {
+                widget.inv = new int[widget.width * widget.height];
+                widget.invStackSizes = new int[widget.width * widget.height];
+                widget.centerText = filestream.readUnsignedByte() == 1;
+                widget.textDrawingAreas = filestream.readUnsignedByte();
+                widget.textShadow = filestream.readUnsignedByte() == 1;
+                widget.disabledColor = filestream.readInt();
                 // Unlike type 2, type 7 padding is read as signed shorts.
-                widget.paddingX = filestream.readSignedShort();
-                widget.paddingY = filestream.readSignedShort();
-                widget.itemActionsEnabled = filestream.readUnsignedByte() == 1;
+                widget.invSpritePadX = filestream.readSignedShort();
+                widget.invSpritePadY = filestream.readSignedShort();
+                widget.isInventoryInterface = filestream.readUnsignedByte() == 1;
                 widget.actions = new String[5];
                 for (j = 0; j < 5; j++) {
                     widget.actions[j] = filestream.readString();
@@ -246,13 +246,13 @@ public final class CacheLoader {
                 }
             }
             // Target fields are present for actionType 2 and for every type 2 widget.
-            if (widget.actionType == 2 || widget.type == 2) {
-                widget.targetVerb = filestream.readString();
-                widget.targetName = filestream.readString();
+            if (widget.actionType == 2 || widget.interfaceType == 2) {
+                widget.selectedActionName = filestream.readString();
+                widget.spellName = filestream.readString();
                 widget.targetMask = new BitFlags(filestream.readUnsignedShort());
             }
-            if (widget.type == 8) {
-                widget.text = filestream.readString();
+            if (widget.interfaceType == 8) {
+                widget.message = filestream.readString();
             }
             // An empty tooltip gets a default by action type; a non-empty one goes through
             // NumberParser.format.
@@ -277,8 +277,8 @@ public final class CacheLoader {
             }
         }
         // Stored after parsing so later sprite loads use the same archive and data.
-        Widget.spriteArchive = fonts;
-        Widget.spriteData = spriteData;
+        ClassDefinition.resourceLoader = fonts;
+        ClassDefinition.spriteData = spriteData;
         clearCaches(false);
     }
 
@@ -288,11 +288,11 @@ public final class CacheLoader {
      */
     public static void clearCaches(boolean purgeSprites) {
         if (purgeSprites) {
-            Widget.spriteCache = new LruCache(1000);
+            ClassDefinition.spriteCache = new LruCache(1000);
         }
-        Widget.registeredIds = new HashSet<>();
+        ClassDefinition.registeredIds = new HashSet<>();
         InterfaceSetup.initialize();
-        Widget.spriteCache = null;
-        Widget.registeredIds.clear();
+        ClassDefinition.spriteCache = null;
+        ClassDefinition.registeredIds.clear();
     }
 }

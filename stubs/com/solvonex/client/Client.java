@@ -235,4 +235,10 @@ public class Client extends GameApplet {
 
     public static boolean glErrorChecksDisabled;
     public static Object scene;
+
+    public static String amountLabel = "";
+
+    public static int getTileIndex(int x, int y) {
+        return 0;
+    }
 }
