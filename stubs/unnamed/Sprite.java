@@ -5,6 +5,7 @@ public class Sprite {
     public int width;
     public int height;
     public int[] pixels;
+    public String name;
 
     public Sprite(int width, int height) {
         this.width = width;
@@ -14,6 +15,7 @@ public class Sprite {
 
     public Sprite(Archive archive, String name, int index, byte[] data) {
         this(0, 0);
+        this.name = name;
     }
 
     public Sprite copy() {

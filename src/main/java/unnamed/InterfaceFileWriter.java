@@ -14,39 +14,39 @@ public final class InterfaceFileWriter {
 
 		for (int i = 0; i < ClassDefinition.definitions.length; i++) {
 			ClassDefinition definition = ClassDefinition.definitions[i];
-			// The marker 0xffff tells the reader that a redirect id and then the real index
+			// The marker 0xffff tells the reader that a parent id and then the real index
 			// follow.
-			if (definition.redirectId != -1) {
+			if (definition.parentId != -1) {
 				dos.writeShort(0xffff);
-				dos.writeShort(definition.redirectId);
+				dos.writeShort(definition.parentId);
 				dos.writeShort(i);
 			} else {
 				dos.writeShort(i);
 			}
 
-			dos.writeByte(definition.type);
-			dos.writeByte(definition.kind);
-			dos.writeShort(definition.offsetX);
-			dos.writeShort(definition.offsetY);
-			dos.writeShort(definition.spriteId);
-			dos.writeByte(definition.flags);
+			dos.writeByte(definition.interfaceType);
+			dos.writeByte(definition.actionType);
+			dos.writeShort(definition.contentType);
+			dos.writeShort(definition.width);
+			dos.writeShort(definition.height);
+			dos.writeByte(definition.opacity);
 
 			// -1 is written as a single zero byte. Any other value takes two bytes with a non-zero
 			// first byte.
-			if (definition.modelId != -1) {
-				writeUnsignedByteOrLong(dos, definition.modelId);
+			if (definition.hoverType != -1) {
+				writeUnsignedByteOrLong(dos, definition.hoverType);
 			} else {
 				dos.writeByte(0);
 			}
 
-			if (definition.modelTypes != null) {
-				dos.writeByte(definition.modelTypes.length);
-				if (definition.modelTypes.length > 0) {
-					// modelOffsets is indexed in parallel with modelTypes and must be at least as
+			if (definition.valueCompareType != null) {
+				dos.writeByte(definition.valueCompareType.length);
+				if (definition.valueCompareType.length > 0) {
+					// requiredValues is indexed in parallel with valueCompareType and must be at least as
 					// long.
-					for (int k = 0; k < definition.modelTypes.length; k++) {
-						dos.writeByte(definition.modelTypes[k]);
-						dos.writeShort(definition.modelOffsets[k]);
+					for (int k = 0; k < definition.valueCompareType.length; k++) {
+						dos.writeByte(definition.valueCompareType[k]);
+						dos.writeShort(definition.requiredValues[k]);
 					}
 
 				}
@@ -54,14 +54,14 @@ public final class InterfaceFileWriter {
 				dos.writeByte(0);
 			}
 
-			if (definition.groupIndexes != null) {
-				dos.writeByte(definition.groupIndexes.length);
-				if (definition.groupIndexes.length > 0) {
-					for (int k = 0; k < definition.groupIndexes.length; k++) {
-						dos.writeShort(definition.groupIndexes[k].length);
+			if (definition.valueIndexArray != null) {
+				dos.writeByte(definition.valueIndexArray.length);
+				if (definition.valueIndexArray.length > 0) {
+					for (int k = 0; k < definition.valueIndexArray.length; k++) {
+						dos.writeShort(definition.valueIndexArray[k].length);
 
-						for (int h = 0; h < definition.groupIndexes[k].length; h++) {
-							dos.writeShort(definition.groupIndexes[k][h]);
+						for (int h = 0; h < definition.valueIndexArray[k].length; h++) {
+							dos.writeShort(definition.valueIndexArray[k][h]);
 						}
 
 					}
@@ -73,89 +73,89 @@ public final class InterfaceFileWriter {
 
 			// The sections below depend on type and kind, and the reader must test them in the
 			// same order.
-			if (definition.type == 0) {
-				dos.writeShort(definition.scriptId);
-				dos.writeBoolean(definition.isInterface);
+			if (definition.interfaceType == 0) {
+				dos.writeShort(definition.scrollMax);
+				dos.writeBoolean(definition.isMouseoverTriggered);
 				int actionCount = 0;
-				if (definition.actionIds != null) {
-					actionCount = definition.actionIds.length;
+				if (definition.children != null) {
+					actionCount = definition.children.length;
 				}
 				dos.writeShort(actionCount);
-				// actionData and actionValues must be at least as long as actionIds.
+				// childX and childY must be at least as long as children.
 				for (int k = 0; k < actionCount; k++) {
-					dos.writeShort(definition.actionIds[k]);
-					dos.writeShort(definition.actionData[k]);
-					dos.writeShort(definition.actionValues[k]);
+					dos.writeShort(definition.children[k]);
+					dos.writeShort(definition.childX[k]);
+					dos.writeShort(definition.childY[k]);
 				}
 			}
 
-			if (definition.type == 1) {
+			if (definition.interfaceType == 1) {
 				// Type 1 writes a fixed zero short in this slot.
 				dos.writeShort(0);
-				dos.writeBoolean(definition.isPrivate);
+				dos.writeBoolean(definition.flagM);
 			}
 
-			if (definition.type == 2) {
-				dos.writeBoolean(definition.hasInventory);
-				dos.writeBoolean(definition.hasStatus);
-				dos.writeBoolean(definition.hasMultiItems);
-				dos.writeBoolean(definition.hasWidgetData);
-				dos.writeByte(definition.optionType);
-				dos.writeByte(definition.targetOption);
+			if (definition.interfaceType == 2) {
+				dos.writeBoolean(definition.flag259);
+				dos.writeBoolean(definition.isInventoryInterface);
+				dos.writeBoolean(definition.usableItemInterface);
+				dos.writeBoolean(definition.deletesTargetSlot);
+				dos.writeByte(definition.invSpritePadX);
+				dos.writeByte(definition.invSpritePadY);
 
-				// Exactly 20 sub-widget flags are always written. A null subWidgets array writes
+				// Exactly 20 sub-widget flags are always written. A null sprites array writes
 				// 20 false flags.
 				for (int k = 0; k < 20; k++) {
 					boolean w = false;
-					if (definition.subWidgets != null) {
-						w = definition.subWidgets[k] != null;
+					if (definition.sprites != null) {
+						w = definition.sprites[k] != null;
 					}
 					dos.writeBoolean(w);
 					if (w) {
-						dos.writeShort(definition.subIds[k]);
-						dos.writeShort(definition.subParams[k]);
-						writeString(dos, definition.subWidgets[k].name);
+						dos.writeShort(definition.spritesX[k]);
+						dos.writeShort(definition.spritesY[k]);
+						writeString(dos, definition.sprites[k].name);
 					}
 				}
 
 				// Seven strings are always written, with null entries written as empty.
 				for (int k = 0; k < 7; k++) {
-					if (definition.strings[k] == null) {
+					if (definition.actions[k] == null) {
 						writeString(dos, "");
 					} else {
-						writeString(dos, definition.strings[k]);
+						writeString(dos, definition.actions[k]);
 					}
 				}
 			}
 
-			if (definition.type == 3) {
-				dos.writeBoolean(definition.isSwapable);
+			if (definition.interfaceType == 3) {
+				dos.writeBoolean(definition.filled);
 			}
 
-			if (definition.type == 4 || definition.type == 1) {
-				dos.writeBoolean(definition.isEnabled);
-				dos.writeByte(definition.mode);
-				dos.writeBoolean(definition.isDraggable);
+			if (definition.interfaceType == 4 || definition.interfaceType == 1) {
+				dos.writeBoolean(definition.centerText);
+				dos.writeByte(definition.textDrawingAreas);
+				dos.writeBoolean(definition.textShadow);
 			}
 
-			if (definition.type == 4) {
-				writeString(dos, definition.tooltip);
-				writeString(dos, definition.tooltip2);
+			if (definition.interfaceType == 4) {
+				writeString(dos, definition.message);
+				writeString(dos, definition.enabledMessage);
 			}
 
-			if (definition.type == 1 || definition.type == 3 || definition.type == 4) {
-				writeInt(dos, definition.intA);
+			if (definition.interfaceType == 1 || definition.interfaceType == 3 || definition.interfaceType == 4) {
+				writeInt(dos, definition.disabledColor);
 			}
 
-			if (definition.type == 3 || definition.type == 4) {
-				writeInt(dos, definition.intB);
-				writeInt(dos, definition.intC);
-				writeInt(dos, definition.intD);
+			if (definition.interfaceType == 3 || definition.interfaceType == 4) {
+				writeInt(dos, definition.enabledColor);
+				writeInt(dos, definition.colorMask);
+				writeInt(dos, definition.extraInt239);
 			}
 
-			if (definition.type == 5) {
-				if (definition.leftItem != null) {
-					String temp = definition.leftItem.name;
+			if (definition.interfaceType == 5) {
+				if (definition.disabledSprite != null) {
+					String temp = definition.disabledSprite.name;
 					// Names beginning with "null" are written as empty.
 					if (temp != null && !temp.startsWith("null")) {
 						writeString(dos, temp);
@@ -165,8 +165,8 @@ public final class InterfaceFileWriter {
 				} else {
 					writeString(dos, "");
 				}
-				if (definition.rightItem != null) {
-					String temp = definition.rightItem.name;
+				if (definition.enabledSprite != null) {
+					String temp = definition.enabledSprite.name;
 					if (temp != null && !temp.startsWith("null")) {
 						writeString(dos, temp);
 					} else {
@@ -177,64 +177,64 @@ public final class InterfaceFileWriter {
 				}
 			}
 
-			if (definition.type == 6) {
-				if (definition.optionA != -1) {
-					writeUnsignedByteOrLong(dos, definition.optionA);
+			if (definition.interfaceType == 6) {
+				if (definition.disabledMediaId != -1) {
+					writeUnsignedByteOrLong(dos, definition.disabledMediaId);
 				} else {
 					dos.writeByte(0);
 				}
-				if (definition.optionB != -1) {
-					writeUnsignedByteOrLong(dos, definition.optionB);
+				if (definition.enabledMediaId != -1) {
+					writeUnsignedByteOrLong(dos, definition.enabledMediaId);
 				} else {
 					dos.writeByte(0);
 				}
-				if (definition.optionC != -1) {
-					writeUnsignedByteOrLong(dos, definition.optionC);
+				if (definition.disabledAnimation != -1) {
+					writeUnsignedByteOrLong(dos, definition.disabledAnimation);
 				} else {
 					dos.writeByte(0);
 				}
-				if (definition.optionD != -1) {
-					writeUnsignedByteOrLong(dos, definition.optionD);
+				if (definition.enabledAnimation != -1) {
+					writeUnsignedByteOrLong(dos, definition.enabledAnimation);
 				} else {
 					dos.writeByte(0);
 				}
-				// The reader expects scrollWidth to appear twice, followed by scrollHeight.
-				dos.writeShort(definition.scrollWidth);
-				dos.writeShort(definition.scrollWidth);
-				dos.writeShort(definition.scrollHeight);
+				// The reader expects modelZoom to appear twice, followed by modelRotationY.
+				dos.writeShort(definition.modelZoom);
+				dos.writeShort(definition.modelZoom);
+				dos.writeShort(definition.modelRotationY);
 			}
 
-			if (definition.type == 7) {
-				dos.writeBoolean(definition.isEnabled);
-				dos.writeByte(definition.mode);
-				dos.writeBoolean(definition.isDraggable);
-				writeInt(dos, definition.intA);
-				dos.writeShort(definition.optionType);
-				dos.writeShort(definition.targetOption);
-				dos.writeBoolean(definition.hasStatus);
+			if (definition.interfaceType == 7) {
+				dos.writeBoolean(definition.centerText);
+				dos.writeByte(definition.textDrawingAreas);
+				dos.writeBoolean(definition.textShadow);
+				writeInt(dos, definition.disabledColor);
+				dos.writeShort(definition.invSpritePadX);
+				dos.writeShort(definition.invSpritePadY);
+				dos.writeBoolean(definition.isInventoryInterface);
 
 				for (int k = 0; k < 5; k++) {
-					if (definition.strings[k] == null) {
+					if (definition.actions[k] == null) {
 						writeString(dos, "");
 					} else {
-						writeString(dos, definition.strings[k]);
+						writeString(dos, definition.actions[k]);
 					}
 				}
 
 			}
 
-			if (definition.kind == 2 || definition.type == 2) {
-				writeString(dos, definition.text1);
-				writeString(dos, definition.text2);
-				dos.writeShort(definition.anim.id);
+			if (definition.actionType == 2 || definition.interfaceType == 2) {
+				writeString(dos, definition.selectedActionName);
+				writeString(dos, definition.spellName);
+				dos.writeShort(definition.targetMask.flags);
 			}
 
-			if (definition.kind == 1 || definition.kind == 4 || definition.kind == 5 || definition.kind == 6) {
+			if (definition.actionType == 1 || definition.actionType == 4 || definition.actionType == 5 || definition.actionType == 6) {
 				// These three button labels are written as empty.
-				if (definition.text.equals("Ok") || definition.text.equals("Select") || definition.text.equals("Continue")) {
+				if (definition.tooltip.equals("Ok") || definition.tooltip.equals("Select") || definition.tooltip.equals("Continue")) {
 					writeString(dos, "");
 				} else {
-					writeString(dos, definition.text);
+					writeString(dos, definition.tooltip);
 				}
 			}
 		}
