@@ -3,6 +3,7 @@ package unnamed;
 
 public final class ColorTable {
     public static int dimLimit;
+    public static boolean preciseDepth;
 
     public static int[] getPalette(int textureId) {
         return null;

@@ -214,7 +214,7 @@ public final class VboRenderer {
                 if (Client.shadowsEnabled && ClientConfig.pickingPassReady) {
                     if (shadowRenderer == null) {
                         if (ClientConfig.useLargeShadowMap) {
-                            shadowRenderer = new ShadowMapperLarge(Client.shadowQuality);
+                            shadowRenderer = new ShadowMap(Client.shadowQuality);
                         } else {
                             shadowRenderer = new ShadowMapper(Client.shadowQuality);
                         }
@@ -316,7 +316,7 @@ public final class VboRenderer {
         int viewportWidth = ClientConfig.getWindowWidth();
         int viewportHeight = ClientConfig.getWindowHeight();
         float frustumScale = 200.0F;
-        if (Client.isFixedScreen() && Client.inGame) {
+        if (Client.isFixedMode() && Client.inGame) {
             viewportX = 4;
             viewportY = 4;
             viewportWidth = 512;
@@ -571,8 +571,8 @@ public final class VboRenderer {
 
     public static void renderEntity(RenderEntity entity, boolean perspective, boolean overhead) {
         CachedModel model = entity.getModel();
-        int vertexBuffer = model.getVertexBuffer();
-        if (vertexBuffer != 0 && model.getVertexCount() > 0) {
+        int vertexBuffer = model.getVertexHandle();
+        if (vertexBuffer != 0 && model.vertexCount > 0) {
             float x = entity.getX();
             float z = entity.getZ();
             float y = entity.getY();
@@ -589,7 +589,7 @@ public final class VboRenderer {
             GL11.glRotatef(rotationX, 1.0F, 0.0F, 0.0F);
             GL15.glBindBuffer(34962, vertexBuffer);
             GL11.glVertexPointer(3, 5126, 0, 0L);
-            GL11.glDrawArrays(4, 0, model.getVertexCount() * 3);
+            GL11.glDrawArrays(4, 0, model.vertexCount * 3);
 
             GL11.glPopName();
         }
@@ -604,7 +604,7 @@ public final class VboRenderer {
 
             for (int i = 0; i < count; ++i) {
                 RenderEntity entity = (RenderEntity) entities.get(i);
-                if ((!textured || entity.getModel().getTexCoordBuffer() != 0) && !entity.getModel().hidden && !entity.getModel().invisible && !entity.getModel().culled && (entity.getModel().opaque || overhead)) {
+                if ((!textured || entity.getModel().getUvHandle() != 0) && !entity.getModel().hidden && entity.getModel().visible && !entity.getModel().culled && (!entity.getModel().hasAlpha || overhead)) {
                     renderVbo(entity, perspective, textured, frameTime, overhead);
                 }
             }
@@ -622,15 +622,15 @@ public final class VboRenderer {
     public static void renderVbo(RenderEntity entity, boolean perspective, boolean textured, long frameTime, boolean overhead) {
         CachedModel model = entity.getModel();
 
-        model.lastUsedTime = frameTime;
-        int vertexCount = model.getVertexCount() * 3;
+        model.lastUpdate = frameTime;
+        int vertexCount = model.vertexCount * 3;
         if (vertexCount <= 0) {
             return;
         }
 
-        int vertexBuffer = model.getVertexBuffer();
-        int colorBuffer = model.getColorBuffer();
-        int texCoordBuffer = model.getTexCoordBuffer();
+        int vertexBuffer = model.getVertexHandle();
+        int colorBuffer = model.getColorHandle();
+        int texCoordBuffer = model.getUvHandle();
         if (vertexBuffer > 0 && colorBuffer > 0) {
             float x = entity.getX();
             float z = entity.getZ();
@@ -660,7 +660,7 @@ public final class VboRenderer {
             }
 
             scissorHeight = 0;
-            if (overhead && Client.overheadRenderMode == 1 || model.getSegments() == null || model.getSegments().size() <= 0 || model.getTexCoordBuffer() == 0) {
+            if (overhead && Client.overheadRenderMode == 1 || model.getIndexList() == null || model.getIndexList().size() <= 0 || model.getUvHandle() == 0) {
                 if (boundTexture != 0) {
                 }
 
@@ -676,7 +676,7 @@ public final class VboRenderer {
                 // Each segment packs a texture id and a vertex count; draw them one after another.
                 int offset = 0;
                 int totalVertices = vertexCount;
-                LongList segments = model.getSegments();
+                LongList segments = model.getIndexList();
 
                 for (int i = 0; i < segments.size(); ++i) {
                     long segment = segments.getLong(i);
@@ -699,7 +699,7 @@ public final class VboRenderer {
                             GL15.glBindBuffer(34962, texCoordBuffer);
                             GL11.glTexCoordPointer(2, 5126, 8, offset * 2 * 4);
                         } else {
-                            boundTexture = ModelCache.loadTexture(textureId, textured);
+                            boundTexture = ModelCache.loadTexture2(textureId, textured);
                             if (boundTexture != 0) {
                                 GL15.glBindBuffer(34962, texCoordBuffer);
                                 GL11.glTexCoordPointer(2, 5126, 8, offset * 2 * 4);
@@ -729,7 +729,7 @@ public final class VboRenderer {
             }
 
             if (!Client.glErrorChecksDisabled) {
-                ClientConfig.getRenderContext().logError("error in renderVBO(" + model.getId() + ", " + model.getVertexBuffer() + ", " + model.getColorBuffer() + ")");
+                ClientConfig.getRenderContext().logError("error in renderVBO(" + model.getX() + "," + model.getY() + ", " + model.getVertexHandle() + ", " + model.getColorHandle() + ")");
             }
 
         } else {

@@ -241,4 +241,15 @@ public class Client extends GameApplet {
     public static int getTileIndex(int x, int y) {
         return 0;
     }
+
+    public static boolean inGame;
+    public static boolean vboRenderingEnabled;
+    public static boolean shadowsEnabled;
+    public static int shadowQuality;
+    public static boolean perModelCamera;
+    public static int overheadRenderMode;
+    public static int overrideBaseX;
+    public static int overrideBaseY;
+    public static double frameDelta;
+    public static java.awt.Point localPlayer = new java.awt.Point();
 }

@@ -1,0 +1,6 @@
+// Stands in for the game engine's scene terrain data.
+package unnamed;
+
+public final class TerrainData {
+    public static int zoomLevel;
+}
