@@ -4,6 +4,9 @@ package unnamed;
 public final class ColorTable {
     public static int dimLimit;
     public static boolean preciseDepth;
+    public static boolean enabled;
+    public static int defaultPlane;
+    public static int[] palette = new int[65536];
 
     public static int[] getPalette(int textureId) {
         return null;

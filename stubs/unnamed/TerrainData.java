@@ -3,4 +3,6 @@ package unnamed;
 
 public final class TerrainData {
     public static int zoomLevel;
+    public float[][][] heights;
+    public Tile[][][] tiles;
 }

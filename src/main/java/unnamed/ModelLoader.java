@@ -181,7 +181,7 @@ public final class ModelLoader extends ModelBase {
         // one pass per texture id; faces of other ids are picked up by later passes
         while (again) {
             if (++loopCount != 1) {
-                lls.add(ModelData.packRange(prev, ts));
+                lls.add(PackedKeys.encode(prev, ts));
                 seenIds.add(prev);
                 ts = 0;
             }
@@ -491,7 +491,7 @@ public final class ModelLoader extends ModelBase {
             }
 
             if (ts > 0) {
-                lls.add(ModelData.packRange(prev, ts));
+                lls.add(PackedKeys.encode(prev, ts));
                 seenIds.add(prev);
                 ts = 0;
             }
@@ -512,7 +512,7 @@ public final class ModelLoader extends ModelBase {
             ClientConfig.getLogger().log("error in loadFloor(" + key + ", " + vbo + ", " + cbo + ")");
         model = new CachedModel(offsetX, offsetZ, true);
         ModelCache.registerFloor(key, model);
-        model.load(vbo, cbo, ubo, faceCount2, key, false, -1, false, lls);
+        model.update(vbo, cbo, ubo, faceCount2, key, false, -1, false, lls);
         return model;
     }
 
@@ -563,10 +563,10 @@ public final class ModelLoader extends ModelBase {
     }
 
     public CachedModel loadModel2(MapTile tile, boolean flag) {
-        ModelDefData md = tile.getModelDef();
-        long key = tile.getKey();
-        boolean dynamic = tile.isDynamic();
-        boolean shared = tile.isShared();
+        ModelDefData md = tile.getScene();
+        long key = tile.getPackedKey();
+        boolean dynamic = tile.isSolid();
+        boolean shared = tile.isFlat();
         if (shared) {
             key >>= 14;
             key <<= 14;
@@ -590,7 +590,7 @@ public final class ModelLoader extends ModelBase {
         // one pass per material id; faces of other ids are picked up by later passes
         while (again) {
             if (++loopCount != 1) {
-                lls.add(ModelData.packRange(prev, ts));
+                lls.add(PackedKeys.encode(prev, ts));
                 seenIds.add(prev);
                 ts = 0;
             }
@@ -682,10 +682,10 @@ public final class ModelLoader extends ModelBase {
                 }
                 TextureDef texDef = null;
                 if (materialId >= 0) {
-                    texDef = TextureDef.load(materialId);
+                    texDef = TextureDef.get(materialId);
                 }
                 if (materialId >= 0) {
-                    renderAsFlat = ColorFlags.keepFlags[materialId] || materialId <= 50;
+                    renderAsFlat = TextureFlags.keepFlags[materialId] || materialId <= 50;
                 }
                 if (texDef != null && texDef.translucent && materialId > 0) {
                     renderAsFlat = true;
@@ -693,7 +693,7 @@ public final class ModelLoader extends ModelBase {
                         forceWhite = true;
                     }
                 }
-                if (!renderAsFlat && !Client.texturesEnabled && materialId >= 0 && !ColorFlags.keepFlags[materialId]) {
+                if (!renderAsFlat && !Client.texturesEnabled && materialId >= 0 && !TextureFlags.keepFlags[materialId]) {
                     forceWhite = false;
                     materialId = -1;
                 }
@@ -788,7 +788,7 @@ public final class ModelLoader extends ModelBase {
             }
 
             if (ts > 0) {
-                lls.add(ModelData.packRange(prev, ts));
+                lls.add(PackedKeys.encode(prev, ts));
                 seenIds.add(prev);
                 ts = 0;
             }
@@ -812,19 +812,19 @@ public final class ModelLoader extends ModelBase {
             if (textured)
                 ubo = buffers[2];
         } else {
-            vbo = cachedModel.vertexBuffer();
-            cbo = cachedModel.colorBuffer();
-            ubo = cachedModel.uvBuffer();
+            vbo = cachedModel.getVertexHandle();
+            cbo = cachedModel.getColorHandle();
+            ubo = cachedModel.getUvHandle();
         }
         bindBuffers(vbo, cbo, ubo, textured, usage);
         if (!Client.glStateValid)
             ClientConfig.getLogger().log(
                     "error in loadModel(" + key + ", " + vbo + ", " + cbo + ", " + ubo + ", " + textured + ")");
         if (cachedModel == null) {
-            cachedModel = new CachedModel(tile.getX(), tile.getZ(), tile.isSolid());
+            cachedModel = new CachedModel(tile.getX(), tile.getY(), tile.isSolid());
             ModelCache.registerModel(key, cachedModel);
         }
-        cachedModel.load(vbo, cbo, ubo, md.faceCount, key, dynamic, -1, hasTranslucentFaces, lls);
+        cachedModel.update(vbo, cbo, ubo, md.faceCount, key, dynamic, -1, hasTranslucentFaces, lls);
         return cachedModel;
     }
 

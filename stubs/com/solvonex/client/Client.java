@@ -252,4 +252,7 @@ public class Client extends GameApplet {
     public static int overrideBaseY;
     public static double frameDelta;
     public static java.awt.Point localPlayer = new java.awt.Point();
+
+    public static boolean texturesEnabled;
+    public static boolean glStateValid;
 }

@@ -1,0 +1,5 @@
+// Stands in for the game engine's model part class.
+package unnamed;
+
+public class ModelPart {
+}

@@ -1,0 +1,6 @@
+// Stands in for the game engine's per-texture flag tables.
+package unnamed;
+
+public final class TextureFlags {
+    public static boolean[] keepFlags = new boolean[TextureDef.count];
+}
