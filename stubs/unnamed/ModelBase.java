@@ -22,6 +22,9 @@ public abstract class ModelBase {
         uvs.clear();
     }
 
+    protected void draw(int vertexBuffer, int colorBuffer, int uvBuffer, boolean textured, boolean alpha, boolean dynamic, int count) {
+    }
+
     protected void bindBuffers(int vertexBuffer, int colorBuffer, int uvBuffer, boolean textured, int usage) {
     }
 }

@@ -22,6 +22,7 @@ public class ModelDefData {
     public int[] texDepths;
     public int[] texCount;
     public float[][] uvCoordinates;
+    public int animSpeed;
     public boolean modelFlag;
     public boolean noCulling;
 
@@ -39,6 +40,19 @@ public class ModelDefData {
 
     public float getZ(int vertex) {
         return 0;
+    }
+
+    public int getTextureId(int face) {
+        return faceMaterial == null ? -1 : faceMaterial[face];
+    }
+
+    public void releaseVertices() {
+    }
+
+    public void releaseColors() {
+    }
+
+    public void releaseFlags() {
     }
 
     public void recolor(int from, int to) {

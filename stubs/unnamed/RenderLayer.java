@@ -22,6 +22,10 @@ public class RenderLayer {
     public boolean hasFreeSlots(int count) { return false; }
     public boolean isFull() { return true; }
     public int getTextureId() { return 0; }
+    public long getKey() { return 0L; }
+    public int layerId() { return 0; }
+    public long keyFor(int textureId) { return 0L; }
+    public int size() { return width; }
     public float getTextureSize() { return width; }
     public float getExtent() { return height; }
 

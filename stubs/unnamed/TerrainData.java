@@ -3,6 +3,7 @@ package unnamed;
 
 public final class TerrainData {
     public static int zoomLevel;
+    public static int viewSize;
     public float[][][] heights;
     public Tile[][][] tiles;
 }

@@ -3,4 +3,6 @@ package unnamed;
 
 public final class TextureFlags {
     public static boolean[] keepFlags = new boolean[TextureDef.count];
+    public static boolean[] animated = new boolean[TextureDef.count];
+    public static boolean[] lowInset = new boolean[TextureDef.count];
 }

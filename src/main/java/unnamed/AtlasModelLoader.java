@@ -10,8 +10,8 @@ import it.unimi.dsi.fastutil.longs.LongList;
 
 import java.util.Iterator;
 
-public final class AtlasModelLoader extends GpuBufferBuilder {
-    private AtlasLayer currentBatch = null;
+public final class AtlasModelLoader extends ModelBase {
+    private RenderLayer currentBatch = null;
     private int lastTextureId = 0;
     private int textureId = 0;
     private int batchFaceCount = 0;
@@ -52,11 +52,11 @@ public final class AtlasModelLoader extends GpuBufferBuilder {
         return value;
     }
 
-    private void addQuad(AtlasLayer atlas, int textureId, float u1, float v1, float u2, float v2, float u3, float v3, boolean flag) {
+    private void addQuad(RenderLayer atlas, int textureId, float u1, float v1, float u2, float v2, float u3, float v3, boolean flag) {
         addTexturedQuad(atlas, textureId, u1, v1, u2, v2, u3, v3, flag, false);
     }
 
-    private void addTexturedQuad(AtlasLayer atlas, int textureId, double u1, double v1, double u2, double v2, double u3, double v3, boolean sorted, boolean headIcon) {
+    private void addTexturedQuad(RenderLayer atlas, int textureId, double u1, double v1, double u2, double v2, double u3, double v3, boolean sorted, boolean headIcon) {
         if (atlas != null) {
             double scaleU = 128.0d;
             double scaleV = 128.0d;
@@ -80,22 +80,22 @@ public final class AtlasModelLoader extends GpuBufferBuilder {
             v1 += keyY;
             v2 += keyY;
             v3 += keyY;
-            uvBuf.put((float) u1);
-            uvBuf.put((float) v1);
-            uvBuf.put((float) u2);
-            uvBuf.put((float) v2);
-            uvBuf.put((float) u3);
-            uvBuf.put((float) v3);
+            uvs.put((float) u1);
+            uvs.put((float) v1);
+            uvs.put((float) u2);
+            uvs.put((float) v2);
+            uvs.put((float) u3);
+            uvs.put((float) v3);
             return;
         }
         new Throwable("[AtlasModelLoader]: atlas null for " + (sorted ? "floor" : "model") + " texture: " + textureId)
                 .printStackTrace();
-        uvBuf.put(0.0f);
-        uvBuf.put(0.0f);
-        uvBuf.put(0.0f);
-        uvBuf.put(0.0f);
-        uvBuf.put(0.0f);
-        uvBuf.put(0.0f);
+        uvs.put(0.0f);
+        uvs.put(0.0f);
+        uvs.put(0.0f);
+        uvs.put(0.0f);
+        uvs.put(0.0f);
+        uvs.put(0.0f);
     }
 
     private static int packArgb(int plane, int x, int y) {
@@ -104,7 +104,7 @@ public final class AtlasModelLoader extends GpuBufferBuilder {
 
     private void resetBatch(boolean flag, IntList intList) {
         if (intList != null) {
-            this.currentBatch = RenderCache.buildSprite(flag, intList);
+            this.currentBatch = ModelCache.buildSprite(flag, intList);
         } else {
             this.currentBatch = null;
         }
@@ -114,18 +114,18 @@ public final class AtlasModelLoader extends GpuBufferBuilder {
         this.pendingTriangles = 0;
     }
 
-    public AtlasModel loadFloor(int plane, TerrainData terrain, int startX, int startY, int size) {
+    public CachedModel loadFloor(int plane, TerrainData terrain, int startX, int startY, int size) {
         if (terrain.heights == null) {
             System.err.println("[AtlasModelLoader]: heights null");
             return null;
         }
-        ensureInit();
+        prepare();
         long key = packArgb(plane, startX, startY);
-        AtlasModel model = (AtlasModel) RenderCache.getFloorMap().get(key);
+        CachedModel model = (CachedModel) ModelCache.getFloorMap().get(key);
         if (model != null) {
             return model;
         }
-        FloorTile[][] tiles = terrain.tiles[plane];
+        Tile[][] tiles = terrain.tiles[plane];
         int endX = startX + size;
         if (endX > 104) {
             endX = 104;
@@ -142,7 +142,7 @@ public final class AtlasModelLoader extends GpuBufferBuilder {
             for (int y = startY; y < endY; y++) {
                 boolean scanLayers = true;
                 for (int k = 0; k < 2 && scanLayers; k++) {
-                    FloorTile tile = tiles[x][y];
+                    Tile tile = tiles[x][y];
                     if (tile == null) {
                         break;
                     }
@@ -154,13 +154,13 @@ public final class AtlasModelLoader extends GpuBufferBuilder {
                     }
                     int alpha = 255;
                     if (tile.overlay != null) {
-                        TilePaint overlay = tile.overlay;
-                        int colorA = Rasterizer.colors[overlay.colorA & 65535];
-                        int colorB = Rasterizer.colors[overlay.colorB & 65535];
-                        int colorC = Rasterizer.colors[overlay.colorC & 65535];
-                        int colorD = Rasterizer.colors[overlay.colorD & 65535];
-                        if (overlay.colorA > 65535 || overlay.colorB > 65535 || overlay.colorC > 65535 || overlay.colorD > 65535
-                                || overlay.colorA < 0 || overlay.colorB < 0 || overlay.colorC < 0 || overlay.colorD < 0) {
+                        Overlay overlay = tile.overlay;
+                        int colorA = Rasterizer.colors[overlay.cornerA & 65535];
+                        int colorB = Rasterizer.colors[overlay.cornerB & 65535];
+                        int colorC = Rasterizer.colors[overlay.cornerC & 65535];
+                        int colorD = Rasterizer.colors[overlay.cornerD & 65535];
+                        if (overlay.cornerA > 65535 || overlay.cornerB > 65535 || overlay.cornerC > 65535 || overlay.cornerD > 65535
+                                || overlay.cornerA < 0 || overlay.cornerB < 0 || overlay.cornerC < 0 || overlay.cornerD < 0) {
                             continue;
                         }
                         int minX = x << 7;
@@ -175,9 +175,9 @@ public final class AtlasModelLoader extends GpuBufferBuilder {
                         }
                         if (batching && (this.textureId != this.lastTextureId || this.currentBatch == null)) {
                             if (this.currentBatch == null) {
-                                this.currentBatch = RenderCache.primaryAtlas.getLayer(true, this.textureId);
+                                this.currentBatch = ModelCache.primaryAtlas.allocateFrame(true, this.textureId);
                             }
-                            AtlasLayer layer = RenderCache.primaryAtlas.getLayer(true, this.textureId);
+                            RenderLayer layer = ModelCache.primaryAtlas.allocateFrame(true, this.textureId);
                             if (layer.getKey() != this.currentBatch.getKey()) {
                                 int layerId = this.textureId <= 0 ? 0 : this.currentBatch.layerId();
                                 this.batchBuffer.add(PackedKeys.encode(layerId, this.batchFaceCount));
@@ -194,7 +194,7 @@ public final class AtlasModelLoader extends GpuBufferBuilder {
                         if (k == 0 && tile.underlay != null && heightPlane < 3) {
                             heightPlane++;
                         }
-                        heightPlane = tile.plane;
+                        heightPlane = tile.heightPlane;
                         float leftTopHeight = terrain.heights[heightPlane][x][y + 1];
                         float leftBottomHeight = terrain.heights[heightPlane][x][y];
                         float rightTopHeight = terrain.heights[heightPlane][x + 1][y + 1];
@@ -217,61 +217,61 @@ public final class AtlasModelLoader extends GpuBufferBuilder {
                         int greenD = (colorD >> 8) & 255;
                         int blueD = (colorD >> 0) & 255;
                         int alphaD = alpha;
-                        vertexBuf.put(right);
-                        vertexBuf.put(rightTopHeight);
-                        vertexBuf.put(top);
-                        vertexBuf.put(left);
-                        vertexBuf.put(leftTopHeight);
-                        vertexBuf.put(top);
-                        vertexBuf.put(left);
-                        vertexBuf.put(leftBottomHeight);
-                        vertexBuf.put(bottom);
-                        vertexBuf.put(right);
-                        vertexBuf.put(rightTopHeight);
-                        vertexBuf.put(top);
-                        vertexBuf.put(left);
-                        vertexBuf.put(leftBottomHeight);
-                        vertexBuf.put(bottom);
-                        vertexBuf.put(right);
-                        vertexBuf.put(rightBottomHeight);
-                        vertexBuf.put(bottom);
-                        colorBuf.put((byte) redC);
-                        colorBuf.put((byte) greenC);
-                        colorBuf.put((byte) blueC);
-                        colorBuf.put((byte) alphaC);
-                        colorBuf.put((byte) redA);
-                        colorBuf.put((byte) greenA);
-                        colorBuf.put((byte) blueA);
-                        colorBuf.put((byte) alphaA);
-                        colorBuf.put((byte) redB);
-                        colorBuf.put((byte) greenB);
-                        colorBuf.put((byte) blueB);
-                        colorBuf.put((byte) alphaB);
-                        colorBuf.put((byte) redC);
-                        colorBuf.put((byte) greenC);
-                        colorBuf.put((byte) blueC);
-                        colorBuf.put((byte) alphaC);
-                        colorBuf.put((byte) redB);
-                        colorBuf.put((byte) greenB);
-                        colorBuf.put((byte) blueB);
-                        colorBuf.put((byte) alphaB);
-                        colorBuf.put((byte) redD);
-                        colorBuf.put((byte) greenD);
-                        colorBuf.put((byte) blueD);
-                        colorBuf.put((byte) alphaD);
+                        vertexPositions.put(right);
+                        vertexPositions.put(rightTopHeight);
+                        vertexPositions.put(top);
+                        vertexPositions.put(left);
+                        vertexPositions.put(leftTopHeight);
+                        vertexPositions.put(top);
+                        vertexPositions.put(left);
+                        vertexPositions.put(leftBottomHeight);
+                        vertexPositions.put(bottom);
+                        vertexPositions.put(right);
+                        vertexPositions.put(rightTopHeight);
+                        vertexPositions.put(top);
+                        vertexPositions.put(left);
+                        vertexPositions.put(leftBottomHeight);
+                        vertexPositions.put(bottom);
+                        vertexPositions.put(right);
+                        vertexPositions.put(rightBottomHeight);
+                        vertexPositions.put(bottom);
+                        colors.put((byte) redC);
+                        colors.put((byte) greenC);
+                        colors.put((byte) blueC);
+                        colors.put((byte) alphaC);
+                        colors.put((byte) redA);
+                        colors.put((byte) greenA);
+                        colors.put((byte) blueA);
+                        colors.put((byte) alphaA);
+                        colors.put((byte) redB);
+                        colors.put((byte) greenB);
+                        colors.put((byte) blueB);
+                        colors.put((byte) alphaB);
+                        colors.put((byte) redC);
+                        colors.put((byte) greenC);
+                        colors.put((byte) blueC);
+                        colors.put((byte) alphaC);
+                        colors.put((byte) redB);
+                        colors.put((byte) greenB);
+                        colors.put((byte) blueB);
+                        colors.put((byte) alphaB);
+                        colors.put((byte) redD);
+                        colors.put((byte) greenD);
+                        colors.put((byte) blueD);
+                        colors.put((byte) alphaD);
                         addQuad(this.currentBatch, this.textureId, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, true);
                         addQuad(this.currentBatch, this.textureId, 1.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f, true);
                         hasTexture = true;
                     }
                     if (tile.faces != null) {
-                        ShapedTile shape = tile.faces;
-                        for (int face = 0; face < shape.vertexA.length; face++) {
-                            if (shape.colorsA[face] <= 65535 && shape.colorsB[face] <= 65535 && shape.colorsC[face] <= 65535
-                                    && shape.colorsA[face] >= 0 && shape.colorsB[face] >= 0 && shape.colorsC[face] >= 0) {
-                                int colorA = Rasterizer.colors[shape.colorsA[face] & 65535];
-                                int colorB = Rasterizer.colors[shape.colorsB[face] & 65535];
-                                int colorC = Rasterizer.colors[shape.colorsC[face] & 65535];
-                                this.textureId = shape.textures == null ? -1 : shape.textures[face];
+                        FaceData shape = tile.faces;
+                        for (int face = 0; face < shape.triA.length; face++) {
+                            if (shape.colorA[face] <= 65535 && shape.colorB[face] <= 65535 && shape.colorC[face] <= 65535
+                                    && shape.colorA[face] >= 0 && shape.colorB[face] >= 0 && shape.colorC[face] >= 0) {
+                                int colorA = Rasterizer.colors[shape.colorA[face] & 65535];
+                                int colorB = Rasterizer.colors[shape.colorB[face] & 65535];
+                                int colorC = Rasterizer.colors[shape.colorC[face] & 65535];
+                                this.textureId = shape.faceIds == null ? -1 : shape.faceIds[face];
                                 if (this.textureId == -1) {
                                     this.textureId = Rasterizer.defaultTexture;
                                 }
@@ -280,9 +280,9 @@ public final class AtlasModelLoader extends GpuBufferBuilder {
                                 }
                                 if (batching && (this.textureId != this.lastTextureId || this.currentBatch == null)) {
                                     if (this.currentBatch == null) {
-                                        this.currentBatch = RenderCache.primaryAtlas.getLayer(true, this.textureId);
+                                        this.currentBatch = ModelCache.primaryAtlas.allocateFrame(true, this.textureId);
                                     }
-                                    AtlasLayer layer = RenderCache.primaryAtlas.getLayer(true, this.textureId);
+                                    RenderLayer layer = ModelCache.primaryAtlas.allocateFrame(true, this.textureId);
                                     if (layer.getKey() != this.currentBatch.getKey()) {
                                         int layerId = this.textureId <= 0 ? 0 : this.currentBatch.layerId();
                                         this.batchBuffer.add(PackedKeys.encode(layerId, this.batchFaceCount));
@@ -291,18 +291,18 @@ public final class AtlasModelLoader extends GpuBufferBuilder {
                                     }
                                     this.lastTextureId = this.textureId;
                                 }
-                                int vertA = shape.vertexA[face];
-                                int vertB = shape.vertexB[face];
-                                int vertC = shape.vertexC[face];
-                                float x1 = shape.xs[vertA];
-                                float y1 = shape.ys[vertA];
-                                float z1 = shape.zs[vertA];
-                                float x2 = shape.xs[vertB];
-                                float y2 = shape.ys[vertB];
-                                float z2 = shape.zs[vertB];
-                                float y3 = shape.ys[vertC];
-                                float x3 = shape.xs[vertC];
-                                float z3 = shape.zs[vertC];
+                                int vertA = shape.triA[face];
+                                int vertB = shape.triB[face];
+                                int vertC = shape.triC[face];
+                                float x1 = shape.vertX[vertA];
+                                float y1 = shape.vertY[vertA];
+                                float z1 = shape.vertZ[vertA];
+                                float x2 = shape.vertX[vertB];
+                                float y2 = shape.vertY[vertB];
+                                float z2 = shape.vertZ[vertB];
+                                float y3 = shape.vertY[vertC];
+                                float x3 = shape.vertX[vertC];
+                                float z3 = shape.vertZ[vertC];
                                 this.batchFaceCount++;
                                 this.totalFaceCount++;
                                 int redA = (colorA >> 16) & 255;
@@ -317,49 +317,49 @@ public final class AtlasModelLoader extends GpuBufferBuilder {
                                 int greenC = (colorC >> 8) & 255;
                                 int blueC = (colorC >> 0) & 255;
                                 int alphaC = alpha;
-                                vertexBuf.put(x1);
-                                vertexBuf.put(y1);
-                                vertexBuf.put(z1);
-                                vertexBuf.put(x2);
-                                vertexBuf.put(y2);
-                                vertexBuf.put(z2);
-                                vertexBuf.put(x3);
-                                vertexBuf.put(y3);
-                                vertexBuf.put(z3);
-                                colorBuf.put((byte) redA);
-                                colorBuf.put((byte) greenA);
-                                colorBuf.put((byte) blueA);
-                                colorBuf.put((byte) alphaA);
-                                colorBuf.put((byte) redB);
-                                colorBuf.put((byte) greenB);
-                                colorBuf.put((byte) blueB);
-                                colorBuf.put((byte) alphaB);
-                                colorBuf.put((byte) redC);
-                                colorBuf.put((byte) greenC);
-                                colorBuf.put((byte) blueC);
-                                colorBuf.put((byte) alphaC);
+                                vertexPositions.put(x1);
+                                vertexPositions.put(y1);
+                                vertexPositions.put(z1);
+                                vertexPositions.put(x2);
+                                vertexPositions.put(y2);
+                                vertexPositions.put(z2);
+                                vertexPositions.put(x3);
+                                vertexPositions.put(y3);
+                                vertexPositions.put(z3);
+                                colors.put((byte) redA);
+                                colors.put((byte) greenA);
+                                colors.put((byte) blueA);
+                                colors.put((byte) alphaA);
+                                colors.put((byte) redB);
+                                colors.put((byte) greenB);
+                                colors.put((byte) blueB);
+                                colors.put((byte) alphaB);
+                                colors.put((byte) redC);
+                                colors.put((byte) greenC);
+                                colors.put((byte) blueC);
+                                colors.put((byte) alphaC);
                                 int corner0 = 0;
                                 int corner1 = 1;
                                 int corner3 = 3;
                                 // Project the face vertices onto the tile's corner edges 0->1 and 0->3 to get texture coordinates
-                                float baseX = shape.xs[0];
+                                float baseX = shape.vertX[0];
                                 float baseY = 0.0f;
-                                float baseZ = shape.zs[0];
-                                float edge1X = shape.xs[1] - baseX;
+                                float baseZ = shape.vertZ[0];
+                                float edge1X = shape.vertX[1] - baseX;
                                 float edge1Y = 0.0f;
-                                float edge1Z = shape.zs[1] - baseZ;
-                                float edge2X = shape.xs[3] - baseX;
+                                float edge1Z = shape.vertZ[1] - baseZ;
+                                float edge2X = shape.vertX[3] - baseX;
                                 float edge2Y = 0.0f;
-                                float edge2Z = shape.zs[3] - baseZ;
-                                float p1X = shape.xs[vertA] - baseX;
+                                float edge2Z = shape.vertZ[3] - baseZ;
+                                float p1X = shape.vertX[vertA] - baseX;
                                 float p1Y = 0.0f;
-                                float p1Z = shape.zs[vertA] - baseZ;
-                                float p2X = shape.xs[vertB] - baseX;
+                                float p1Z = shape.vertZ[vertA] - baseZ;
+                                float p2X = shape.vertX[vertB] - baseX;
                                 float p2Y = 0.0f;
-                                float p2Z = shape.zs[vertB] - baseZ;
-                                float p3X = shape.xs[vertC] - baseX;
+                                float p2Z = shape.vertZ[vertB] - baseZ;
+                                float p3X = shape.vertX[vertC] - baseX;
                                 float p3Y = 0.0f;
-                                float p3Z = shape.zs[vertC] - baseZ;
+                                float p3Z = shape.vertZ[vertC] - baseZ;
                                 float normalX = 0.0f * edge2Z - edge1Z * 0.0f;
                                 float normalY = edge1Z * edge2X - edge1X * edge2Z;
                                 float normalZ = edge1X * 0.0f - 0.0f * edge2X;
@@ -421,9 +421,9 @@ public final class AtlasModelLoader extends GpuBufferBuilder {
                 }
             }
         }
-        vertexBuf.flip();
-        colorBuf.flip();
-        uvBuf.flip();
+        vertexPositions.flip();
+        colors.flip();
+        uvs.flip();
         int usage = 35044;
         int vertexBufferId = 0;
         int colorBufferId = 0;
@@ -433,18 +433,18 @@ public final class AtlasModelLoader extends GpuBufferBuilder {
             if (hasTexture) {
                 bufferCount = 3;
             }
-            int[] bufferIds = GlBuffers.allocate(bufferCount);
+            int[] bufferIds = BufferPool.allocate(bufferCount);
             vertexBufferId = bufferIds[0];
             colorBufferId = bufferIds[1];
             if (hasTexture) {
                 uvBufferId = bufferIds[2];
             }
         } else {
-            vertexBufferId = model.vertexBuffer();
-            colorBufferId = model.colorBuffer();
-            uvBufferId = model.uvBuffer();
+            vertexBufferId = model.getVertexHandle();
+            colorBufferId = model.getColorHandle();
+            uvBufferId = model.getUvHandle();
         }
-        uploadBuffers(vertexBufferId, colorBufferId, uvBufferId, hasTexture, usage);
+        bindBuffers(vertexBufferId, colorBufferId, uvBufferId, hasTexture, usage);
         if (batching) {
             int layerId = this.textureId <= 0 ? 0 : this.currentBatch.layerId();
             this.batchBuffer.add(PackedKeys.encode(layerId, this.batchFaceCount));
@@ -454,11 +454,11 @@ public final class AtlasModelLoader extends GpuBufferBuilder {
             GlDebug.instance().logError("error in loadAtlasFloor(" + key + ", " + vertexBufferId + ", " + colorBufferId + ")");
         }
         if (model == null) {
-            model = new AtlasModel(startX, startY, true);
+            model = new CachedModel(startX, startY, true);
             model.pending = false;
-            RenderCache.registerFloor(key, model);
+            ModelCache.registerFloor(key, model);
         }
-        model.setGeometry(vertexBufferId, colorBufferId, uvBufferId, this.totalFaceCount, key, false, -1, false, this.batchBuffer);
+        model.update(vertexBufferId, colorBufferId, uvBufferId, this.totalFaceCount, key, false, -1, false, this.batchBuffer);
         this.totalFaceCount = 0;
         return model;
     }
@@ -474,11 +474,11 @@ public final class AtlasModelLoader extends GpuBufferBuilder {
     }
 
     private void releaseRegion(long key, DecorationRegion region) {
-        RenderCache.markInteractive(key);
+        ModelCache.markInteractive(key);
         Iterator iterator = region.getTiles().iterator();
         while (iterator.hasNext()) {
             SceneDecoration tile = (SceneDecoration) iterator.next();
-            RenderCache.markInteractive(tile.key());
+            ModelCache.markInteractive(tile.key());
             tile.release();
         }
         region.dispose();
@@ -501,7 +501,7 @@ public final class AtlasModelLoader extends GpuBufferBuilder {
             long key = entry.getLongKey();
             DecorationRegion region = (DecorationRegion) entry.getValue();
             boolean keep = true;
-            AtlasModel model = (AtlasModel) RenderCache.getModelMap().get(key);
+            CachedModel model = (CachedModel) ModelCache.getModelMap().get(key);
             int tileCount = region.getTiles().size();
             if (Client.extraDecorationPass && !region.isReady()) {
                 int distance = Client.tileDistance(region.getBaseX() + 1 + region.getOffsetX() / 128, region.getBaseY() + 1 + region.getOffsetY() / 128);
@@ -535,7 +535,7 @@ public final class AtlasModelLoader extends GpuBufferBuilder {
                 }
                 continue;
             }
-            ensureInit();
+            prepare();
             resetBatch(false, null);
             this.totalFaceCount = 0;
             int prevFaces = 0;
@@ -554,7 +554,7 @@ public final class AtlasModelLoader extends GpuBufferBuilder {
                     if (tile == null) {
                         continue;
                     }
-                    ModelData modelData = tile.modelDef();
+                    ModelDefData modelData = tile.modelDef();
                     if (modelData == null) {
                         continue;
                     }
@@ -614,7 +614,7 @@ public final class AtlasModelLoader extends GpuBufferBuilder {
             this.regions.remove(key);
         }
         this.removedRegions.clear();
-        ensureInit();
+        prepare();
     }
 
     public void shiftRegions(int dx, int dy) {
@@ -660,26 +660,26 @@ public final class AtlasModelLoader extends GpuBufferBuilder {
         region.addTile(tile);
     }
 
-    public AtlasModel loadModel(SceneDecoration decoration, boolean useSharedVertices) {
+    public CachedModel loadModel(SceneDecoration decoration, boolean useSharedVertices) {
         return buildModel(decoration, true, 0L, true, useSharedVertices);
     }
 
-    public AtlasModel buildModel(SceneDecoration decoration, boolean useCache, long groupKey, boolean finish, boolean useSharedVertices) {
+    public CachedModel buildModel(SceneDecoration decoration, boolean useCache, long groupKey, boolean finish, boolean useSharedVertices) {
         if (decoration == null) {
             return null;
         }
-        ModelData model = decoration.modelDef();
+        ModelDefData model = decoration.modelDef();
         if (model != null && model.faceCount >= 1) {
             boolean grouped = groupKey != 0L;
             boolean dynamic = decoration.isDynamic();
             long key = groupKey == 0L ? decoration.key() : groupKey;
-            AtlasModel atlasModel = null;
+            CachedModel atlasModel = null;
             int animationTriangles = 0;
             int animationTextureId = 0;
             if (useCache) {
-                ensureInit();
-                Long2ObjectMap modelMap = RenderCache.getModelMap();
-                AtlasModel cached = (AtlasModel) modelMap.get(key);
+                prepare();
+                Long2ObjectMap modelMap = ModelCache.getModelMap();
+                CachedModel cached = (CachedModel) modelMap.get(key);
                 if (cached != null) {
                     atlasModel = cached;
                 }
@@ -687,7 +687,7 @@ public final class AtlasModelLoader extends GpuBufferBuilder {
             boolean firstBatch = atlasModel == null;
             boolean hasModelTexture = false;
             boolean animationUpdated = false;
-            if (atlasModel != null && atlasModel.getFaceCount() != model.faceCount && useCache) {
+            if (atlasModel != null && atlasModel.faceCount != model.faceCount && useCache) {
                 firstBatch = true;
             }
             if (Client.animateTextures && atlasModel != null && atlasModel.animated && !firstBatch) {
@@ -710,7 +710,7 @@ public final class AtlasModelLoader extends GpuBufferBuilder {
                 resetBatch(false, null);
             }
             if (atlasModel != null) {
-                this.batchBuffer = atlasModel.getBatch();
+                this.batchBuffer = atlasModel.getIndexList();
                 if (firstBatch) {
                     this.batchBuffer.clear();
                 } else {
@@ -720,7 +720,7 @@ public final class AtlasModelLoader extends GpuBufferBuilder {
                 this.batchBuffer = new LongArrayList(678);
             }
             if (!useCache) {
-                atlasModel = (AtlasModel) RenderCache.getModelMap().get(key);
+                atlasModel = (CachedModel) ModelCache.getModelMap().get(key);
                 firstBatch = true;
             }
             boolean firstSort2 = true;
@@ -730,16 +730,16 @@ public final class AtlasModelLoader extends GpuBufferBuilder {
                 int colorA = 0;
                 int colorB = 0;
                 int colorC = 0;
-                int alpha = model.alphas != null && face < model.alphas.length ? 255 - model.alphas[face] : 255;
+                int alpha = model.faceTransparency != null && face < model.faceTransparency.length ? 255 - model.faceTransparency[face] : 255;
                 if (alpha > 255) {
                     alpha = 255;
                 }
                 if (alpha < 255) {
                     hasAlpha = true;
                 }
-                int vertA = model.faceA[face];
-                int vertB = model.faceB[face];
-                int vertC = model.faceC[face];
+                int vertA = model.vertA[face];
+                int vertB = model.vertB[face];
+                int vertC = model.vertC[face];
                 float x1;
                 float y1;
                 float z1;
@@ -750,25 +750,25 @@ public final class AtlasModelLoader extends GpuBufferBuilder {
                 float y3;
                 float z3;
                 if (useSharedVertices) {
-                    x1 = ModelData.vertexXs[vertA];
-                    y1 = ModelData.vertexYs[vertA];
-                    z1 = ModelData.vertexZs[vertA];
-                    x2 = ModelData.vertexXs[vertB];
-                    y2 = ModelData.vertexYs[vertB];
-                    z2 = ModelData.vertexZs[vertB];
-                    x3 = ModelData.vertexXs[vertC];
-                    y3 = ModelData.vertexYs[vertC];
-                    z3 = ModelData.vertexZs[vertC];
+                    x1 = ModelDefData.sharedX[vertA];
+                    y1 = ModelDefData.sharedY[vertA];
+                    z1 = ModelDefData.sharedZ[vertA];
+                    x2 = ModelDefData.sharedX[vertB];
+                    y2 = ModelDefData.sharedY[vertB];
+                    z2 = ModelDefData.sharedZ[vertB];
+                    x3 = ModelDefData.sharedX[vertC];
+                    y3 = ModelDefData.sharedY[vertC];
+                    z3 = ModelDefData.sharedZ[vertC];
                 } else {
-                    x1 = model.vertexX(vertA);
-                    y1 = model.vertexY(vertA);
-                    z1 = model.vertexZ(vertA);
-                    x2 = model.vertexX(vertB);
-                    y2 = model.vertexY(vertB);
-                    z2 = model.vertexZ(vertB);
-                    x3 = model.vertexX(vertC);
-                    y3 = model.vertexY(vertC);
-                    z3 = model.vertexZ(vertC);
+                    x1 = model.getX(vertA);
+                    y1 = model.getY(vertA);
+                    z1 = model.getZ(vertA);
+                    x2 = model.getX(vertB);
+                    y2 = model.getY(vertB);
+                    z2 = model.getZ(vertB);
+                    x3 = model.getX(vertC);
+                    y3 = model.getY(vertC);
+                    z3 = model.getZ(vertC);
                 }
                 if (decoration.getOffset() != null) {
                     x1 += (float) decoration.getOffset().x();
@@ -804,14 +804,14 @@ public final class AtlasModelLoader extends GpuBufferBuilder {
                         colorC = colorA;
                     }
                 } else {
-                    int color = Rasterizer.colors[model.colorSingle[face]];
+                    int color = Rasterizer.colors[model.faceColor[face]];
                     colorC = color;
                     colorB = color;
                     colorA = color;
-                    faceType = model.colorSingle[face];
+                    faceType = model.faceColor[face];
                 }
-                if (model.flags != null) {
-                    int faceFlag = model.flags[face];
+                if (model.faceType != null) {
+                    int faceFlag = model.faceType[face];
                     float lift = 0.0f;
                     if (faceFlag == 0) {
                         lift = -0.05f;
@@ -839,9 +839,9 @@ public final class AtlasModelLoader extends GpuBufferBuilder {
                 }
                 if (firstSort && (this.textureId != this.lastTextureId || this.currentBatch == null)) {
                     if (this.currentBatch == null) {
-                        this.currentBatch = RenderCache.secondaryAtlas.getLayer(false, this.textureId);
+                        this.currentBatch = ModelCache.secondaryAtlas.allocateFrame(false, this.textureId);
                     }
-                    AtlasLayer layer = RenderCache.secondaryAtlas.getLayer(false, this.textureId);
+                    RenderLayer layer = ModelCache.secondaryAtlas.allocateFrame(false, this.textureId);
                     if (layer.getKey() != this.currentBatch.getKey()) {
                         int layerId = this.currentBatch.layerId();
                         this.batchBuffer.add(PackedKeys.encode(layerId, this.batchFaceCount));
@@ -867,8 +867,8 @@ public final class AtlasModelLoader extends GpuBufferBuilder {
                     colorB = colorValue;
                     colorA = colorValue;
                 }
-                if (model.flags != null) {
-                    int faceFlag = model.flags[face];
+                if (model.faceType != null) {
+                    int faceFlag = model.faceType[face];
                     int edgeFlag = 0;
                     if (faceFlag == 0) {
                         edgeFlag = -1;
@@ -886,40 +886,40 @@ public final class AtlasModelLoader extends GpuBufferBuilder {
                 int g3 = (colorC >> 8) & 255;
                 int b3 = (colorC >> 0) & 255;
                 int alpha3 = alpha;
-                vertexBuf.put(x1);
-                vertexBuf.put(y1);
-                vertexBuf.put(z1);
-                vertexBuf.put(x2);
-                vertexBuf.put(y2);
-                vertexBuf.put(z2);
-                vertexBuf.put(x3);
-                vertexBuf.put(y3);
-                vertexBuf.put(z3);
-                colorBuf.put((byte) r1);
-                colorBuf.put((byte) g1);
-                colorBuf.put((byte) b1);
-                colorBuf.put((byte) alpha1);
-                colorBuf.put((byte) r2);
-                colorBuf.put((byte) g2);
-                colorBuf.put((byte) b2);
-                colorBuf.put((byte) alpha2);
-                colorBuf.put((byte) r3);
-                colorBuf.put((byte) g3);
-                colorBuf.put((byte) b3);
-                colorBuf.put((byte) alpha3);
+                vertexPositions.put(x1);
+                vertexPositions.put(y1);
+                vertexPositions.put(z1);
+                vertexPositions.put(x2);
+                vertexPositions.put(y2);
+                vertexPositions.put(z2);
+                vertexPositions.put(x3);
+                vertexPositions.put(y3);
+                vertexPositions.put(z3);
+                colors.put((byte) r1);
+                colors.put((byte) g1);
+                colors.put((byte) b1);
+                colors.put((byte) alpha1);
+                colors.put((byte) r2);
+                colors.put((byte) g2);
+                colors.put((byte) b2);
+                colors.put((byte) alpha2);
+                colors.put((byte) r3);
+                colors.put((byte) g3);
+                colors.put((byte) b3);
+                colors.put((byte) alpha3);
                 if (this.textureId > 0 && TextureFlags.animated[this.textureId]) {
                     animationTriangles++;
                     animationTextureId = this.textureId;
                 }
                 if (firstBatch) {
                     hasModelTexture = true;
-                    if (this.textureId > 0 && model != null && model.uvs != null) {
-                        float u1 = model.uvs[face][0];
-                        float v1 = model.uvs[face][1];
-                        float u2 = model.uvs[face][2];
-                        float v2 = model.uvs[face][3];
-                        float u3 = model.uvs[face][4];
-                        float v3 = model.uvs[face][5];
+                    if (this.textureId > 0 && model != null && model.uvCoordinates != null) {
+                        float u1 = model.uvCoordinates[face][0];
+                        float v1 = model.uvCoordinates[face][1];
+                        float u2 = model.uvCoordinates[face][2];
+                        float v2 = model.uvCoordinates[face][3];
+                        float u3 = model.uvCoordinates[face][4];
+                        float v3 = model.uvCoordinates[face][5];
                         if (TextureFlags.animated[this.textureId] && animationUpdated) {
                             float shift = (float) (Client.loopCycle % model.animSpeed) / model.animSpeed;
                             if (this.textureId == 17) {
@@ -949,9 +949,9 @@ public final class AtlasModelLoader extends GpuBufferBuilder {
                 }
             }
             if (finish) {
-                vertexBuf.flip();
-                colorBuf.flip();
-                uvBuf.flip();
+                vertexPositions.flip();
+                colors.flip();
+                uvs.flip();
                 int usage = 35044;
                 if (dynamic) {
                     usage = 35048;
@@ -964,16 +964,16 @@ public final class AtlasModelLoader extends GpuBufferBuilder {
                     if (hasModelTexture) {
                         bufferCount = 3;
                     }
-                    int[] bufferIds = GlBuffers.allocate(bufferCount);
+                    int[] bufferIds = BufferPool.allocate(bufferCount);
                     vertexBufferId = bufferIds[0];
                     colorBufferId = bufferIds[1];
                     if (hasModelTexture) {
                         uvBufferId = bufferIds[2];
                     }
                 } else {
-                    vertexBufferId = atlasModel.vertexBuffer();
-                    colorBufferId = atlasModel.colorBuffer();
-                    uvBufferId = atlasModel.uvBuffer();
+                    vertexBufferId = atlasModel.getVertexHandle();
+                    colorBufferId = atlasModel.getColorHandle();
+                    uvBufferId = atlasModel.getUvHandle();
                 }
                 if (finish) {
                     draw(vertexBufferId, colorBufferId, uvBufferId, firstBatch, hasModelTexture, firstSort2, usage);
@@ -989,10 +989,10 @@ public final class AtlasModelLoader extends GpuBufferBuilder {
                     this.batchFaceCount = 0;
                 }
                 if (atlasModel == null) {
-                    atlasModel = new AtlasModel(decoration.x(), decoration.y(), decoration.hasFloor());
-                    RenderCache.registerModel(key, atlasModel);
+                    atlasModel = new CachedModel(decoration.x(), decoration.y(), decoration.hasFloor());
+                    ModelCache.registerModel(key, atlasModel);
                 }
-                atlasModel.setGeometry(vertexBufferId, colorBufferId, uvBufferId, this.totalFaceCount, key, dynamic, -1, hasAlpha, firstSort && hasModelTexture ? this.batchBuffer : null);
+                atlasModel.update(vertexBufferId, colorBufferId, uvBufferId, this.totalFaceCount, key, dynamic, -1, hasAlpha, firstSort && hasModelTexture ? this.batchBuffer : null);
                 atlasModel.pending = false;
                 this.totalFaceCount = 0;
             }

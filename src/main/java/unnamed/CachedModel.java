@@ -24,7 +24,7 @@ public final class CachedModel {
      */
     public long lastUpdate = System.currentTimeMillis();
     // Cache states the model cache and renderers set
-    public boolean evictRequested, released, stale, moved, pending, uploaded, needsTextureLoad, hidden, culled;
+    public boolean evictRequested, released, stale, moved, pending, uploaded, needsTextureLoad, hidden, culled, animated;
     public float phase;
 
     public int getVertexHandle() {

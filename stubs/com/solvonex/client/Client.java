@@ -255,4 +255,27 @@ public class Client extends GameApplet {
 
     public static boolean texturesEnabled;
     public static boolean glStateValid;
+
+    public static boolean animateTextures;
+    public static boolean floorTexturesEnabled;
+    public static boolean extraDecorationPass;
+    public static int renderMode;
+    public static int mapBaseX;
+    public static int mapBaseY;
+    public static int mapBaseXOverride;
+    public static int mapBaseYOverride;
+    public static int regionBaseX;
+    public static int regionBaseY;
+
+    public static int tileDistance(int x, int y) {
+        return 0;
+    }
+
+    public static int gridDistance(int x, int y) {
+        return 0;
+    }
+
+    public static boolean isWithinView(int x, int y) {
+        return true;
+    }
 }
