@@ -332,4 +332,92 @@ public class Client extends GameApplet {
     public interface MenuHandler {
         void performMenuAction(int option, long timestamp, int firstParam, int secondParam, String text);
     }
+
+    // Engine state used by the renderer, cache and sound classes
+    public static int damageMultiplier;
+    public static boolean newHitmarks;
+    public static int[] variables;
+    public static int[] bitMasks;
+    public static int timerSetting;
+    public static long timerStartMillis;
+    public static int cameraX;
+    public static int cameraY;
+    public static int cameraZ;
+    public static int cameraYaw;
+    public static int cameraPitch;
+    public static unnamed.ModelStore modelCache;
+    public static unnamed.ClientResources resources;
+    public static boolean itemTextures;
+    public static int baseX;
+    public static int baseY;
+    public static int hB;
+    public static boolean suppressErrors;
+    public static unnamed.FileProvider resourceProvider;
+    public int plane;
+    public int regionX;
+    public int regionY;
+
+    public void loadRegion(int regionX, int regionY) {
+    }
+
+    public void setLoadingStage(int stage) {
+    }
+
+    public void resetCamera() {
+    }
+
+    public static int distanceTo(int x, int y) {
+        return 0;
+    }
+
+    public static unnamed.CacheStores fileSystem;
+
+    public static void onMidiInitFailure() {
+    }
+
+    public static boolean glErrorChecksDisabled;
+    public static Object scene;
+
+    public static String amountLabel = "";
+
+    public static int getTileIndex(int x, int y) {
+        return 0;
+    }
+
+    public static boolean inGame;
+    public static boolean vboRenderingEnabled;
+    public static boolean shadowsEnabled;
+    public static int shadowQuality;
+    public static boolean perModelCamera;
+    public static int overheadRenderMode;
+    public static int overrideBaseX;
+    public static int overrideBaseY;
+    public static double frameDelta;
+    public static java.awt.Point localPlayer = new java.awt.Point();
+
+    public static boolean texturesEnabled;
+    public static boolean glStateValid;
+
+    public static boolean animateTextures;
+    public static boolean floorTexturesEnabled;
+    public static boolean extraDecorationPass;
+    public static int renderMode;
+    public static int mapBaseX;
+    public static int mapBaseY;
+    public static int mapBaseXOverride;
+    public static int mapBaseYOverride;
+    public static int regionBaseX;
+    public static int regionBaseY;
+
+    public static int tileDistance(int x, int y) {
+        return 0;
+    }
+
+    public static int gridDistance(int x, int y) {
+        return 0;
+    }
+
+    public static boolean isWithinView(int x, int y) {
+        return true;
+    }
 }
