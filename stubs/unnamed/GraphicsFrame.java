@@ -17,4 +17,9 @@ public final class GraphicsFrame {
             }
         }
     }
+
+    /** Clears the whole drawing area to black. */
+    public static void clear() {
+        java.util.Arrays.fill(pixels, 0);
+    }
 }

@@ -6,6 +6,8 @@ public final class RenderEngine {
     public static int cacheBudget;
     public static boolean supported;
     public static boolean disabled;
+    /** True when frames go through OpenGL; the stand-in draws in software only. */
+    public static boolean openGl;
 
     public static RenderEngine getInstance() {
         return INSTANCE;
@@ -25,5 +27,8 @@ public final class RenderEngine {
     }
 
     public void logError(String message) {
+    }
+
+    public void present(Object target, double scale) {
     }
 }

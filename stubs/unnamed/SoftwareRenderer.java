@@ -21,4 +21,14 @@ public final class SoftwareRenderer {
     public void drawGraphics(Graphics graphics, int x, int y) {
         graphics.drawImage(image, x, y, canvas);
     }
+
+    /** Makes this image the 2D drawing area (GraphicsFrame) with no clipping. */
+    public void initDrawingArea() {
+        GraphicsFrame.pixels = pixels;
+        GraphicsFrame.width = image.getWidth();
+        GraphicsFrame.clipTop = 0;
+        GraphicsFrame.clipLeft = 0;
+        GraphicsFrame.clipBottom = image.getHeight();
+        GraphicsFrame.clipRight = image.getWidth();
+    }
 }

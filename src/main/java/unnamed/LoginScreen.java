@@ -94,7 +94,7 @@ public final class LoginScreen {
 			client.loginScreenBuffer.initDrawingArea();
 		}
 		if (!RenderEngine.openGl) {
-			Canvas2.clear();
+			GraphicsFrame.clear();
 		} else {
 			GL11.glClear(16384);
 		}
@@ -231,9 +231,9 @@ public final class LoginScreen {
 			}
 		}
 		client.boldFont.drawText("Animate Background", animateBgOrigin[0] + 21, animateBgOrigin[1] + 13, bgColor, 0);
-		client.regularFont.drawCenteredText("Current World: " + (Client.worldIndex + 1) + (Client.serverOnline ? "" : "    OFFLINE"), 400, 340, 16777215, 0);
-		Client.smallFont.drawCenteredText(client.loginMessage2, originX + 21, originY - 151, 16711680, 0);
-		Client.smallFont.drawCenteredText(client.loginMessage1, originX + 15, originY - 165, 16711680, 0);
+		client.regularFont.drawCentered("Current World: " + (Client.worldIndex + 1) + (Client.serverOnline ? "" : "    OFFLINE"), 400, 340, 16777215, 0);
+		Client.smallFont.drawCentered(client.loginMessage2, originX + 21, originY - 151, 16711680, 0);
+		Client.smallFont.drawCentered(client.loginMessage1, originX + 15, originY - 165, 16711680, 0);
 		LoginFieldStyle.fields(originX, originY);
 	}
 

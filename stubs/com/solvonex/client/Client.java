@@ -6,8 +6,11 @@ package com.solvonex.client;
 import com.midavik.security.PasswordWire;
 import com.midavik.security.SocialLoginClient;
 import com.midavik.security.VerifiedSocket;
+import com.velvitro.launcher.CacheBootstrap;
 import com.velvitro.launcher.RecoveryClient;
+import com.velvitro.local.LocalResources;
 
+import java.awt.Desktop;
 import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -15,15 +18,25 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.Socket;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import javax.imageio.ImageIO;
 
+import unnamed.FontArchive;
 import unnamed.GameApplet;
+import unnamed.GraphicsFrame;
+import unnamed.HotkeyDialog;
+import unnamed.LoginScreen;
+import unnamed.LoginState;
+import unnamed.ProfileStore;
+import unnamed.SoftwareRenderer;
+import unnamed.SpriteFont;
 import unnamed.PreferenceStore;
 
 public class Client extends GameApplet {
@@ -76,6 +89,7 @@ public class Client extends GameApplet {
     public void onPostLoad() {
         drawProgress(100, "Starting game view");
         setupGraphics(clientHeight, clientWidth);
+        startLogin();
     }
 
     @Override
@@ -87,6 +101,10 @@ public class Client extends GameApplet {
     @Override
     public void onFrame() {
         if (renderer == null) {
+            return;
+        }
+        if (!loggedIn && loginScreen != null) {
+            loginScreen.draw();
             return;
         }
         drawScene();
@@ -168,16 +186,65 @@ public class Client extends GameApplet {
     }
 
     // Login, game connection and reconnect
+    public LoginScreen loginScreen;
+    /** The login screen draws into the scene image. */
+    public SoftwareRenderer loginScreenBuffer;
+    public static SpriteFont smallFont;
+    public SpriteFont regularFont;
+    public SpriteFont boldFont;
+    public int loginFocus;
+    public static boolean animateBackground;
+    public static int worldIndex;
+    public static boolean serverOnline = true;
+    public static int canvasWidth = clientWidth;
+    public static int canvasHeight = clientHeight;
+    public static int frameWidth = clientWidth;
+    public static int frameHeight = clientHeight;
     /** Lines from the game server (GameServer stand-in protocol), read off the game thread. */
     private final BlockingQueue<String> serverEvents = new LinkedBlockingQueue<>();
     private Socket gameConnection;
     private volatile boolean connectionLost;
+
+    /** Start-up of the logged-out view: assets refreshed, fonts, saved settings and profiles, the login screen. */
+    private void startLogin() {
+        String cache = CacheBootstrap.directory();
+        LocalResources.fetch(ServerAddresses.spritesDatUrl, "main_file_sprites.dat", cache);
+        LocalResources.fetch(ServerAddresses.spritesIdxUrl, "main_file_sprites.idx", cache);
+        LocalResources.fetch(ServerAddresses.backgroundUrl, "background.png", cache);
+        LocalResources.fetch(ServerAddresses.background2Url, "background2.png", cache);
+        FontArchive fonts = new FontArchive("small:0:11", "regular:0:12", "bold:1:13");
+        smallFont = new SpriteFont(false, "small", fonts);
+        regularFont = new SpriteFont(false, "regular", fonts);
+        boldFont = new SpriteFont(false, "bold", fonts);
+        loginScreenBuffer = renderer;
+        animateBackground = Boolean.TRUE.equals(PreferenceStore.get("animate_bg"));
+        LoginScreen.rememberProfile = (Integer) PreferenceStore.get("remember_profile", 0) > 0;
+        HotkeyDialog.createButtons();
+        ProfileStore.loadProfiles();
+        loginScreen = new LoginScreen(this);
+        loginScreen.loadMessages();
+    }
+
+    public void resetLoginArea() {
+        Arrays.fill(GraphicsFrame.pixels, 0x101018);
+    }
+
+    public void openUrl(String url) {
+        try {
+            Desktop.getDesktop().browse(new URI(url.contains("://") ? url : "http://" + url));
+        } catch (Exception e) {
+            System.out.println("Open " + url + " in a browser (" + e.getMessage() + ")");
+        }
+    }
 
     /** Runs each game cycle before the game's own work: the sign-in handoff, reconnect and server events. */
     private void connectionCycle() {
         SocialLoginClient.pump();
         if (!loggedIn) {
             RecoveryClient.tick(this);
+            if (loginScreen != null && !loggedIn) {
+                loginScreen.handleInput();
+            }
             return;
         }
         boolean lost = connectionLost;
@@ -247,14 +314,22 @@ public class Client extends GameApplet {
                 loginMessage1 = "";
                 loginMessage2 = "";
                 ErrorReporter.username = username;
+                if (!password.startsWith("sso_")) {
+                    try {
+                        ProfileStore.rememberProfile(username, password);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             case 3 -> {
                 loginMessage1 = "Invalid username or password.";
                 loginMessage2 = "Please try again.";
             }
             case 4 -> {
-                loginMessage1 = "Account not found.";
+                loginMessage1 = "";
                 loginMessage2 = "";
+                LoginScreen.loginState = LoginState.ACCOUNT_NOT_FOUND;
             }
             case -1 -> {
                 loginMessage1 = "No response from server.";

@@ -32,9 +32,9 @@ public final class LoginFieldStyle {
 
     public static void fields(int firstX, int firstY) {
         try {
-            Class<?> canvas = Class.forName("IiiiIIiiiiiiiII");
-            int[] pixels = (int[]) canvas.getField("new").get(null);
-            int width = canvas.getField("try").getInt(null);
+            Class<?> canvas = Class.forName("unnamed.GraphicsFrame");
+            int[] pixels = (int[]) canvas.getField("pixels").get(null);
+            int width = canvas.getField("width").getInt(null);
             // Fill a strip of the login screen with the colour sampled at column 270.
             for (int y = 293; y < 301; y++) {
                 if (y * width + 525 < pixels.length && width > 525) {

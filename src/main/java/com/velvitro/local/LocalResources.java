@@ -32,9 +32,9 @@ public final class LocalResources {
         try {
             Class<?> client = Class.forName("com.solvonex.client.Client", false,
                     LocalResources.class.getClassLoader());
-            Object loader = client.getField("od").get(null);
+            Object loader = client.getField("instance").get(null);
             if (loader != null) {
-                client.getMethod("true", int.class, String.class)
+                client.getMethod("drawProgress", int.class, String.class)
                         .invoke(loader, percent, "Updating " + name);
             }
         } catch (ReflectiveOperationException | LinkageError ignored) {
