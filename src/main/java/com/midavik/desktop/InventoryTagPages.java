@@ -5,12 +5,11 @@ import java.awt.GridLayout;
 import java.util.function.Supplier;
 
 import javax.swing.BorderFactory;
-import javax.swing.ButtonGroup;
+import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
-import javax.swing.JToggleButton;
 
-/** Inventory tags page: the live inventory grid and the saved tag list, one at a time. */
+/** Inventory tags page: the live inventory grid or the saved tag list, switched by two tabs. */
 final class InventoryTagPages extends JPanel {
     InventoryTagPages(Settings settings, Supplier<ClientEvents.Snapshot> source) {
         super(new BorderLayout());
@@ -20,18 +19,14 @@ final class InventoryTagPages extends JPanel {
         live.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
         live.getVerticalScrollBar().setUnitIncrement(18);
         JPanel tabs = new JPanel(new GridLayout(1, 2, 4, 0));
-        tabs.setBackground(DesktopPanel.BG); tabs.setBorder(BorderFactory.createEmptyBorder(0, 9, 0, 9));
-        ButtonGroup group = new ButtonGroup();
-        for (String name : new String[] {"Your inventory", "Saved tags"}) {
-            JToggleButton tab = new JToggleButton(name, name.startsWith("Your"));
-            tab.addActionListener(e -> {
-                if (getComponentCount() > 1) remove(1);
-                add(name.startsWith("Your") ? live : new SavedInventoryTagsPanel(settings, source), BorderLayout.CENTER);
-                revalidate(); repaint();
-            });
-            group.add(tab); tabs.add(tab);
-        }
+        tabs.setBackground(DesktopPanel.BG); tabs.setBorder(BorderFactory.createEmptyBorder(0, 9, 4, 9));
+        JButton inventory = new JButton("Inventory"), saved = new JButton("Saved tags");
+        tabs.add(inventory); tabs.add(saved);
+        for (JButton tab : new JButton[] {inventory, saved}) tab.addActionListener(e -> {
+            remove(1); // the saved list reloads each time it is shown
+            add(tab == inventory ? live : new SavedInventoryTagsPanel(settings, source), BorderLayout.CENTER);
+            revalidate(); repaint();
+        });
         add(tabs, BorderLayout.NORTH); add(live, BorderLayout.CENTER);
-        ModernStyle.apply(tabs);
     }
 }
