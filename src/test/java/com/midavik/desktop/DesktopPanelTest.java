@@ -194,6 +194,14 @@ class DesktopPanelTest {
         assertEquals("3", settings.get("overlay.corner", ""));
         assertNotEquals(Color.GREEN.getRGB(), screen.getRGB(300, 180), "FPS card at the bottom right");
         assertEquals(Color.GREEN.getRGB(), screen.getRGB(20, 20));
+        Graphics2D target = screen.createGraphics();
+        Graphics g = StageTwo.begin(target, canvas, false);
+        g.setColor(Color.RED); g.fillRect(0, 0, 320, 200);
+        assertEquals(Color.GREEN.getRGB(), screen.getRGB(20, 20), "no half-drawn frame without the card (flicker)");
+        StageTwo.end(g);
+        target.dispose();
+        assertEquals(Color.RED.getRGB(), screen.getRGB(20, 20));
+        assertNotEquals(Color.RED.getRGB(), screen.getRGB(300, 180));
     }
 
     @Test
