@@ -1,6 +1,8 @@
 // Stand-in for the game engine's software renderer: the scene image the game draws into and presents on the canvas.
 package unnamed;
 
+import com.midavik.desktop.StageThree;
+
 import java.awt.Canvas;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
@@ -19,6 +21,7 @@ public final class SoftwareRenderer {
 
     /** Draws the scene image at (x, y), first handing it to the scene overlays with that offset. */
     public void drawGraphics(Graphics graphics, int x, int y) {
+        StageThree.captureScene(image, x, y);
         graphics.drawImage(image, x, y, canvas);
     }
 }

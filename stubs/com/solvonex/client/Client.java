@@ -3,6 +3,9 @@
 // members the project's files use.
 package com.solvonex.client;
 
+import com.midavik.desktop.StageTwo;
+
+import java.awt.Graphics;
 import java.awt.Window;
 import java.io.File;
 import java.time.LocalDateTime;
@@ -76,7 +79,9 @@ public class Client extends GameApplet {
             return;
         }
         drawScene();
-        renderer.drawGraphics(graphics, 0, 0);
+        Graphics g = StageTwo.begin(graphics, canvas, false);
+        renderer.drawGraphics(g, 0, 0);
+        StageTwo.end(g);
     }
 
     @Override
