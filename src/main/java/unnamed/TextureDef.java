@@ -20,6 +20,10 @@ public final class TextureDef {
 	public boolean opaque;
 	public boolean animated;
 	public int averageColor;
+	// Animation frames and blending read by the model cache and loader
+	public int[] origins;
+	public int frameCount;
+	public boolean tinted, translucent;
 	/**
 	 * Indexed by texture id. Ids not set in the static block stay false.
 	 */
@@ -488,7 +492,7 @@ public final class TextureDef {
 	 */
 	public static final void textures(int i, byte[] data) {
 		TextureDef texture = textures[i] = new TextureDef();
-		PacketReader b = new PacketReader(data);
+		DataReader b = new DataReader(data);
 		texture.width = b.readUnsignedShort();
 		texture.height = b.readUnsignedShort();
 		// The base level is always 128x128 whatever the stored size. Pixels that are never written
