@@ -7,7 +7,8 @@ import java.awt.Component;
 import java.awt.Frame;
 import java.awt.KeyboardFocusManager;
 import java.awt.event.KeyEvent;
-import java.lang.reflect.InvocationTargetException;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -31,18 +32,15 @@ public final class DesktopBridge implements DesktopPanel.Host {
       JFrame frame = adapter.frame();
       if (frame == null) throw new IllegalStateException("Game window not found");
       DesktopBridge bridge = new DesktopBridge(adapter, frame);
+      FutureTask<Void> attach = new FutureTask<>(() -> {
+         bridge.attach(settings);
+         return null;
+      });
+      SwingUtilities.invokeLater(attach);
       try {
-         SwingUtilities.invokeAndWait(() -> {
-            try {
-               bridge.attach(settings);
-            } catch (Exception e) {
-               throw new IllegalStateException(e);
-            }
-         });
-      } catch (InvocationTargetException e) {
-         Throwable cause = e.getCause() instanceof IllegalStateException && e.getCause().getCause() != null
-            ? e.getCause().getCause() : e.getCause();
-         throw cause instanceof Exception ? (Exception) cause : e;
+         attach.get();
+      } catch (ExecutionException e) {
+         throw e.getCause() instanceof Exception cause ? cause : e;
       }
       Runtime.getRuntime().addShutdownHook(new Thread(() -> {
          bridge.panel.flushForShutdown();
