@@ -5,4 +5,12 @@ import java.awt.Image;
 
 public final class WidgetLookup {
     public static Image backgroundImage;
+
+    public static Sprite get(int id) {
+        return null;
+    }
+
+    public static AtlasFilter getSprite(int id) {
+        return null;
+    }
 }
