@@ -152,7 +152,7 @@ class DesktopPanelTest {
             assertTrue(panel.cpu.getText().startsWith("CPU: "));
         });
         long before = panel.ticks();
-        Thread.sleep(1300);
+        for (int i = 0; i < 50 && panel.ticks() == before; i++) Thread.sleep(100);
         assertTrue(panel.ticks() > before);
     }
 
@@ -208,7 +208,7 @@ class DesktopPanelTest {
     void notesSavedAfterTypingAndOnShutdownWithinLimit() throws Exception {
         open(root);
         edt(() -> panel.notesField().setText("bank at 12"));
-        Thread.sleep(1000);
+        for (int i = 0; i < 50 && settings.notes().isEmpty(); i++) Thread.sleep(100);
         assertEquals("bank at 12", settings.notes());
         edt(() -> {
             panel.notesField().setText("x".repeat(65_537));
