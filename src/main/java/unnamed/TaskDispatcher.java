@@ -11,7 +11,7 @@ public final class TaskDispatcher
         super(eventExecutorType, args);
     }
     
-    public TaskDispatcher(io.netty.channel.iiIIIiiiiiIIIII eventExecutorChooserFactory, DispatcherOptions args) {
+    public TaskDispatcher(io.netty.util.concurrent.EventExecutorChooserFactory eventExecutorChooserFactory, DispatcherOptions args) {
         super(eventExecutorChooserFactory, args);
     }
     
@@ -20,7 +20,7 @@ public final class TaskDispatcher
      * execute finishes or throws.
      */
     @Override
-    public final TaskResult createTask( io.netty.channel.iiiiIiiiiiIIIIi context, Command command ) throws Exception{
+    public final TaskResult createTask( io.netty.channel.EventLoop context, Command command ) throws Exception{
         return new CommandTask(context, command).execute();
     }
 }
