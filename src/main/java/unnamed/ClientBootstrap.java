@@ -1,6 +1,16 @@
 package unnamed;
 
 import io.netty.channel.ChannelPipeline;
+import io.netty.resolver.AddressResolver;
+import io.netty.resolver.AddressResolverGroup;
+import io.netty.resolver.DefaultAddressResolverGroup;
+import io.netty.util.AttributeKey;
+import io.netty.util.concurrent.EventExecutor;
+import io.netty.util.concurrent.Future;
+import io.netty.util.concurrent.FutureListener;
+import io.netty.util.concurrent.GlobalEventExecutor;
+import io.netty.util.internal.logging.InternalLogger;
+import io.netty.util.internal.logging.InternalLoggerFactory;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -331,7 +341,7 @@ public final class ClientBootstrap extends AbstractBootstrap {
 				} else {
 					channel.connect(remoteAddress, localAddress, unresolvedRemoteAddressFuture);
 				}
-				unresolvedRemoteAddressFuture.addListener(io.netty.channel.ChannelFutureListener.if_);
+				unresolvedRemoteAddressFuture.addListener(io.netty.channel.ChannelFutureListener.CLOSE_ON_FAILURE);
 			}
 		});
 	}
@@ -340,7 +350,7 @@ public final class ClientBootstrap extends AbstractBootstrap {
 	@Override
 	public void init(io.netty.channel.Channel channel) throws Exception {
 		final ChannelPipeline pipeline = channel.pipeline();
-		pipeline.true_(new io.netty.channel.ChannelHandler[]{channelHandler.handler()});
+		pipeline.addLast(new io.netty.channel.ChannelHandler[]{channelHandler.handler()});
 
 		final Map options = options();
 		// Read under the map's own lock; code that changes options must hold the same lock.
@@ -383,7 +393,7 @@ public final class ClientBootstrap extends AbstractBootstrap {
 	 * Returns a copy of this bootstrap which has the identical property
 	 * settings except that it uses the specified {@code handler}.
 	 */
-	public ClientBootstrap copyWith(io.netty.channel.iiiIIiiiiiIiiiI handler) {
+	public ClientBootstrap copyWith(io.netty.channel.ChannelHandler handler) {
 		// A full copy first, then only the handler is replaced; this bootstrap is left unchanged.
 		ClientBootstrap bs = new ClientBootstrap(this);
 		bs.handler = handler;
