@@ -13,7 +13,7 @@ public final class QueuedChannel extends iIIIIiiiiiiIiii {
 
     private final Queue outboundQueue = new ArrayDeque<>();
 
-    private volatile LocalChannelAddress boundAddress;
+    private volatile NetSocketAddress boundAddress;
     // 0 = open, 1 = bound, 2 = closed
     private volatile int state;
 
@@ -25,7 +25,7 @@ public final class QueuedChannel extends iIIIIiiiiiiIiii {
     };
 
     public QueuedChannel() {
-        true__5().true_(new io.netty.channel.IiiIIiiiiiIiIiI(pipeline.true_()));
+        true__5().true_(new io.netty.channel.PreferHeapByteBufAllocator(pipeline.true_()));
     }
 
     @Override
@@ -33,12 +33,12 @@ public final class QueuedChannel extends iIIIIiiiiiiIiii {
         return pipeline;
     }
 
-    public LocalChannelAddress getLocalSocketAddress() {
-        return (LocalChannelAddress) super.const__2();
+    public NetSocketAddress getLocalSocketAddress() {
+        return (NetSocketAddress) super.const__2();
     }
 
-    public LocalChannelAddress getRemoteSocketAddress() {
-        return (LocalChannelAddress) super.true__9();
+    public NetSocketAddress getRemoteSocketAddress() {
+        return (NetSocketAddress) super.true__9();
     }
 
 
