@@ -3,6 +3,7 @@
 // members the project's files use.
 package com.solvonex.client;
 
+import com.midavik.desktop.StageTwo;
 import com.midavik.security.PasswordWire;
 import com.midavik.security.SocialLoginClient;
 import com.midavik.security.VerifiedSocket;
@@ -11,6 +12,7 @@ import com.velvitro.launcher.RecoveryClient;
 import com.velvitro.local.LocalResources;
 
 import java.awt.Desktop;
+import java.awt.Graphics;
 import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -108,7 +110,9 @@ public class Client extends GameApplet {
             return;
         }
         drawScene();
-        renderer.drawGraphics(graphics, 0, 0);
+        Graphics g = StageTwo.begin(graphics, canvas, false);
+        renderer.drawGraphics(g, 0, 0);
+        StageTwo.end(g);
     }
 
     @Override

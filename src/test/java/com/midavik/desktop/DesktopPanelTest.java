@@ -152,7 +152,7 @@ class DesktopPanelTest {
             assertTrue(panel.cpu.getText().startsWith("CPU: "));
         });
         long before = panel.ticks();
-        Thread.sleep(1300);
+        for (int i = 0; i < 50 && panel.ticks() == before; i++) Thread.sleep(100);
         assertTrue(panel.ticks() > before);
     }
 
@@ -194,13 +194,21 @@ class DesktopPanelTest {
         assertEquals("3", settings.get("overlay.corner", ""));
         assertNotEquals(Color.GREEN.getRGB(), screen.getRGB(300, 180), "FPS card at the bottom right");
         assertEquals(Color.GREEN.getRGB(), screen.getRGB(20, 20));
+        Graphics2D target = screen.createGraphics();
+        Graphics g = StageTwo.begin(target, canvas, false);
+        g.setColor(Color.RED); g.fillRect(0, 0, 320, 200);
+        assertEquals(Color.GREEN.getRGB(), screen.getRGB(20, 20), "no half-drawn frame without the card (flicker)");
+        StageTwo.end(g);
+        target.dispose();
+        assertEquals(Color.RED.getRGB(), screen.getRGB(20, 20));
+        assertNotEquals(Color.RED.getRGB(), screen.getRGB(300, 180));
     }
 
     @Test
     void notesSavedAfterTypingAndOnShutdownWithinLimit() throws Exception {
         open(root);
         edt(() -> panel.notesField().setText("bank at 12"));
-        Thread.sleep(1000);
+        for (int i = 0; i < 50 && settings.notes().isEmpty(); i++) Thread.sleep(100);
         assertEquals("bank at 12", settings.notes());
         edt(() -> {
             panel.notesField().setText("x".repeat(65_537));
