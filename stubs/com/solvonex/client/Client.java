@@ -257,6 +257,7 @@ public class Client extends GameApplet {
         }
         if (lost) {
             RecoveryClient.disconnectStarted(this);
+            RecoveryClient.response(-1);
             closeConnection();
             loginMessage1 = "Connection lost.";
             loginMessage2 = "Please log in again.";

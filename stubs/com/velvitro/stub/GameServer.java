@@ -131,7 +131,7 @@ public final class GameServer implements AutoCloseable {
      * A console command: send <account|*> <event line>, kick <account>, players, account <name> <password> (sets
      * an account, e.g. in a script so it survives a restart), run <script file>, approve <account> [flow].
      */
-    void command(String line) throws IOException {
+    public void command(String line) throws IOException {
         String[] word = line.trim().split("\\s+", 3);
         switch (word[0]) {
             case "send" -> {

@@ -39,7 +39,7 @@ public final class ErrorReporter {
 			report = TextUtils.replaceAll(report, "@", "%40");
 			report = TextUtils.replaceAll(report, "&", "%26");
 			report = TextUtils.replaceAll(report, "#", "%23");
-			DataInputStream datainputstream = new DataInputStream(new URL(new URL("https://www.demoscape.example/excludecf/"), ("error.php?c1=24&c2=1&u=" + username + "&v1=" + ClientVersion.major + "&v2=" + ClientVersion.minor + "&e=" + report)).openStream());
+			DataInputStream datainputstream = new DataInputStream(new URL(new URL(System.getProperty("velvitro.errors", "https://www.demoscape.example/excludecf/")), ("error.php?c1=24&c2=1&u=" + username + "&v1=" + ClientVersion.major + "&v2=" + ClientVersion.minor + "&e=" + report)).openStream());
 			// Only one byte of the response is read; the body itself is ignored.
 			datainputstream.read();
 			datainputstream.close();

@@ -1,0 +1,61 @@
+package com.solvonex.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.midavik.security.RegistrationClient;
+import com.midavik.security.SocialLoginClient;
+import com.velvitro.stub.AccountService;
+import com.velvitro.stub.GameServer;
+
+import java.awt.GraphicsEnvironment;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import unnamed.LoginScreen;
+import unnamed.LoginState;
+
+class GameLoginTest {
+    @Test void loginRepliesReachTheLoginScreen() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        if (Client.instance != null) Client.instance.loopState = -3; // a game left running by another test stops
+        Client client = new Client();
+        try (var service = new AccountService(0, List.of("google"), 120_000); var game = new GameServer(0)) {
+            System.setProperty("velvitro.service", "127.0.0.1:" + service.port());
+            assertEquals(0, RegistrationClient.create("alice", "a much longer password £".toCharArray()));
+            Client.serverHost = "127.0.0.1";
+            Client.serverPort = game.port();
+
+            client.login("alice", "wrong", false);
+            assertFalse(Client.loggedIn);
+            assertEquals("Invalid username or password.", client.loginMessage1);
+            client.login("nobody", "secret", false);
+            assertEquals(LoginState.ACCOUNT_NOT_FOUND, LoginScreen.loginState);
+            client.login("alice", "a much longer password £", false);
+            assertTrue(Client.loggedIn);
+            client.logout();
+            assertFalse(Client.loggedIn);
+
+            // Social sign-in hands the one-time token to the game thread, which logs in with it.
+            String verifier = SocialLoginClient.verifier();
+            String flow = SocialLoginClient.browser(SocialLoginClient.begin("google", verifier)).getFragment().substring(5);
+            service.approve("alice", flow);
+            String[] login = SocialLoginClient.poll(flow, verifier);
+            Client.instance = client;
+            Thread gameThread = new Thread(() -> {
+                while (!Client.loggedIn && !Thread.interrupted()) SocialLoginClient.pump();
+            });
+            gameThread.start();
+            SocialLoginClient.loginGame(login[0], login[1]);
+            gameThread.interrupt();
+            assertTrue(Client.loggedIn);
+            assertEquals("", client.password);
+            client.logout();
+        }
+        client.login("alice", "secret", false);
+        assertEquals("No response from server.", client.loginMessage1);
+    }
+}
