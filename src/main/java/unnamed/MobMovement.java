@@ -62,6 +62,7 @@ public class MobMovement extends EntityBase {
 	public int intCount;
 	public int pixelX;
 	public int pixelY;
+	public int modelHeight;
 	public int superCount;
 	public final boolean[] runQueue;
 	public int finalIndex;

@@ -3,14 +3,31 @@
 // members the project's files use.
 package com.solvonex.client;
 
+import com.midavik.desktop.BossTimers;
+import com.midavik.desktop.LootReceiver;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
+import unnamed.ClassDefinition;
 import unnamed.GameApplet;
+import unnamed.GroundItem;
+import unnamed.ItemDefinitions;
+import unnamed.Node;
+import unnamed.NodeDeque;
+import unnamed.Npc;
+import unnamed.NpcDefinition;
+import unnamed.Player;
+import unnamed.Rasterizer;
+import unnamed.SoftwareRenderer;
 import unnamed.PreferenceStore;
 
 public class Client extends GameApplet {
@@ -86,6 +103,10 @@ public class Client extends GameApplet {
 
     /** Draws a plain tiled ground with a marker walking around its centre. */
     private void drawScene() {
+        if (loggedIn && localPlayer != null) {
+            drawWorld(renderer.image);
+            return;
+        }
         int[] pixels = renderer.pixels;
         int width = renderer.image.getWidth();
         int height = renderer.image.getHeight();
@@ -185,6 +206,261 @@ public class Client extends GameApplet {
 
         public void onDialogOpened() {
         }
+    }
+
+    // Game state the sidebar readers bind
+    public int[] skillExperience = new int[25];
+    public int[] skillLevels = new int[25];
+    public int[] skillBaseLevels = new int[25];
+    public static int[] skillMaxLevels = new int[25];
+    /** XP needed for levels 2 to 120 (index 0 is level 2). */
+    public static int[] experienceTable = new int[119];
+    public static Player localPlayer;
+    /** The software scene image the game view is drawn into. */
+    public static SoftwareRenderer gameScreen;
+    public Npc[] npcs = new Npc[16384];
+    public int[] npcIndices = new int[16384];
+    public static int npcCount;
+    /** Item piles per local tile, [plane][x][y]. */
+    public NodeDeque[][][] groundItems = new NodeDeque[4][104][104];
+    public int[][][] tileHeights = new int[4][105][105];
+    public byte[][][] tileFlags = new byte[4][104][104];
+    public boolean regionInstanced;
+    /** The chat line; typed "::" commands go to the game server. */
+    public String chatInput = "";
+    public static final int INVENTORY = 3214;
+
+    static {
+        Arrays.fill(skillMaxLevels, 99);
+        int points = 0;
+        for (int level = 1; level <= 119; level++) {
+            points += (int) (level + 300 * Math.pow(2, level / 7.0));
+            experienceTable[level - 1] = points / 4;
+        }
+    }
+
+    /** Called once the server accepted the login: an empty inventory and skills, the region loaded on arrival. */
+    public void enterGame() {
+        if (ClassDefinition.definitions == null || ClassDefinition.definitions.length <= INVENTORY) {
+            ClassDefinition.definitions = new ClassDefinition[INVENTORY + 1];
+        }
+        ClassDefinition inventory = ClassDefinition.definitions[INVENTORY] = new ClassDefinition();
+        inventory.id = INVENTORY;
+        inventory.inv = new int[28];
+        inventory.invStackSizes = new int[28];
+        for (int skill = 0; skill < 25; skill++) {
+            setSkill(skill, 0);
+        }
+        npcCount = 0;
+        localPlayer = null;
+        gameScreen = renderer;
+        chatInput = "";
+        loggedIn = true;
+    }
+
+    /** Logout or a dropped connection: the feeds are told first, then the game state is dropped. */
+    public void leaveGame() {
+        LootReceiver.session(false);
+        BossTimers.session(false);
+        loggedIn = false;
+        hB = 0;
+        localPlayer = null;
+        npcCount = 0;
+    }
+
+    public void setSkill(int skill, int experience) {
+        int level = 1;
+        while (level < skillMaxLevels[skill] && experience >= experienceTable[level - 1]) {
+            level++;
+        }
+        skillExperience[skill] = experience;
+        skillBaseLevels[skill] = level;
+        skillLevels[skill] = level;
+    }
+
+    /** An item id below 0 or a quantity below 1 empties the slot; the widget stores ids plus one. */
+    public void setInventorySlot(int slot, int itemId, int quantity) {
+        ClassDefinition inventory = ClassDefinition.definitions[INVENTORY];
+        boolean empty = itemId < 0 || quantity < 1;
+        if (!empty) {
+            ItemDefinitions.get(itemId);
+        }
+        inventory.invStackSizes[slot] = empty ? 0 : quantity;
+        inventory.inv[slot] = empty ? 0 : itemId + 1;
+    }
+
+    /** Places the player on an absolute tile; the region is rebased once the player nears its edge. */
+    public void setPlayerTile(int x, int y, int z) {
+        if (localPlayer == null || plane != z || x - baseX < 16 || x - baseX >= 88 || y - baseY < 16 || y - baseY >= 88) {
+            rebase((x >> 3) - 6 << 3, (y >> 3) - 6 << 3);
+        }
+        if (localPlayer == null) {
+            localPlayer = new Player();
+        }
+        plane = z;
+        localPlayer.pixelX = (x - baseX) * 128 + 64;
+        localPlayer.pixelY = (y - baseY) * 128 + 64;
+        hB = 2;
+        cameraPitch = 256;
+        cameraYaw = 0;
+        cameraX = localPlayer.pixelX;
+        cameraY = localPlayer.pixelY - 1000;
+        cameraZ = -1000;
+    }
+
+    /** Moves NPCs and item piles to the new region base; what falls outside it is dropped. */
+    private void rebase(int newBaseX, int newBaseY) {
+        int dx = newBaseX - baseX, dy = newBaseY - baseY;
+        NodeDeque[][][] moved = new NodeDeque[4][104][104];
+        for (int z = 0; z < 4; z++) {
+            for (int x = 0; x < 104; x++) {
+                for (int y = 0; y < 104; y++) {
+                    if (x - dx >= 0 && x - dx < 104 && y - dy >= 0 && y - dy < 104) {
+                        moved[z][x - dx][y - dy] = groundItems[z][x][y];
+                    }
+                }
+            }
+        }
+        groundItems = moved;
+        for (int i = 0; i < npcCount; i++) {
+            npcs[npcIndices[i]].pixelX -= dx * 128;
+            npcs[npcIndices[i]].pixelY -= dy * 128;
+        }
+        baseX = newBaseX;
+        baseY = newBaseY;
+    }
+
+    /** Adds or moves NPC number {@code index} to an absolute tile. */
+    public void setNpc(int index, int id, String name, int x, int y) {
+        Npc npc = npcs[index];
+        if (npc == null) {
+            npc = npcs[index] = new Npc();
+            npcIndices[npcCount++] = index;
+        }
+        npc.definition = new NpcDefinition();
+        npc.definition.id = id;
+        npc.definition.name = name;
+        npc.modelHeight = 200;
+        npc.pixelX = (x - baseX) * 128 + 64;
+        npc.pixelY = (y - baseY) * 128 + 64;
+    }
+
+    public void removeNpc(int index) {
+        for (int i = 0; i < npcCount; i++) {
+            if (npcIndices[i] == index) {
+                npcIndices[i] = npcIndices[--npcCount];
+                npcs[index] = null;
+            }
+        }
+    }
+
+    /** Adds a stack on an absolute tile of the current plane, or removes that item's stacks when quantity is below 1. */
+    public void setGroundItem(int id, int quantity, int x, int y) {
+        int localX = x - baseX, localY = y - baseY;
+        if (localX < 0 || localY < 0 || localX >= 104 || localY >= 104) {
+            return;
+        }
+        NodeDeque pile = groundItems[plane][localX][localY];
+        if (pile == null) {
+            pile = groundItems[plane][localX][localY] = new NodeDeque();
+        }
+        if (quantity < 1) {
+            for (Node node = pile.head.next; node != pile.head; ) {
+                Node next = node.next;
+                if (((GroundItem) node).id == id) {
+                    node.unlink();
+                }
+                node = next;
+            }
+            return;
+        }
+        ItemDefinitions.get(id);
+        GroundItem item = new GroundItem();
+        item.id = id;
+        item.quantity = quantity;
+        pile.addLast(item);
+    }
+
+    /** The interface-text packet; the loot and boss feeds take their frames before anything else. */
+    public void setInterfaceText(String text, int id) {
+        if (LootReceiver.consume(text, id) || BossTimers.consume(text, id)) {
+            return;
+        }
+        if (id >= 0 && id < ClassDefinition.definitions.length && ClassDefinition.definitions[id] != null) {
+            ClassDefinition.definitions[id].message = text;
+        }
+    }
+
+    /** Types into the chat line; Enter hands a "::" command to {@code send}. */
+    public void typeChat(int key, java.util.function.Consumer<String> send) {
+        if (key == 8 && !chatInput.isEmpty()) {
+            chatInput = chatInput.substring(0, chatInput.length() - 1);
+        } else if (key == 10 || key == 13) {
+            if (chatInput.startsWith("::")) {
+                send.accept(chatInput.substring(2));
+            }
+            chatInput = "";
+        } else if (key >= 32 && key < 127 && chatInput.length() < 80) {
+            chatInput += (char) key;
+        }
+    }
+
+    /** Projects a local world point (128 units per tile) onto the scene image, as the overlays do. */
+    private boolean project(int worldX, int worldY, int z, int[] out) {
+        int dx = worldX - cameraX, dy = worldY - cameraY, vertical = -z - cameraZ;
+        int sinYaw = Rasterizer.SINE[cameraYaw], cosYaw = Rasterizer.COSINE[cameraYaw];
+        int sinPitch = Rasterizer.SINE[cameraPitch], cosPitch = Rasterizer.COSINE[cameraPitch];
+        int view = dy * sinYaw + dx * cosYaw >> 16, pitched = dy * cosYaw - dx * sinYaw >> 16;
+        int sy = vertical * cosPitch - pitched * sinPitch >> 16, depth = vertical * sinPitch + pitched * cosPitch >> 16;
+        if (depth < 50) {
+            return false;
+        }
+        out[0] = Rasterizer.centerX + view * cameraZoom / depth;
+        out[1] = Rasterizer.centerY + sy * cameraZoom / depth;
+        return true;
+    }
+
+    /** Draws the tiles around the player, item stacks, NPCs and the player, plus the chat line. */
+    private void drawWorld(BufferedImage image) {
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0x2f4f2f));
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        Rasterizer.setViewport(image.getWidth(), image.getHeight());
+        int[] a = new int[2], b = new int[2];
+        int tileX = localPlayer.pixelX >> 7, tileY = localPlayer.pixelY >> 7;
+        g.setColor(new Color(0x3c6e3c));
+        for (int x = tileX - 15; x <= tileX + 15; x++) {
+            for (int y = tileY - 15; y <= tileY + 15; y++) {
+                if (project(x * 128, y * 128, 0, a) && project(x * 128 + 128, y * 128, 0, b)) {
+                    g.drawLine(a[0], a[1], b[0], b[1]);
+                }
+                if (project(x * 128, y * 128, 0, a) && project(x * 128, y * 128 + 128, 0, b)) {
+                    g.drawLine(a[0], a[1], b[0], b[1]);
+                }
+                NodeDeque pile = x < 0 || y < 0 || x >= 104 || y >= 104 ? null : groundItems[plane][x][y];
+                if (pile != null && !pile.isEmpty() && project(x * 128 + 64, y * 128 + 64, 0, a)) {
+                    g.setColor(Color.ORANGE);
+                    g.fillRect(a[0] - 4, a[1] - 4, 8, 8);
+                    g.setColor(new Color(0x3c6e3c));
+                }
+            }
+        }
+        for (int i = 0; i < npcCount; i++) {
+            Npc npc = npcs[npcIndices[i]];
+            if (project(npc.pixelX, npc.pixelY, npc.modelHeight / 2, a)) {
+                g.setColor(Color.RED);
+                g.fillOval(a[0] - 8, a[1] - 8, 16, 16);
+            }
+        }
+        if (project(localPlayer.pixelX, localPlayer.pixelY, 100, a)) {
+            g.setColor(Color.WHITE);
+            g.fillOval(a[0] - 8, a[1] - 8, 16, 16);
+        }
+        g.setColor(Color.BLACK);
+        g.fillRect(0, image.getHeight() - 22, image.getWidth(), 22);
+        g.setColor(Color.YELLOW);
+        g.drawString(username + ": " + chatInput + "*", 6, image.getHeight() - 7);
+        g.dispose();
     }
 
     public interface MenuHandler {

@@ -9,8 +9,8 @@ import java.lang.reflect.Modifier;
  */
 final class NativeItemNames
 {
-	private final Class<?> itemDefinitionType = className("iiiIiIiiiiiiiII");
-	private final Class<?> entryType = className("IiiIiIiiiiiIiii");
+	private final Class<?> itemDefinitionType = className("unnamed.ItemDefinitions");
+	private final Class<?> entryType = className("unnamed.ValueHolder");
 	private final Field cache;
 	private final Field table;
 	private final Field buckets;
@@ -22,18 +22,18 @@ final class NativeItemNames
 
 	NativeItemNames() throws ReflectiveOperationException
 	{
-		Class<?> cacheType = className("iiiIiIiiiiIiiIi");
-		Class<?> mapType = className("IiIIIIiiiiIIIiI");
-		Class<?> nodeType = className("iiiiIIiiiiiIIii");
-		cache = findField(itemDefinitionType, "void", cacheType, true);
-		table = findField(cacheType, "if", mapType, false);
-		buckets = findField(mapType, "long",
+		Class<?> cacheType = className("unnamed.LruCache");
+		Class<?> mapType = className("unnamed.BucketTable");
+		Class<?> nodeType = className("unnamed.Node");
+		cache = findField(itemDefinitionType, "cache", cacheType, true);
+		table = findField(cacheType, "table", mapType, false);
+		buckets = findField(mapType, "buckets",
 			java.lang.reflect.Array.newInstance(nodeType, 0).getClass(), false);
-		next = findField(nodeType, "if", nodeType, false);
-		key = findField(nodeType, "null", long.class, false);
-		value = findField(entryType, "long", Object.class, false);
-		id = findField(itemDefinitionType, "extends", int.class, false);
-		name = findField(itemDefinitionType, "strictfp", String.class, false);
+		next = findField(nodeType, "next", nodeType, false);
+		key = findField(nodeType, "key", long.class, false);
+		value = findField(entryType, "value", Object.class, false);
+		id = findField(itemDefinitionType, "id", int.class, false);
+		name = findField(itemDefinitionType, "name", String.class, false);
 	}
 
 	private static Class<?> className(String name) throws ClassNotFoundException

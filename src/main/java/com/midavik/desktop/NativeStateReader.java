@@ -15,12 +15,12 @@ final class NativeStateReader {
 
     NativeStateReader() throws ReflectiveOperationException {
         Class<?> client = Class.forName("com.solvonex.client.Client", false, getClass().getClassLoader());
-        instance = field(client, "od", client, true); logged = field(client, "tB", boolean.class, true);
-        xp = field(client, "kb", int[].class, false); levels = field(client, "oB", int[].class, false);
-        base = field(client, "nA", int[].class, false); limits = field(client, "Za", int[].class, true); thresholds = field(client, "WA", int[].class, true);
-        Class<?> node = Class.forName("iIiIiIiiiiiIIIi", false, getClass().getClassLoader());
-        widgets = field(node, "n", Array.newInstance(node, 0).getClass(), true);
-        items = field(node, "volatile", int[].class, false); quantities = field(node, "transient", int[].class, false);
+        instance = field(client, "instance", client, true); logged = field(client, "loggedIn", boolean.class, true);
+        xp = field(client, "skillExperience", int[].class, false); levels = field(client, "skillLevels", int[].class, false);
+        base = field(client, "skillBaseLevels", int[].class, false); limits = field(client, "skillMaxLevels", int[].class, true); thresholds = field(client, "experienceTable", int[].class, true);
+        Class<?> node = Class.forName("unnamed.ClassDefinition", false, getClass().getClassLoader());
+        widgets = field(node, "definitions", Array.newInstance(node, 0).getClass(), true);
+        items = field(node, "inv", int[].class, false); quantities = field(node, "invStackSizes", int[].class, false);
         try { names = new NativeItemNames(); } catch (ReflectiveOperationException | RuntimeException | LinkageError ex) { names = null; }
     }
     private static Field field(Class<?> owner, String name, Class<?> type, boolean staticField) throws ReflectiveOperationException {

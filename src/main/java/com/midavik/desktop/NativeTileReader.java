@@ -11,8 +11,8 @@ final class NativeTileReader {
 
     NativeTileReader() throws ReflectiveOperationException {
         Class<?> client = Class.forName("com.solvonex.client.Client", false, getClass().getClassLoader());
-        baseX = bind(client, "Gc", int.class, true); baseY = bind(client, "Kb", int.class, true);
-        instanced = bind(client, "Ja", boolean.class, false);
+        baseX = bind(client, "baseX", int.class, true); baseY = bind(client, "baseY", int.class, true);
+        instanced = bind(client, "regionInstanced", boolean.class, false);
     }
     private static Field bind(Class<?> owner, String name, Class<?> type, boolean staticField)
             throws ReflectiveOperationException {

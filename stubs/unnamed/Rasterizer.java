@@ -1,0 +1,22 @@
+// Stands in for the game engine's 3D rasterizer state the scene overlays read: the view centre and the sine and
+// cosine tables (2048 steps per turn, scaled by 65536).
+package unnamed;
+
+public final class Rasterizer {
+    public static int centerX;
+    public static int centerY;
+    public static final int[] SINE = new int[2048];
+    public static final int[] COSINE = new int[2048];
+
+    static {
+        for (int i = 0; i < 2048; i++) {
+            SINE[i] = (int) (65536.0 * Math.sin(i * Math.PI / 1024.0));
+            COSINE[i] = (int) (65536.0 * Math.cos(i * Math.PI / 1024.0));
+        }
+    }
+
+    public static void setViewport(int width, int height) {
+        centerX = width / 2;
+        centerY = height / 2;
+    }
+}
