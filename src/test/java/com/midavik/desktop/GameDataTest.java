@@ -1,0 +1,120 @@
+package com.midavik.desktop;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.midavik.loot.BossWire;
+import com.midavik.loot.LootEvent;
+import com.midavik.loot.LootWire;
+import com.solvonex.client.Client;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import unnamed.Rasterizer;
+import unnamed.SoftwareRenderer;
+
+/** The game-data jobs through StageThree and the readers, fed through the engine stand-in's packet handlers. */
+class GameDataTest {
+    @TempDir Path root;
+    StageThree three;
+    Client client;
+
+    StageThree start(String... plugins) throws Exception {
+        Settings settings = new Settings(root);
+        for (String plugin : plugins) settings.update(Map.of("plugin." + plugin, "true"));
+        client = Client.instance = new Client();
+        client.enterGame();
+        Client.gameScreen = new SoftwareRenderer(765, 503, null);
+        Rasterizer.setViewport(765, 503);
+        client.setPlayerTile(3222, 3218, 0);
+        three = new StageThree(settings);
+        StageThree.install(three);
+        return three;
+    }
+
+    @AfterEach void close() {
+        if (three != null) three.close();
+        Client.loggedIn = false;
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) { StageThree.sample(); Thread.sleep(25); }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    void xpTrackerAndInventoryFollowTheGame() throws Exception {
+        start("xptracker", "inventorytags");
+        client.setSkill(8, 1000);
+        client.setInventorySlot(0, 995, 500);
+        client.setInventorySlot(1, 4151, 1);
+        await(() -> three.xp.view().ready);
+        client.setSkill(8, 1250);
+        await(() -> three.xp.view().gained(8) == 250);
+        XpTracker.View view = three.xp.view();
+        assertEquals(10, view.level(8));
+        assertEquals(1358 - 1250, view.remaining(8));
+        ClientEvents.Snapshot inventory = three.inventory.snapshot();
+        assertEquals(995, inventory.item(0));
+        assertEquals(500, inventory.quantity(0));
+        assertEquals("Abyssal whip", inventory.itemName(1));
+        assertEquals(-1, inventory.item(2));
+    }
+
+    @Test
+    void npcAndGroundItemLabelsLandOnTheirTiles() throws Exception {
+        start("npcindicators", "grounditems", "tilemarkers");
+        client.setNpc(5, 2, "Goblin", 3222, 3218);
+        client.setNpc(6, 3, "Far goblin", 3250, 3218);
+        client.setGroundItem(526, 1, 3222, 3218);
+        client.setGroundItem(995, 20, 3222, 3218);
+        StageThree.beginSceneFrame();
+        StageThree.captureScene(Client.gameScreen.image, 4, 4);
+        SceneEvents.Frame frame = three.sceneSnapshot();
+        List<SceneEvents.Marker> markers = frame.markers;
+        assertEquals(3, markers.size(), "the NPC 28 tiles away is out of range");
+        SceneEvents.Marker goblin = markers.get(0), bones = markers.get(1), coins = markers.get(2);
+        assertEquals("Goblin", goblin.name);
+        assertEquals(382 + 4, goblin.x);
+        assertTrue(goblin.y < 251 + 4, "label above the tile");
+        assertEquals("Bones", bones.name);
+        assertEquals(382 + 4, bones.x);
+        assertEquals(251 + 4, bones.y, "the item on the player's tile is at the view centre");
+        assertEquals(20, coins.quantity);
+        assertTrue(coins.y < bones.y, "stacked upwards");
+        assertEquals("Marked tile 3222, 3218 (plane 0).", three.markCurrentTile());
+        StageThree.captureScene(Client.gameScreen.image, 4, 4);
+        assertEquals(1, three.sceneSnapshot().tiles.size());
+        client.setGroundItem(526, 0, 3222, 3218);
+        StageThree.captureScene(Client.gameScreen.image, 4, 4);
+        assertEquals(2, three.sceneSnapshot().markers.size(), "picked-up bones are gone");
+    }
+
+    @Test
+    void lootAndBossFramesComeThroughTheInterfaceTextPacket() throws Exception {
+        start("loottracker", "bosstimers");
+        client.setInterfaceText(LootWire.hello("s1"), LootWire.COMPONENT);
+        client.setInterfaceText(LootWire.encode(new LootEvent(2, "NPC_KILL", "s1", 1, 2, "Goblin",
+                List.of(new LootEvent.Item(995, 10), new LootEvent.Item(526, 1)))), LootWire.COMPONENT);
+        client.setInterfaceText(BossWire.hello("g1"), BossWire.COMPONENT);
+        client.setInterfaceText(BossWire.encode(new BossWire.Event("S", "g1", 1, "kbd", 239, "King Black Dragon",
+                3222, 3218, 0, 50)), BossWire.COMPONENT);
+        await(() -> three.loot.view().records.size() == 1 && three.boss.view().size() == 1);
+        assertEquals(10L, three.loot.view().records.get(0).items.get(995));
+        assertEquals("King Black Dragon", three.boss.view().get(0).event.name);
+        client.setInterfaceText(LootWire.encode(new LootEvent(2, "NPC_KILL", "s1", 3, 2, "Goblin",
+                List.of(new LootEvent.Item(995, 10)))), LootWire.COMPONENT);
+        await(() -> three.loot.status().contains("type ::jaxloot on"));
+        assertEquals(10L, three.loot.view().records.get(0).items.get(995), "the frame after the gap is not counted");
+        client.leaveGame();
+        assertEquals("Disconnected; type ::jaxloot on after login", three.loot.status());
+        assertEquals(0, three.boss.view().size());
+    }
+}
