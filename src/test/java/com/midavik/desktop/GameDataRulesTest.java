@@ -53,7 +53,7 @@ class GameDataRulesTest {
         assertFalse(filter.matches(-2, "Guard"));
         assertTrue(new SceneFilter(" , ").empty());
         assertFalse(new SceneFilter("x".repeat(255) + ",goblin").matches(1, "goblin"), "text past 256 characters is cut");
-        assertFalse(new SceneFilter("a,b,c,d,e,f,g,h,i,j,k,l,m,n,o,p,goblin").matches(1, "goblin"), "only 16 entries");
+        assertFalse(new SceneFilter("z,".repeat(16) + "goblin").matches(1, "goblin"), "only 16 entries");
     }
 
     @Test
