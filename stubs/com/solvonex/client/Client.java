@@ -391,6 +391,26 @@ public class Client extends GameApplet {
         }
     }
 
+    /** Applies one game event line from the server ("<event> <arguments>"); false for other events. */
+    public boolean applyEvent(String line) {
+        String[] word = line.split(" ", 6);
+        switch (word[0]) {
+            case "skill" -> setSkill(Integer.parseInt(word[1]), Integer.parseInt(word[2]));
+            case "inv" -> setInventorySlot(Integer.parseInt(word[1]), Integer.parseInt(word[2]), Integer.parseInt(word[3]));
+            case "npc" -> setNpc(Integer.parseInt(word[1]), Integer.parseInt(word[2]), word[5],
+                    Integer.parseInt(word[3]), Integer.parseInt(word[4]));
+            case "npcgone" -> removeNpc(Integer.parseInt(word[1]));
+            case "ground" -> setGroundItem(Integer.parseInt(word[1]), Integer.parseInt(word[2]),
+                    Integer.parseInt(word[3]), Integer.parseInt(word[4]));
+            case "tile" -> setPlayerTile(Integer.parseInt(word[1]), Integer.parseInt(word[2]), Integer.parseInt(word[3]));
+            case "text" -> setInterfaceText(line.split(" ", 3)[2], Integer.parseInt(word[1]));
+            default -> {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /** Types into the chat line; Enter hands a "::" command to {@code send}. */
     public void typeChat(int key, java.util.function.Consumer<String> send) {
         if (key == 8 && !chatInput.isEmpty()) {

@@ -33,10 +33,14 @@ class GameDataTest {
         client.enterGame();
         Client.gameScreen = new SoftwareRenderer(765, 503, null);
         Rasterizer.setViewport(765, 503);
-        client.setPlayerTile(3222, 3218, 0);
+        client.applyEvent("tile 3222 3218 0");
         three = new StageThree(settings);
         StageThree.install(three);
         return three;
+    }
+
+    void text(String frame, int id) {
+        client.applyEvent("text " + id + " " + frame);
     }
 
     @AfterEach void close() {
@@ -52,11 +56,11 @@ class GameDataTest {
     @Test
     void xpTrackerAndInventoryFollowTheGame() throws Exception {
         start("xptracker", "inventorytags");
-        client.setSkill(8, 1000);
-        client.setInventorySlot(0, 995, 500);
-        client.setInventorySlot(1, 4151, 1);
+        client.applyEvent("skill 8 1000");
+        client.applyEvent("inv 0 995 500");
+        client.applyEvent("inv 1 4151 1");
         await(() -> three.xp.view().ready);
-        client.setSkill(8, 1250);
+        client.applyEvent("skill 8 1250");
         await(() -> three.xp.view().gained(8) == 250);
         XpTracker.View view = three.xp.view();
         assertEquals(10, view.level(8));
@@ -71,10 +75,10 @@ class GameDataTest {
     @Test
     void npcAndGroundItemLabelsLandOnTheirTiles() throws Exception {
         start("npcindicators", "grounditems", "tilemarkers");
-        client.setNpc(5, 2, "Goblin", 3222, 3218);
-        client.setNpc(6, 3, "Far goblin", 3250, 3218);
-        client.setGroundItem(526, 1, 3222, 3218);
-        client.setGroundItem(995, 20, 3222, 3218);
+        client.applyEvent("npc 5 2 3222 3218 Goblin");
+        client.applyEvent("npc 6 3 3250 3218 Far goblin");
+        client.applyEvent("ground 526 1 3222 3218");
+        client.applyEvent("ground 995 20 3222 3218");
         StageThree.beginSceneFrame();
         StageThree.captureScene(Client.gameScreen.image, 4, 4);
         SceneEvents.Frame frame = three.sceneSnapshot();
@@ -92,7 +96,7 @@ class GameDataTest {
         assertEquals("Marked tile 3222, 3218 (plane 0).", three.markCurrentTile());
         StageThree.captureScene(Client.gameScreen.image, 4, 4);
         assertEquals(1, three.sceneSnapshot().tiles.size());
-        client.setGroundItem(526, 0, 3222, 3218);
+        client.applyEvent("ground 526 0 3222 3218");
         StageThree.captureScene(Client.gameScreen.image, 4, 4);
         assertEquals(2, three.sceneSnapshot().markers.size(), "picked-up bones are gone");
     }
@@ -100,16 +104,16 @@ class GameDataTest {
     @Test
     void lootAndBossFramesComeThroughTheInterfaceTextPacket() throws Exception {
         start("loottracker", "bosstimers");
-        client.setInterfaceText(LootWire.hello("s1"), LootWire.COMPONENT);
-        client.setInterfaceText(LootWire.encode(new LootEvent(2, "NPC_KILL", "s1", 1, 2, "Goblin",
+        text(LootWire.hello("s1"), LootWire.COMPONENT);
+        text(LootWire.encode(new LootEvent(2, "NPC_KILL", "s1", 1, 2, "Goblin",
                 List.of(new LootEvent.Item(995, 10), new LootEvent.Item(526, 1)))), LootWire.COMPONENT);
-        client.setInterfaceText(BossWire.hello("g1"), BossWire.COMPONENT);
-        client.setInterfaceText(BossWire.encode(new BossWire.Event("S", "g1", 1, "kbd", 239, "King Black Dragon",
+        text(BossWire.hello("g1"), BossWire.COMPONENT);
+        text(BossWire.encode(new BossWire.Event("S", "g1", 1, "kbd", 239, "King Black Dragon",
                 3222, 3218, 0, 50)), BossWire.COMPONENT);
         await(() -> three.loot.view().records.size() == 1 && three.boss.view().size() == 1);
         assertEquals(10L, three.loot.view().records.get(0).items.get(995));
         assertEquals("King Black Dragon", three.boss.view().get(0).event.name);
-        client.setInterfaceText(LootWire.encode(new LootEvent(2, "NPC_KILL", "s1", 3, 2, "Goblin",
+        text(LootWire.encode(new LootEvent(2, "NPC_KILL", "s1", 3, 2, "Goblin",
                 List.of(new LootEvent.Item(995, 10)))), LootWire.COMPONENT);
         await(() -> three.loot.status().contains("type ::jaxloot on"));
         assertEquals(10L, three.loot.view().records.get(0).items.get(995), "the frame after the gap is not counted");
