@@ -251,7 +251,9 @@ public class Client extends GameApplet {
         for (int skill = 0; skill < 25; skill++) {
             setSkill(skill, 0);
         }
+        npcs = new Npc[16384];
         npcCount = 0;
+        groundItems = new NodeDeque[4][104][104];
         localPlayer = null;
         gameScreen = renderer;
         chatInput = "";
