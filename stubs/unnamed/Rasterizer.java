@@ -1,8 +1,11 @@
-// Stands in for the game engine's 3D rasterizer state the scene overlays read: the view centre and the sine and
-// cosine tables (2048 steps per turn, scaled by 65536).
+// Stands in for the game engine's 3D rasterizer tables and state: colours, textures, and the view centre and the
+// sine and cosine tables (2048 steps per turn, scaled by 65536) the scene overlays read.
 package unnamed;
 
 public final class Rasterizer {
+    public static int[] colors = new int[65536];
+    public static int defaultTexture;
+    public static int textureCount;
     public static int centerX;
     public static int centerY;
     public static final int[] SINE = new int[2048];
@@ -13,6 +16,10 @@ public final class Rasterizer {
             SINE[i] = (int) (65536.0 * Math.sin(i * Math.PI / 1024.0));
             COSINE[i] = (int) (65536.0 * Math.cos(i * Math.PI / 1024.0));
         }
+    }
+
+    public static double brightness() {
+        return 1.0;
     }
 
     public static void setViewport(int width, int height) {

@@ -5,8 +5,10 @@ package com.solvonex.client;
 
 import com.midavik.desktop.BossTimers;
 import com.midavik.desktop.LootReceiver;
+import com.midavik.desktop.StageTwo;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
@@ -93,7 +95,9 @@ public class Client extends GameApplet {
             return;
         }
         drawScene();
-        renderer.drawGraphics(graphics, 0, 0);
+        Graphics g = StageTwo.begin(graphics, canvas, false);
+        renderer.drawGraphics(g, 0, 0);
+        StageTwo.end(g);
     }
 
     @Override
@@ -302,6 +306,8 @@ public class Client extends GameApplet {
         plane = z;
         localPlayer.pixelX = (x - baseX) * 128 + 64;
         localPlayer.pixelY = (y - baseY) * 128 + 64;
+        localPlayer.x = x - baseX;
+        localPlayer.y = y - baseY;
         hB = 2;
         cameraPitch = 256;
         cameraYaw = 0;
@@ -529,5 +535,50 @@ public class Client extends GameApplet {
     public static unnamed.CacheStores fileSystem;
 
     public static void onMidiInitFailure() {
+    }
+
+    public static boolean glErrorChecksDisabled;
+    public static Object scene;
+
+    public static String amountLabel = "";
+
+    public static int getTileIndex(int x, int y) {
+        return 0;
+    }
+
+    public static boolean inGame;
+    public static boolean vboRenderingEnabled;
+    public static boolean shadowsEnabled;
+    public static int shadowQuality;
+    public static boolean perModelCamera;
+    public static int overheadRenderMode;
+    public static int overrideBaseX;
+    public static int overrideBaseY;
+    public static double frameDelta;
+
+    public static boolean texturesEnabled;
+    public static boolean glStateValid;
+
+    public static boolean animateTextures;
+    public static boolean floorTexturesEnabled;
+    public static boolean extraDecorationPass;
+    public static int renderMode;
+    public static int mapBaseX;
+    public static int mapBaseY;
+    public static int mapBaseXOverride;
+    public static int mapBaseYOverride;
+    public static int regionBaseX;
+    public static int regionBaseY;
+
+    public static int tileDistance(int x, int y) {
+        return 0;
+    }
+
+    public static int gridDistance(int x, int y) {
+        return 0;
+    }
+
+    public static boolean isWithinView(int x, int y) {
+        return true;
     }
 }
