@@ -21,9 +21,4 @@ public final class Rasterizer {
     public static double brightness() {
         return 1.0;
     }
-
-    public static void setViewport(int width, int height) {
-        centerX = width / 2;
-        centerY = height / 2;
-    }
 }

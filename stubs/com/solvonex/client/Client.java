@@ -10,6 +10,7 @@ import com.midavik.desktop.StageTwo;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -233,6 +234,8 @@ public class Client extends GameApplet {
     /** The chat line; typed "::" commands go to the game server. */
     public String chatInput = "";
     public static final int INVENTORY = 3214;
+    /** The 3D game view inside the scene image (the fixed layout: chat box below, minimap and tabs right). */
+    public static final Rectangle GAME_VIEW = new Rectangle(4, 4, 512, 334);
 
     static {
         Arrays.fill(skillMaxLevels, 99);
@@ -260,6 +263,8 @@ public class Client extends GameApplet {
         groundItems = new NodeDeque[4][104][104];
         localPlayer = null;
         gameScreen = renderer;
+        Rasterizer.centerX = GAME_VIEW.x + GAME_VIEW.width / 2;
+        Rasterizer.centerY = GAME_VIEW.y + GAME_VIEW.height / 2;
         chatInput = "";
         loggedIn = true;
     }
@@ -448,12 +453,14 @@ public class Client extends GameApplet {
         return true;
     }
 
-    /** Draws the tiles around the player, item stacks, NPCs and the player, plus the chat line. */
+    /** Draws the tiles around the player, item stacks, NPCs and the player in the game view, and the chat line. */
     private void drawWorld(BufferedImage image) {
         Graphics2D g = image.createGraphics();
-        g.setColor(new Color(0x2f4f2f));
+        g.setColor(new Color(0x3e3529));
         g.fillRect(0, 0, image.getWidth(), image.getHeight());
-        Rasterizer.setViewport(image.getWidth(), image.getHeight());
+        g.setClip(GAME_VIEW);
+        g.setColor(new Color(0x2f4f2f));
+        g.fill(GAME_VIEW);
         int[] a = new int[2], b = new int[2];
         int tileX = localPlayer.pixelX >> 7, tileY = localPlayer.pixelY >> 7;
         g.setColor(new Color(0x3c6e3c));
@@ -484,10 +491,9 @@ public class Client extends GameApplet {
             g.setColor(Color.WHITE);
             g.fillOval(a[0] - 8, a[1] - 8, 16, 16);
         }
-        g.setColor(Color.BLACK);
-        g.fillRect(0, image.getHeight() - 22, image.getWidth(), 22);
+        g.setClip(null);
         g.setColor(Color.YELLOW);
-        g.drawString(username + ": " + chatInput + "*", 6, image.getHeight() - 7);
+        g.drawString(username + ": " + chatInput + "*", 10, GAME_VIEW.y + GAME_VIEW.height + 100);
         g.dispose();
     }
 

@@ -17,7 +17,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import unnamed.Rasterizer;
 import unnamed.SoftwareRenderer;
 
 /** The game-data jobs through StageThree and the readers, fed through the engine stand-in's packet handlers. */
@@ -32,7 +31,6 @@ class GameDataTest {
         client = Client.instance = new Client();
         client.enterGame();
         Client.gameScreen = new SoftwareRenderer(765, 503, null);
-        Rasterizer.setViewport(765, 503);
         client.applyEvent("tile 3222 3218 0");
         three = new StageThree(settings);
         StageThree.install(three);
@@ -86,11 +84,11 @@ class GameDataTest {
         assertEquals(3, markers.size(), "the NPC 28 tiles away is out of range");
         SceneEvents.Marker goblin = markers.get(0), bones = markers.get(1), coins = markers.get(2);
         assertEquals("Goblin", goblin.name);
-        assertEquals(382 + 4, goblin.x);
-        assertTrue(goblin.y < 251 + 4, "label above the tile");
+        assertEquals(260 + 4, goblin.x);
+        assertTrue(goblin.y < 171 + 4, "label above the tile");
         assertEquals("Bones", bones.name);
-        assertEquals(382 + 4, bones.x);
-        assertEquals(251 + 4, bones.y, "the item on the player's tile is at the view centre");
+        assertEquals(260 + 4, bones.x);
+        assertEquals(171 + 4, bones.y, "the item on the player's tile is at the view centre");
         assertEquals(20, coins.quantity);
         assertTrue(coins.y < bones.y, "stacked upwards");
         assertEquals("Marked tile 3222, 3218 (plane 0).", three.markCurrentTile());
