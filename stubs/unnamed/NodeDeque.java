@@ -1,7 +1,7 @@
 // Stands in for the game engine's node deque: a circular list around a sentinel node (the item piles per tile).
 package unnamed;
 
-public final class NodeDeque {
+public class NodeDeque {
     public final Node head = new Node();
 
     public NodeDeque() {

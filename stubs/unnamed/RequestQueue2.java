@@ -1,24 +1,13 @@
-// Stands in for the game engine's linked node queue class.
+// Stands in for the game engine's linked node queue class: the node deque, taken from its front.
 package unnamed;
 
-public final class RequestQueue2 {
-    private final Node head = new Node();
-
-    public RequestQueue2() {
-        head.next = head;
-        head.prev = head;
-    }
-
+public final class RequestQueue2 extends NodeDeque {
     public void push(Node node) {
-        node.unlink();
-        node.prev = head.prev;
-        node.next = head;
-        node.prev.next = node;
-        head.prev = node;
+        addLast(node);
     }
 
     public Node peek() {
-        return head.next == head ? null : head.next;
+        return isEmpty() ? null : head.next;
     }
 
     public Node poll() {

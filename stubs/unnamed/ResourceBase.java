@@ -4,97 +4,19 @@ import java.nio.ByteOrder;
 
 /**
  * Stand-in for netty's package-private io.netty.buffer.WrappedCompositeByteBuf, the base BufferWrapper extends:
- * hands every member on to the wrapped composite buffer; getTarget is unwrap.
+ * hands every member on to the wrapped composite buffer, as WrappedBuffer does, and the composite's own
+ * members too; getTarget is unwrap.
  */
-public class ResourceBase implements PacketContext {
+public class ResourceBase extends WrappedBuffer {
     private final ByteSource target;
 
     protected ResourceBase(ByteSource target) {
+        super(target);
         this.target = target;
     }
 
     public ByteSource getTarget() {
         return target;
-    }
-
-    @Override
-    public PacketContext slice() {
-        return target.slice();
-    }
-
-    @Override
-    public PacketContext duplicate() {
-        return target.duplicate();
-    }
-
-    @Override
-    public PacketContext sliceRange(int from, int to) {
-        return target.sliceRange(from, to);
-    }
-
-    @Override
-    public PacketContext copy() {
-        return target.copy();
-    }
-
-    @Override
-    public PacketContext ensureCapacity(int minCapacity) {
-        return target.ensureCapacity(minCapacity);
-    }
-
-    @Override
-    public PacketContext setRange(int index, int length) {
-        return target.setRange(index, length);
-    }
-
-    @Override
-    public PacketContext readerView() {
-        return target.readerView();
-    }
-
-    @Override
-    public PacketContext writerView(int length) {
-        return target.writerView(length);
-    }
-
-    @Override
-    public PacketContext flatten() {
-        return target.flatten();
-    }
-
-    @Override
-    public PacketContext asBuffer() {
-        return target.asBuffer();
-    }
-
-    @Override
-    public PacketContext retain(Object hint) {
-        return target.retain(hint);
-    }
-
-    @Override
-    public boolean isReadable() {
-        return target.isReadable();
-    }
-
-    @Override
-    public boolean isReadableAt(int decrement) {
-        return target.isReadableAt(decrement);
-    }
-
-    @Override
-    public PacketContext order(ByteOrder order) {
-        return target.order(order);
-    }
-
-    @Override
-    public ByteOrder byteOrder() {
-        return target.byteOrder();
-    }
-
-    @Override
-    public ByteBufView asView() {
-        return target.asView();
     }
 
     public boolean isValid() {
@@ -135,10 +57,5 @@ public class ResourceBase implements PacketContext {
 
     public ByteOrder getOrder() {
         return target.getOrder();
-    }
-
-    @Override
-    public PacketContext inner() {
-        return target;
     }
 }
