@@ -42,11 +42,11 @@ class RecoveryClientTest {
         Client client = new Client();
         GameServer game = new GameServer(0);
         int port = game.port();
-        game.command("account carol secret");
+        game.command("account hana secret");
         Client.serverHost = "127.0.0.1";
         Client.serverPort = port;
         RecoveryClient.ready();
-        client.login("carol", "secret", false);
+        client.login("hana", "secret", false);
         assertTrue(Client.loggedIn);
 
         drop(client, game);
@@ -61,7 +61,7 @@ class RecoveryClientTest {
 
         drop(client, game);
         game = new GameServer(port);
-        game.command("account carol changed");
+        game.command("account hana changed");
         attemptNow(client);
         assertEquals("Invalid username or password.", client.loginMessage1);
         attemptNow(client);
