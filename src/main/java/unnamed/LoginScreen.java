@@ -135,10 +135,10 @@ public final class LoginScreen {
 		WidgetLookup.getSprite(1061).drawSprite(originX - WidgetLookup.getSprite(1061).width / 2, originY - WidgetLookup.getSprite(1061).height / 2);
 		WidgetLookup.getSprite(1062).drawButton(325, 224, WidgetLookup.getSprite(1063));
 		WidgetLookup.getSprite(1062).drawButton(325, 282, WidgetLookup.getSprite(1063));
-		client.boldFont.drawWrappedText("The account you tried to log in with <br> does not exist. You can create a <br> new account for free using the <br> create account button.", 262, 110, 280, 100, 16777215, 0, 0, 1, 1, 16);
-		Client.smallFont.drawWrappedText("Create new account at <col=ffff00> www.stonevale.example/register", 253, 295, 300, 100, 16777215, 0, 0, 1, 1, 0);
-		client.boldFont.drawWrappedText("Create Account", 262, 189, 280, 100, 16777215, 0, 0, 1, 1, 16);
-		client.boldFont.drawWrappedText("Existing User", 262, 247, 280, 100, 16777215, 0, 0, 1, 1, 16);
+		client.boldFont.drawWrappedText("The account you tried to log in with <br> does not exist. You can create a <br> new account for free using the <br> create account button.", 262, 110, 280, 100, 16777215, 0, 256, 1, 1, 16);
+		Client.smallFont.drawWrappedText("Create new account at <col=ffff00> www.stonevale.example/register", 253, 295, 300, 100, 16777215, 0, 256, 1, 1, 0);
+		client.boldFont.drawWrappedText("Create Account", 262, 189, 280, 100, 16777215, 0, 256, 1, 1, 16);
+		client.boldFont.drawWrappedText("Existing User", 262, 247, 280, 100, 16777215, 0, 256, 1, 1, 16);
 	}
 
 	private
