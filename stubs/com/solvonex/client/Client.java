@@ -3,6 +3,8 @@
 // members the project's files use.
 package com.solvonex.client;
 
+import com.midavik.desktop.BossTimers;
+import com.midavik.desktop.LootReceiver;
 import com.midavik.desktop.StageTwo;
 import com.midavik.security.PasswordWire;
 import com.midavik.security.SocialLoginClient;
@@ -11,9 +13,13 @@ import com.velvitro.launcher.CacheBootstrap;
 import com.velvitro.launcher.RecoveryClient;
 import com.velvitro.local.LocalResources;
 
+import java.awt.Color;
 import java.awt.Desktop;
+import java.awt.Graphics2D;
 import java.awt.Graphics;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -30,16 +36,25 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import javax.imageio.ImageIO;
 
+import unnamed.ClassDefinition;
 import unnamed.FontArchive;
 import unnamed.GameApplet;
 import unnamed.GraphicsFrame;
+import unnamed.GroundItem;
 import unnamed.HotkeyDialog;
+import unnamed.ItemDefinitions;
 import unnamed.LoginScreen;
 import unnamed.LoginState;
+import unnamed.Node;
+import unnamed.NodeDeque;
+import unnamed.Npc;
+import unnamed.NpcDefinition;
+import unnamed.Player;
+import unnamed.PreferenceStore;
 import unnamed.ProfileStore;
+import unnamed.Rasterizer;
 import unnamed.SoftwareRenderer;
 import unnamed.SpriteFont;
-import unnamed.PreferenceStore;
 
 public class Client extends GameApplet {
     public static Client instance;
@@ -122,6 +137,10 @@ public class Client extends GameApplet {
 
     /** Draws a plain tiled ground with a marker walking around its centre. */
     private void drawScene() {
+        if (loggedIn && localPlayer != null) {
+            drawWorld(renderer.image);
+            return;
+        }
         int[] pixels = renderer.pixels;
         int width = renderer.image.getWidth();
         int height = renderer.image.getHeight();
@@ -409,6 +428,290 @@ public class Client extends GameApplet {
         }
     }
 
+    // Game state the sidebar readers bind
+    public int[] skillExperience = new int[25];
+    public int[] skillLevels = new int[25];
+    public int[] skillBaseLevels = new int[25];
+    public static int[] skillMaxLevels = new int[25];
+    /** XP needed for levels 2 to 120 (index 0 is level 2). */
+    public static int[] experienceTable = new int[119];
+    public static Player localPlayer;
+    /** The software scene image the game view is drawn into. */
+    public static SoftwareRenderer gameScreen;
+    public Npc[] npcs = new Npc[16384];
+    public int[] npcIndices = new int[16384];
+    public static int npcCount;
+    /** Item piles per local tile, [plane][x][y]. */
+    public NodeDeque[][][] groundItems = new NodeDeque[4][104][104];
+    public int[][][] tileHeights = new int[4][105][105];
+    public byte[][][] tileFlags = new byte[4][104][104];
+    public boolean regionInstanced;
+    /** The chat line; typed "::" commands go to the game server. */
+    public String chatInput = "";
+    public static final int INVENTORY = 3214;
+    /** The 3D game view inside the scene image (the fixed layout: chat box below, minimap and tabs right). */
+    public static final Rectangle GAME_VIEW = new Rectangle(4, 4, 512, 334);
+
+    static {
+        Arrays.fill(skillMaxLevels, 99);
+        int points = 0;
+        for (int level = 1; level <= 119; level++) {
+            points += (int) (level + 300 * Math.pow(2, level / 7.0));
+            experienceTable[level - 1] = points / 4;
+        }
+    }
+
+    /** Called once the server accepted the login: an empty inventory and skills, the region loaded on arrival. */
+    public void enterGame() {
+        if (ClassDefinition.definitions == null || ClassDefinition.definitions.length <= INVENTORY) {
+            ClassDefinition.definitions = new ClassDefinition[INVENTORY + 1];
+        }
+        ClassDefinition inventory = ClassDefinition.definitions[INVENTORY] = new ClassDefinition();
+        inventory.id = INVENTORY;
+        inventory.inv = new int[28];
+        inventory.invStackSizes = new int[28];
+        for (int skill = 0; skill < 25; skill++) {
+            setSkill(skill, 0);
+        }
+        npcs = new Npc[16384];
+        npcCount = 0;
+        groundItems = new NodeDeque[4][104][104];
+        localPlayer = null;
+        gameScreen = renderer;
+        Rasterizer.centerX = GAME_VIEW.x + GAME_VIEW.width / 2;
+        Rasterizer.centerY = GAME_VIEW.y + GAME_VIEW.height / 2;
+        chatInput = "";
+        loggedIn = true;
+    }
+
+    /** Logout or a dropped connection: the feeds are told first, then the game state is dropped. */
+    public void leaveGame() {
+        LootReceiver.session(false);
+        BossTimers.session(false);
+        loggedIn = false;
+        hB = 0;
+        localPlayer = null;
+        npcCount = 0;
+    }
+
+    public void setSkill(int skill, int experience) {
+        int level = 1;
+        while (level < skillMaxLevels[skill] && experience >= experienceTable[level - 1]) {
+            level++;
+        }
+        skillExperience[skill] = experience;
+        skillBaseLevels[skill] = level;
+        skillLevels[skill] = level;
+    }
+
+    /** An item id below 0 or a quantity below 1 empties the slot; the widget stores ids plus one. */
+    public void setInventorySlot(int slot, int itemId, int quantity) {
+        ClassDefinition inventory = ClassDefinition.definitions[INVENTORY];
+        boolean empty = itemId < 0 || quantity < 1;
+        if (!empty) {
+            ItemDefinitions.get(itemId);
+        }
+        inventory.invStackSizes[slot] = empty ? 0 : quantity;
+        inventory.inv[slot] = empty ? 0 : itemId + 1;
+    }
+
+    /** Places the player on an absolute tile; the region is rebased once the player nears its edge. */
+    public void setPlayerTile(int x, int y, int z) {
+        if (localPlayer == null || plane != z || x - baseX < 16 || x - baseX >= 88 || y - baseY < 16 || y - baseY >= 88) {
+            rebase((x >> 3) - 6 << 3, (y >> 3) - 6 << 3);
+        }
+        if (localPlayer == null) {
+            localPlayer = new Player();
+        }
+        plane = z;
+        localPlayer.pixelX = (x - baseX) * 128 + 64;
+        localPlayer.pixelY = (y - baseY) * 128 + 64;
+        localPlayer.x = x - baseX;
+        localPlayer.y = y - baseY;
+        hB = 2;
+        cameraPitch = 256;
+        cameraYaw = 0;
+        cameraX = localPlayer.pixelX;
+        cameraY = localPlayer.pixelY - 1000;
+        cameraZ = -1000;
+    }
+
+    /** Moves NPCs and item piles to the new region base; what falls outside it is dropped. */
+    private void rebase(int newBaseX, int newBaseY) {
+        int dx = newBaseX - baseX, dy = newBaseY - baseY;
+        NodeDeque[][][] moved = new NodeDeque[4][104][104];
+        for (int z = 0; z < 4; z++) {
+            for (int x = 0; x < 104; x++) {
+                for (int y = 0; y < 104; y++) {
+                    if (x - dx >= 0 && x - dx < 104 && y - dy >= 0 && y - dy < 104) {
+                        moved[z][x - dx][y - dy] = groundItems[z][x][y];
+                    }
+                }
+            }
+        }
+        groundItems = moved;
+        for (int i = 0; i < npcCount; i++) {
+            npcs[npcIndices[i]].pixelX -= dx * 128;
+            npcs[npcIndices[i]].pixelY -= dy * 128;
+        }
+        baseX = newBaseX;
+        baseY = newBaseY;
+    }
+
+    /** Adds or moves NPC number {@code index} to an absolute tile. */
+    public void setNpc(int index, int id, String name, int x, int y) {
+        Npc npc = npcs[index];
+        if (npc == null) {
+            npc = npcs[index] = new Npc();
+            npcIndices[npcCount++] = index;
+        }
+        npc.definition = new NpcDefinition();
+        npc.definition.id = id;
+        npc.definition.name = name;
+        npc.modelHeight = 200;
+        npc.pixelX = (x - baseX) * 128 + 64;
+        npc.pixelY = (y - baseY) * 128 + 64;
+    }
+
+    public void removeNpc(int index) {
+        for (int i = 0; i < npcCount; i++) {
+            if (npcIndices[i] == index) {
+                npcIndices[i] = npcIndices[--npcCount];
+                npcs[index] = null;
+            }
+        }
+    }
+
+    /** Adds a stack on an absolute tile of the current plane, or removes that item's stacks when quantity is below 1. */
+    public void setGroundItem(int id, int quantity, int x, int y) {
+        int localX = x - baseX, localY = y - baseY;
+        if (localX < 0 || localY < 0 || localX >= 104 || localY >= 104) {
+            return;
+        }
+        NodeDeque pile = groundItems[plane][localX][localY];
+        if (pile == null) {
+            pile = groundItems[plane][localX][localY] = new NodeDeque();
+        }
+        if (quantity < 1) {
+            for (Node node = pile.head.next; node != pile.head; ) {
+                Node next = node.next;
+                if (((GroundItem) node).id == id) {
+                    node.unlink();
+                }
+                node = next;
+            }
+            return;
+        }
+        ItemDefinitions.get(id);
+        GroundItem item = new GroundItem();
+        item.id = id;
+        item.quantity = quantity;
+        pile.addLast(item);
+    }
+
+    /** The interface-text packet; the loot and boss feeds take their frames before anything else. */
+    public void setInterfaceText(String text, int id) {
+        if (LootReceiver.consume(text, id) || BossTimers.consume(text, id)) {
+            return;
+        }
+        if (id >= 0 && id < ClassDefinition.definitions.length && ClassDefinition.definitions[id] != null) {
+            ClassDefinition.definitions[id].message = text;
+        }
+    }
+
+    /** Applies one game event line from the server ("<event> <arguments>"); false for other events. */
+    public boolean applyEvent(String line) {
+        String[] word = line.split(" ", 6);
+        switch (word[0]) {
+            case "skill" -> setSkill(Integer.parseInt(word[1]), Integer.parseInt(word[2]));
+            case "inv" -> setInventorySlot(Integer.parseInt(word[1]), Integer.parseInt(word[2]), Integer.parseInt(word[3]));
+            case "npc" -> setNpc(Integer.parseInt(word[1]), Integer.parseInt(word[2]), word[5],
+                    Integer.parseInt(word[3]), Integer.parseInt(word[4]));
+            case "npcgone" -> removeNpc(Integer.parseInt(word[1]));
+            case "ground" -> setGroundItem(Integer.parseInt(word[1]), Integer.parseInt(word[2]),
+                    Integer.parseInt(word[3]), Integer.parseInt(word[4]));
+            case "tile" -> setPlayerTile(Integer.parseInt(word[1]), Integer.parseInt(word[2]), Integer.parseInt(word[3]));
+            case "text" -> setInterfaceText(line.split(" ", 3)[2], Integer.parseInt(word[1]));
+            default -> {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Types into the chat line; Enter hands a "::" command to {@code send}. */
+    public void typeChat(int key, java.util.function.Consumer<String> send) {
+        if (key == 8 && !chatInput.isEmpty()) {
+            chatInput = chatInput.substring(0, chatInput.length() - 1);
+        } else if (key == 10 || key == 13) {
+            if (chatInput.startsWith("::")) {
+                send.accept(chatInput.substring(2));
+            }
+            chatInput = "";
+        } else if (key >= 32 && key < 127 && chatInput.length() < 80) {
+            chatInput += (char) key;
+        }
+    }
+
+    /** Projects a local world point (128 units per tile) onto the scene image, as the overlays do. */
+    private boolean project(int worldX, int worldY, int z, int[] out) {
+        int dx = worldX - cameraX, dy = worldY - cameraY, vertical = -z - cameraZ;
+        int sinYaw = Rasterizer.SINE[cameraYaw], cosYaw = Rasterizer.COSINE[cameraYaw];
+        int sinPitch = Rasterizer.SINE[cameraPitch], cosPitch = Rasterizer.COSINE[cameraPitch];
+        int view = dy * sinYaw + dx * cosYaw >> 16, pitched = dy * cosYaw - dx * sinYaw >> 16;
+        int sy = vertical * cosPitch - pitched * sinPitch >> 16, depth = vertical * sinPitch + pitched * cosPitch >> 16;
+        if (depth < 50) {
+            return false;
+        }
+        out[0] = Rasterizer.centerX + view * cameraZoom / depth;
+        out[1] = Rasterizer.centerY + sy * cameraZoom / depth;
+        return true;
+    }
+
+    /** Draws the tiles around the player, item stacks, NPCs and the player in the game view, and the chat line. */
+    private void drawWorld(BufferedImage image) {
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0x3e3529));
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.setClip(GAME_VIEW);
+        g.setColor(new Color(0x2f4f2f));
+        g.fill(GAME_VIEW);
+        int[] a = new int[2], b = new int[2];
+        int tileX = localPlayer.pixelX >> 7, tileY = localPlayer.pixelY >> 7;
+        g.setColor(new Color(0x3c6e3c));
+        for (int x = tileX - 15; x <= tileX + 15; x++) {
+            for (int y = tileY - 15; y <= tileY + 15; y++) {
+                if (project(x * 128, y * 128, 0, a) && project(x * 128 + 128, y * 128, 0, b)) {
+                    g.drawLine(a[0], a[1], b[0], b[1]);
+                }
+                if (project(x * 128, y * 128, 0, a) && project(x * 128, y * 128 + 128, 0, b)) {
+                    g.drawLine(a[0], a[1], b[0], b[1]);
+                }
+                NodeDeque pile = x < 0 || y < 0 || x >= 104 || y >= 104 ? null : groundItems[plane][x][y];
+                if (pile != null && !pile.isEmpty() && project(x * 128 + 64, y * 128 + 64, 0, a)) {
+                    g.setColor(Color.ORANGE);
+                    g.fillRect(a[0] - 4, a[1] - 4, 8, 8);
+                    g.setColor(new Color(0x3c6e3c));
+                }
+            }
+        }
+        for (int i = 0; i < npcCount; i++) {
+            Npc npc = npcs[npcIndices[i]];
+            if (project(npc.pixelX, npc.pixelY, npc.modelHeight / 2, a)) {
+                g.setColor(Color.RED);
+                g.fillOval(a[0] - 8, a[1] - 8, 16, 16);
+            }
+        }
+        if (project(localPlayer.pixelX, localPlayer.pixelY, 100, a)) {
+            g.setColor(Color.WHITE);
+            g.fillOval(a[0] - 8, a[1] - 8, 16, 16);
+        }
+        g.setClip(null);
+        g.setColor(Color.YELLOW);
+        g.drawString(username + ": " + chatInput + "*", 10, GAME_VIEW.y + GAME_VIEW.height + 100);
+        g.dispose();
+    }
+
     public interface MenuHandler {
         void performMenuAction(int option, long timestamp, int firstParam, int secondParam, String text);
     }
@@ -473,7 +776,6 @@ public class Client extends GameApplet {
     public static int overrideBaseX;
     public static int overrideBaseY;
     public static double frameDelta;
-    public static java.awt.Point localPlayer = new java.awt.Point();
 
     public static boolean texturesEnabled;
     public static boolean glStateValid;
