@@ -274,6 +274,9 @@ public class Client extends GameApplet {
         for (String line; (line = serverEvents.poll()) != null;) {
             handleEvent(line);
         }
+        for (int key; (key = pollKey()) != -1;) {
+            typeChat(key, this::send);
+        }
         if (lost) {
             RecoveryClient.disconnectStarted(this);
             RecoveryClient.response(-1);
@@ -289,7 +292,11 @@ public class Client extends GameApplet {
         String[] word = line.split(" ", 2);
         switch (word[0]) {
             case "message" -> System.out.println("[server] " + (word.length > 1 ? word[1] : ""));
-            default -> System.out.println("Unknown server event: " + line);
+            default -> {
+                if (!applyEvent(line)) {
+                    System.out.println("Unknown server event: " + line);
+                }
+            }
         }
     }
 
@@ -383,14 +390,14 @@ public class Client extends GameApplet {
         }, "game-connection");
         reader.setDaemon(true);
         reader.start();
-        loggedIn = true;
+        enterGame();
     }
 
     private void closeConnection() {
         Socket socket = gameConnection;
         gameConnection = null;
         connectionLost = false;
-        loggedIn = false;
+        leaveGame();
         try {
             if (socket != null) {
                 socket.close();
