@@ -25,16 +25,16 @@ class GameLoginTest {
         Client client = new Client();
         try (var service = new AccountService(0, List.of("google"), 120_000); var game = new GameServer(0)) {
             System.setProperty("velvitro.service", "127.0.0.1:" + service.port());
-            assertEquals(0, RegistrationClient.create("alice", "a much longer password £".toCharArray()));
+            assertEquals(0, RegistrationClient.create("gamer", "a much longer password £".toCharArray()));
             Client.serverHost = "127.0.0.1";
             Client.serverPort = game.port();
 
-            client.login("alice", "wrong", false);
+            client.login("gamer", "wrong", false);
             assertFalse(Client.loggedIn);
             assertEquals("Invalid username or password.", client.loginMessage1);
             client.login("nobody", "secret", false);
             assertEquals(LoginState.ACCOUNT_NOT_FOUND, LoginScreen.loginState);
-            client.login("alice", "a much longer password £", false);
+            client.login("gamer", "a much longer password £", false);
             assertTrue(Client.loggedIn);
             client.logout();
             assertFalse(Client.loggedIn);
@@ -42,7 +42,7 @@ class GameLoginTest {
             // Social sign-in hands the one-time token to the game thread, which logs in with it.
             String verifier = SocialLoginClient.verifier();
             String flow = SocialLoginClient.browser(SocialLoginClient.begin("google", verifier)).getFragment().substring(5);
-            service.approve("alice", flow);
+            service.approve("gamer", flow);
             String[] login = SocialLoginClient.poll(flow, verifier);
             Client.instance = client;
             Thread gameThread = new Thread(() -> {
@@ -55,7 +55,7 @@ class GameLoginTest {
             assertEquals("", client.password);
             client.logout();
         }
-        client.login("alice", "secret", false);
+        client.login("gamer", "secret", false);
         assertEquals("No response from server.", client.loginMessage1);
     }
 }
