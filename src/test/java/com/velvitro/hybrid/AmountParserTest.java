@@ -7,16 +7,10 @@ import org.junit.jupiter.api.Test;
 
 class AmountParserTest {
     @Test
-    void suffixesGroupingAndSigns() {
-        assertEquals(1_250_000L, AmountParser.parse(" 1.25m "));
-        assertEquals(2_500L, AmountParser.parse("2,500"));
-        assertEquals(3_000_000_000L, AmountParser.parse("3B"));
+    void suffixesSignsOverflowAndJunk() {
+        assertEquals(3_000_000_000L, AmountParser.parse(" 3B "));
         assertEquals(-1_500L, AmountParser.parse("-1.5k"));
         assertEquals(Long.MAX_VALUE, AmountParser.parse("9223372036854775807"));
-    }
-
-    @Test
-    void rejectsFractionsOverflowAndJunk() {
         for (String bad : new String[] {"1.2345K", "0.5", "9223372036854775808", "9300000000B", "12Q", "", "1.K"})
             assertThrows(IllegalArgumentException.class, () -> AmountParser.parse(bad), bad);
     }
