@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.velvitro.stub.AccountService;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.List;
 
@@ -30,7 +31,7 @@ class RegistrationClientTest {
 
     @Test void unreachableServiceIsAnIOException() throws Exception {
         int port;
-        try (var closed = new ServerSocket(0)) { port = closed.getLocalPort(); }
+        try (var closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) { port = closed.getLocalPort(); }
         System.setProperty("velvitro.service", "127.0.0.1:" + port);
         assertThrows(IOException.class, () -> RegistrationClient.create("carol", "secret".toCharArray()));
     }

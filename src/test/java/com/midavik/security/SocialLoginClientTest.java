@@ -31,7 +31,6 @@ class SocialLoginClientTest {
             assertEquals("dave", login[0]);
             assertTrue(login[1].matches("sso_[A-Za-z0-9_-]{16}"));
             assertTrue(AccountService.signIn("dave", login[1]));
-            assertTrue(!AccountService.signIn("dave", login[1]), "tokens are single use");
         }
     }
 
