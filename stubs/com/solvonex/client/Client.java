@@ -113,6 +113,7 @@ public class Client extends GameApplet {
     public void processTick() {
         loopCycle++;
         connectionCycle();
+        readChat();
     }
 
     @Override
@@ -289,7 +290,9 @@ public class Client extends GameApplet {
         String[] word = line.split(" ", 2);
         switch (word[0]) {
             case "message" -> System.out.println("[server] " + (word.length > 1 ? word[1] : ""));
-            default -> System.out.println("Unknown server event: " + line);
+            default -> {
+                if (!applyEvent(line)) System.out.println("Unknown server event: " + line);
+            }
         }
     }
 
@@ -371,6 +374,7 @@ public class Client extends GameApplet {
         gameConnection = socket;
         connectionLost = false;
         serverEvents.clear();
+        enterGame();
         var lines = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
         Thread reader = new Thread(() -> {
             try {
@@ -387,6 +391,7 @@ public class Client extends GameApplet {
     }
 
     private void closeConnection() {
+        leaveGame();
         Socket socket = gameConnection;
         gameConnection = null;
         connectionLost = false;
@@ -481,14 +486,12 @@ public class Client extends GameApplet {
         Rasterizer.centerX = GAME_VIEW.x + GAME_VIEW.width / 2;
         Rasterizer.centerY = GAME_VIEW.y + GAME_VIEW.height / 2;
         chatInput = "";
-        loggedIn = true;
     }
 
     /** Logout or a dropped connection: the feeds are told first, then the game state is dropped. */
     public void leaveGame() {
         LootReceiver.session(false);
         BossTimers.session(false);
-        loggedIn = false;
         hB = 0;
         localPlayer = null;
         npcCount = 0;
@@ -622,6 +625,15 @@ public class Client extends GameApplet {
     /** Applies one game event line from the server ("<event> <arguments>"); false for other events. */
     public boolean applyEvent(String line) {
         String[] word = line.split(" ", 6);
+        try {
+            return gameEvent(word, line);
+        } catch (RuntimeException e) {
+            System.out.println("Bad server event: " + line);
+            return true;
+        }
+    }
+
+    private boolean gameEvent(String[] word, String line) {
         switch (word[0]) {
             case "skill" -> setSkill(Integer.parseInt(word[1]), Integer.parseInt(word[2]));
             case "inv" -> setInventorySlot(Integer.parseInt(word[1]), Integer.parseInt(word[2]), Integer.parseInt(word[3]));
@@ -637,6 +649,13 @@ public class Client extends GameApplet {
             }
         }
         return true;
+    }
+
+    /** Keys typed in the game go to the chat line; a "::" command goes to the server as "command <text>". */
+    private void readChat() {
+        for (int key; loggedIn && (key = pollKey()) != -1;) {
+            typeChat(key, text -> send("command " + text));
+        }
     }
 
     /** Types into the chat line; Enter hands a "::" command to {@code send}. */

@@ -28,6 +28,7 @@ public final class GameServer implements AutoCloseable {
     static final int ACCEPTED = 2, WRONG_PASSWORD = 3, UNKNOWN_ACCOUNT = 4, REFUSED = 12;
     /** Logged-in players by account name. */
     final Map<String, Session> players = new ConcurrentHashMap<>();
+    final GameWorld world = new GameWorld();
     private final ServerSocket server;
     /** The account service running beside it, for its console commands; may be null. */
     AccountService service;
@@ -119,11 +120,13 @@ public final class GameServer implements AutoCloseable {
     /** The events a player gets on login. */
     void welcome(Session session) {
         session.send("message Welcome to VelviTro, " + session.name + ".");
+        world.welcome(session);
     }
 
     /** A request line from a client; false ends its session. */
     boolean received(Session session, String line) {
         System.out.println(session.name + ": " + line);
+        world.request(session, line);
         return !line.equals("logout");
     }
 
@@ -153,8 +156,13 @@ public final class GameServer implements AutoCloseable {
             case "run" -> run(new FileReader(word[1], StandardCharsets.UTF_8));
             case "" -> { }
             case "approve" -> AccountService.console(service, line);
-            default -> System.out.println("commands: send <account|*> <event line>, kick <account>, players, "
-                    + "account <name> <password>, run <script file>, approve <account> [flow]");
+            default -> {
+                if (!world.command(line.trim().split("\\s+"), players)) {
+                    System.out.println("commands: send <account|*> <event line>, kick <account>, players, "
+                            + "account <name> <password>, run <script file>, approve <account> [flow], "
+                            + "skill|inv|npc|ground|tile|kill|boss|skip <account|*> ... (see GameWorld)");
+                }
+            }
         }
     }
 
