@@ -30,6 +30,7 @@ class GameDataTest {
         for (String plugin : plugins) settings.update(Map.of("plugin." + plugin, "true"));
         client = Client.instance = new Client();
         client.enterGame();
+        Client.loggedIn = true;
         Client.gameScreen = new SoftwareRenderer(765, 503, null);
         client.applyEvent("tile 3222 3218 0");
         three = new StageThree(settings);
