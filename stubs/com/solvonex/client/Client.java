@@ -642,7 +642,10 @@ public class Client extends GameApplet {
             case "npcgone" -> removeNpc(Integer.parseInt(word[1]));
             case "ground" -> setGroundItem(Integer.parseInt(word[1]), Integer.parseInt(word[2]),
                     Integer.parseInt(word[3]), Integer.parseInt(word[4]));
-            case "tile" -> setPlayerTile(Integer.parseInt(word[1]), Integer.parseInt(word[2]), Integer.parseInt(word[3]));
+            case "tile" -> {
+                setPlayerTile(Integer.parseInt(word[1]), Integer.parseInt(word[2]), Integer.parseInt(word[3]));
+                regionInstanced = line.endsWith(" instanced");
+            }
             case "text" -> setInterfaceText(line.split(" ", 3)[2], Integer.parseInt(word[1]));
             default -> {
                 return false;
