@@ -98,6 +98,9 @@ class GameDataTest {
         client.applyEvent("ground 526 0 3222 3218");
         StageThree.captureScene(Client.gameScreen.image, 4, 4);
         assertEquals(2, three.sceneSnapshot().markers.size(), "picked-up bones are gone");
+        client.applyEvent("tile 3223 3218 0 instanced");
+        StageThree.captureScene(Client.gameScreen.image, 4, 4);
+        assertEquals("Wait for a loaded software scene. Instances are unsupported.", three.markCurrentTile());
     }
 
     @Test
