@@ -275,6 +275,9 @@ public class Client extends GameApplet {
         for (String line; (line = serverEvents.poll()) != null;) {
             handleEvent(line);
         }
+        for (int key; (key = pollKey()) != -1;) {
+            typeChat(key, this::send);
+        }
         if (lost) {
             RecoveryClient.disconnectStarted(this);
             RecoveryClient.response(-1);
@@ -291,7 +294,9 @@ public class Client extends GameApplet {
         switch (word[0]) {
             case "message" -> System.out.println("[server] " + (word.length > 1 ? word[1] : ""));
             default -> {
-                if (!applyEvent(line)) System.out.println("Unknown server event: " + line);
+                if (!applyEvent(line)) {
+                    System.out.println("Unknown server event: " + line);
+                }
             }
         }
     }
@@ -387,7 +392,7 @@ public class Client extends GameApplet {
         }, "game-connection");
         reader.setDaemon(true);
         reader.start();
-        loggedIn = true;
+        enterGame();
     }
 
     private void closeConnection() {
@@ -395,7 +400,7 @@ public class Client extends GameApplet {
         Socket socket = gameConnection;
         gameConnection = null;
         connectionLost = false;
-        loggedIn = false;
+        leaveGame();
         try {
             if (socket != null) {
                 socket.close();
