@@ -113,7 +113,6 @@ public class Client extends GameApplet {
     public void processTick() {
         loopCycle++;
         connectionCycle();
-        readChat();
     }
 
     @Override
@@ -276,7 +275,7 @@ public class Client extends GameApplet {
             handleEvent(line);
         }
         for (int key; (key = pollKey()) != -1;) {
-            typeChat(key, this::send);
+            typeChat(key, text -> send("command " + text));
         }
         if (lost) {
             RecoveryClient.disconnectStarted(this);
@@ -379,7 +378,6 @@ public class Client extends GameApplet {
         gameConnection = socket;
         connectionLost = false;
         serverEvents.clear();
-        enterGame();
         var lines = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
         Thread reader = new Thread(() -> {
             try {
@@ -396,7 +394,6 @@ public class Client extends GameApplet {
     }
 
     private void closeConnection() {
-        leaveGame();
         Socket socket = gameConnection;
         gameConnection = null;
         connectionLost = false;
@@ -491,12 +488,14 @@ public class Client extends GameApplet {
         Rasterizer.centerX = GAME_VIEW.x + GAME_VIEW.width / 2;
         Rasterizer.centerY = GAME_VIEW.y + GAME_VIEW.height / 2;
         chatInput = "";
+        loggedIn = true;
     }
 
     /** Logout or a dropped connection: the feeds are told first, then the game state is dropped. */
     public void leaveGame() {
         LootReceiver.session(false);
         BossTimers.session(false);
+        loggedIn = false;
         hB = 0;
         localPlayer = null;
         npcCount = 0;
@@ -657,13 +656,6 @@ public class Client extends GameApplet {
             }
         }
         return true;
-    }
-
-    /** Keys typed in the game go to the chat line; a "::" command goes to the server as "command <text>". */
-    private void readChat() {
-        for (int key; loggedIn && (key = pollKey()) != -1;) {
-            typeChat(key, text -> send("command " + text));
-        }
     }
 
     /** Types into the chat line; Enter hands a "::" command to {@code send}. */
