@@ -275,7 +275,7 @@ public class Client extends GameApplet {
             handleEvent(line);
         }
         for (int key; (key = pollKey()) != -1;) {
-            typeChat(key, this::send);
+            typeChat(key, text -> send("command " + text));
         }
         if (lost) {
             RecoveryClient.disconnectStarted(this);
@@ -629,6 +629,15 @@ public class Client extends GameApplet {
     /** Applies one game event line from the server ("<event> <arguments>"); false for other events. */
     public boolean applyEvent(String line) {
         String[] word = line.split(" ", 6);
+        try {
+            return gameEvent(word, line);
+        } catch (RuntimeException e) {
+            System.out.println("Bad server event: " + line);
+            return true;
+        }
+    }
+
+    private boolean gameEvent(String[] word, String line) {
         switch (word[0]) {
             case "skill" -> setSkill(Integer.parseInt(word[1]), Integer.parseInt(word[2]));
             case "inv" -> setInventorySlot(Integer.parseInt(word[1]), Integer.parseInt(word[2]), Integer.parseInt(word[3]));
@@ -637,7 +646,10 @@ public class Client extends GameApplet {
             case "npcgone" -> removeNpc(Integer.parseInt(word[1]));
             case "ground" -> setGroundItem(Integer.parseInt(word[1]), Integer.parseInt(word[2]),
                     Integer.parseInt(word[3]), Integer.parseInt(word[4]));
-            case "tile" -> setPlayerTile(Integer.parseInt(word[1]), Integer.parseInt(word[2]), Integer.parseInt(word[3]));
+            case "tile" -> {
+                setPlayerTile(Integer.parseInt(word[1]), Integer.parseInt(word[2]), Integer.parseInt(word[3]));
+                regionInstanced = line.endsWith(" instanced");
+            }
             case "text" -> setInterfaceText(line.split(" ", 3)[2], Integer.parseInt(word[1]));
             default -> {
                 return false;
