@@ -91,9 +91,11 @@ final class GameWorld {
             case "boss" -> {
                 if (player.bossStream == null) return;
                 String name = rest.split(" ", 5)[4];
-                BossWire.Event event = new BossWire.Event(word[2], player.bossStream, ++player.bossSequence, word[3],
+                BossWire.Event event = new BossWire.Event(word[2], player.bossStream, player.bossSequence + 1, word[3],
                         Integer.parseInt(word[4]), name, player.x, player.y, player.plane, Integer.parseInt(word[5]));
-                session.send("text " + BossWire.COMPONENT + " " + BossWire.encode(event));
+                String frame = BossWire.encode(event);
+                player.bossSequence++;
+                session.send("text " + BossWire.COMPONENT + " " + frame);
             }
             case "skip" -> {
                 player.lootSequence++;
