@@ -690,7 +690,7 @@ public final class AtlasModelLoader extends ModelBase {
             if (atlasModel != null && atlasModel.faceCount != model.faceCount && useCache) {
                 firstBatch = true;
             }
-            if (Client.animateTextures && atlasModel != null && atlasModel.animated && !firstBatch) {
+            if (Client.animateTextures && atlasModel != null && atlasModel.isAnimated && !firstBatch) {
                 dynamic = true;
                 float phase = (float) (Client.loopCycle % model.animSpeed) / model.animSpeed;
                 if (phase != atlasModel.phase) {
@@ -997,7 +997,7 @@ public final class AtlasModelLoader extends ModelBase {
                 this.totalFaceCount = 0;
             }
             if (animationTriangles > 5 && atlasModel != null) {
-                atlasModel.animated = true;
+                atlasModel.isAnimated = true;
                 if (animationTextureId == 17) {
                     model.animSpeed = 100;
                 } else {

@@ -24,7 +24,15 @@ public final class CachedModel {
      */
     public long lastUpdate = System.currentTimeMillis();
     // Cache states the model cache and renderers set
-    public boolean evictRequested, released, stale, moved, pending, uploaded, needsTextureLoad, hidden, culled, animated;
+    public boolean evictRequested;
+    public boolean released;
+    public boolean stale;
+    public boolean moved;
+    public boolean pending;
+    public boolean uploaded;
+    public boolean needsTextureLoad;
+    public boolean hidden;
+    public boolean culled;
     public float phase;
 
     public int getVertexHandle() {
@@ -111,7 +119,7 @@ public final class CachedModel {
     public void clearIndexList() {
         this.indexList = null;
     }
-    private final boolean isAnimated;
+    public boolean isAnimated;
 
     public boolean isAnimated() {
         return isAnimated;

@@ -71,7 +71,7 @@ public final class InterfaceFileWriter {
 				dos.writeByte(0);
 			}
 
-			// The sections below depend on type and kind, and the reader must test them in the
+			// The sections below depend on interfaceType and actionType, and the reader must test them in the
 			// same order.
 			if (definition.interfaceType == 0) {
 				dos.writeShort(definition.scrollMax);
@@ -198,9 +198,8 @@ public final class InterfaceFileWriter {
 				} else {
 					dos.writeByte(0);
 				}
-				// The reader expects modelZoom to appear twice, followed by modelRotationY.
 				dos.writeShort(definition.modelZoom);
-				dos.writeShort(definition.modelZoom);
+				dos.writeShort(definition.modelRotationX);
 				dos.writeShort(definition.modelRotationY);
 			}
 

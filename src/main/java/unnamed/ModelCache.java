@@ -397,7 +397,7 @@ public final class ModelCache {
 	}
 
 	public static void tick() {
-		if (Client.hB != 2) {
+		if (Client.gameState != 2) {
 			return;
 		}
 		long now = System.currentTimeMillis();

@@ -31,8 +31,8 @@ public final class RequestQueue {
     }
 
     private static int hashKey(TextureRequest a) {
-        // The group occupies the upper bits and the slot the lower 16. For example, group 3 with
-        // slot 5 gives 196613.
+        // The texture id occupies the upper bits and the sprite index the lower 16. For example, texture 3 with
+        // sprite 5 gives 196613.
         return (a.getTextureId() << 16) + a.getSpriteIndex();
     }
 
@@ -69,7 +69,7 @@ public final class RequestQueue {
 
         lastRunTime = System.currentTimeMillis();
 
-        if (Client.hB != 2) {
+        if (Client.gameState != 2) {
             return;
         }
 

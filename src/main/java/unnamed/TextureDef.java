@@ -23,7 +23,8 @@ public final class TextureDef {
 	// Animation frames and blending read by the model cache and loader
 	public int[] origins;
 	public int frameCount;
-	public boolean tinted, translucent;
+	public boolean tinted;
+	public boolean translucent;
 	/**
 	 * Indexed by texture id. Ids not set in the static block stay false.
 	 */

@@ -496,7 +496,7 @@ public class Client extends GameApplet {
         LootReceiver.session(false);
         BossTimers.session(false);
         loggedIn = false;
-        hB = 0;
+        gameState = 0;
         localPlayer = null;
         npcCount = 0;
     }
@@ -535,7 +535,7 @@ public class Client extends GameApplet {
         localPlayer.pixelY = (y - baseY) * 128 + 64;
         localPlayer.x = x - baseX;
         localPlayer.y = y - baseY;
-        hB = 2;
+        gameState = 2;
         cameraPitch = 256;
         cameraYaw = 0;
         cameraX = localPlayer.pixelX;
@@ -640,12 +640,18 @@ public class Client extends GameApplet {
     private boolean gameEvent(String[] word, String line) {
         switch (word[0]) {
             case "skill" -> setSkill(Integer.parseInt(word[1]), Integer.parseInt(word[2]));
-            case "inv" -> setInventorySlot(Integer.parseInt(word[1]), Integer.parseInt(word[2]), Integer.parseInt(word[3]));
+            case "inv" -> {
+                setInventorySlot(Integer.parseInt(word[1]), Integer.parseInt(word[2]), Integer.parseInt(word[3]));
+                nameItem(Integer.parseInt(word[2]), line, 4);
+            }
             case "npc" -> setNpc(Integer.parseInt(word[1]), Integer.parseInt(word[2]), word[5],
                     Integer.parseInt(word[3]), Integer.parseInt(word[4]));
             case "npcgone" -> removeNpc(Integer.parseInt(word[1]));
-            case "ground" -> setGroundItem(Integer.parseInt(word[1]), Integer.parseInt(word[2]),
-                    Integer.parseInt(word[3]), Integer.parseInt(word[4]));
+            case "ground" -> {
+                setGroundItem(Integer.parseInt(word[1]), Integer.parseInt(word[2]),
+                        Integer.parseInt(word[3]), Integer.parseInt(word[4]));
+                nameItem(Integer.parseInt(word[1]), line, 5);
+            }
             case "tile" -> {
                 setPlayerTile(Integer.parseInt(word[1]), Integer.parseInt(word[2]), Integer.parseInt(word[3]));
                 regionInstanced = line.endsWith(" instanced");
@@ -656,6 +662,14 @@ public class Client extends GameApplet {
             }
         }
         return true;
+    }
+
+    /** An item event's optional last field names the item; its definition keeps the name. */
+    private static void nameItem(int id, String line, int field) {
+        String[] part = line.split(" ", field + 1);
+        if (id >= 0 && part.length > field) {
+            ItemDefinitions.get(id).name = part[field];
+        }
     }
 
     /** Types into the chat line; Enter hands a "::" command to {@code send}. */
@@ -752,7 +766,7 @@ public class Client extends GameApplet {
     public static boolean itemTextures;
     public static int baseX;
     public static int baseY;
-    public static int hB;
+    public static int gameState;
     public static boolean suppressErrors;
     public static unnamed.FileProvider resourceProvider;
     public int plane;

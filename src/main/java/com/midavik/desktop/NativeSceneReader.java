@@ -43,7 +43,7 @@ final class NativeSceneReader {
         Class<?> camera = type("unnamed.Rasterizer");
         instance = field(client, "instance", client, true);
         logged = field(client, "loggedIn", boolean.class, true);
-        loading = field(client, "hB", int.class, true);
+        loading = field(client, "gameState", int.class, true);
         openInterface = field(client, "openInterfaceId", int.class, true);
         plane = field(client, "plane", int.class, false);
         player = field(client, "localPlayer", type("unnamed.Player"), true);

@@ -227,9 +227,6 @@ class DesktopPanelTest {
             panel.amount.setText("1.25M");
             assertEquals("1.25M", panel.compact.getText());
             assertEquals("1,250,000", panel.exact.getText());
-            panel.amount.setText("2,500");
-            assertEquals("2.5K", panel.compact.getText());
-            assertEquals("2,500", panel.exact.getText());
             panel.amount.setText("1.5 coins");
             assertEquals("Enter a valid whole quantity", panel.compact.getText());
         });

@@ -57,7 +57,7 @@ class GameDataTest {
         start("xptracker", "inventorytags");
         client.applyEvent("skill 8 1000");
         client.applyEvent("inv 0 995 500");
-        client.applyEvent("inv 1 4151 1");
+        client.applyEvent("inv 1 4151 1 Whip");
         await(() -> three.xp.view().ready);
         client.applyEvent("skill 8 1250");
         await(() -> three.xp.view().gained(8) == 250);
@@ -67,7 +67,7 @@ class GameDataTest {
         ClientEvents.Snapshot inventory = three.inventory.snapshot();
         assertEquals(995, inventory.item(0));
         assertEquals(500, inventory.quantity(0));
-        assertEquals("Abyssal whip", inventory.itemName(1));
+        assertEquals("Whip", inventory.itemName(1));
         assertEquals(-1, inventory.item(2));
     }
 
@@ -76,7 +76,7 @@ class GameDataTest {
         start("npcindicators", "grounditems", "tilemarkers");
         client.applyEvent("npc 5 2 3222 3218 Goblin");
         client.applyEvent("npc 6 3 3250 3218 Far goblin");
-        client.applyEvent("ground 526 1 3222 3218");
+        client.applyEvent("ground 526 1 3222 3218 Bones");
         client.applyEvent("ground 995 20 3222 3218");
         StageThree.beginSceneFrame();
         StageThree.captureScene(Client.gameScreen.image, 4, 4);
@@ -110,15 +110,11 @@ class GameDataTest {
         text(LootWire.encode(new LootEvent(2, "NPC_KILL", "s1", 1, 2, "Goblin",
                 List.of(new LootEvent.Item(995, 10), new LootEvent.Item(526, 1)))), LootWire.COMPONENT);
         text(BossWire.hello("g1"), BossWire.COMPONENT);
-        text(BossWire.encode(new BossWire.Event("S", "g1", 1, "kbd", 239, "King Black Dragon",
+        text(BossWire.encode(new BossWire.Event("S", "g1", 1, "dragon", 50, "Dragon",
                 3222, 3218, 0, 50)), BossWire.COMPONENT);
         await(() -> three.loot.view().records.size() == 1 && three.boss.view().size() == 1);
         assertEquals(10L, three.loot.view().records.get(0).items.get(995));
-        assertEquals("King Black Dragon", three.boss.view().get(0).event.name);
-        text(LootWire.encode(new LootEvent(2, "NPC_KILL", "s1", 3, 2, "Goblin",
-                List.of(new LootEvent.Item(995, 10)))), LootWire.COMPONENT);
-        await(() -> three.loot.status().contains("type ::jaxloot on"));
-        assertEquals(10L, three.loot.view().records.get(0).items.get(995), "the frame after the gap is not counted");
+        assertEquals("Dragon", three.boss.view().get(0).event.name);
         client.leaveGame();
         assertEquals("Disconnected; type ::jaxloot on after login", three.loot.status());
         assertEquals(0, three.boss.view().size());

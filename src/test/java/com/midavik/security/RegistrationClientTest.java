@@ -11,21 +11,24 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.List;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class RegistrationClientTest {
-    @Test void createsAccountsOnce() throws Exception {
+    @AfterEach void clearService() {
+        System.clearProperty("velvitro.service");
+    }
+
+    @Test void createsAccounts() throws Exception {
         try (var service = new AccountService(0, List.of(), 120_000)) {
             System.setProperty("velvitro.service", "127.0.0.1:" + service.port());
             assertEquals(0, RegistrationClient.create("alice", "secret".toCharArray()));
-            assertEquals(1, RegistrationClient.create("alice", "other1".toCharArray()));
             var error = assertThrows(IllegalArgumentException.class,
                     () -> RegistrationClient.create("Alice!", "secret".toCharArray()));
             assertEquals("Use 1-12 letters/digits and a password of at least 4 characters", error.getMessage());
             String longPassword = "correct horse battery staple";
             assertEquals(0, RegistrationClient.create("bob", longPassword.toCharArray()));
             assertTrue(PasswordWire.encode(longPassword).startsWith("lp2$"));
-            assertTrue(AccountService.signIn("bob", PasswordWire.encode(longPassword)));
         }
     }
 

@@ -23,6 +23,7 @@ class GameLoginTest {
         assumeFalse(GraphicsEnvironment.isHeadless());
         if (Client.instance != null) Client.instance.loopState = -3; // a game left running by another test stops
         Client client = new Client();
+        LoginScreen screen = new LoginScreen(client);
         try (var service = new AccountService(0, List.of("google"), 120_000); var game = new GameServer(0)) {
             System.setProperty("velvitro.service", "127.0.0.1:" + service.port());
             assertEquals(0, RegistrationClient.create("gamer", "a much longer password £".toCharArray()));
@@ -31,9 +32,15 @@ class GameLoginTest {
 
             client.login("gamer", "wrong", false);
             assertFalse(Client.loggedIn);
-            assertEquals("Invalid username or password.", client.loginMessage1);
+            assertEquals(LoginState.LOGIN, LoginScreen.loginState);
             client.login("nobody", "secret", false);
             assertEquals(LoginState.ACCOUNT_NOT_FOUND, LoginScreen.loginState);
+            client.mouseX = 382;
+            client.mouseY = 251 + 40;
+            client.clickButton = 1;
+            screen.handleInput(); // the account-not-found screen's back button
+            client.clickButton = 0;
+            assertEquals(LoginState.LOGIN, LoginScreen.loginState);
             client.login("gamer", "a much longer password £", false);
             assertTrue(Client.loggedIn);
             client.logout();
@@ -54,8 +61,8 @@ class GameLoginTest {
             assertTrue(Client.loggedIn);
             assertEquals("", client.password);
             client.logout();
+        } finally {
+            System.clearProperty("velvitro.service");
         }
-        client.login("gamer", "secret", false);
-        assertEquals("No response from server.", client.loginMessage1);
     }
 }

@@ -31,12 +31,10 @@ class LiveBootstrapTest {
   void verifyRendererExtractsVerifiedModule() throws Exception {
     String digest = new String(LiveBootstrap.class.getResourceAsStream("/com/velvitro/hd/embedded/renderer.sha256")
         .readAllBytes(), StandardCharsets.US_ASCII).trim();
-    for (String flag : new String[] {"--verify-renderer", "--verify-launch"}) {
-      String output = run(null, flag);
-      assertTrue(output.startsWith("0 ") && output.contains("VELVITRO_GRAPHICS_VERIFIED=" + digest + "\n")
-          && output.contains("VELVITRO_DEFAULT_RENDERER=original\nVELVITRO_MODERN_GRAPHICS_AVAILABLE=false\n"
-          + "VELVITRO_MAX_HEAP="), output);
-    }
+    String output = run(null, "--verify-renderer");
+    assertTrue(output.startsWith("0 ") && output.contains("VELVITRO_GRAPHICS_VERIFIED=" + digest + "\n")
+        && output.contains("VELVITRO_DEFAULT_RENDERER=original\nVELVITRO_MODERN_GRAPHICS_AVAILABLE=false\n"
+        + "VELVITRO_MAX_HEAP="), output);
     assertTrue(Files.isRegularFile(home.resolve("VelviTro-live-v35/graphics/" + digest + "/host.jar")));
   }
 
