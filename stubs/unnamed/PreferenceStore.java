@@ -1,5 +1,6 @@
 // Stand-in for the game engine's preference store: typed values (Boolean, Integer, String) kept in
-// preferences.dat in the game's data folder (CacheBootstrap.directory()), written on each put.
+// preferences.dat in the game's data folder, written on each put: the folder the launcher names
+// (velvitro.cache.dir, CacheBootstrap.directory()), else the first profile's (~/VelviTro-live-v35/soulplaycache).
 package unnamed;
 
 import com.velvitro.launcher.CacheBootstrap;
@@ -10,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -25,7 +27,8 @@ public final class PreferenceStore {
     }
 
     private static File file() {
-        return new File(CacheBootstrap.directory(), "preferences.dat");
+        return System.getProperty("velvitro.cache.dir") != null ? new File(CacheBootstrap.directory(), "preferences.dat")
+                : Paths.get(System.getProperty("user.home"), "VelviTro-live-v35", "soulplaycache", "preferences.dat").toFile();
     }
 
     public static Object get(String key) {
@@ -38,9 +41,7 @@ public final class PreferenceStore {
 
     public static synchronized void put(String key, Object value) {
         values.put(key, value);
-        if (!file().getParentFile().isDirectory()) {
-            return;
-        }
+        file().getParentFile().mkdirs();
         try (var out = new ObjectOutputStream(new FileOutputStream(file()))) {
             out.writeObject(new HashMap<>(values));
         } catch (IOException e) {
