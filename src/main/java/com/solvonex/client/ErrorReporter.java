@@ -7,6 +7,8 @@ import java.io.PrintWriter;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import unnamed.ClientVersion;
 import unnamed.TextUtils;
@@ -33,13 +35,9 @@ public final class ErrorReporter {
 			System.out.println("Error: " + TextUtils.replaceAll(report, "%0a", "\n"));
 			if (!ServerAddresses.reportErrors)
 				return;
-			// ':', '@', '&' and '#' are percent-encoded so the report stays inside the e parameter
-			// of the query string.
-			report = TextUtils.replaceAll(report, ":", "%3a");
-			report = TextUtils.replaceAll(report, "@", "%40");
-			report = TextUtils.replaceAll(report, "&", "%26");
-			report = TextUtils.replaceAll(report, "#", "%23");
-			DataInputStream datainputstream = new DataInputStream(new URL(new URL(System.getProperty("velvitro.errors", "https://www.demoscape.example/excludecf/")), ("error.php?c1=24&c2=1&u=" + username + "&v1=" + ClientVersion.major + "&v2=" + ClientVersion.minor + "&e=" + report)).openStream());
+			// The report and the user are URL-encoded so each stays inside its parameter of the query string.
+			report = URLEncoder.encode(report, StandardCharsets.UTF_8);
+			DataInputStream datainputstream = new DataInputStream(new URL(new URL(System.getProperty("velvitro.errors", "https://www.demoscape.example/excludecf/")), ("error.php?c1=24&c2=1&u=" + URLEncoder.encode(String.valueOf(username), StandardCharsets.UTF_8) + "&v1=" + ClientVersion.major + "&v2=" + ClientVersion.minor + "&e=" + report)).openStream());
 			// Only one byte of the response is read; the body itself is ignored.
 			datainputstream.read();
 			datainputstream.close();
