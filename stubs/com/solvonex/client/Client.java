@@ -31,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
+import java.util.Objects;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -522,8 +523,9 @@ public class Client extends GameApplet {
         inventory.inv[slot] = empty ? 0 : itemId + 1;
     }
 
-    /** Places the player on an absolute tile; the region is rebased once the player nears its edge. */
+    /** Places the player on an absolute tile of plane 0-3; the region is rebased once the player nears its edge. */
     public void setPlayerTile(int x, int y, int z) {
+        Objects.checkIndex(z, groundItems.length);
         if (localPlayer == null || plane != z || x - baseX < 16 || x - baseX >= 88 || y - baseY < 16 || y - baseY >= 88) {
             rebase((x >> 3) - 6 << 3, (y >> 3) - 6 << 3);
         }
