@@ -17,8 +17,12 @@ public final class WidgetLookup {
         return sprites.computeIfAbsent(id, key -> switch (key) {
             case 414 -> new AtlasFilter(765, 503, 0x1c1c24);
             case 997, 1061 -> new AtlasFilter(300, 260, 0x2a2a34);
-            case 998, 1001 -> new AtlasFilter(246, 30, 0x3a3a46);
-            case 999, 1000 -> new AtlasFilter(246, 30, 0x4a4a58);
+            case 998 -> new AtlasFilter(246, 30, 0x3a3a46);
+            case 999 -> new AtlasFilter(246, 30, 0x4a4a58);
+            // The saved-profiles toggle ends where the list row starts (18 px down), above the remove buttons;
+            // the row holds the 30 px slots drawn 29 px below the toggle.
+            case 1000 -> new AtlasFilter(246, 18, 0x4a4a58);
+            case 1001 -> new AtlasFilter(246, 41, 0x3a3a46);
             case 127, 129 -> new AtlasFilter(246, 42, 0x5a4a2a);
             case 128 -> new AtlasFilter(246, 42, 0x6a5a3a);
             case 438, 440, 442 -> new AtlasFilter(650, 22, 0x3a3a46);
