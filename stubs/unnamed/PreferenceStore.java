@@ -1,6 +1,6 @@
 // Stand-in for the game engine's preference store: typed values (Boolean, Integer, String) kept in
 // preferences.dat in the game's data folder, written on each put: the folder the launcher names
-// (velvitro.cache.dir, CacheBootstrap.directory()), else the first profile's (~/VelviTro-live-v35/soulplaycache).
+// (velvitro.cache.dir, CacheBootstrap.directory()), else the one the launcher gives the first profile.
 package unnamed;
 
 import com.velvitro.launcher.CacheBootstrap;

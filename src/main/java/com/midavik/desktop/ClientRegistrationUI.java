@@ -99,7 +99,7 @@ public final class ClientRegistrationUI {
                     try { code = get(); status.setText(REPLIES[code]); }
                     catch (ExecutionException failure) {
                         status.setText(failure.getCause() instanceof IllegalArgumentException
-                                ? "<html>Use 1-12 lowercase letters/digits and a password of at least 4 characters.</html>"
+                                ? "<html>" + failure.getCause().getMessage() + "</html>"
                                 : "Could not reach the account service. Please try again.");
                     } catch (InterruptedException ignored) { }
                     if (code == 0) { password.setText(""); cancel.setText("Close"); }

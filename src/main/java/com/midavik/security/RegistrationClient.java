@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
 public final class RegistrationClient {
     public static int create(String name, char[] rawPassword) throws IOException {
         if (name == null || !name.matches("[a-z0-9]{1,12}") || rawPassword.length < 4) {
-            throw new IllegalArgumentException("Use 1-12 letters/digits and a password of at least 4 characters");
+            throw new IllegalArgumentException("Use 1-12 lowercase letters/digits and a password of at least 4 characters");
         }
         String password = PasswordWire.encode(new String(rawPassword));
         try (var socket = VerifiedSocket.open()) {

@@ -25,7 +25,7 @@ class RegistrationClientTest {
             assertEquals(0, RegistrationClient.create("alice", "secret".toCharArray()));
             var error = assertThrows(IllegalArgumentException.class,
                     () -> RegistrationClient.create("Alice!", "secret".toCharArray()));
-            assertEquals("Use 1-12 letters/digits and a password of at least 4 characters", error.getMessage());
+            assertEquals("Use 1-12 lowercase letters/digits and a password of at least 4 characters", error.getMessage());
             String longPassword = "correct horse battery staple";
             assertEquals(0, RegistrationClient.create("bob", longPassword.toCharArray()));
             assertTrue(PasswordWire.encode(longPassword).startsWith("lp2$"));
