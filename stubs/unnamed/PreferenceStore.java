@@ -41,8 +41,9 @@ public final class PreferenceStore {
 
     public static synchronized void put(String key, Object value) {
         values.put(key, value);
-        file().getParentFile().mkdirs();
-        try (var out = new ObjectOutputStream(new FileOutputStream(file()))) {
+        File file = file();
+        file.getParentFile().mkdirs();
+        try (var out = new ObjectOutputStream(new FileOutputStream(file))) {
             out.writeObject(new HashMap<>(values));
         } catch (IOException e) {
             System.err.println("Preferences not saved: " + e.getMessage());
