@@ -117,7 +117,9 @@ public final class VerifiedCache {
             for (Iterator<Path> it = walk.iterator(); it.hasNext();) {
                 Path item = it.next();
                 // Separators become '/' so Windows paths match the manifest keys.
-                String relative = normalRoot.relativize(item).toString().replace('\\', '/');
+                // Lower case, so the names below also match on case-insensitive filesystems.
+                String relative = normalRoot.relativize(item).toString().replace('\\', '/')
+                        .toLowerCase(Locale.ROOT);
                 // Only these static names and prefixes are checked. Other files under root may
                 // exist unlisted.
                 if ((relative.startsWith("main_file_") || relative.startsWith("resources/")
@@ -125,7 +127,7 @@ public final class VerifiedCache {
                         || relative.equals("background.png") || relative.equals("background2.png"))
                         && !Files.isDirectory(item,
                         LinkOption.NOFOLLOW_LINKS)
-                        && !listed.contains(relative.toLowerCase(Locale.ROOT))) {
+                        && !listed.contains(relative)) {
                     throw new SecurityException("Unlisted static cache asset");
                 }
             }

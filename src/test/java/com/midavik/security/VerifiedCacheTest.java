@@ -46,6 +46,9 @@ class VerifiedCacheTest {
     Files.createFile(cache.resolve("main_file_cache.idx9"));
     assertEquals("Unlisted static cache asset",
         assertThrows(SecurityException.class, () -> VerifiedCache.check(cache)).getMessage());
+    Files.move(cache.resolve("main_file_cache.idx9"), cache.resolve("Main_File_Cache.idx9"));
+    assertEquals("Unlisted static cache asset",
+        assertThrows(SecurityException.class, () -> VerifiedCache.check(cache)).getMessage());
   }
 
   @Test
