@@ -67,6 +67,8 @@ public final class NativeV35Access {
     if (value.equals("J")) return long.class;
     if (value.equals("B")) return byte.class;
     if (value.equals("F")) return float.class;
+    if (value.equals("C")) return char.class;
+    if (value.equals("S")) return short.class;
     if (value.startsWith("L")) value = value.substring(1, value.length() - 1);
     return Class.forName(value.replace('/', '.'), false, loader);
   }

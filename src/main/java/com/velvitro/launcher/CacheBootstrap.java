@@ -210,6 +210,9 @@ public final class CacheBootstrap {
 				Files.move(logPath, safe("cache-update.previous.log"),
 						StandardCopyOption.REPLACE_EXISTING);
 			}
+			if (log != null) {
+				log.close();
+			}
 			log = new PrintWriter(new OutputStreamWriter(
 					new FileOutputStream(logPath.toFile(), true), "UTF-8"));
 			event("Cache location: " + root);
