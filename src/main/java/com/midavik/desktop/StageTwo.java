@@ -507,6 +507,11 @@ public final class StageTwo implements AutoCloseable {
         hud = null;
         toast = null;
         history.clear();
+        release();
+        if (directGraphics != null) {
+            directGraphics.dispose();
+            directGraphics = null;
+        }
     }
 
     public void finishWrites() {
