@@ -162,7 +162,7 @@ public final class ModelLoader extends ModelBase {
                                 addColorSample(vcX, vcZ, plane, cc, texture);
                             }
                         }
-                        faceCount2 += md.vertX.length;
+                        faceCount2 += md.triA.length;
                     }
                 }
             }
@@ -571,6 +571,7 @@ public final class ModelLoader extends ModelBase {
             key >>= 14;
             key <<= 14;
         }
+        seenIds.clear();
         prepare();
         CachedModel cachedModel = (CachedModel) ModelCache.getModelMap().get(key);
         if (cachedModel != null && !dynamic)
@@ -616,12 +617,12 @@ public final class ModelLoader extends ModelBase {
                 float vaX = (flag ? ModelDefData.sharedX[a] : md.getX(a));
                 float vaY = (flag ? ModelDefData.sharedY[a] : md.getY(a));
                 float vaZ = (flag ? ModelDefData.sharedZ[a] : md.getZ(a));
-                float vbX = (flag ? ModelDefData.sharedX[a] : md.getX(b));
-                float vbY = (flag ? ModelDefData.sharedY[a] : md.getY(b));
-                float vbZ = (flag ? ModelDefData.sharedZ[a] : md.getZ(b));
-                float vcX = (flag ? ModelDefData.sharedX[a] : md.getX(c));
-                float vcY = (flag ? ModelDefData.sharedY[a] : md.getY(c));
-                float vcZ = (flag ? ModelDefData.sharedZ[a] : md.getZ(c));
+                float vbX = (flag ? ModelDefData.sharedX[b] : md.getX(b));
+                float vbY = (flag ? ModelDefData.sharedY[b] : md.getY(b));
+                float vbZ = (flag ? ModelDefData.sharedZ[b] : md.getZ(b));
+                float vcX = (flag ? ModelDefData.sharedX[c] : md.getX(c));
+                float vcY = (flag ? ModelDefData.sharedY[c] : md.getY(c));
+                float vcZ = (flag ? ModelDefData.sharedZ[c] : md.getZ(c));
                 if (flag) {
                     vaZ += y2Off;
                     vbZ += y2Off;
@@ -762,7 +763,7 @@ public final class ModelLoader extends ModelBase {
                     colors.put((byte) ccG);
                     colors.put((byte) ccB);
                     colors.put((byte) ccA);
-                    if (addedTriangle) {
+                    if (!addedTriangle) {
                         again = true;
                     } else {
                         textured = true;
