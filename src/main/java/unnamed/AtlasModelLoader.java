@@ -2,6 +2,7 @@ package unnamed;
 
 import com.solvonex.client.Client;
 
+import it.unimi.dsi.fastutil.ints.IntArrayList;
 import it.unimi.dsi.fastutil.ints.IntList;
 import it.unimi.dsi.fastutil.longs.Long2ObjectMap;
 import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
@@ -541,13 +542,14 @@ public final class AtlasModelLoader extends ModelBase {
             int prevFaces = 0;
             boolean lastTile = false;
             int processed = 0;
+            long lastUsed = region.lastUsedTime();
             region.touch(now);
-            boolean needsUpdate = now - region.lastUsedTime() > 2000L && (model == null || region.needsRebuild());
+            boolean needsUpdate = now - lastUsed > 2000L && (model == null || region.needsRebuild());
             if (needsUpdate) {
                 if (newlyBuilt++ >= maxBuilds) {
                     continue;
                 }
-                this.batchBuffer.clear();
+                this.batchBuffer = new LongArrayList(678);
                 Iterator tileIterator = region.getTiles().iterator();
                 while (tileIterator.hasNext()) {
                     SceneDecoration tile = (SceneDecoration) tileIterator.next();
@@ -699,7 +701,7 @@ public final class AtlasModelLoader extends ModelBase {
                     atlasModel.phase = phase;
                 }
             }
-            if (atlasModel != null && !dynamic && finish) {
+            if (atlasModel != null && !dynamic && finish && !firstBatch) {
                 return atlasModel;
             }
             if (finish && !dynamic && !useCache && this.modelCount++ >= this.maxModelCount) {
@@ -981,6 +983,10 @@ public final class AtlasModelLoader extends ModelBase {
                 if (useCache && !Client.glErrorChecksDisabled && GlDebug.instance()
                         .logError("error in loadAtlasModel(" + key + ", " + vertexBufferId + ", " + colorBufferId + ", " + uvBufferId + ", " + hasModelTexture
                         + ")")) {
+                    if (atlasModel == null) {
+                        ModelFlusher.flushAll(IntArrayList.wrap(new int[] {vertexBufferId, colorBufferId, uvBufferId}, hasModelTexture ? 3 : 2));
+                    }
+                    this.totalFaceCount = 0;
                     return null;
                 }
                 if (firstSort) {
