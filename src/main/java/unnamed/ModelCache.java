@@ -195,6 +195,7 @@ public final class ModelCache {
         if (all) {
             smallBucket.updateAll(all);
             mediumBucket.updateAll(all);
+            largeBucket.updateAll(all);
             spriteAtlas.resetAll(all);
             pendingQueue.clear();
             if (primaryAtlas != null) primaryAtlas.updateAll(all);
@@ -207,7 +208,7 @@ public final class ModelCache {
 		if (existing > 0) {
 			return existing;
 		}
-		return (x << 48) + (y << 32) + (z << 16) + (level << 0);
+		return ((long) x << 48) + ((long) y << 32) + ((long) z << 16) + (level << 0);
 	}
 
 	public static void flushDefaultIds() {
@@ -419,7 +420,7 @@ public final class ModelCache {
 	}
 
 	public static long packIdKey(int id, int p1, int p2) {
-		return (p2 << 65) + (p1 << 60) + (id << 32);
+		return ((long) p2 << 1) + ((long) p1 << 60) + ((long) id << 32);
 	}
 
 	public static void clearConstIdsAll() {
@@ -533,7 +534,7 @@ public final class ModelCache {
 	}
 
 	public static void addTriangle(int key, float x0, float y0, float z0, float x1, float y1, float z1, float x2, float y2, float z2, float shade0, float shade1, float shade2, int color0, int color1, int color2, int alpha0, int alpha1, int alpha2) {
-		ModelPiece piece = new ModelPiece(key, x0, y0, z0, x1, y1, z1, x2, y2, z2, shade0, shade1, shade2, color0, color1, color2, alpha0, alpha1);
+		ModelPiece piece = new ModelPiece(key, x0, y0, z0, x1, y1, z1, x2, y2, z2, shade0, shade1, shade2, color0, color1, color2, alpha0, alpha1, alpha2);
 		if (piece.priority >= 255) {
 			ModelPiece previous = wallPieces[key];
 			piece.next = previous;
