@@ -662,6 +662,12 @@ public final class VboRenderer {
             scissorHeight = 0;
             if (overhead && Client.overheadRenderMode == 1 || model.getIndexList() == null || model.getIndexList().size() <= 0 || model.getUvHandle() == 0) {
                 if (boundTexture != 0) {
+                    boundTexture = 0;
+                    ClientConfig.bindTexture(0);
+                }
+                if (texCoordArrayOn) {
+                    texCoordArrayOn = false;
+                    GL11.glDisableClientState(32888);
                 }
 
                 GL15.glBindBuffer(34962, vertexBuffer);
