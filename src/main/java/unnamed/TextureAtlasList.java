@@ -44,9 +44,9 @@ public final class TextureAtlasList {
         atlases = new ArrayList<>();
         entryLists = new ArrayList<>();
         if (!fixedSize) {
-            buffer = BufferUtils.createByteBuffer(width * width * 4);
+            buffer = BufferUtils.createByteBuffer(width * height * 4);
 
-            for (int i = 0; i < width * width; i ++) {
+            for (int i = 0; i < width * height; i ++) {
                 buffer.put((byte)0xFF);
                 buffer.put((byte)0xFF);
                 buffer.put((byte)0xFF);
@@ -189,7 +189,7 @@ public final class TextureAtlasList {
         // packed atlas position, or -1 when the sprite could not be placed
         long position = atlas.place(absId, sprite, 0xFF, spriteWidth, spriteHeight, spriteId < 0);
         if (position == -1L) {
-            return true;
+            return false;
         } else {
             int atlasX = PackedCoords.unpackX(position);
             int atlasY = PackedCoords.unpackY(position);
