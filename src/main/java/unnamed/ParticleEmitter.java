@@ -111,7 +111,7 @@ public final class ParticleEmitter {
     private static double wrapDelta(double low, double high) {
         double direct = low - high;
         double wrap1 = 2048 - high + low;
-        double wrap2 = 2048 - low + high;
+        double wrap2 = low - high - 2048;
         double d1 = abs(direct);
         double d2 = abs(wrap1);
         double d3 = abs(wrap2);
