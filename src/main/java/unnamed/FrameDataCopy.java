@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 public final class FrameDataCopy {
 
     public FrameDataCopy(FrameDataCopy frame) {
@@ -22,6 +24,9 @@ public final class FrameDataCopy {
             for(int i = 0; i < count; ++i) {
                 int index = buffer.readByte();
                 int value = buffer.readShort();
+                if (copy.values == null || index >= copy.values.length) {
+                    copy.values = Arrays.copyOf(copy.values != null ? copy.values : new int[0], index + 1);
+                }
                 copy.values[index] = (short)value;
             }
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 public final class FrameDefinition {
 
 	public static FrameDefinition[] definitions;
@@ -10,13 +12,15 @@ public final class FrameDefinition {
 
 	/**
 	 * Reads the count, then that many opcode blocks back to back. An existing definitions array is
-	 * kept and its entries are reread in place.
+	 * kept, grown when the count is larger, and its entries are reread in place.
 	 */
 	public static void load(Archive loader) {
 		DataReader buffer = new DataReader(loader.getFile("varbit.dat"));
 		int count = buffer.readUnsignedShort();
 		if (definitions == null) {
 			definitions = new FrameDefinition[count];
+		} else if (definitions.length < count) {
+			definitions = Arrays.copyOf(definitions, count);
 		}
 
 		for (int index = 0; index < count; index++) {
