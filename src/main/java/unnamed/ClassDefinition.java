@@ -448,6 +448,7 @@ public final class ClassDefinition {
         if (definitions[40006] == null) {
             createLabel(40006, "Select to perform a special\nattack.");
         }
+        widget_ = definitions[40005];
         widget_.allocateChildren(1);
         widget_.setChildSlot(0, 40006, 0, 0);
         widget_ = definitions[baseId + 12];
@@ -610,12 +611,12 @@ public final class ClassDefinition {
     }
 
     /**
-     * The type is shifted above bit 17 and the model id added below it, plus 1 for the recoloured
-     * form. For type 1, model 100 and no recolour the key is 131072 + 100 = 131172. The shift
-     * happens in int and is only then widened to long.
+     * The type is shifted above bit 17 and the model id added below it, plus bit 32 for the
+     * recoloured form. For type 1, model 100 and no recolour the key is 131072 + 100 = 131172.
+     * The shift happens in int and is only then widened to long.
      */
     public static long packKey(int type, int modelId, boolean isRecolour) {
-        return (type << 17) + modelId + (isRecolour ? 1 : 0);
+        return (type << 17) + modelId + (isRecolour ? 1L << 32 : 0);
     }
 
     /**

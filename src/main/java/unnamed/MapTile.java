@@ -244,7 +244,7 @@ public final class MapTile {
 
 		// Layout: x bits 0-13, y 14-27, size from 28, type 31-32, height 34-38, face 40-41,
 		// superType from 42.
-		this.packedKey = x | y << 14 | size << 28 | (long) type << 31 | (long) height << 34 | (long) face << 40 | (long) superType << 42;
+		this.packedKey = x | y << 14 | (long) size << 28 | (long) type << 31 | (long) height << 34 | (long) face << 40 | (long) superType << 42;
 
 		// Only flat tiles whose scene allows culling stay cullable.
 		if (!flat || scene.noCulling)

@@ -46,6 +46,7 @@ public final class RequestQueue {
 
         synchronized (pendingList) {
             pendingList.add(a);
+            seenKeys.add(key);
         }
 
         return true;
