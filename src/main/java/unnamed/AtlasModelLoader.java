@@ -999,6 +999,7 @@ public final class AtlasModelLoader extends ModelBase {
                     ModelCache.registerModel(key, atlasModel);
                 }
                 atlasModel.update(vertexBufferId, colorBufferId, uvBufferId, this.totalFaceCount, key, dynamic, -1, hasAlpha, firstSort && hasModelTexture ? this.batchBuffer : null);
+                atlasModel.faceCount = model.faceCount;
                 atlasModel.pending = false;
                 this.totalFaceCount = 0;
             }
