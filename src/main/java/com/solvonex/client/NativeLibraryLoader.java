@@ -39,7 +39,9 @@ public final class NativeLibraryLoader {
          // Files are extracted only when the directory is missing. An existing directory is reused
          // as it is, even if some files are absent.
          if(!cache_dir.exists()) {
-            cache_dir.mkdirs();
+            if(!cache_dir.mkdirs() && !cache_dir.isDirectory()) {
+               throw new IOException("Cannot create " + cache_dir);
+            }
             String[] names = native_names;
             int count = native_names.length;
 
@@ -48,7 +50,7 @@ public final class NativeLibraryLoader {
                // Resources are looked up by platform folder and file name under resources/native
                // on the system class path.
                InputStream input_stream = ClassLoader.getSystemResourceAsStream("resources/native/" + native_platform_name + "/" + s);
-               byte[] data = readStream(input_stream);
+               byte[] data = input_stream == null?null:readStream(input_stream);
                if(data != null) {
                   writeFile(data, new File(cache_dir, s));
                }
