@@ -93,7 +93,7 @@ public final class RingBufferWriter implements Runnable {
             synchronized (this) {
                 this.readPos = (available + this.readPos) % this.capacity;
             }
-        } while (!this.tryClose());
+        } while (true);
 
     }
 
