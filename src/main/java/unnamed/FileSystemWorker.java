@@ -19,7 +19,9 @@ public final class FileSystemWorker implements Runnable {
 				request = (FileRequest) requestQueue.peek();
 				if (request == null) {
 					try {
-						requestQueue.wait();
+						if (!stopped) {
+							requestQueue.wait();
+						}
 					}
 					catch (InterruptedException ex) {
 					}
@@ -45,6 +47,9 @@ public final class FileSystemWorker implements Runnable {
 				}
 			} catch (Exception exception) {
 				exception.printStackTrace();
+				synchronized (requestQueue) {
+					request.unlink();
+				}
 			}
 		} while (true);
 	}
