@@ -87,6 +87,7 @@ public final class CacheClient {
             dos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            disconnect();
         }
     }
 
@@ -154,6 +155,7 @@ public final class CacheClient {
             dos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            disconnect();
         }
     }
 
@@ -202,6 +204,7 @@ public final class CacheClient {
             dos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            disconnect();
         }
     }
 
@@ -255,6 +258,7 @@ public final class CacheClient {
             dos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            disconnect();
         }
         return upToDate;
     }
