@@ -93,7 +93,7 @@ public final class CacheClient {
 
     public void requestIndexedFile(int index, int file) {
         try {
-            if (missingIndexes.get(index) != null) return;
+            if (missingIndexes.get(new CacheKey(index, file)) != null) return;
             if (socket == null || socket.isClosed())
                 connect();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -149,7 +149,7 @@ public final class CacheClient {
 
             } else if (resp_opcode == 11) {
                 System.out.println(String.format("file=%d index=%d not found", file, index));
-                missingIndexes.put(index, file);
+                missingIndexes.put(new CacheKey(index, file), file);
             }
 
             dos.close();
