@@ -40,7 +40,7 @@ public final class CacheClient {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
             dos.writeByte(0);
-            dos.writeByte(name.length());
+            dos.writeByte(name.getBytes(StandardCharsets.UTF_8).length);
             dos.write(name.getBytes(StandardCharsets.UTF_8));
             dos.flush();
 
@@ -220,7 +220,7 @@ public final class CacheClient {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
             dos.writeByte(2);
-            dos.writeByte(name.length());
+            dos.writeByte(name.getBytes(StandardCharsets.UTF_8).length);
             dos.write(name.getBytes(StandardCharsets.UTF_8));
 
             byte[] data = Files.readAllBytes(local.toPath());
