@@ -49,14 +49,14 @@ public final class ProfileStore {
         File settingsDir = new File(CacheBootstrap.directory());
         if (!settingsDir.exists())
             return;
-        DataOutputStream out = new DataOutputStream(new FileOutputStream(new File(settingsDir, "profile_settings.dat")));
-        out.writeUTF(firstStoredName);
-        out.writeUTF(firstSecret);
-        out.writeUTF(secondStoredName);
-        out.writeUTF(secondSecret);
-        out.writeUTF(thirdStoredName);
-        out.writeUTF(thirdSecret);
-        out.close();
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(new File(settingsDir, "profile_settings.dat")))) {
+            out.writeUTF(firstStoredName);
+            out.writeUTF(firstSecret);
+            out.writeUTF(secondStoredName);
+            out.writeUTF(secondSecret);
+            out.writeUTF(thirdStoredName);
+            out.writeUTF(thirdSecret);
+        }
     }
 
     public static void rememberProfile(String s, String s1) throws IOException, InvalidKeyException, UnrecoverableKeyException, IllegalBlockSizeException, BadPaddingException, NoSuchAlgorithmException, NoSuchPaddingException, KeyStoreException, CertificateException {
@@ -92,14 +92,14 @@ public final class ProfileStore {
             File settingsFile = new File(CacheBootstrap.directory(), "profile_settings.dat");
             if (!settingsFile.exists())
                 return;
-            DataInputStream in = new DataInputStream(new FileInputStream(settingsFile));
-            firstStoredName = in.readUTF();
-            firstSecret = in.readUTF();
-            secondStoredName = in.readUTF();
-            secondSecret = in.readUTF();
-            thirdStoredName = in.readUTF();
-            thirdSecret = in.readUTF();
-            in.close();
+            try (DataInputStream in = new DataInputStream(new FileInputStream(settingsFile))) {
+                firstStoredName = in.readUTF();
+                firstSecret = in.readUTF();
+                secondStoredName = in.readUTF();
+                secondSecret = in.readUTF();
+                thirdStoredName = in.readUTF();
+                thirdSecret = in.readUTF();
+            }
             decryptStoredNames();
             applyProfile((Integer) PreferenceStore.get("remember_profile"));
         } catch (Exception e) {
