@@ -70,9 +70,12 @@ public final class WindowsPaths  {
         } finally {
             try {
                 inputStream.close();
+                process.getErrorStream().close();
             } catch (IOException e) {
 
                 throw new RuntimeException(e);
+            } finally {
+                process.destroy();
             }
 
             if (scanner != null) {
