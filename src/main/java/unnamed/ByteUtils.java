@@ -34,8 +34,11 @@ public final class ByteUtils {
 	
 	public static void writeBytes(byte[] data, String fileName) throws IOException {
 		OutputStream os = new FileOutputStream(fileName);
-		os.write(data);
-		os.close();
+		try {
+			os.write(data);
+		} finally {
+			os.close();
+		}
 	}
 	
 	public static int hashString(String string) {
@@ -71,6 +74,7 @@ public final class ByteUtils {
 			}
 		} finally {
 			out.close();
+			is.close();
 		}
 		return out.toByteArray();
 	}
@@ -88,6 +92,7 @@ public final class ByteUtils {
 			out.write(buf, 0, read);
 		}
 		out.close();
+		is.close();
 		return out.toByteArray();
 	}
 	
@@ -114,6 +119,7 @@ public final class ByteUtils {
 		} finally {
 			try {
 				out.close();
+				in.close();
 			} catch (Exception ignore) {
 				ignore.printStackTrace();
 			}
