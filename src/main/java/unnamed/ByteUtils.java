@@ -16,14 +16,15 @@ import java.util.zip.GZIPOutputStream;
 
 public final class ByteUtils {
 	/**
-	 * Mode "rw" does not truncate: if the existing file is longer than data, its bytes past
-	 * data.length stay. I/O errors are printed, not thrown.
+	 * Mode "rw" does not truncate, so the file is cut to data.length after the write. I/O
+	 * errors are printed, not thrown.
 	 */
 	public static void writeFile(File file, byte[] data) {
 		try {
 			RandomAccessFile raf = new RandomAccessFile(file, "rw");
 			try {
 				raf.write(data);
+				raf.setLength(data.length);
 			} finally {
 				raf.close();
 			}
