@@ -14,6 +14,10 @@ public final class InterfaceFileWriter {
 
 		for (int i = 0; i < ClassDefinition.definitions.length; i++) {
 			ClassDefinition definition = ClassDefinition.definitions[i];
+			// Ids without a widget are skipped; the loader sizes the array past the stored ids.
+			if (definition == null) {
+				continue;
+			}
 			// The marker 0xffff tells the reader that a parent id and then the real index
 			// follow.
 			if (definition.parentId != -1) {
