@@ -16,14 +16,15 @@ import java.util.zip.GZIPOutputStream;
 
 public final class ByteUtils {
 	/**
-	 * Mode "rw" does not truncate: if the existing file is longer than data, its bytes past
-	 * data.length stay. I/O errors are printed, not thrown.
+	 * Mode "rw" does not truncate, so the file is cut to data.length after the write. I/O
+	 * errors are printed, not thrown.
 	 */
 	public static void writeFile(File file, byte[] data) {
 		try {
 			RandomAccessFile raf = new RandomAccessFile(file, "rw");
 			try {
 				raf.write(data);
+				raf.setLength(data.length);
 			} finally {
 				raf.close();
 			}
@@ -34,8 +35,11 @@ public final class ByteUtils {
 	
 	public static void writeBytes(byte[] data, String fileName) throws IOException {
 		OutputStream os = new FileOutputStream(fileName);
-		os.write(data);
-		os.close();
+		try {
+			os.write(data);
+		} finally {
+			os.close();
+		}
 	}
 	
 	public static int hashString(String string) {
@@ -71,6 +75,7 @@ public final class ByteUtils {
 			}
 		} finally {
 			out.close();
+			is.close();
 		}
 		return out.toByteArray();
 	}
@@ -88,6 +93,7 @@ public final class ByteUtils {
 			out.write(buf, 0, read);
 		}
 		out.close();
+		is.close();
 		return out.toByteArray();
 	}
 	
@@ -114,6 +120,7 @@ public final class ByteUtils {
 		} finally {
 			try {
 				out.close();
+				in.close();
 			} catch (Exception ignore) {
 				ignore.printStackTrace();
 			}

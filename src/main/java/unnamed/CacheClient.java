@@ -40,7 +40,7 @@ public final class CacheClient {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
             dos.writeByte(0);
-            dos.writeByte(name.length());
+            dos.writeByte(name.getBytes(StandardCharsets.UTF_8).length);
             dos.write(name.getBytes(StandardCharsets.UTF_8));
             dos.flush();
 
@@ -87,12 +87,13 @@ public final class CacheClient {
             dos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            disconnect();
         }
     }
 
     public void requestIndexedFile(int index, int file) {
         try {
-            if (missingIndexes.get(index) != null) return;
+            if (missingIndexes.get(new CacheKey(index, file)) != null) return;
             if (socket == null || socket.isClosed())
                 connect();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -148,12 +149,13 @@ public final class CacheClient {
 
             } else if (resp_opcode == 11) {
                 System.out.println(String.format("file=%d index=%d not found", file, index));
-                missingIndexes.put(index, file);
+                missingIndexes.put(new CacheKey(index, file), file);
             }
 
             dos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            disconnect();
         }
     }
 
@@ -202,6 +204,7 @@ public final class CacheClient {
             dos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            disconnect();
         }
     }
 
@@ -217,7 +220,7 @@ public final class CacheClient {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
             dos.writeByte(2);
-            dos.writeByte(name.length());
+            dos.writeByte(name.getBytes(StandardCharsets.UTF_8).length);
             dos.write(name.getBytes(StandardCharsets.UTF_8));
 
             byte[] data = Files.readAllBytes(local.toPath());
@@ -255,6 +258,7 @@ public final class CacheClient {
             dos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            disconnect();
         }
         return upToDate;
     }
