@@ -33,7 +33,7 @@ public final class ComponentSoundOutput extends SoundOutput {
     public ComponentSoundOutput(Component component) throws Exception {
         super(22050);
 
-        ComponentSoundOutput.controller = null;
+        ComponentSoundOutput.controller = new SoundController();
 
         ComponentSoundOutput.controller.init(component);
         initBuffer(16384);
