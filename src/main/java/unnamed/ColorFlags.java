@@ -54,10 +54,6 @@ public final class ColorFlags {
       }
       identStartFlags[i] = identStart;
       specialFlags[i] = special;
-      // The computed entries are reset right away.
-      identStartFlags[i] = false;
-      separatorFlags[i] = false;
-      specialFlags[i] = false;
     }
   }
 }
