@@ -202,12 +202,13 @@ public class GameApplet extends Applet implements Runnable, MouseListener, Mouse
         // mouse, key and wheel listeners.
         if (this.canvas != null) {
             this.canvas.removeFocusListener(this);
-            this.frame.remove(canvas);
+            (this.frame != null ? this.frame : this).remove(canvas);
         }
 
         this.canvas = new ComponentCanvas(this);
 
-        this.frame.add(this.canvas);
+        // Started through initWithSize there is no frame, and the canvas goes into the applet itself.
+        (this.frame != null ? this.frame : this).add(this.canvas);
         this.canvas.setBackground(Color.BLACK);
         this.canvas.setSize(this.width, this.height);
         this.canvas.setVisible(true);
