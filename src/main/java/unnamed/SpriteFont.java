@@ -402,7 +402,7 @@ public final class SpriteFont {
 			else if (tag.startsWith(tagStrikeY)) strikeY = Integer.valueOf(tag.substring(4));
 			else if (tag.equals(tagStrike)) strikeY = 8388608;
 			else if (tag.equals(tagStrikeEnd)) strikeY = -1;
-			else if (tag.startsWith(tagCurrentY)) underlineY = Integer.valueOf(tag.substring(2));
+			else if (tag.startsWith(tagCurrentY)) underlineY = Integer.valueOf(tag.substring(9));
 			else if (tag.equals(tagCurrentYReset)) underlineY = 0;
 			else if (tag.equals(tagCurrentYEnd)) underlineY = -1;
 			else if (tag.startsWith(tagShadowOffset)) shadowColor = Integer.valueOf(tag.substring(5));
@@ -695,7 +695,7 @@ public final class SpriteFont {
 			char c = text.charAt(i);
 			if (c == '<') tagStart = i;
 			else if (c == '>' && tagStart != -1) {
-				String tag = text.substring(tagStart + 1, i).toLowerCase();
+				String tag = text.substring(tagStart + 1, i);
 				tagStart = -1;
 				lineBuilder.append('<');
 				lineBuilder.append(tag);

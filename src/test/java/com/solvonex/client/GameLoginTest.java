@@ -15,8 +15,10 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import unnamed.FontArchive;
 import unnamed.LoginScreen;
 import unnamed.LoginState;
+import unnamed.SpriteFont;
 
 class GameLoginTest {
     @Test void loginRepliesReachTheLoginScreen() throws Exception {
@@ -64,5 +66,15 @@ class GameLoginTest {
         } finally {
             System.clearProperty("velvitro.service");
         }
+    }
+
+    @Test void wrappedTextKeepsItsUnderlineTags() {
+        if (Client.instance != null) Client.instance.loopState = -3; // a game left running by another test stops
+        SpriteFont font = new SpriteFont(false, "small", new FontArchive("small:0:11"));
+        String[] lines = new String[1];
+        font.splitLines("<currentY=255>Create Account</currentY>", null, lines);
+        assertEquals("<currentY=255>Create Account</currentY>", lines[0]);
+        font.applyTag("currentY=255");
+        assertEquals(255, SpriteFont.underlineY);
     }
 }
