@@ -118,9 +118,9 @@ public final class SoundPlayer
 					clip.start();
 
 					// Wait for the clip to finish playing
-					long finishTime = (long) ((double) audioIn.getFrameLength() / format.getFrameRate()) * 1000L;
-					// The duration is cut to whole seconds before scaling, e.g. 2.7 s gives 2000
-					// ms; anything shorter is held for 2000 ms before the clip closes.
+					long finishTime = (long) ((double) audioIn.getFrameLength() / format.getFrameRate() * 1000L);
+					// The duration is scaled to whole milliseconds, e.g. 2.7 s gives 2700 ms;
+					// anything shorter than 2000 ms is held for 2000 ms before the clip closes.
 					if (finishTime < 2000)
 					{
 						finishTime = 2000;
