@@ -11,6 +11,8 @@ public final class ChainedIterator implements Iterator {
 
     private Iterator current;
 
+    private Iterator last;
+
     public ChainedIterator(Iterator i1, Iterator i2) {
         if (i1 == null)
             throw new NullPointerException("i1");
@@ -20,6 +22,7 @@ public final class ChainedIterator implements Iterator {
         this.first = i1;
         this.second = i2;
         this.current = i1;
+        this.last = i1;
     }
 
     @Override
@@ -37,6 +40,7 @@ public final class ChainedIterator implements Iterator {
     public Object next() {
         while (true) {
             try {
+                this.last = this.current;
                 return this.current.next();
             } catch (NoSuchElementException nsee) {
                 if (this.current == first)
@@ -48,6 +52,6 @@ public final class ChainedIterator implements Iterator {
 
     @Override
     public void remove() {
-        this.current.remove();
+        this.last.remove();
     }
 }
