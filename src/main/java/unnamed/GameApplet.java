@@ -466,8 +466,8 @@ public class GameApplet extends Applet implements Runnable, MouseListener, Mouse
             }
 
             if (valid) {
-                // Any direction other than -1 zooms by +150.
-                int rotation = direction == -1 ? -150 : 150;
+                // A negative direction zooms by -150, a positive one by +150 and 0 not at all.
+                int rotation = Integer.signum(direction) * 150;
                 Client.cameraZoom += rotation;
 
                 //Limit the min/max amount.
@@ -1052,6 +1052,8 @@ public class GameApplet extends Applet implements Runnable, MouseListener, Mouse
         for (int key = 0; key < 128; key++) {
             this.keyState[key] = 0;
         }
+        Client.shiftDown = false;
+        Client.controlDown = false;
     }
 
     public final void windowActivated(WindowEvent windowEvent) {
@@ -1170,7 +1172,7 @@ public class GameApplet extends Applet implements Runnable, MouseListener, Mouse
         this.graphics.fillRect(Client.clientWidth / 2 - 150 + 3 * progress, Client.clientHeight / 2 + 1 - fromTop, 300 - 3 * progress, fromTop);
         this.graphics.setFont(this.font);
         this.graphics.setColor(Color.DARK_GRAY);
-        this.graphics.drawString(message + " - " + progress + "%", (Client.clientWidth - this.fontMetrics.stringWidth(message)) / 2, Client.clientHeight / 2 + 15 - fromTop);
+        this.graphics.drawString(message + " - " + progress + "%", (Client.clientWidth - this.fontMetrics.stringWidth(message + " - " + progress + "%")) / 2, Client.clientHeight / 2 + 15 - fromTop);
     }
 
     public GameApplet() {
