@@ -91,6 +91,7 @@ public final class HotkeyButton extends JButton {
 			@Override
 			public void focusLost(FocusEvent e) {
 				HotkeyButton.this.setText(HotkeyButton.this.toString());
+				capturing = false;
 			}
 			
 		});
