@@ -106,7 +106,8 @@ public final class MidiPlayer extends SoundDriver implements Receiver {
     try {
       ShortMessage shortmessage = new ShortMessage();
       shortmessage.setMessage(status, data1, data2);
-      defaultReceiver.send(shortmessage, timeStamp);
+      if (defaultReceiver != null)
+        defaultReceiver.send(shortmessage, timeStamp);
     } catch (InvalidMidiDataException ex) {
     }
   }
