@@ -712,7 +712,7 @@ public final class SpriteFont {
 				else if (tag.equals("nbsp")) lineX += charWidth(160);
 				else if (tag.equals("shy")) lineX += charWidth(173);
 				else if (tag.equals("times")) lineX += charWidth(215);
-				else if (tag.equals("euro")) lineX += charWidth(8364);
+				else if (tag.equals("euro")) lineX += charWidth(128);
 				else if (tag.equals("copy")) lineX += charWidth(169);
 				else if (tag.equals("reg")) lineX += charWidth(174);
 				else if (tag.startsWith("img=")) {
