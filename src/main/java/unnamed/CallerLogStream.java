@@ -44,9 +44,11 @@ public final  class CallerLogStream extends PrintStream {
 	@Override
 	public void print(double value) {
 		Throwable throwable = new Throwable();
-		String fileName = throwable.getStackTrace()[2].getFileName().replaceAll(".java", "");
-		String line = String.valueOf(throwable.getStackTrace()[2].getLineNumber());
-		this.logWithCaller(fileName + ":" + line, "" + value);
+		if (throwable.getStackTrace()[2].getFileName() != null) {
+			String fileName = throwable.getStackTrace()[2].getFileName().replaceAll(".java", "");
+			String line = String.valueOf(throwable.getStackTrace()[2].getLineNumber());
+			this.logWithCaller(fileName + ":" + line, "" + value);
+		}
 	}
 
 	@Override
