@@ -40,8 +40,9 @@ public final class CacheClient {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
             dos.writeByte(0);
-            dos.writeByte(name.getBytes(StandardCharsets.UTF_8).length);
-            dos.write(name.getBytes(StandardCharsets.UTF_8));
+            byte[] encodedName = name.getBytes(StandardCharsets.UTF_8);
+            dos.writeByte(encodedName.length);
+            dos.write(encodedName);
             dos.flush();
 
             DataOutputStream os = new DataOutputStream(socket.getOutputStream());
@@ -220,8 +221,9 @@ public final class CacheClient {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
             dos.writeByte(2);
-            dos.writeByte(name.getBytes(StandardCharsets.UTF_8).length);
-            dos.write(name.getBytes(StandardCharsets.UTF_8));
+            byte[] encodedName = name.getBytes(StandardCharsets.UTF_8);
+            dos.writeByte(encodedName.length);
+            dos.write(encodedName);
 
             byte[] data = Files.readAllBytes(local.toPath());
             CRC32 crc = new CRC32();
