@@ -1,21 +1,25 @@
 package unnamed;
 
-import static unnamed.Checks.requireNonNull;
+import static io.netty.util.internal.ObjectUtil.checkNotNull;
 
+import io.netty.channel.pool.ChannelPool;
+import io.netty.channel.pool.ChannelPoolMap;
+import io.netty.util.internal.PlatformDependent;
+import io.netty.util.internal.ReadOnlyIterator;
 import java.io.Closeable;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentMap;
 
-public abstract class ResourceCache implements Cache, Iterable, Closeable {
+public abstract class ResourceCache implements ChannelPoolMap, Iterable, Closeable {
 
-    private final ConcurrentMap entries = MapFactory.newMap();
+    private final ConcurrentMap entries = PlatformDependent.newConcurrentHashMap();
 
     @Override
-    public final CacheEntry get(Object key) {
-        CacheEntry e = (CacheEntry) entries.get(requireNonNull(key, "key"));
+    public final ChannelPool get(Object key) {
+        ChannelPool e = (ChannelPool) entries.get(checkNotNull(key, "key"));
         if (e == null) {
             e = create(key);
-            CacheEntry existing = (CacheEntry) entries.putIfAbsent(key, e);
+            ChannelPool existing = (ChannelPool) entries.putIfAbsent(key, e);
             if (existing != null) {
                 e.close();
                 e = existing;
@@ -28,7 +32,7 @@ public abstract class ResourceCache implements Cache, Iterable, Closeable {
      * @return {@code true} if the entry was removed from this cache, false otherwise.
      */
     public final boolean remove(final Object key) {
-        final CacheEntry r = (CacheEntry) entries.remove(requireNonNull(key, "key"));
+        final ChannelPool r = (ChannelPool) entries.remove(checkNotNull(key, "key"));
         if (r != null) {
             r.close();
             return true;
@@ -38,7 +42,7 @@ public abstract class ResourceCache implements Cache, Iterable, Closeable {
 
     @Override
     public final Iterator iterator() {
-        return new EntryIterator(entries.entrySet().iterator());
+        return new ReadOnlyIterator(entries.entrySet().iterator());
     }
 
     public final int size() {
@@ -50,11 +54,11 @@ public abstract class ResourceCache implements Cache, Iterable, Closeable {
     }
 
     @Override
-    public final boolean containsKey(final Object key) {
-        return entries.containsKey(requireNonNull(key, "key"));
+    public final boolean contains(final Object key) {
+        return entries.containsKey(checkNotNull(key, "key"));
     }
 
-    public abstract CacheEntry create(final Object key);
+    public abstract ChannelPool create(final Object key);
 
     @Override
     public final void close() {
