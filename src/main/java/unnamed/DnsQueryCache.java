@@ -1,5 +1,9 @@
 package unnamed;
 
+import io.netty.util.NetUtil;
+import io.netty.util.collection.IntObjectHashMap;
+import io.netty.util.collection.IntObjectMap;
+import io.netty.util.internal.PlatformDependent;
 import java.net.Inet4Address;
 import java.net.Inet6Address;
 import java.net.InetAddress;
@@ -20,9 +24,9 @@ public final class DnsQueryCache {
 	}
 	
 	public int allocateQueryId(DnsQuery query) {
-		QueryIdSet idSet = this.getOrCreateCache(query.nameServerAddress());
+		IntObjectMap idSet = this.getOrCreateCache(query.nameServerAddress());
 		// The search starts at a random ID in 1..65535, because nextInt(65535) yields 0..65534.
-		int id = Platform.random().nextInt(65535) + 1;
+		int id = PlatformDependent.threadLocalRandom().nextInt(65535) + 1;
 		int maxAttempts = '\uffff' << 1;
 		int attempts = 0;
 		// The contains and put run under the same per-server lock, so two concurrent callers can
@@ -30,7 +34,7 @@ public final class DnsQueryCache {
 		synchronized(idSet) {
 			int attempt;
 			do {
-				if (!idSet.contains(id)) {
+				if (!idSet.containsKey(id)) {
 					idSet.put(id, query);
 					return id;
 				}
@@ -46,7 +50,7 @@ public final class DnsQueryCache {
 	}
 
 	public DnsQuery find(InetSocketAddress serverAddress, int id) {
-		QueryIdSet idSet = this.cacheFor(serverAddress);
+		IntObjectMap idSet = this.cacheFor(serverAddress);
 		if (idSet != null) {
 			synchronized(idSet) {
 				return  (DnsQuery) idSet.get(id);
@@ -57,7 +61,7 @@ public final class DnsQueryCache {
 	}
 
 	public DnsQuery remove(InetSocketAddress socketAddress, int id) {
-		QueryIdSet idSet = this.cacheFor(socketAddress);
+		IntObjectMap idSet = this.cacheFor(socketAddress);
 		if (idSet == null) {
 			return null;
 		} else {
@@ -67,9 +71,9 @@ public final class DnsQueryCache {
 		}
 	}
 
-	private QueryIdSet cacheFor(InetSocketAddress serverAddress) {
+	private IntObjectMap cacheFor(InetSocketAddress serverAddress) {
 		synchronized(this.caches) {
-			return  (QueryIdSet) this.caches.get(serverAddress);
+			return  (IntObjectMap) this.caches.get(serverAddress);
 		}
 	}
 
@@ -77,13 +81,13 @@ public final class DnsQueryCache {
 	 * One table is shared by an IPv4 address and its IPv6 equivalent, so a query sent under one
 	 * form is found under the other.
 	 */
-	private QueryIdSet getOrCreateCache(InetSocketAddress serverAddress) {
+	private IntObjectMap getOrCreateCache(InetSocketAddress serverAddress) {
 		synchronized(this.caches) {
-			QueryIdSet existing = (QueryIdSet) this.caches.get(serverAddress);
+			IntObjectMap existing = (IntObjectMap) this.caches.get(serverAddress);
 			if (existing != null) {
 				return existing;
 			} else {
-				QueryIdSet created = new QueryIdTable();
+				IntObjectMap created = new IntObjectHashMap();
 				InetAddress address = serverAddress.getAddress();
 				int port = serverAddress.getPort();
 				this.caches.put(serverAddress, created);
@@ -92,7 +96,7 @@ public final class DnsQueryCache {
 					Inet4Address inet4Address = (Inet4Address) address;
 					if (inet4Address.isLoopbackAddress()) {
 
-						this.caches.put(new InetSocketAddress(InetConstants.ipv6Loopback, port), created);
+						this.caches.put(new InetSocketAddress(NetUtil.LOCALHOST6, port), created);
 					} else {
 						this.caches.put(new InetSocketAddress(toIpv4Compatible(inet4Address), port), created);
 					}
@@ -100,7 +104,7 @@ public final class DnsQueryCache {
 					Inet6Address inet6Address = (Inet6Address) address;
 					if (inet6Address.isLoopbackAddress()) {
 
-						this.caches.put(new InetSocketAddress(InetConstants.ipv4Loopback, port), created);
+						this.caches.put(new InetSocketAddress(NetUtil.LOCALHOST4, port), created);
 					} else if (inet6Address.isIPv4CompatibleAddress()) {
 						this.caches.put(new InetSocketAddress(toIpv4(inet6Address), port), created);
 					}
