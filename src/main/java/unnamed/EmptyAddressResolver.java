@@ -1,14 +1,18 @@
 package unnamed;
 
+import io.netty.channel.EventLoop;
+import io.netty.handler.codec.dns.DnsRecord;
+import io.netty.resolver.dns.DnsCache;
+import io.netty.resolver.dns.DnsCacheEntry;
 import java.net.InetAddress;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * A HostCache that keeps no state: nothing is blocked, nothing is listed, and lookups echo the
- * client address. Use the shared INSTANCE.
+ * A DnsCache that keeps no state: clear removes nothing, get lists nothing, and cache returns an
+ * entry for the given address. Use the shared INSTANCE.
  */
-public final class EmptyAddressResolver implements HostCache {
+public final class EmptyAddressResolver implements DnsCache {
     
     public static final EmptyAddressResolver INSTANCE = new EmptyAddressResolver();
     
@@ -16,30 +20,30 @@ public final class EmptyAddressResolver implements HostCache {
     }
     
     @Override
-    public void onConnect() {
+    public void clear() {
     }
     
     @Override
-    public boolean isBlocked(String url) {
+    public boolean clear(String hostname) {
         return false;
     }
     
     @Override
-    public List<HostRecord> lookupAll(String url, HostRecord[] headers) {
+    public List<? extends DnsCacheEntry> get(String hostname, DnsRecord[] additionals) {
         return Collections.emptyList();
     }
     
     /**
-     * The entry always reports the given clientAddress and no cause. Its toString throws
-     * NullPointerException when clientAddress is null.
+     * The entry always reports the given address and no cause. Its toString throws
+     * NullPointerException when address is null.
      */
     @Override
-    public HostCacheEntry lookup(String url, HostRecord[] headers, InetAddress clientAddress, long timeToLive, io.netty.channel.EventLoop channel) {
-        return new HostCacheEntry() {
+    public DnsCacheEntry cache(String hostname, DnsRecord[] additionals, InetAddress address, long timeToLive, EventLoop loop) {
+        return new DnsCacheEntry() {
             
             @Override
             public InetAddress address() {
-                return clientAddress;
+                return address;
             }
             
             @Override
@@ -49,7 +53,7 @@ public final class EmptyAddressResolver implements HostCache {
             
             @Override
             public String toString() {
-                return clientAddress.toString();
+                return address.toString();
             }
         };
     }
@@ -58,7 +62,7 @@ public final class EmptyAddressResolver implements HostCache {
      * Returns null instead of an entry, so callers must handle a missing failure record.
      */
     @Override
-    public HostCacheEntry fail(String uri, HostRecord[] headers, Throwable cause, io.netty.channel.EventLoop channel) {
+    public DnsCacheEntry cache(String hostname, DnsRecord[] additionals, Throwable cause, EventLoop loop) {
         return null;
     }
     
