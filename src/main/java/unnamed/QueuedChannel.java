@@ -1,15 +1,21 @@
 package unnamed;
 
-import io.netty.channel.iIIIIiiiiiiIiii;
-import io.netty.channel.iIIIiiiiiiIiiiI;
+import io.netty.channel.ChannelConfig;
+import io.netty.channel.ChannelPipeline;
+import io.netty.channel.DefaultChannelConfig;
+import io.netty.channel.EventLoop;
+import io.netty.channel.PreferHeapByteBufAllocator;
+import io.netty.channel.RecvByteBufAllocator;
+import io.netty.channel.SingleThreadEventLoop;
+import io.netty.util.concurrent.SingleThreadEventExecutor;
 
 import java.net.SocketAddress;
 import java.util.ArrayDeque;
 import java.util.Queue;
 
-public final class QueuedChannel extends iIIIIiiiiiiIiii {
+public final class QueuedChannel extends LocalChannelBase {
 
-    private final io.netty.channel.iiiIiiiiiiIiIIi pipeline = new io.netty.channel.IiIIIiiiiiiIiII(this);
+    private final ChannelConfig config = new DefaultChannelConfig(this);
 
     private final Queue outboundQueue = new ArrayDeque<>();
 
@@ -17,61 +23,61 @@ public final class QueuedChannel extends iIIIIiiiiiiIiii {
     // 0 = open, 1 = bound, 2 = closed
     private volatile int state;
 
-    private final Runnable flushTask = new Runnable() {
+    private final Runnable shutdownHook = new Runnable() {
         @Override
         public void run() {
-            QueuedChannel.this.true__3().const_(QueuedChannel.this.true__3().true__5());
+            QueuedChannel.this.unsafe().close(QueuedChannel.this.unsafe().voidPromise());
         }
     };
 
     public QueuedChannel() {
-        true__5().true_(new io.netty.channel.PreferHeapByteBufAllocator(pipeline.true_()));
+        config().setAllocator(new PreferHeapByteBufAllocator(config.getAllocator()));
     }
 
     @Override
-    public io.netty.channel.iiiIiiiiiiIiIIi true__5() {
-        return pipeline;
+    public ChannelConfig config() {
+        return config;
     }
 
     public NetSocketAddress getLocalSocketAddress() {
-        return (NetSocketAddress) super.const__2();
+        return (NetSocketAddress) super.localAddress();
     }
 
     public NetSocketAddress getRemoteSocketAddress() {
-        return (NetSocketAddress) super.true__9();
+        return (NetSocketAddress) super.remoteAddress();
     }
 
 
     @Override
-    public boolean short__2() {
+    public boolean isOpen() {
         return state < 2;
     }
 
     @Override
-    public boolean const__8() {
+    public boolean isActive() {
         return state==1;
     }
 
-    public boolean isHandshakeEvent(io.netty.channel.iiiiIiiiiiIIIIi event) {
-        return event instanceof io.netty.channel.IiIIiiiiiiIIIiI;
+    public boolean isCompatible(EventLoop loop) {
+        return loop instanceof SingleThreadEventLoop;
     }
 
     private volatile boolean flushScheduled;
 
-    public SocketAddress getBoundAddress() {
+    public SocketAddress localAddress0() {
         return boundAddress;
     }
 
-    public void scheduleFlush() throws Exception {
-        ((HookExecutor) true__8()).addHook(flushTask);
+    public void doRegister() throws Exception {
+        ((SingleThreadEventExecutor) eventLoop()).addShutdownHook(shutdownHook);
     }
 
-    public void bindTo(SocketAddress localAddress) throws Exception {
+    public void doBind(SocketAddress localAddress) throws Exception {
         boundAddress = SocketAddressUtil.register(this, boundAddress, localAddress);
         state = 1;
     }
 
-    public void closeSocket() throws Exception {
+    public void doClose() throws Exception {
         if (state <= 1) {
             if (boundAddress != null) {
                 SocketAddressUtil.unregister(boundAddress);
@@ -81,11 +87,11 @@ public final class QueuedChannel extends iIIIIiiiiiiIiii {
         }
     }
 
-    public void cancelFlush() throws Exception {
-        ((HookExecutor) true__8()).removeHook(flushTask);
+    public void doDeregister() throws Exception {
+        ((SingleThreadEventExecutor) eventLoop()).removeShutdownHook(shutdownHook);
     }
 
-    public void flushOutbound() throws Exception {
+    public void doBeginRead() throws Exception {
         if (flushScheduled)
             return;
 
@@ -100,10 +106,10 @@ public final class QueuedChannel extends iIIIIiiiiiiIiii {
 
     public PeerChannel enqueueWrite(final PeerChannel write) {
         final PeerChannel task = createTask(write);
-        if (true__8().const__3()) {
+        if (eventLoop().inEventLoop()) {
             addToQueue(task);
         } else {
-            true__8().execute(new Runnable() {
+            eventLoop().execute(new Runnable() {
                 @Override
                 public void run() {
                     QueuedChannel.runOnLoop(QueuedChannel.this, task);
@@ -114,19 +120,19 @@ public final class QueuedChannel extends iIIIIiiiiiiIiii {
     }
 
     private void drainQueue() {
-        final io.netty.channel.iIIIIiiiiiIIIII handle = true__3().true__2();
-        handle.true_(true__5());
+        final RecvByteBufAllocator.Handle handle = unsafe().recvBufAllocHandle();
+        handle.reset(config());
 
-        final iIIIiiiiiiIiiiI buf = true__10();
+        final ChannelPipeline pipeline = pipeline();
         Object msg;
         do {
             msg = outboundQueue.poll();
             if (msg == null) {
                 break;
             }
-            buf.true_(msg);
-        } while (handle.true_());
-        buf.final_();
+            pipeline.fireChannelRead(msg);
+        } while (handle.continueReading());
+        pipeline.fireChannelReadComplete();
     }
 
     public PeerChannel createTask(final PeerChannel task) {
@@ -142,12 +148,12 @@ public final class QueuedChannel extends iIIIIiiiiiiIiii {
     }
 
     @Override
-    public SocketAddress true__9() {
+    public SocketAddress remoteAddress() {
         return getRemoteSocketAddress();
     }
 
     @Override
-    public SocketAddress const__2() {
+    public SocketAddress localAddress() {
         return getLocalSocketAddress();
     }
 
