@@ -16,8 +16,7 @@ import java.util.Map;
 
 /**
  * Stand-in for netty's io.netty.bootstrap.AbstractBootstrap, whose constructors and internals are
- * package-private, under the names ClientBootstrap uses: getChannelFuture is initAndRegister, validateBase is
- * validate, getResolverAsBase is config, options/attrs are options0/attrs0. It keeps the settings a copy
+ * package-private (options() and attrs() are netty's options0() and attrs0()). It keeps the settings a copy
  * carries over and creates, initialises and registers the channel.
  */
 public abstract class AbstractBootstrap implements Cloneable {
@@ -44,7 +43,7 @@ public abstract class AbstractBootstrap implements Cloneable {
         }
     }
 
-    public AbstractBootstrap validateBase() {
+    public AbstractBootstrap validate() {
         if (group == null) {
             throw new IllegalStateException("group not set");
         }
@@ -54,7 +53,7 @@ public abstract class AbstractBootstrap implements Cloneable {
         return this;
     }
 
-    protected final ChannelFuture getChannelFuture() {
+    protected final ChannelFuture initAndRegister() {
         Channel channel = channelFactory.newChannel();
         try {
             init(channel);
@@ -95,7 +94,7 @@ public abstract class AbstractBootstrap implements Cloneable {
 
     public abstract void init(Channel channel) throws Exception;
 
-    public abstract AbstractBootstrapConfig getResolverAsBase();
+    public abstract AbstractBootstrapConfig config();
 
     @Override
     public abstract AbstractBootstrap clone();

@@ -35,7 +35,7 @@ public final class ClientBootstrap extends AbstractBootstrap {
 	/**
 	 * Config view of this bootstrap; the handler and the local address are read through it.
 	 */
-	private final BootstrapConfig channelHandler = new BootstrapConfig(this);
+	private final BootstrapConfig config = new BootstrapConfig(this);
 	/**
 	 * Volatile, so a connect on another thread sees the latest setter value.
 	 */
@@ -139,7 +139,7 @@ public final class ClientBootstrap extends AbstractBootstrap {
 		}
 
 		// A null local address connects without binding locally; see doConnectOnEventLoop.
-		return doConnect(remoteAddress, channelHandler.localAddress());
+		return doConnect(remoteAddress, config.localAddress());
 	}
 
 	/**
@@ -181,7 +181,7 @@ public final class ClientBootstrap extends AbstractBootstrap {
 			throw new NullPointerException("remoteAddress");
 		}
 		validate();
-		return doConnect(remoteAddress, channelHandler.localAddress());
+		return doConnect(remoteAddress, config.localAddress());
 	}
 
 	/**
@@ -211,7 +211,7 @@ public final class ClientBootstrap extends AbstractBootstrap {
 			final SocketAddress remoteAddress,
 			final SocketAddress localAddress) {
 		
-		final io.netty.channel.ChannelFuture future = getChannelFuture();
+		final io.netty.channel.ChannelFuture future = initAndRegister();
 		final io.netty.channel.Channel channel = future.channel();
 
 		// If registration failed, the registration future itself is returned with its cause, and
@@ -350,7 +350,7 @@ public final class ClientBootstrap extends AbstractBootstrap {
 	@Override
 	public void init(io.netty.channel.Channel channel) throws Exception {
 		final ChannelPipeline pipeline = channel.pipeline();
-		pipeline.addLast(new io.netty.channel.ChannelHandler[]{channelHandler.handler()});
+		pipeline.addLast(config.handler());
 
 		final Map options = options();
 		// Read under the map's own lock; code that changes options must hold the same lock.
@@ -372,8 +372,8 @@ public final class ClientBootstrap extends AbstractBootstrap {
 	 * Runs before every connect: the base checks first, then a handler is required.
 	 */
 	public ClientBootstrap validate() {
-		super.validateBase();
-		if (channelHandler.handler() == null) {
+		super.validate();
+		if (config.handler() == null) {
 			throw new IllegalStateException("handler not set");
 		}
 		return this;
@@ -400,18 +400,8 @@ public final class ClientBootstrap extends AbstractBootstrap {
 		return bs;
 	}
 	
-	public final BootstrapConfig getChannelHandler() {
-		return channelHandler;
-	}
-	
-	@Override
-	public AbstractBootstrapConfig getResolverAsBase() {
-		return getChannelHandler();
-	}
-
-	@Override
-	public AbstractBootstrap validateBase() {
-		return validate();
+	public final BootstrapConfig config() {
+		return config;
 	}
 	
 	/**
