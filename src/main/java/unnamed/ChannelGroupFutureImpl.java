@@ -164,7 +164,7 @@ public final class ChannelGroupFutureImpl extends DefaultPromise implements Chan
     }
 
     @Override
-    public io.netty.channel.ChannelFuture future(io.netty.channel.Channel ch) {
+    public io.netty.channel.ChannelFuture find(io.netty.channel.Channel ch) {
         return (io.netty.channel.ChannelFuture) futures.get(ch);
     }
 
@@ -200,12 +200,12 @@ public final class ChannelGroupFutureImpl extends DefaultPromise implements Chan
         return this;
     }
 
-    public ChannelGroupFutureImpl add(GenericFutureListener listener) {
+    public ChannelGroupFutureImpl removeListener(GenericFutureListener listener) {
         super.removeListenerBase(listener);
         return this;
     }
 
-    public ChannelGroupFutureImpl addAll(
+    public ChannelGroupFutureImpl removeListeners(
             GenericFutureListener... listeners) {
         super.removeListenersBase(listeners);
         return this;
@@ -302,12 +302,12 @@ public final class ChannelGroupFutureImpl extends DefaultPromise implements Chan
 	@Override
 	public Promise removeListenersBase(
 			GenericFutureListener[] listeners) {
-		return addAll(listeners);
+		return removeListeners(listeners);
 	}
 
 	@Override
 	public Promise removeListenerBase(GenericFutureListener listener) {
-		return add(listener);
+		return removeListener(listener);
 	}
 
 	@Override
@@ -353,11 +353,11 @@ public final class ChannelGroupFutureImpl extends DefaultPromise implements Chan
 	@Override
 	public ChannelGroupFuture removeListenersChecked(
 			GenericFutureListener[] listeners) {
-		return addAll(listeners);
+		return removeListeners(listeners);
 	}
 
 	@Override
 	public ChannelGroupFuture removeListenerChecked(GenericFutureListener listener) {
-		return add(listener);
+		return removeListener(listener);
 	}
 }

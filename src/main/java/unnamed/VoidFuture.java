@@ -1,7 +1,7 @@
 package unnamed;
 
 import io.netty.channel.group.ChannelGroupException;
-import io.netty.util.concurrent.Future;
+import io.netty.util.concurrent.GenericFutureListener;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
@@ -22,12 +22,12 @@ public final class VoidFuture implements ChannelGroupFuture {
     }
 
     @Override
-    public ChannelGroup getValue() {
+    public ChannelGroup group() {
         return this.value;
     }
 
     @Override
-    public io.netty.channel.ChannelFuture findFuture(io.netty.channel.Channel channel) {
+    public io.netty.channel.ChannelFuture find(io.netty.channel.Channel channel) {
         // No per-channel future is kept, so every channel maps to null.
         return null;
     }
@@ -38,7 +38,7 @@ public final class VoidFuture implements ChannelGroupFuture {
     }
 
     @Override
-    public ChannelGroupException getCause() {
+    public ChannelGroupException cause() {
         return null;
     }
 
@@ -48,27 +48,27 @@ public final class VoidFuture implements ChannelGroupFuture {
     }
 
     @Override
-    public boolean isFailed() {
+    public boolean isPartialFailure() {
         return false;
     }
 
     @Override
-    public ChannelGroupFuture addListener(PromiseListener listener) {
+    public ChannelGroupFuture addListener(GenericFutureListener listener) {
         throw newIllegalState();
     }
 
     @Override
-    public ChannelGroupFuture addListeners(PromiseListener... listeners) {
+    public ChannelGroupFuture addListeners(GenericFutureListener... listeners) {
         throw newIllegalState();
     }
 
     @Override
-    public ChannelGroupFuture sync(PromiseListener listener) {
+    public ChannelGroupFuture removeListener(GenericFutureListener listener) {
         throw newIllegalState();
     }
 
     @Override
-    public ChannelGroupFuture syncUninterruptibly(PromiseListener... listeners) {
+    public ChannelGroupFuture removeListeners(GenericFutureListener... listeners) {
         throw newIllegalState();
     }
 
@@ -83,12 +83,12 @@ public final class VoidFuture implements ChannelGroupFuture {
     }
 
     @Override
-    public ChannelGroupFuture syncNoThrow() {
+    public ChannelGroupFuture syncUninterruptibly() {
         throw newIllegalState();
     }
 
     @Override
-    public ChannelGroupFuture awaitNoThrow() {
+    public ChannelGroupFuture sync() {
         throw newIllegalState();
     }
 
@@ -99,27 +99,27 @@ public final class VoidFuture implements ChannelGroupFuture {
     }
 
     @Override
-    public boolean isCompleted() {
+    public boolean isPartialSuccess() {
         return false;
     }
 
     @Override
-    public boolean awaitTimeout(long timeout, TimeUnit unit) {
+    public boolean await(long timeout, TimeUnit unit) {
         throw newIllegalState();
     }
 
     @Override
-    public boolean awaitMillis(long timeoutMillis) {
+    public boolean await(long timeoutMillis) {
         throw newIllegalState();
     }
 
     @Override
-    public boolean awaitUninterruptiblyTimeout(long timeout, TimeUnit unit) {
+    public boolean awaitUninterruptibly(long timeout, TimeUnit unit) {
         throw newIllegalState();
     }
 
     @Override
-    public boolean awaitUninterruptiblyMillis(long timeoutMillis) {
+    public boolean awaitUninterruptibly(long timeoutMillis) {
         throw newIllegalState();
     }
 
@@ -160,24 +160,5 @@ public final class VoidFuture implements ChannelGroupFuture {
      */
     private static RuntimeException newIllegalState() {
         return new IllegalStateException("void future");
-    }
-
-
-    /**
-     * These delegate to the throwing overloads, so they throw as well.
-     */
-    @Override
-    public Future awaitUninterruptiblyVoid() {
-        return awaitUninterruptibly();
-    }
-
-    @Override
-    public Future syncArray(PromiseListener[] listeners) {
-        return syncUninterruptibly(listeners);
-    }
-
-    @Override
-    public Future syncVoid(PromiseListener listener) {
-        return this.sync(listener);
     }
 }
