@@ -42,9 +42,9 @@ public final class DefaultChannelGroup extends AbstractSet
      * One shared future is handed back for every write made with voidPromise set.
      */
     private final VoidFuture emptyFuture = new VoidFuture(this);
-    private final boolean stopOnFailure;
+    private final boolean stayClosed;
     /**
-     * Set only by close() when stopOnFailure is true. After that, addChannel calls close() on
+     * Set only by close() when stayClosed is true. After that, addChannel calls close() on
      * every channel added.
      */
     private volatile boolean closed;
@@ -62,17 +62,17 @@ public final class DefaultChannelGroup extends AbstractSet
         this(name, futureFactory, false);
     }
 
-    public DefaultChannelGroup(EventExecutor futureFactory, boolean stopOnFailure) {
-        this("group-0x" + Integer.toHexString(idCounter.incrementAndGet()), futureFactory, stopOnFailure);
+    public DefaultChannelGroup(EventExecutor futureFactory, boolean stayClosed) {
+        this("group-0x" + Integer.toHexString(idCounter.incrementAndGet()), futureFactory, stayClosed);
     }
 
-    public DefaultChannelGroup(String name, EventExecutor futureFactory, boolean stopOnFailure) {
+    public DefaultChannelGroup(String name, EventExecutor futureFactory, boolean stayClosed) {
     	if (name == null) {
             throw new NullPointerException("name");
         }
         this.groupName = name;
         this.futureFactory = futureFactory;
-        this.stopOnFailure = stopOnFailure;
+        this.stayClosed = stayClosed;
     }
 
     @Override
@@ -125,7 +125,7 @@ public final class DefaultChannelGroup extends AbstractSet
         }
 
         // The channel stays in the map and counts as added even when close() runs on it here.
-        if (stopOnFailure && closed) {
+        if (stayClosed && closed) {
             channel.close();
         }
 
@@ -321,7 +321,7 @@ public final class DefaultChannelGroup extends AbstractSet
 
         // Set before the loops, so a channel added while closing is still handed to close() by
         // addChannel.
-        if (stopOnFailure) {
+        if (stayClosed) {
             closed = true;
         }
 
