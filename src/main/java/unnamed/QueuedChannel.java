@@ -17,7 +17,7 @@ public final class QueuedChannel extends LocalChannelBase {
 
     private final ChannelConfig config = new DefaultChannelConfig(this);
 
-    private final Queue outboundQueue = new ArrayDeque<>();
+    private final Queue inboundQueue = new ArrayDeque<>();
 
     private volatile NetSocketAddress boundAddress;
     // 0 = open, 1 = bound, 2 = closed
@@ -62,7 +62,7 @@ public final class QueuedChannel extends LocalChannelBase {
         return loop instanceof SingleThreadEventLoop;
     }
 
-    private volatile boolean flushScheduled;
+    private volatile boolean readInProgress;
 
     public SocketAddress localAddress0() {
         return boundAddress;
@@ -92,12 +92,12 @@ public final class QueuedChannel extends LocalChannelBase {
     }
 
     public void doBeginRead() throws Exception {
-        if (flushScheduled)
+        if (readInProgress)
             return;
 
-        Queue buf = outboundQueue;
+        Queue buf = inboundQueue;
         if (buf.isEmpty()) {
-            flushScheduled = true;
+            readInProgress = true;
             return;
         }
 
@@ -126,7 +126,7 @@ public final class QueuedChannel extends LocalChannelBase {
         final ChannelPipeline pipeline = pipeline();
         Object msg;
         do {
-            msg = outboundQueue.poll();
+            msg = inboundQueue.poll();
             if (msg == null) {
                 break;
             }
@@ -140,9 +140,9 @@ public final class QueuedChannel extends LocalChannelBase {
     }
 
     private void addToQueue(final PeerChannel task) {
-        outboundQueue.add(task);
-        if (flushScheduled) {
-            flushScheduled = false;
+        inboundQueue.add(task);
+        if (readInProgress) {
+            readInProgress = false;
             drainQueue();
         }
     }
