@@ -73,14 +73,14 @@ public final class QueuedChannel extends LocalChannelBase {
     }
 
     public void doBind(SocketAddress localAddress) throws Exception {
-        boundAddress = SocketAddressUtil.register(this, boundAddress, localAddress);
+        boundAddress = LocalChannelRegistry.register(this, boundAddress, localAddress);
         state = 1;
     }
 
     public void doClose() throws Exception {
         if (state <= 1) {
             if (boundAddress != null) {
-                SocketAddressUtil.unregister(boundAddress);
+                LocalChannelRegistry.unregister(boundAddress);
                 boundAddress = null;
             }
             state = 2;

@@ -10,10 +10,10 @@ import java.util.concurrent.ConcurrentMap;
  * Stand-in for netty's package-private io.netty.channel.local.LocalChannelRegistry for QueuedChannel: the
  * local addresses bound in this process. Binding the ANY address gives the channel its own address.
  */
-public final class SocketAddressUtil {
+public final class LocalChannelRegistry {
     private static final ConcurrentMap<NetSocketAddress, Channel> boundChannels = PlatformDependent.newConcurrentHashMap();
 
-    private SocketAddressUtil() {
+    private LocalChannelRegistry() {
     }
 
     public static NetSocketAddress register(Channel channel, NetSocketAddress oldLocalAddress, SocketAddress localAddress) {
