@@ -25,12 +25,7 @@ public final class ClientBootstrap extends AbstractBootstrap {
 	
 	private static final InternalLogger logger = InternalLoggerFactory.getInstance(ClientBootstrap.class);
 
-	private static final AddressResolverGroup defaultResolver;
-
-	static {
-		AddressResolverGroup resolver = DefaultAddressResolverGroup.INSTANCE;
-		defaultResolver = resolver;
-	}
+	private static final AddressResolverGroup defaultResolver = DefaultAddressResolverGroup.INSTANCE;
 
 	/**
 	 * Config view of this bootstrap; the handler and the local address are read through it.
