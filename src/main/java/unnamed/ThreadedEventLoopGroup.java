@@ -14,10 +14,10 @@ public final class ThreadedEventLoopGroup extends io.netty.channel.ThreadPerChan
   }
 
   public ThreadedEventLoopGroup(int threadCount, Executor executor) {
-    super(threadCount, executor, new Object[0]);
+    super(threadCount, executor);
   }
 
   public ThreadedEventLoopGroup(int threadCount, ThreadFactory threadFactory) {
-    super(threadCount, threadFactory, new Object[0]);
+    super(threadCount, threadFactory);
   }
 }
