@@ -26,7 +26,7 @@ public final class QueuedChannel extends LocalChannelBase {
     private final Runnable shutdownHook = new Runnable() {
         @Override
         public void run() {
-            QueuedChannel.this.unsafe().close(QueuedChannel.this.unsafe().voidPromise());
+            unsafe().close(unsafe().voidPromise());
         }
     };
 
@@ -95,8 +95,7 @@ public final class QueuedChannel extends LocalChannelBase {
         if (readInProgress)
             return;
 
-        Queue buf = inboundQueue;
-        if (buf.isEmpty()) {
+        if (inboundQueue.isEmpty()) {
             readInProgress = true;
             return;
         }
