@@ -2,47 +2,55 @@ package unnamed;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.channel.ChannelHandlerContext;
+import io.netty.handler.codec.AsciiHeadersEncoder;
+import io.netty.handler.codec.MessageToMessageEncoder;
+import io.netty.handler.codec.stomp.LastStompContentSubframe;
+import io.netty.handler.codec.stomp.StompContentSubframe;
+import io.netty.handler.codec.stomp.StompFrame;
+import io.netty.handler.codec.stomp.StompHeadersSubframe;
+import io.netty.handler.codec.stomp.StompSubframe;
+import io.netty.util.CharsetUtil;
 
 import java.util.List;
 import java.util.Map;
 
-public final class SipMessageEncoder extends MessageEncoder
+public final class SipMessageEncoder extends MessageToMessageEncoder<StompSubframe>
 {
 	@Override
-	public void encode(ChannelHandlerContext ctx, SipMessage msg, List out) throws Exception
+	public void encode(ChannelHandlerContext ctx, StompSubframe msg, List out) throws Exception
 	{
 		ByteBuf buf;
-		// Checked first because a SipHeaderLine is also accepted as SipMapHeader and SipResponse;
+		// Checked first because a StompFrame is also accepted as StompHeadersSubframe and StompContentSubframe;
 		// it writes headers, then body.
-		if (msg instanceof SipHeaderLine)
+		if (msg instanceof StompFrame)
 		{
-			SipHeaderLine m = (SipHeaderLine) msg;
+			StompFrame m = (StompFrame) msg;
 			buf = encodeHeaders(m, ctx);
 			out.add(buf);
 			buf = encodeBody(m, ctx);
 			out.add(buf);
 		}
-		else if (msg instanceof SipMapHeader)
+		else if (msg instanceof StompHeadersSubframe)
 		{
-			SipMapHeader mx = (SipMapHeader) msg;
+			StompHeadersSubframe mx = (StompHeadersSubframe) msg;
 			buf = encodeHeaders(mx, ctx);
 			out.add(buf);
 		}
-		else if (msg instanceof SipResponse)
+		else if (msg instanceof StompContentSubframe)
 		{
-			SipResponse mxx = (SipResponse) msg;
+			StompContentSubframe mxx = (StompContentSubframe) msg;
 			buf = encodeBody(mxx, ctx);
 			out.add(buf);
 		}
 	}
 
-	private static ByteBuf encodeBody(SipResponse message, ChannelHandlerContext ctx)
+	private static ByteBuf encodeBody(StompContentSubframe message, ChannelHandlerContext ctx)
 	{
-		if (message instanceof NullTerminatedContent)
+		if (message instanceof LastStompContentSubframe)
 		{
 			// One extra byte for the terminating zero written below.
-			ByteBuf buf = ctx.alloc().buffer(message.getContent().readableBytes() + 1);
-			buf.writeBytes(message.getContent());
+			ByteBuf buf = ctx.alloc().buffer(message.content().readableBytes() + 1);
+			buf.writeBytes(message.content());
 			buf.writeByte(0);
 			return buf;
 		}
@@ -50,22 +58,22 @@ public final class SipMessageEncoder extends MessageEncoder
 		{
 			// Retained because the buffer is forwarded as is, so releasing the message does not
 			// free it.
-			return message.getContent().retain();
+			return message.content().retain();
 		}
 	}
 
-	private static ByteBuf encodeHeaders(SipMapHeader message, ChannelHandlerContext ctx)
+	private static ByteBuf encodeHeaders(StompHeadersSubframe message, ChannelHandlerContext ctx)
 	{
 		ByteBuf buf = ctx.alloc().buffer();
-		buf.writeCharSequence(message.getStartLine().toString(), Charsets.DEFAULT);
+		buf.writeCharSequence(message.command().toString(), CharsetUtil.UTF_8);
 		// A line feed ends the start line; the one after the headers leaves a blank line that ends
 		// the header block.
 		buf.writeByte(10);
-		HeaderWriter writer = new HeaderWriter(buf, HeaderWriter.Separator.COLON, HeaderWriter.LineBreak.LF);
+		AsciiHeadersEncoder writer = new AsciiHeadersEncoder(buf, AsciiHeadersEncoder.SeparatorType.COLON, AsciiHeadersEncoder.NewlineType.LF);
 
-		for (Map.Entry entry : (Iterable<Map.Entry>) message.getHeaders())
+		for (Map.Entry entry : message.headers())
 		{
-			writer.write(entry);
+			writer.encode(entry);
 		}
 
 		buf.writeByte(10);
