@@ -1,10 +1,14 @@
 package unnamed;
 
-public interface StyledItem extends Builder, ResultHolder {
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufHolder;
+import io.netty.handler.codec.spdy.SpdyStreamFrame;
+
+public interface StyledItem extends SpdyStreamFrame, ByteBufHolder {
 
     StyledItem freeze();
 
-    StyledItem apply(StyleResult style);
+    StyledItem apply(ByteBuf style);
 
     StyledItem build();
 
@@ -13,7 +17,7 @@ public interface StyledItem extends Builder, ResultHolder {
     StyledItem withEnabled(boolean enabled);
 
     @Override
-    StyleResult getResult();
+    ByteBuf content();
 
     StyledItem reset();
 
