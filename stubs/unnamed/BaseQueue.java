@@ -1,9 +1,15 @@
 package unnamed;
 
+import io.netty.util.internal.shaded.org.jctools.queues.MessagePassingQueue.ExitCondition;
+import io.netty.util.internal.shaded.org.jctools.queues.MessagePassingQueue.Supplier;
+import io.netty.util.internal.shaded.org.jctools.queues.MessagePassingQueue.WaitStrategy;
+
 /**
  * Stand-in for JCTools' package-private BaseLinkedQueue, the base NodeQueue (a copy of its single-producer,
  * single-consumer SpscLinkedQueue) builds on: a linked list behind a sentinel head node, appended at the tail
  * by the producer and taken after the head by the consumer.
+ * writeChunk and fillWhile are MessagePassingQueue's fill(supplier, limit) and fill(supplier, wait, exit),
+ * over JCTools' interfaces as netty's shaded copy ships them.
  */
 public abstract class BaseQueue {
     protected QueueNode tail;
@@ -51,9 +57,9 @@ public abstract class BaseQueue {
 
     public abstract Object peek();
 
-    public abstract int fill(ValueSupplier s);
+    public abstract int fill(Supplier s);
 
-    public abstract int writeChunk(ValueSupplier s, int limit);
+    public abstract int writeChunk(Supplier s, int limit);
 
-    public abstract void fillWhile(ValueSupplier s, ValueConsumer wait, ChunkCondition exit);
+    public abstract void fillWhile(Supplier s, WaitStrategy wait, ExitCondition exit);
 }

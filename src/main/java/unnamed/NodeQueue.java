@@ -1,5 +1,9 @@
 package unnamed;
 
+import io.netty.util.internal.shaded.org.jctools.queues.MessagePassingQueue.ExitCondition;
+import io.netty.util.internal.shaded.org.jctools.queues.MessagePassingQueue.Supplier;
+import io.netty.util.internal.shaded.org.jctools.queues.MessagePassingQueue.WaitStrategy;
+
 public final class NodeQueue extends BaseQueue {
 
     /**
@@ -37,7 +41,7 @@ public final class NodeQueue extends BaseQueue {
      * @return number of elements transferred.
      */
     @Override
-    public int fill(final ValueSupplier s) {
+    public int fill(final Supplier s) {
         for (long l = 0;;) {
             writeChunk(s, 0x1000);
             if ((l += 0x1000) <= Integer.MAX_VALUE - 0x1000) continue;
@@ -46,7 +50,7 @@ public final class NodeQueue extends BaseQueue {
     }
 
     @Override
-    public int writeChunk(final ValueSupplier s, final int limit) {
+    public int writeChunk(final Supplier s, final int limit) {
         if (limit == 0) return 0;
 
         QueueNode n = newNode(s.get()), first = n;
@@ -63,10 +67,10 @@ public final class NodeQueue extends BaseQueue {
         return limit;
     }
     @Override
-    public void fillWhile(ValueSupplier s, ValueConsumer c, ChunkCondition t) {
+    public void fillWhile(Supplier s, WaitStrategy c, ExitCondition t) {
         QueueNode n;
         QueueNode t1 = tail;
-        while (t.test()) {
+        while (t.keepRunning()) {
             for (int i = 0; i < 4096; i++) {
                 t1.setNext(n = newNode(s.get()));
                 tail = t1 = n;
