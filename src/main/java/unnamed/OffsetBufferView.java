@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.netty.util.internal.PlatformDependent;
+
 /**
  * Reads and writes primitives straight at the source's native memory address plus an offset.
  */
@@ -21,36 +23,36 @@ public final class OffsetBufferView extends AbstractMemory {
 	@Override
 	public long getLong(ByteSourceImpl source, int offset) {
 
-		return Platform.getLong(absoluteOffset(source, offset));
+		return PlatformDependent.getLong(absoluteOffset(source, offset));
 	}
 
 	@Override
 	public int getInt(ByteSourceImpl source, int offset) {
 
-		return Platform.getInt(absoluteOffset(source, offset));
+		return PlatformDependent.getInt(absoluteOffset(source, offset));
 	}
 
 	@Override
 	public short getShort(ByteSourceImpl source, int offset) {
 
-		return Platform.getShort(absoluteOffset(source, offset));
+		return PlatformDependent.getShort(absoluteOffset(source, offset));
 	}
 
 	@Override
 	public void putShort(ByteSourceImpl source, int offset, short value) {
 
-		Platform.putShort(absoluteOffset(source, offset), value);
+		PlatformDependent.putShort(absoluteOffset(source, offset), value);
 	}
 
 	@Override
 	public void putInt(ByteSourceImpl source, int offset, int value) {
 
-		Platform.putInt(absoluteOffset(source, offset), value);
+		PlatformDependent.putInt(absoluteOffset(source, offset), value);
 	}
 
 	@Override
 	public void putLong(ByteSourceImpl source, int offset, long value) {
 
-		Platform.putLong(absoluteOffset(source, offset), value);
+		PlatformDependent.putLong(absoluteOffset(source, offset), value);
 	}
 }
