@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.netty.util.internal.ObjectUtil;
+
 /**
  * Stand-in for netty's package-private io.netty.buffer.AbstractUnsafeSwappedByteBuf, the base OffsetBufferView
  * extends: a view over a source buffer whose primitive reads and writes go through the six hooks below.
@@ -8,7 +10,7 @@ public abstract class AbstractMemory {
     protected final ByteSourceImpl source;
 
     protected AbstractMemory(ByteSourceImpl source) {
-        this.source = ResourceLookup.checkNotNull(source, "source");
+        this.source = ObjectUtil.checkNotNull(source, "source");
     }
 
     public abstract long getLong(ByteSourceImpl source, int offset);

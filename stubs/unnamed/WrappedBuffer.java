@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.netty.util.internal.ObjectUtil;
 import java.nio.ByteOrder;
 
 /**
@@ -10,7 +11,7 @@ public class WrappedBuffer implements PacketContext {
     protected final PacketContext buf;
 
     protected WrappedBuffer(PacketContext buf) {
-        this.buf = ResourceLookup.checkNotNull(buf, "buf");
+        this.buf = ObjectUtil.checkNotNull(buf, "buf");
     }
 
     @Override

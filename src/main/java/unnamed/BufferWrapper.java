@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.netty.util.internal.ObjectUtil;
 import java.nio.ByteOrder;
 
 /**
@@ -11,7 +12,7 @@ public class BufferWrapper extends ResourceBase {
     public BufferWrapper(ByteSource target, ObjectCollection leak) {
         super(target);
         // The tracker is required here; a null tracker fails the check at construction.
-        leakTracker = (ObjectCollection) ResourceLookup.checkNotNull(leak, "leak");
+        leakTracker = ObjectUtil.checkNotNull(leak, "leak");
     }
 
     @Override

@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.netty.util.internal.ObjectUtil;
 import java.nio.ByteOrder;
 
 /**
@@ -15,8 +16,8 @@ public class ResourceView extends WrappedBuffer {
       PacketContext delegate, PacketContext trackedByteBuf, ObjectCollection leak) {
     super(delegate);
     this.trackedBuf =
-        (PacketContext) ResourceLookup.checkNotNull(trackedByteBuf, "trackedByteBuf");
-    this.leak = (ObjectCollection) ResourceLookup.checkNotNull(leak, "leak");
+        ObjectUtil.checkNotNull(trackedByteBuf, "trackedByteBuf");
+    this.leak = ObjectUtil.checkNotNull(leak, "leak");
   }
 
   public ResourceView(PacketContext delegate, ObjectCollection leak) {
