@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.netty.util.internal.StringUtil;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -283,7 +284,7 @@ public final class RecencyList implements SizeBounds {
                 do {
                     result.append(node);
 
-                } while ((node = node.parent) != null && result.append(TextConstants.separator) != null);
+                } while ((node = node.parent) != null && result.append(StringUtil.NEWLINE) != null);
             } else {
                 
                 return "none";
