@@ -91,7 +91,7 @@ public final class RecencyList implements SizeBounds {
     /**
      * An allocation has been requested for the hinted size.
      */
-    public boolean insert(EntryBuffer buffer, int renderId, int size) {
+    public boolean insert(ChunkSubmitter buffer, int renderId, int size) {
         // An empty list or an oversized request fails right away, so the caller can try another
         // list.
         if (head == null || size > this.size) {
