@@ -91,7 +91,7 @@ public final class RecencyList implements SizeBounds {
     /**
      * An allocation has been requested for the hinted size.
      */
-    public boolean insert(ChunkSubmitter buffer, int renderId, int size) {
+    public boolean insert(ChunkSubmitter buffer, int requestCapacity, int size) {
         // An empty list or an oversized request fails right away, so the caller can try another
         // list.
         if (head == null || size > this.size) {
@@ -109,7 +109,7 @@ public final class RecencyList implements SizeBounds {
             }
         }
 
-        node.submitAlloc(buffer, handle, renderId);
+        node.submitAlloc(buffer, handle, requestCapacity);
 
         // Once the chunk's free count reaches maxSize, it leaves this list. The parent may pass it
         // further up.
