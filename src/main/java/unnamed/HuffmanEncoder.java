@@ -35,7 +35,7 @@ public final class HuffmanEncoder
 		int[] freq = this.frequencies;
 		// Maps each used byte value to a dense index in ascending byte order.
 		byte[] symbolIndices = new byte[256];
-		SymbolMap symbols = new SymbolMap();
+		MoveToFrontTable symbols = new MoveToFrontTable();
 		int alpha = 0;
 		for (int idx = 0; idx < symbolIndices.length; ++idx)
 		{

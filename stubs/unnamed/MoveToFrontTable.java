@@ -4,10 +4,10 @@ package unnamed;
  * Stand-in for netty's package-private Bzip2MoveToFrontTable as HuffmanEncoder uses it: a move-to-front
  * list of the 256 byte values; moveToFront returns the value's position before it moved to the front.
  */
-public final class SymbolMap {
+public final class MoveToFrontTable {
     private final byte[] order = new byte[256];
 
-    public SymbolMap() {
+    public MoveToFrontTable() {
         for (int i = 0; i < order.length; i++) {
             order[i] = (byte) i;
         }
