@@ -1,12 +1,15 @@
 package unnamed;
 
 import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
+import io.netty.handler.codec.http.multipart.InterfaceHttpData;
+import io.netty.util.AbstractReferenceCounted;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public final class AttributeList extends AttributeBase implements Attribute
+public final class AttributeList extends AbstractReferenceCounted implements InterfaceHttpData
 {
 	/**
 	 * Each entry is a ByteBuf; totalLength is kept equal to the sum of their readable bytes.
@@ -25,9 +28,9 @@ public final class AttributeList extends AttributeBase implements Attribute
 	}
 
 	@Override
-	public AttributeData.Type getKind()
+	public HttpDataType getHttpDataType()
 	{
-		return AttributeData.Type.InternalAttribute;
+		return HttpDataType.InternalAttribute;
 	}
 
 	public void add(String value)
@@ -39,7 +42,7 @@ public final class AttributeList extends AttributeBase implements Attribute
 		}
 		else
 		{
-			ByteBuf attribute = Buffers.copiedBuffer(value, this.charset);
+			ByteBuf attribute = Unpooled.copiedBuffer(value, this.charset);
 			this.entries.add(attribute);
 			this.totalLength += attribute.readableBytes();
 		}
@@ -53,7 +56,7 @@ public final class AttributeList extends AttributeBase implements Attribute
 		}
 		else
 		{
-			ByteBuf attribute = Buffers.copiedBuffer(value, this.charset);
+			ByteBuf attribute = Unpooled.copiedBuffer(value, this.charset);
 			this.entries.add(pos, attribute);
 			this.totalLength += attribute.readableBytes();
 		}
@@ -67,7 +70,7 @@ public final class AttributeList extends AttributeBase implements Attribute
 		}
 		else
 		{
-			ByteBuf atribute = Buffers.copiedBuffer(value, this.charset);
+			ByteBuf atribute = Unpooled.copiedBuffer(value, this.charset);
 			// The replaced buffer's bytes leave totalLength and the buffer is released.
 			ByteBuf old = (ByteBuf) this.entries.set(pos, atribute);
 			if (old != null)
@@ -107,12 +110,12 @@ public final class AttributeList extends AttributeBase implements Attribute
 		}
 	}
 
-	public int compareWith(Attribute attr)
+	public int compareWith(InterfaceHttpData attr)
 	{
 		if (!(attr instanceof AttributeList))
 		{
 			// Only another AttributeList can be compared; any other kind throws.
-			throw new ClassCastException("Cannot compare " + this.getKind() + " with " + attr.getKind());
+			throw new ClassCastException("Cannot compare " + this.getHttpDataType() + " with " + attr.getHttpDataType());
 		}
 		else
 		{
@@ -149,7 +152,7 @@ public final class AttributeList extends AttributeBase implements Attribute
 	public ByteBuf toAttributes()
 	{
 		// writerIndex is set to totalLength so every entry's bytes are readable from index 0.
-		return Buffers.compositeBuffer().addComponents(this.entries).writerIndex(this.getLength()).readerIndex(0);
+		return Unpooled.compositeBuffer().addComponents(this.entries).writerIndex(this.getLength()).readerIndex(0);
 	}
 
 	@Override
@@ -162,12 +165,12 @@ public final class AttributeList extends AttributeBase implements Attribute
 	 * Entries and totalLength stay as they are.
 	 */
 	@Override
-	public void clear()
+	protected void deallocate()
 	{
 	}
 
 	@Override
-	public Attribute finish()
+	public InterfaceHttpData retain()
 	{
 		// Adds one retain to every entry and returns this same list.
 		Iterator iterator = this.entries.iterator();
@@ -182,7 +185,7 @@ public final class AttributeList extends AttributeBase implements Attribute
 	}
 
 	@Override
-	public Attribute setLevel(int level)
+	public InterfaceHttpData retain(int level)
 	{
 		// Retains every entry level more times.
 		Iterator iterator = this.entries.iterator();
@@ -197,7 +200,7 @@ public final class AttributeList extends AttributeBase implements Attribute
 	}
 
 	@Override
-	public Attribute reset()
+	public InterfaceHttpData touch()
 	{
 		Iterator iterator = this.entries.iterator();
 
@@ -211,7 +214,7 @@ public final class AttributeList extends AttributeBase implements Attribute
 	}
 
 	@Override
-	public Attribute setValue(Object value)
+	public InterfaceHttpData touch(Object value)
 	{
 		Iterator iterator = this.entries.iterator();
 
@@ -225,8 +228,8 @@ public final class AttributeList extends AttributeBase implements Attribute
 	}
 
 	@Override
-	public int compareTo(Object o)
+	public int compareTo(InterfaceHttpData o)
 	{
-		return this.compareWith((Attribute) o);
+		return this.compareWith(o);
 	}
 }
