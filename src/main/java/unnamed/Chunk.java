@@ -1,11 +1,13 @@
 package unnamed;
 
+import io.netty.buffer.PoolChunkMetric;
+
 /**
  * Buddy-style allocator over one region. levelOfBits is a heap-ordered binary tree: ids at depth d
  * lie in [2^d, 2^(d+1)), and each entry holds the shallowest depth still free below it. rootHeight
  * marks a node as fully used.
  */
-public final class Chunk implements ChunkInfo {
+public final class Chunk implements PoolChunkMetric {
     /**
      * Equals 31. The assert keeps maxOrder below 30, so 1 << maxOrder and the doubled array length
      * stay within int range.
@@ -89,7 +91,7 @@ public final class Chunk implements ChunkInfo {
 
     /**
      * An empty chunk has no tree or node array. root stays 0, so its usage reads 100 and its
-     * handle 0.
+     * free bytes 0.
      */
     public Chunk(CacheManager owner, Object lock, int offset, int index) {
         isEmpty = true;
@@ -114,7 +116,7 @@ public final class Chunk implements ChunkInfo {
     }
 
     @Override
-    public int getNumFreeChunks() {
+    public int usage() {
         int root;
         synchronized (owner) {
             root = this.root;
@@ -369,12 +371,12 @@ public final class Chunk implements ChunkInfo {
     }
 
     @Override
-    public int getOffset() {
+    public int chunkSize() {
         return offset;
     }
 
     @Override
-    public int getHandle() {
+    public int freeBytes() {
         int root;
         synchronized (owner) {
             root = this.root;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.netty.buffer.PoolChunkListMetric;
 import io.netty.util.internal.StringUtil;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -7,11 +8,11 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * A doubly-linked list of chunks whose number of free chunks lies within this list's bounds.
+ * A doubly-linked list of chunks whose usage lies within this list's bounds.
  * <p>
- * Chunks move to the parent list when they gain too many free chunks and to the next list when they have too few.
+ * Chunks move to the parent list when their usage grows too high and to the next list when it falls too low.
  */
-public final class RecencyList implements SizeBounds {
+public final class RecencyList implements PoolChunkListMetric {
 
     /**
      * A convenience; there must only be one empty iterator.
@@ -24,17 +25,17 @@ public final class RecencyList implements SizeBounds {
     private final CacheManager lock;
 
     /**
-     * Which chunk list we will move nodes to when they reach maxSize free chunks.
+     * Which chunk list we will move nodes to when they reach maxSize usage.
      */
     private final RecencyList parent;
 
     /**
-     * The minimum allowable free percent.
+     * The minimum allowable usage percent.
      */
     private final int minSize;
 
     /**
-     * The maximum allowable free percent.
+     * The maximum allowable usage percent.
      */
     private final int maxSize;
 
@@ -111,9 +112,9 @@ public final class RecencyList implements SizeBounds {
 
         node.submitAlloc(buffer, handle, requestCapacity);
 
-        // Once the chunk's free count reaches maxSize, it leaves this list. The parent may pass it
+        // Once the chunk's usage reaches maxSize, it leaves this list. The parent may pass it
         // further up.
-        if (node.getNumFreeChunks() >= maxSize) {
+        if (node.usage() >= maxSize) {
             unlink(node);
 
             parent.add(node);
@@ -128,9 +129,9 @@ public final class RecencyList implements SizeBounds {
     public boolean update(Chunk a, long handle) {
         a.free(handle);
 
-        // A chunk whose free count falls below minSize is unlinked before being demoted. If no
+        // A chunk whose usage falls below minSize is unlinked before being demoted. If no
         // lower list accepts it, it stays in no list.
-        if (a.getNumFreeChunks() < minSize) {
+        if (a.usage() < minSize) {
 
             unlink(a);
 
@@ -145,9 +146,9 @@ public final class RecencyList implements SizeBounds {
      */
     private boolean demote(Chunk a) {
         // Callers pass only chunks that are below this list's upper bound.
-        assert a.getNumFreeChunks() < maxSize;
+        assert a.usage() < maxSize;
 
-        if (a.getNumFreeChunks() < minSize) {
+        if (a.usage() < minSize) {
             return pushDown(a);
         } else {
             pushHead(a);
@@ -158,10 +159,10 @@ public final class RecencyList implements SizeBounds {
 
     private boolean pushDown(Chunk a) {
 
-        // The lowest list has no next list. Only a chunk with zero free chunks may arrive here,
+        // The lowest list has no next list. Only a chunk with zero usage may arrive here,
         // and the false result tells the caller it was not placed.
         if (next == null) {
-            assert a.getNumFreeChunks() == 0;
+            assert a.usage() == 0;
 
             return false;
         } else {
@@ -170,11 +171,11 @@ public final class RecencyList implements SizeBounds {
     }
 
     /**
-     * Insert this chunk, passing it on to the parent list if it has too many free chunks.
+     * Insert this chunk, passing it on to the parent list if its usage is too high.
      */
     public void add(Chunk a) {
 
-        if (a.getNumFreeChunks() >= maxSize) {
+        if (a.usage() >= maxSize) {
 
             parent.add(a);
         } else {
@@ -232,13 +233,13 @@ public final class RecencyList implements SizeBounds {
     }
 
     @Override
-    public int getMinSize() {
+    public int minUsage() {
         // This is reported as at least 1 even when minSize is 0.
         return atLeastOne(minSize);
     }
 
     @Override
-    public int getMaxSize() {
+    public int maxUsage() {
         // This is capped at 100 even when maxSize is larger.
         return Math.min(maxSize, 100);
     }
