@@ -35,11 +35,11 @@ public final class Chunk implements PoolChunkMetric {
     private int root;
 
 
-    public RecencyList leftChild2;
+    public RecencyList chunkList;
 
 
-    public Chunk leftChild;
-    public Chunk parent;
+    public Chunk prev;
+    public Chunk next;
 
     public Chunk(
             CacheManager owner,

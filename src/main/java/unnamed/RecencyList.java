@@ -102,10 +102,10 @@ public final class RecencyList implements PoolChunkListMetric {
         long handle;
         Chunk node = head;
 
-        // This walks from the head towards the tail through parent links until one chunk yields a
+        // This walks from the head towards the tail through next links until one chunk yields a
         // non-negative handle.
         while ((handle = node.allocate(size)) < 0L) {
-            if ((node = node.parent) == null) {
+            if ((node = node.next) == null) {
                 return false;
             }
         }
@@ -188,21 +188,21 @@ public final class RecencyList implements PoolChunkListMetric {
      * Unconditional insert at the head.
      */
     public void pushHead(Chunk a) {
-        // leftChild2 records the owning list, leftChild is the previous node and parent is the
+        // chunkList records the owning list, prev is the previous node and next is the
         // next node.
-        a.leftChild2 = this;
+        a.chunkList = this;
         if (head == null) {
 
             head = a;
 
-            a.leftChild = null;
-            a.parent = null;
+            a.prev = null;
+            a.next = null;
         } else {
 
-            a.leftChild = null;
-            a.parent = head;
+            a.prev = null;
+            a.next = head;
 
-            head.leftChild = a;
+            head.prev = a;
 
             head = a;
         }
@@ -216,18 +216,18 @@ public final class RecencyList implements PoolChunkListMetric {
         // A node that is not the head always has a previous node. The removed node keeps its own
         // links, which pushHead overwrites later.
         if (a == head) {
-            head = a.parent;
+            head = a.next;
 
             if (head != null) {
-                head.leftChild = null;
+                head.prev = null;
             }
         } else {
-            Chunk after = a.parent;
+            Chunk after = a.next;
 
-            a.leftChild.parent = after;
+            a.prev.next = after;
 
             if (after != null) {
-                after.leftChild = a.leftChild;
+                after.prev = a.prev;
             }
         }
     }
@@ -265,7 +265,7 @@ public final class RecencyList implements PoolChunkListMetric {
 
                 do {
                     nodes.add(node);
-                } while ((node = node.parent) != null);
+                } while ((node = node.next) != null);
 
                 return nodes.iterator();
             }
@@ -285,7 +285,7 @@ public final class RecencyList implements PoolChunkListMetric {
                 do {
                     result.append(node);
 
-                } while ((node = node.parent) != null && result.append(StringUtil.NEWLINE) != null);
+                } while ((node = node.next) != null && result.append(StringUtil.NEWLINE) != null);
             } else {
                 
                 return "none";
@@ -303,7 +303,7 @@ public final class RecencyList implements PoolChunkListMetric {
     public void drainTo(CacheManager a) {
 
         // The chunks keep their links, and only the head is cleared.
-        for (Chunk node = head; node != null; node = node.parent) {
+        for (Chunk node = head; node != null; node = node.next) {
             a.release(node);
         }
 
