@@ -2,7 +2,7 @@ package unnamed;
 
 public final class HuffmanEncoder
 {
-	private final int[] codeLengths;
+	private final int[] input;
 
 	private final boolean[] used;
 
@@ -15,11 +15,11 @@ public final class HuffmanEncoder
 
 	private final int symbolCount;
 
-	public HuffmanEncoder(int[] codeLengths, int symbolCount, boolean[] used)
+	public HuffmanEncoder(int[] input, int symbolCount, boolean[] used)
 	{
 		// Large enough for every index up to endOfBlock, at most 257.
 		this.frequencies = new int[258];
-		this.codeLengths = codeLengths;
+		this.input = input;
 		this.symbolCount = symbolCount;
 		this.used = used;
 		// Each input byte yields at most one output symbol, plus one slot for endOfBlock.
@@ -30,7 +30,7 @@ public final class HuffmanEncoder
 	{
 		int symbolCount = this.symbolCount;
 		boolean[] used = this.used;
-		int[] lens = this.codeLengths;
+		int[] input = this.input;
 		char[] bits = this.output;
 		int[] freq = this.frequencies;
 		// Maps each used byte value to a dense index in ascending byte order.
@@ -55,7 +55,7 @@ public final class HuffmanEncoder
 		for (idx = 0; idx < symbolCount; ++idx)
 		{
 			// Rank 0 repeats the previous symbol, so it only lengthens the current run.
-			int rank = symbols.moveToFront(symbolIndices[lens[idx] & 255]);
+			int rank = symbols.moveToFront(symbolIndices[input[idx] & 255]);
 			if (rank == 0)
 			{
 				++runLength;
