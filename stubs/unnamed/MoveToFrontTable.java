@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Stand-in for netty's package-private Bzip2MoveToFrontTable as HuffmanEncoder uses it: a move-to-front
+ * Stand-in for netty's package-private Bzip2MoveToFrontTable as MoveToFrontRunLengthEncoder uses it: a move-to-front
  * list of the 256 byte values; moveToFront returns the value's position before it moved to the front.
  */
 public final class MoveToFrontTable {

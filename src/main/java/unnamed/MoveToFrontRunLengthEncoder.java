@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class HuffmanEncoder
+public final class MoveToFrontRunLengthEncoder
 {
 	private final int[] input;
 
@@ -15,7 +15,7 @@ public final class HuffmanEncoder
 
 	private final int symbolCount;
 
-	public HuffmanEncoder(int[] input, int symbolCount, boolean[] used)
+	public MoveToFrontRunLengthEncoder(int[] input, int symbolCount, boolean[] used)
 	{
 		// Large enough for every index up to endOfBlock, at most 257.
 		this.frequencies = new int[258];
