@@ -12,12 +12,12 @@ public abstract class TypeMatcher {
 
     private static final TypeMatcher ANY = new TypeMatcher() {
         @Override
-        public boolean matches(Object itr) {
+        public boolean matches(Object object) {
             return true;
         }
     };
 
-    public abstract boolean matches(Object itr);
+    public abstract boolean matches(Object object);
 
     /**
      * Matchers are cached per class in LocalCache, so repeated calls return the same instance.
