@@ -1,16 +1,18 @@
 package unnamed;
 
+import io.netty.buffer.PoolChunkListMetric;
+import io.netty.util.internal.StringUtil;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
 /**
- * A doubly-linked list of chunks whose number of free chunks lies within this list's bounds.
+ * A doubly-linked list of chunks whose usage lies within this list's bounds.
  * <p>
- * Chunks move to the parent list when they gain too many free chunks and to the next list when they have too few.
+ * Chunks move to the parent list when their usage grows too high and to the next list when it falls too low.
  */
-public final class RecencyList implements SizeBounds {
+public final class RecencyList implements PoolChunkListMetric {
 
     /**
      * A convenience; there must only be one empty iterator.
@@ -23,17 +25,17 @@ public final class RecencyList implements SizeBounds {
     private final CacheManager lock;
 
     /**
-     * Which chunk list we will move nodes to when they reach maxSize free chunks.
+     * Which chunk list we will move nodes to when they reach maxSize usage.
      */
     private final RecencyList parent;
 
     /**
-     * The minimum allowable free percent.
+     * The minimum allowable usage percent.
      */
     private final int minSize;
 
     /**
-     * The maximum allowable free percent.
+     * The maximum allowable usage percent.
      */
     private final int maxSize;
 
@@ -90,7 +92,7 @@ public final class RecencyList implements SizeBounds {
     /**
      * An allocation has been requested for the hinted size.
      */
-    public boolean insert(EntryBuffer buffer, int renderId, int size) {
+    public boolean insert(ChunkSubmitter buffer, int requestCapacity, int size) {
         // An empty list or an oversized request fails right away, so the caller can try another
         // list.
         if (head == null || size > this.size) {
@@ -100,19 +102,19 @@ public final class RecencyList implements SizeBounds {
         long handle;
         Chunk node = head;
 
-        // This walks from the head towards the tail through parent links until one chunk yields a
+        // This walks from the head towards the tail through next links until one chunk yields a
         // non-negative handle.
         while ((handle = node.allocate(size)) < 0L) {
-            if ((node = node.parent) == null) {
+            if ((node = node.next) == null) {
                 return false;
             }
         }
 
-        node.submitAlloc(buffer, handle, renderId);
+        node.submitAlloc(buffer, handle, requestCapacity);
 
-        // Once the chunk's free count reaches maxSize, it leaves this list. The parent may pass it
+        // Once the chunk's usage reaches maxSize, it leaves this list. The parent may pass it
         // further up.
-        if (node.getNumFreeChunks() >= maxSize) {
+        if (node.usage() >= maxSize) {
             unlink(node);
 
             parent.add(node);
@@ -127,9 +129,9 @@ public final class RecencyList implements SizeBounds {
     public boolean update(Chunk a, long handle) {
         a.free(handle);
 
-        // A chunk whose free count falls below minSize is unlinked before being demoted. If no
+        // A chunk whose usage falls below minSize is unlinked before being demoted. If no
         // lower list accepts it, it stays in no list.
-        if (a.getNumFreeChunks() < minSize) {
+        if (a.usage() < minSize) {
 
             unlink(a);
 
@@ -144,9 +146,9 @@ public final class RecencyList implements SizeBounds {
      */
     private boolean demote(Chunk a) {
         // Callers pass only chunks that are below this list's upper bound.
-        assert a.getNumFreeChunks() < maxSize;
+        assert a.usage() < maxSize;
 
-        if (a.getNumFreeChunks() < minSize) {
+        if (a.usage() < minSize) {
             return pushDown(a);
         } else {
             pushHead(a);
@@ -157,10 +159,10 @@ public final class RecencyList implements SizeBounds {
 
     private boolean pushDown(Chunk a) {
 
-        // The lowest list has no next list. Only a chunk with zero free chunks may arrive here,
+        // The lowest list has no next list. Only a chunk with zero usage may arrive here,
         // and the false result tells the caller it was not placed.
         if (next == null) {
-            assert a.getNumFreeChunks() == 0;
+            assert a.usage() == 0;
 
             return false;
         } else {
@@ -169,11 +171,11 @@ public final class RecencyList implements SizeBounds {
     }
 
     /**
-     * Insert this chunk, passing it on to the parent list if it has too many free chunks.
+     * Insert this chunk, passing it on to the parent list if its usage is too high.
      */
     public void add(Chunk a) {
 
-        if (a.getNumFreeChunks() >= maxSize) {
+        if (a.usage() >= maxSize) {
 
             parent.add(a);
         } else {
@@ -186,21 +188,21 @@ public final class RecencyList implements SizeBounds {
      * Unconditional insert at the head.
      */
     public void pushHead(Chunk a) {
-        // leftChild2 records the owning list, leftChild is the previous node and parent is the
+        // chunkList records the owning list, prev is the previous node and next is the
         // next node.
-        a.leftChild2 = this;
+        a.chunkList = this;
         if (head == null) {
 
             head = a;
 
-            a.leftChild = null;
-            a.parent = null;
+            a.prev = null;
+            a.next = null;
         } else {
 
-            a.leftChild = null;
-            a.parent = head;
+            a.prev = null;
+            a.next = head;
 
-            head.leftChild = a;
+            head.prev = a;
 
             head = a;
         }
@@ -214,30 +216,30 @@ public final class RecencyList implements SizeBounds {
         // A node that is not the head always has a previous node. The removed node keeps its own
         // links, which pushHead overwrites later.
         if (a == head) {
-            head = a.parent;
+            head = a.next;
 
             if (head != null) {
-                head.leftChild = null;
+                head.prev = null;
             }
         } else {
-            Chunk after = a.parent;
+            Chunk after = a.next;
 
-            a.leftChild.parent = after;
+            a.prev.next = after;
 
             if (after != null) {
-                after.leftChild = a.leftChild;
+                after.prev = a.prev;
             }
         }
     }
 
     @Override
-    public int getMinSize() {
+    public int minUsage() {
         // This is reported as at least 1 even when minSize is 0.
         return atLeastOne(minSize);
     }
 
     @Override
-    public int getMaxSize() {
+    public int maxUsage() {
         // This is capped at 100 even when maxSize is larger.
         return Math.min(maxSize, 100);
     }
@@ -263,7 +265,7 @@ public final class RecencyList implements SizeBounds {
 
                 do {
                     nodes.add(node);
-                } while ((node = node.parent) != null);
+                } while ((node = node.next) != null);
 
                 return nodes.iterator();
             }
@@ -283,7 +285,7 @@ public final class RecencyList implements SizeBounds {
                 do {
                     result.append(node);
 
-                } while ((node = node.parent) != null && result.append(TextConstants.separator) != null);
+                } while ((node = node.next) != null && result.append(StringUtil.NEWLINE) != null);
             } else {
                 
                 return "none";
@@ -301,7 +303,7 @@ public final class RecencyList implements SizeBounds {
     public void drainTo(CacheManager a) {
 
         // The chunks keep their links, and only the head is cleared.
-        for (Chunk node = head; node != null; node = node.parent) {
+        for (Chunk node = head; node != null; node = node.next) {
             a.release(node);
         }
 
