@@ -66,8 +66,8 @@ public final class VboRenderer {
             RenderBatch batch = (RenderBatch) batches.get(i);
             ClipRect clip = batch.getClipRect();
             if (clip != null) {
-                GL11.glPushAttrib(524288);
-                GL11.glEnable(3089);
+                GL11.glPushAttrib(GL11.GL_SCISSOR_BIT);
+                GL11.glEnable(GL11.GL_SCISSOR_TEST);
                 GL11.glScissor(clip.x, clip.y, clip.width, clip.height);
                 if (!Client.glErrorChecksDisabled) {
                     ClientConfig.getRenderContext().logError("error in renderScene2(" + clip.x + ":" + clip.y + ":" + clip.width + ":" + clip.height + ")");
@@ -77,7 +77,7 @@ public final class VboRenderer {
             int textureId = layer.getTextureId();
             ClientConfig.bindTexture(textureId);
             ClientConfig.setBlendMode(batch.getBlendSrc(), batch.getBlendDst());
-            GL11.glBegin(7);
+            GL11.glBegin(GL11.GL_QUADS);
             boolean rotated = false;
             float rotation = 0.0F;
             float x = batch.getX();
@@ -113,7 +113,7 @@ public final class VboRenderer {
                 GL11.glTranslatef(centerX, centerY, 0.0F);
                 GL11.glRotatef(rotation, 0.0F, 0.0F, 1.0F);
                 GL11.glTranslatef(-centerX, -centerY, 0.0F);
-                GL11.glBegin(7);
+                GL11.glBegin(GL11.GL_QUADS);
                 rotated = true;
             }
 
@@ -128,13 +128,13 @@ public final class VboRenderer {
             if (rotated) {
                 GL11.glEnd();
                 GL11.glLoadIdentity();
-                GL11.glBegin(7);
+                GL11.glBegin(GL11.GL_QUADS);
                 rotated = true;
             }
 
             GL11.glEnd();
             if (clip != null) {
-                GL11.glDisable(3089);
+                GL11.glDisable(GL11.GL_SCISSOR_TEST);
                 GL11.glPopAttrib();
             }
         }
@@ -184,16 +184,16 @@ public final class VboRenderer {
             viewScale = 1.0F;
             depthEpsilon = 1.0E-4F;
             lastViewScale = viewScale;
-            GL11.glEnable(3553);
-            GL11.glEnable(3042);
-            GL11.glEnable(2929);
+            GL11.glEnable(GL11.GL_TEXTURE_2D);
+            GL11.glEnable(GL11.GL_BLEND);
+            GL11.glEnable(GL11.GL_DEPTH_TEST);
             GL11.glDepthRange(0.0D, 1.0D);
         } else {
-            GL11.glEnable(3553);
-            GL11.glEnable(3042);
-            GL11.glEnable(2929);
+            GL11.glEnable(GL11.GL_TEXTURE_2D);
+            GL11.glEnable(GL11.GL_BLEND);
+            GL11.glEnable(GL11.GL_DEPTH_TEST);
             if (ClientConfig.getRenderContext().fogEnabled) {
-                GL11.glDisable(2912);
+                GL11.glDisable(GL11.GL_FOG);
             }
 
             if (ClientConfig.overlayEnabled) {
@@ -235,10 +235,10 @@ public final class VboRenderer {
             } else {
                 if (worldPass) {
                     if (shadowRenderer != null) {
-                        GL13.glActiveTexture(33985);
+                        GL13.glActiveTexture(GL13.GL_TEXTURE1);
                         shadowRenderer.release();
                         shadowRenderer = null;
-                        GL13.glActiveTexture(33984);
+                        GL13.glActiveTexture(GL13.GL_TEXTURE0);
                     }
 
                     releasePickingProgram();
@@ -252,9 +252,9 @@ public final class VboRenderer {
         GL11.glLoadIdentity();
         ClientConfig.resetScene();
         if (!worldPass) {
-            GL11.glClear(256);
+            GL11.glClear(GL11.GL_DEPTH_BUFFER_BIT);
             if (ClientConfig.overlayEnabled) {
-                GL11.glAlphaFunc(516, 0.0F);
+                GL11.glAlphaFunc(GL11.GL_GREATER, 0.0F);
                 renderAtlases(ModelCache.smallBucket);
                 renderAtlases(ModelCache.mediumBucket);
                 renderAtlases(ModelCache.largeBucket);
@@ -262,7 +262,7 @@ public final class VboRenderer {
             }
 
             if (ClientConfig.getRenderContext().fogEnabled) {
-                GL11.glEnable(2912);
+                GL11.glEnable(GL11.GL_FOG);
             }
         }
 
@@ -423,14 +423,14 @@ public final class VboRenderer {
 
     public static void setPerspective(boolean perspective, boolean overhead) {
         if (perspective) {
-            GL11.glMatrixMode(5889);
+            GL11.glMatrixMode(GL11.GL_PROJECTION);
             GL11.glLoadIdentity();
             setupProjection(overhead);
             if (!Client.perModelCamera || !perspective || shadowRenderer != null) {
                 applyModelView(overhead);
             }
 
-            GL11.glMatrixMode(5888);
+            GL11.glMatrixMode(GL11.GL_MODELVIEW);
             GL11.glLoadIdentity();
         }
 
@@ -465,10 +465,10 @@ public final class VboRenderer {
             alphaRef = 0.3F;
         }
 
-        GL11.glAlphaFunc(516, alphaRef);
-        GL11.glEnableClientState(32884);
+        GL11.glAlphaFunc(GL11.GL_GREATER, alphaRef);
+        GL11.glEnableClientState(GL11.GL_VERTEX_ARRAY);
         if (!overhead) {
-            GL11.glEnableClientState(32886);
+            GL11.glEnableClientState(GL11.GL_COLOR_ARRAY);
         }
 
         if (overhead) {
@@ -485,24 +485,24 @@ public final class VboRenderer {
             boolean alphaPasses = !overhead;
             if (alphaPasses) {
                 float alphaCutoff = 0.95F;
-                GL11.glAlphaFunc(516, alphaCutoff);
+                GL11.glAlphaFunc(GL11.GL_GREATER, alphaCutoff);
                 renderCollection(ModelCache.flatShadedMap.values(), perspective, false, frameTime, false, overhead);
-                GL11.glAlphaFunc(513, alphaCutoff);
+                GL11.glAlphaFunc(GL11.GL_LESS, alphaCutoff);
                 renderCollection(ModelCache.flatShadedMap.values(), perspective, false, frameTime, clearAfter, overhead);
-                GL11.glAlphaFunc(516, alphaRef);
+                GL11.glAlphaFunc(GL11.GL_GREATER, alphaRef);
             } else {
                 renderCollection(ModelCache.flatShadedMap.values(), perspective, false, frameTime, clearAfter, overhead);
             }
         }
 
         if (!overhead) {
-            GL11.glDisableClientState(32886);
+            GL11.glDisableClientState(GL11.GL_COLOR_ARRAY);
         }
 
-        GL11.glDisableClientState(32884);
-        GL15.glBindBuffer(34962, 0);
+        GL11.glDisableClientState(GL11.GL_VERTEX_ARRAY);
+        GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, 0);
         if (texCoordArrayOn) {
-            GL11.glDisableClientState(32888);
+            GL11.glDisableClientState(GL11.GL_TEXTURE_COORD_ARRAY);
             texCoordArrayOn = false;
         }
 
@@ -587,9 +587,9 @@ public final class VboRenderer {
             GL11.glTranslatef(x, y, z);
             GL11.glRotatef(rotationY, 0.0F, 1.0F, 0.0F);
             GL11.glRotatef(rotationX, 1.0F, 0.0F, 0.0F);
-            GL15.glBindBuffer(34962, vertexBuffer);
-            GL11.glVertexPointer(3, 5126, 0, 0L);
-            GL11.glDrawArrays(4, 0, model.vertexCount * 3);
+            GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, vertexBuffer);
+            GL11.glVertexPointer(3, GL11.GL_FLOAT, 0, 0L);
+            GL11.glDrawArrays(GL11.GL_TRIANGLES, 0, model.vertexCount * 3);
 
             GL11.glPopName();
         }
@@ -654,8 +654,8 @@ public final class VboRenderer {
             GL11.glRotatef(rotationY, 0.0F, 1.0F, 0.0F);
             GL11.glRotatef(rotationX, 1.0F, 0.0F, 0.0F);
             if (entity.getClipRect() != null) {
-                GL11.glPushAttrib(524288);
-                GL11.glEnable(3089);
+                GL11.glPushAttrib(GL11.GL_SCISSOR_BIT);
+                GL11.glEnable(GL11.GL_SCISSOR_TEST);
                 GL11.glScissor(entity.getClipRect().x, entity.getClipRect().y, entity.getClipRect().width, entity.getClipRect().height);
             }
 
@@ -667,17 +667,17 @@ public final class VboRenderer {
                 }
                 if (texCoordArrayOn) {
                     texCoordArrayOn = false;
-                    GL11.glDisableClientState(32888);
+                    GL11.glDisableClientState(GL11.GL_TEXTURE_COORD_ARRAY);
                 }
 
-                GL15.glBindBuffer(34962, vertexBuffer);
-                GL11.glVertexPointer(3, 5126, 0, 0L);
+                GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, vertexBuffer);
+                GL11.glVertexPointer(3, GL11.GL_FLOAT, 0, 0L);
                 if (!overhead) {
-                    GL15.glBindBuffer(34962, colorBuffer);
-                    GL11.glColorPointer(4, 5121, 0, 0L);
+                    GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, colorBuffer);
+                    GL11.glColorPointer(4, GL11.GL_UNSIGNED_BYTE, 0, 0L);
                 }
 
-                GL11.glDrawArrays(4, 0, vertexCount);
+                GL11.glDrawArrays(GL11.GL_TRIANGLES, 0, vertexCount);
             } else {
                 // Each segment packs a texture id and a vertex count; draw them one after another.
                 int offset = 0;
@@ -692,23 +692,23 @@ public final class VboRenderer {
                     }
 
                     markBatch(0);
-                    GL15.glBindBuffer(34962, vertexBuffer);
-                    GL11.glVertexPointer(3, 5126, 12, offset * 3 * 4);
-                    GL15.glBindBuffer(34962, colorBuffer);
-                    GL11.glColorPointer(4, 5121, 4, offset * 4);
+                    GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, vertexBuffer);
+                    GL11.glVertexPointer(3, GL11.GL_FLOAT, 12, offset * 3 * 4);
+                    GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, colorBuffer);
+                    GL11.glColorPointer(4, GL11.GL_UNSIGNED_BYTE, 4, offset * 4);
                     if (texCoordBuffer != 0 && textureId > 0) {
                         if (!model.needsTextureLoad) {
                             if (textureId != boundTexture) {
                                 boundTexture = textureId;
                             }
 
-                            GL15.glBindBuffer(34962, texCoordBuffer);
-                            GL11.glTexCoordPointer(2, 5126, 8, offset * 2 * 4);
+                            GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, texCoordBuffer);
+                            GL11.glTexCoordPointer(2, GL11.GL_FLOAT, 8, offset * 2 * 4);
                         } else {
                             boundTexture = ModelCache.loadTexture2(textureId, textured);
                             if (boundTexture != 0) {
-                                GL15.glBindBuffer(34962, texCoordBuffer);
-                                GL11.glTexCoordPointer(2, 5126, 8, offset * 2 * 4);
+                                GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, texCoordBuffer);
+                                GL11.glTexCoordPointer(2, GL11.GL_FLOAT, 8, offset * 2 * 4);
                             }
                         }
                     } else if (boundTexture != 0) {
@@ -717,20 +717,20 @@ public final class VboRenderer {
 
                     if (boundTexture != 0 && !texCoordArrayOn) {
                         texCoordArrayOn = true;
-                        GL11.glEnableClientState(32888);
+                        GL11.glEnableClientState(GL11.GL_TEXTURE_COORD_ARRAY);
                     } else if (boundTexture == 0 && texCoordArrayOn) {
                         texCoordArrayOn = false;
-                        GL11.glDisableClientState(32888);
+                        GL11.glDisableClientState(GL11.GL_TEXTURE_COORD_ARRAY);
                     }
 
                     ClientConfig.bindTexture(boundTexture);
-                    GL11.glDrawArrays(4, 0, vertexCount);
+                    GL11.glDrawArrays(GL11.GL_TRIANGLES, 0, vertexCount);
                     offset += vertexCount;
                 }
             }
 
             if (entity.getClipRect() != null) {
-                GL11.glDisable(3089);
+                GL11.glDisable(GL11.GL_SCISSOR_TEST);
                 GL11.glPopAttrib();
             }
 
