@@ -66,8 +66,8 @@ public final class ShadowMapper implements ShadowRenderer {
 
 	private void createFramebuffer() {
 		// The shadow map may use at most a quarter of the supported renderbuffer/texture size
-		int maxRenderbufferSize = GL11.glGetInteger(34024);
-		int maxTextureSize = GL11.glGetInteger(3379);
+		int maxRenderbufferSize = GL11.glGetInteger(GL30.GL_MAX_RENDERBUFFER_SIZE);
+		int maxTextureSize = GL11.glGetInteger(GL11.GL_MAX_TEXTURE_SIZE);
 		maxRenderbufferSize /= 4;
 		maxTextureSize /= 4;
 
@@ -98,8 +98,8 @@ public final class ShadowMapper implements ShadowRenderer {
 		GL30.glFramebufferTexture2D(GL30.GL_FRAMEBUFFER, GL30.GL_DEPTH_ATTACHMENT, 
 				GL11.GL_TEXTURE_2D, depthTexture, 0);
 
-		GL11.glDrawBuffer(0);
-		GL11.glReadBuffer(0);
+		GL11.glDrawBuffer(GL11.GL_NONE);
+		GL11.glReadBuffer(GL11.GL_NONE);
 		int i = GL30.glCheckFramebufferStatus(GL30.GL_FRAMEBUFFER);
 		if(i != GL30.GL_FRAMEBUFFER_COMPLETE) {
 			System.err.println("Framebuffer error: " + GLU.gluErrorString(GL11.glGetError()));
