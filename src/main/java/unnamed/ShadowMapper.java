@@ -93,7 +93,7 @@ public final class ShadowMapper implements ShadowRenderer {
 				
 		GL11.glTexImage2D(GL11.GL_TEXTURE_2D, 0, GL11.GL_DEPTH_COMPONENT, 
 				size, size, 0, GL11.GL_DEPTH_COMPONENT,
-				GL11.GL_FLOAT, (FloatBuffer)data);
+				GL11.GL_FLOAT, data);
 
 		GL30.glFramebufferTexture2D(GL30.GL_FRAMEBUFFER, GL30.GL_DEPTH_ATTACHMENT, 
 				GL11.GL_TEXTURE_2D, depthTexture, 0);
