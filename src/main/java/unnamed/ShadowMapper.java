@@ -108,9 +108,9 @@ public final class ShadowMapper implements ShadowRenderer {
 	}
 
 	@Override
-	public void render(boolean shadows, int fogDistance) {
-		if(fogDistance != size) {
-			this.resize(fogDistance);
+	public void render(boolean dynamic, int requestedSize) {
+		if(requestedSize != size) {
+			this.resize(requestedSize);
 		}
 		if (framebuffer == 0 || depthTexture == 0 || 
 				Client.scene == null) {
@@ -140,7 +140,7 @@ public final class ShadowMapper implements ShadowRenderer {
 		GL11.glEnable(GL11.GL_POLYGON_OFFSET_FILL);
 		GL11.glPolygonOffset(2.5F, 0F);
 
-		SceneRenderer.renderShadowScene(shadows);
+		SceneRenderer.renderShadowScene(dynamic);
 		
 			if(!Client.glErrorChecksDisabled)RenderEngine.getInstance()
 					.checkGlError("[ShadowMapper]: renderShadowScene(" + size + ")");
