@@ -399,8 +399,8 @@ public final class VboRenderer {
         float scale = ClientConfig.renderScale;
         if (!overhead) {
             GL11.glRotatef(180.0F, 1.0F, 0.0F, 0.0F);
-            GL11.glRotatef(Client.cameraPitch * 0.17578125f, 1.0F, 0.0F, 0.0F);
-            GL11.glRotatef(Client.cameraYaw * 0.17578125f, 0.0F, 1.0F, 0.0F);
+            GL11.glRotatef(Client.cameraPitch * ANGLE_SCALE, 1.0F, 0.0F, 0.0F);
+            GL11.glRotatef(Client.cameraYaw * ANGLE_SCALE, 0.0F, 1.0F, 0.0F);
             GL11.glScalef(scale, scale, scale);
             GL11.glTranslatef(-Client.cameraX, -Client.cameraY, -Client.cameraZ);
         } else {
