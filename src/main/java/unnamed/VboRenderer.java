@@ -379,8 +379,8 @@ public final class VboRenderer {
         }
 
         int snapRange = 2048;
-        if (delta <= 2048 && delta >= -2048) {
-            if (delta <= 1024 && delta >= -1024 && offsetSettled) {
+        if (delta <= snapRange && delta >= -snapRange) {
+            if (delta <= settleRange && delta >= -settleRange && offsetSettled) {
                 return 0;
             } else {
                 offsetSettled = false;
@@ -416,7 +416,7 @@ public final class VboRenderer {
             int originX = lastOffsetX - 5500;
             int originY = lastOffsetY - 5500;
             int cameraHeight = 6750;
-            GL11.glTranslatef(-originX, 6750.0F, -originY);
+            GL11.glTranslatef(-originX, cameraHeight, -originY);
         }
 
     }
