@@ -11,6 +11,8 @@ import it.unimi.dsi.fastutil.longs.LongList;
 
 import java.util.Iterator;
 
+import org.lwjgl.opengl.GL15;
+
 public final class AtlasModelLoader extends ModelBase {
     private RenderLayer currentBatch = null;
     private int lastTextureId = 0;
@@ -425,7 +427,7 @@ public final class AtlasModelLoader extends ModelBase {
         vertexPositions.flip();
         colors.flip();
         uvs.flip();
-        int usage = 35044;
+        int usage = GL15.GL_STATIC_DRAW;
         int vertexBufferId = 0;
         int colorBufferId = 0;
         int uvBufferId = 0;
@@ -954,9 +956,9 @@ public final class AtlasModelLoader extends ModelBase {
                 vertexPositions.flip();
                 colors.flip();
                 uvs.flip();
-                int usage = 35044;
+                int usage = GL15.GL_STATIC_DRAW;
                 if (dynamic) {
-                    usage = 35048;
+                    usage = GL15.GL_DYNAMIC_DRAW;
                 }
                 int vertexBufferId = 0;
                 int colorBufferId = 0;

@@ -11,6 +11,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.lwjgl.opengl.GL15;
+
 public final class ModelLoader extends ModelBase {
     public boolean dirty = false;
 
@@ -499,7 +501,7 @@ public final class ModelLoader extends ModelBase {
         vertexPositions.flip();
         colors.flip();
         uvs.flip();
-        int usage = 35044;
+        int usage = GL15.GL_STATIC_DRAW;
         int nbuffers = 2;
         if (textured)
             nbuffers = 3;
@@ -797,9 +799,9 @@ public final class ModelLoader extends ModelBase {
         vertexPositions.flip();
         colors.flip();
         uvs.flip();
-        int usage = 35044;
+        int usage = GL15.GL_STATIC_DRAW;
         if (dynamic)
-            usage = 35048;
+            usage = GL15.GL_DYNAMIC_DRAW;
         int vbo = 0;
         int cbo = 0;
         int ubo = 0;
