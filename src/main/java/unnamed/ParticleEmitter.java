@@ -17,18 +17,18 @@ public final class ParticleEmitter {
     private boolean running;
     // Six ints per keyframe: x, y, z, yaw, pitch, duration (Integer.MIN_VALUE ends the path).
     public int[] keyframes;
-    private double velX;
-    private double velY;
-    private double velZ;
-    private double posX;
-    private double posY;
+    private double cameraX;
+    private double cameraY;
+    private double cameraZ;
+    private double cameraYaw;
+    private double cameraPitch;
     private int frameIndex;
     private int frameCount;
     private double dx;
     private double dy;
     private double dz;
-    private double speedX;
-    private double speedY;
+    private double yawStep;
+    private double pitchStep;
     private Client client;
 
     public void configure(int x, int y, int plane, boolean looper, int[] frames) {
@@ -176,15 +176,15 @@ public final class ParticleEmitter {
                 client.setLoadingStage(1);
                 return;
             }
-            double vx = keyframes[index + 0] - velX;
-            double vy = keyframes[index + 1] - velY;
-            double vz = keyframes[index + 2] - velZ;
+            double vx = keyframes[index + 0] - cameraX;
+            double vy = keyframes[index + 1] - cameraY;
+            double vz = keyframes[index + 2] - cameraZ;
             // Angles are masked to 0..2047 before the shortest-turn delta, so equal headings give
             // a zero turn.
             double yaw = keyframes[index + 3] & 2047;
             double pit = keyframes[index + 4] & 2047;
-            yaw = wrapDelta(yaw, posX);
-            pit = wrapDelta(pit, posY);
+            yaw = wrapDelta(yaw, cameraYaw);
+            pit = wrapDelta(pit, cameraPitch);
             frameCount = keyframes[index + 5];
             if (frameCount < 1) {
                 // non-positive duration: derive the frame count from the distance to travel
@@ -202,17 +202,17 @@ public final class ParticleEmitter {
             dx = vx / frameCount;
             dy = vy / frameCount;
             dz = vz / frameCount;
-            speedX = yaw / frameCount;
-            speedY = pit / frameCount;
+            yawStep = yaw / frameCount;
+            pitchStep = pit / frameCount;
         }
         if (frameCount > 0) {
-            velX += dx;
-            velY += dy;
-            velZ += dz;
+            cameraX += dx;
+            cameraY += dy;
+            cameraZ += dz;
             // Angles stay in [0, 2048) so the deltas from wrapDelta keep working after many
             // frames.
-            posX = wrap(posX + speedX, 2048);
-            posY = wrap(posY + speedY, 2048);
+            cameraYaw = wrap(cameraYaw + yawStep, 2048);
+            cameraPitch = wrap(cameraPitch + pitchStep, 2048);
             applyPosition();
             frameCount--;
         }
@@ -239,12 +239,12 @@ public final class ParticleEmitter {
     }
 
     public void applyPosition() {
-        Client.cameraX = round(velX);
-        Client.cameraY = round(velY);
-        Client.cameraZ = round(velZ);
+        Client.cameraX = round(cameraX);
+        Client.cameraY = round(cameraY);
+        Client.cameraZ = round(cameraZ);
         // The mask turns a rounded 2048 into 0, so yaw and pitch stay within 0..2047.
-        Client.cameraYaw = round(posX) & 0x7ff;
-        Client.cameraPitch = round(posY) & 0x7ff;
+        Client.cameraYaw = round(cameraYaw) & 0x7ff;
+        Client.cameraPitch = round(cameraPitch) & 0x7ff;
     }
 
     /**
@@ -257,11 +257,11 @@ public final class ParticleEmitter {
         if (keyframes.length < 6) {
             return;
         }
-        velX = keyframes[0];
-        velY = keyframes[1];
-        velZ = keyframes[2];
-        posX = keyframes[3] & 2047;
-        posY = keyframes[4] & 2047;
+        cameraX = keyframes[0];
+        cameraY = keyframes[1];
+        cameraZ = keyframes[2];
+        cameraYaw = keyframes[3] & 2047;
+        cameraPitch = keyframes[4] & 2047;
         applyPosition();
     }
 
