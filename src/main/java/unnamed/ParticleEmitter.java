@@ -14,7 +14,7 @@ public final class ParticleEmitter {
     public int baseX;
     public int baseY;
     public int baseZ;
-    private boolean running;
+    private boolean looping;
     // Six ints per keyframe: x, y, z, yaw, pitch, duration (Integer.MIN_VALUE ends the path).
     public int[] keyframes;
     private double cameraX;
@@ -35,7 +35,7 @@ public final class ParticleEmitter {
         this.baseX = x;
         this.baseY = y;
         this.baseZ = plane;
-        this.running = looper;
+        this.looping = looper;
         this.keyframes = frames;
     }
 
@@ -147,7 +147,7 @@ public final class ParticleEmitter {
                 // At the end of the path a looping emitter restores the base plane and region and
                 // sets frameIndex to 0, so the next call moves toward keyframe 0. A non-looping
                 // emitter stays where it is.
-                if (running && !finished) {
+                if (looping && !finished) {
                     finished = true;
                     frameIndex = 0;
                     frameCount = 0;
