@@ -13,7 +13,7 @@ public final class ParticleEmitter {
 
     public int baseX;
     public int baseY;
-    public int baseZ;
+    public int basePlane;
     private boolean looping;
     // Six ints per keyframe: x, y, z, yaw, pitch, duration (Integer.MIN_VALUE ends the path).
     public int[] keyframes;
@@ -34,7 +34,7 @@ public final class ParticleEmitter {
     public void configure(int x, int y, int plane, boolean looper, int[] frames) {
         this.baseX = x;
         this.baseY = y;
-        this.baseZ = plane;
+        this.basePlane = plane;
         this.looping = looper;
         this.keyframes = frames;
     }
@@ -151,8 +151,8 @@ public final class ParticleEmitter {
                     finished = true;
                     frameIndex = 0;
                     frameCount = 0;
-                    if (client.plane != baseZ) {
-                        client.plane = baseZ;
+                    if (client.plane != basePlane) {
+                        client.plane = basePlane;
                     }
                     if (client.regionX != baseX || client.regionY != baseY) {
                         client.loadRegion(baseX, baseY);
