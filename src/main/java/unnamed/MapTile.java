@@ -33,7 +33,7 @@ public final class MapTile {
 	/**
 	 * Frame position
 	 */
-	private int type = 0;
+	private int frame = 0;
 
 	/**
 	 * Frame time
@@ -177,13 +177,13 @@ public final class MapTile {
 	 */
 	public void setFrame(int pos, int time)
 	{
-		type = pos;
+		frame = pos;
 		frameTime = time;
 	}
 
 	public int getFrame()
 	{
-		return type;
+		return frame;
 	}
 
 	public int getFrameTime()
