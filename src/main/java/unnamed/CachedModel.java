@@ -17,7 +17,7 @@ public final class CachedModel {
     public boolean hasSkin = false;
     public boolean visible = true;
     private int vertexCountIndex;
-    private boolean dirty;
+    private boolean translucent;
     private LongList indexList = null;
     /**
      * Set when the object is created. Nothing in this class refreshes it.
@@ -43,30 +43,30 @@ public final class CachedModel {
         return colorHandle;
     }
 
-    public int getFaceHandle() {
-        return faceHandle;
+    public int getTriangleCount() {
+        return triangleCount;
     }
 
-    public long getBufferSize() {
-        return bufferSize;
+    public long getKey() {
+        return key;
     }
 
-    public boolean isStatic() {
-        return isStatic;
+    public boolean isDynamic() {
+        return dynamic;
     }
 
-    private int vertexHandle, colorHandle, uvHandle, faceHandle;
-    private long bufferSize;
-    private boolean isStatic;
+    private int vertexHandle, colorHandle, uvHandle, triangleCount;
+    private long key;
+    private boolean dynamic;
     public int getUvHandle() {
         return uvHandle;
     }
 
     /**
      * Replacing a nonzero vertex, color or uv handle with a different one only prints a warning.
-     * The old handle is not released here, and faceHandle is not checked.
+     * The old handle is not released here, and triangleCount is not checked.
      */
-    public void update(int vertexHandle, int colorHandle, int uvHandle, int faceHandle, long bufferSize, boolean isStatic, int vertexCountIndex, boolean dirty, LongList indexList) {
+    public void update(int vertexHandle, int colorHandle, int uvHandle, int triangleCount, long key, boolean dynamic, int vertexCountIndex, boolean translucent, LongList indexList) {
         // check for memory leaks
         if (this.vertexHandle != 0 && vertexHandle != this.vertexHandle) {
             System.err.println("[ModelVBO]: vertexHandle memory leak: " + this.vertexHandle + " --> " + vertexHandle);
@@ -81,11 +81,11 @@ public final class CachedModel {
         this.vertexHandle = vertexHandle;
         this.colorHandle = colorHandle;
         this.uvHandle = uvHandle;
-        this.faceHandle = faceHandle;
-        this.bufferSize = bufferSize;
-        this.isStatic = isStatic;
+        this.triangleCount = triangleCount;
+        this.key = key;
+        this.dynamic = dynamic;
         this.vertexCountIndex = vertexCountIndex;
-        this.dirty = dirty;
+        this.translucent = translucent;
         // A null list keeps the previous index list. Call clearIndexList to drop it.
         if (indexList != null) {
             this.indexList = indexList;
@@ -95,8 +95,8 @@ public final class CachedModel {
         return vertexCountIndex;
     }
 
-    public boolean isDirty() {
-        return dirty;
+    public boolean isTranslucent() {
+        return translucent;
     }
 
     public LongList getIndexList() {

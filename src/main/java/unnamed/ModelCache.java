@@ -272,7 +272,7 @@ public final class ModelCache {
 	public static void registerModel(long key, CachedModel model) {
 		CachedModel replaced = (CachedModel) modelMap.put(key, model);
 		if (replaced != null) {
-			System.err.println("[Cache]: duplicate model vbo: " + model.getX() + ", " + model.getY() + ", " + model.getBufferSize() + "");
+			System.err.println("[Cache]: duplicate model vbo: " + model.getX() + ", " + model.getY() + ", " + model.getKey() + "");
 		}
 	}
 
@@ -284,7 +284,7 @@ public final class ModelCache {
 		if (floorMap.get(key) == null) {
 			floorMap.put(key, model);
 		} else {
-			System.err.println("[Cache]: duplicate floor vbo: " + model.getX() + ", " + model.getY() + ", " + model.getBufferSize() + "");
+			System.err.println("[Cache]: duplicate floor vbo: " + model.getX() + ", " + model.getY() + ", " + model.getKey() + "");
 		}
 	}
 
