@@ -181,9 +181,9 @@ public final class ModelCache {
 	}
 
 	public static void clearAll() {
-        clearFalseIds();
-		clearConstIdsAll();
-        flushBreakIds();
+        flushPrimaryIds();
+		flushSecondaryIds();
+        flushTextures();
 		clearCaches();
 	}
 
@@ -333,7 +333,7 @@ public final class ModelCache {
 		addWithMap(key, model, recordMap);
 	}
 
-	public static void clearConstIds() {
+	public static void flushFloors() {
 		if (!flushRequested) {
 			return;
 		}
@@ -415,7 +415,7 @@ public final class ModelCache {
 		}
 	}
 
-	public static void clearFalseIds() {
+	public static void flushPrimaryIds() {
         flushIds(primaryIdByKey, ModelFlusher.tertiaryTag);
 	}
 
@@ -423,11 +423,11 @@ public final class ModelCache {
 		return ((long) p2 << 1) + ((long) p1 << 60) + ((long) id << 32);
 	}
 
-	public static void clearConstIdsAll() {
+	public static void flushSecondaryIds() {
         flushIds(secondaryIdByKey, ModelFlusher.quaternaryTag);
 	}
 
-	public static void flushBreakIds() {
+	public static void flushTextures() {
 		for (int i = 0; i < texturePool.length; i++) {
 			if (texturePool[i] != 0) {
 				pendingIds.add(texturePool[i]);
@@ -439,7 +439,7 @@ public final class ModelCache {
         pendingIds.clear();
 	}
 
-	public static void decayBreakCounters() {
+	public static void decayTextures() {
 		if (System.currentTimeMillis() - lastDecayTime < 1000) {
 			return;
 		}
