@@ -459,7 +459,7 @@ public final class ModelCache {
         pendingIds.clear();
 	}
 
-	public static int loadTexture2(int id, boolean param) {
+	public static int loadTexture(int id, boolean param) {
 		if (id >= texturePool.length) return 0;
         int textureId = texturePool[id];
 		boolean reuse = true;

@@ -705,7 +705,7 @@ public final class VboRenderer {
                             GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, texCoordBuffer);
                             GL11.glTexCoordPointer(2, GL11.GL_FLOAT, 8, offset * 2 * 4);
                         } else {
-                            boundTexture = ModelCache.loadTexture2(textureId, textured);
+                            boundTexture = ModelCache.loadTexture(textureId, textured);
                             if (boundTexture != 0) {
                                 GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, texCoordBuffer);
                                 GL11.glTexCoordPointer(2, GL11.GL_FLOAT, 8, offset * 2 * 4);
