@@ -131,8 +131,8 @@ public final class ModelCache {
 		removalQueue = new ConcurrentLinkedQueue();
 		primaryIdByKey = new Long2IntOpenHashMap();
 		secondaryIdByKey = new Long2IntOpenHashMap();
-		texturePool = new int[678];
-		textureAge = new int[678];
+		texturePool = new int[TextureDef.count];
+		textureAge = new int[TextureDef.count];
 		lastDecayTime = System.currentTimeMillis();
 		missCounts = new int[678];
 		lastMissCounts = new int[678];
@@ -163,15 +163,15 @@ public final class ModelCache {
             clearModels();
             return;
         }
-        modelsByLayer = new CachedFace[ModelDefData.viewSize][678];
-        overlaysByLayer = new CachedFace[ModelDefData.viewSize][678];
+        modelsByLayer = new CachedFace[ModelDefData.viewSize][TextureDef.count];
+        overlaysByLayer = new CachedFace[ModelDefData.viewSize][TextureDef.count];
         wallModels = new CachedFace[678];
         roofModels = new CachedFace[678];
         wallPieces = new ModelPiece[678];
         floorPieces = new ModelPiece[678];
         for (int i = 0; i < ModelDefData.viewSize; i++) {
-            modelsByLayer[i] = new CachedFace[678];
-            overlaysByLayer[i] = new CachedFace[678];
+            modelsByLayer[i] = new CachedFace[TextureDef.count];
+            overlaysByLayer[i] = new CachedFace[TextureDef.count];
         }
 	}
 
