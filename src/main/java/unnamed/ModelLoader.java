@@ -776,7 +776,7 @@ public final class ModelLoader extends ModelBase {
                             float v1 = md.uvCoordinates[l6][3];
                             float v2 = md.uvCoordinates[l6][4];
                             float v3 = md.uvCoordinates[l6][5];
-                            putVertex(u1, u2, u3, v1, v2, v3);
+                            putUvs(u1, u2, u3, v1, v2, v3);
                         } else {
                             float u1 = 0.0F;
                             float u2 = 1.0F;
@@ -784,7 +784,7 @@ public final class ModelLoader extends ModelBase {
                             float v1 = 1.0F;
                             float v2 = 0.0F;
                             float v3 = 0.0F;
-                            putVertex(u1, u2, u3, v1, v2, v3);
+                            putUvs(u1, u2, u3, v1, v2, v3);
                         }
                     }
                 }
@@ -831,7 +831,7 @@ public final class ModelLoader extends ModelBase {
         return cachedModel;
     }
 
-    private void putVertex(float u1, float u2, float u3, float v1, float v2, float v3) {
+    private void putUvs(float u1, float u2, float u3, float v1, float v2, float v3) {
 
         uvs.put(u1);
         uvs.put(u2);
