@@ -5,7 +5,7 @@ public final class ColorTable {
     public static int dimLimit;
     public static boolean preciseDepth;
     public static boolean enabled;
-    public static int defaultPlane;
+    public static int defaultTexture;
     public static int[] palette = new int[65536];
 
     public static int[] getPalette(int textureId) {

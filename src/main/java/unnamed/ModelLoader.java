@@ -25,8 +25,8 @@ public final class ModelLoader extends ModelBase {
         return ((long) z << 50) + ((long) y << 16) + x;
     }
 
-    private boolean isVisiblePlane(int i) {
-        if (i == ColorTable.defaultPlane || i == -1)
+    private boolean isDefaultTexture(int textureId) {
+        if (textureId == ColorTable.defaultTexture || textureId == -1)
             return true;
         else
             return false;
@@ -35,7 +35,7 @@ public final class ModelLoader extends ModelBase {
     private void addColorSample(int x, int y, int z, int color, int texture) {
         if (!ColorTable.enabled)
             return;
-        if (!isVisiblePlane(texture))
+        if (!isDefaultTexture(texture))
             return;
         if (color == 12448719 || color == 11660227 || color == 10806456 || color == 10017965)
             return;
@@ -212,7 +212,7 @@ public final class ModelLoader extends ModelBase {
                                 continue;
                             int textureId = o.textureId;
                             if (textureId == -1 && Client.texturesEnabled)
-                                textureId = ColorTable.defaultPlane;
+                                textureId = ColorTable.defaultTexture;
                             if (textured2 && textureId != prev) {
                                 again = true;
                                 continue;
@@ -231,7 +231,7 @@ public final class ModelLoader extends ModelBase {
                             int a1;
                             int c0;
                             int c1;
-                            if (ColorTable.enabled && isVisiblePlane(o.textureId)) {
+                            if (ColorTable.enabled && isDefaultTexture(o.textureId)) {
                                 a0 = averageColor(x0, z0, plane, ColorTable.palette[o.cornerA & 0xFFFF]);
                                 a1 = averageColor(x0, z1, plane, ColorTable.palette[o.cornerB & 0xFFFF]);
                                 c0 = averageColor(x1, z0, plane, ColorTable.palette[o.cornerC & 0xFFFF]);
@@ -341,7 +341,7 @@ public final class ModelLoader extends ModelBase {
                                     continue;
                                 int textureId = md3.faceIds == null ? -1 : md3.faceIds[l13];
                                 if (textureId == -1 && Client.texturesEnabled)
-                                    textureId = ColorTable.defaultPlane;
+                                    textureId = ColorTable.defaultTexture;
                                 if (textured2 && textureId != prev) {
                                     again = true;
                                     continue;
@@ -360,11 +360,11 @@ public final class ModelLoader extends ModelBase {
                                 float loc_vcY = md3.vertY[indexC];
                                 float loc_vcX = md3.vertX[indexC];
                                 float loc_vcZ = md3.vertZ[indexC];
-                                int face_plane = md3.faceIds == null ? -1 : md3.faceIds[l13];
+                                int faceTexture = md3.faceIds == null ? -1 : md3.faceIds[l13];
                                 int ca;
                                 int cb;
                                 int cc;
-                                if (ColorTable.enabled && isVisiblePlane(face_plane)) {
+                                if (ColorTable.enabled && isDefaultTexture(faceTexture)) {
                                     ca = averageColor(loc_vaX, loc_vaZ, plane,
                                             ColorTable.palette[md3.colorA[l13] & 0xFFFF]);
                                     cb = averageColor(loc_vbX, loc_vbZ, plane,
