@@ -16,9 +16,8 @@ import org.lwjgl.opengl.GL15;
 public final class ModelLoader extends ModelBase {
     public boolean dirty = false;
 
-    private static int packIntKey(int packed, int y, int z) {
-        int key = (packed << 16) + (y << 8) + (z << 24);
-        return key;
+    private static int packIntKey(int plane, int x, int z) {
+        return (plane << 16) + (x << 8) + (z << 24);
     }
 
     private long packKey(int x, int y, int z) {
