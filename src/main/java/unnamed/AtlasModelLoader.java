@@ -101,7 +101,7 @@ public final class AtlasModelLoader extends ModelBase {
         uvs.put(0.0f);
     }
 
-    private static int packArgb(int plane, int x, int y) {
+    private static int packFloorKey(int plane, int x, int y) {
         return (y << 24) + (plane << 16) + (x << 8);
     }
 
@@ -123,7 +123,7 @@ public final class AtlasModelLoader extends ModelBase {
             return null;
         }
         prepare();
-        long key = packArgb(plane, startX, startY);
+        long key = packFloorKey(plane, startX, startY);
         CachedModel model = (CachedModel) ModelCache.getFloorMap().get(key);
         if (model != null) {
             return model;
