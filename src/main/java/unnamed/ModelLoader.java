@@ -76,7 +76,7 @@ public final class ModelLoader extends ModelBase {
         return newColor;
     }
 
-    public void clear2() {
+    public void clearColorSamples() {
         for (Map.Entry entry : (Set<Map.Entry>) colorMap.entrySet())
             ((List) entry.getValue()).clear();
 
