@@ -563,7 +563,7 @@ public final class ModelLoader extends ModelBase {
         seenIds = null;
     }
 
-    public CachedModel loadModel2(MapTile tile, boolean flag) {
+    public CachedModel loadModel(MapTile tile, boolean flag) {
         ModelDefData md = tile.getScene();
         long key = tile.getPackedKey();
         boolean dynamic = tile.isSolid();
