@@ -35,7 +35,7 @@ public class MobMovement extends EntityBase {
 	public int pauseTicks;
 	public int queuedSteps;
 	public int moveMode = 2;
-	public int followIndex;
+	public int currentAnimation;
 	public int staticFlag;
 	public int stopIndex = -1;
 	public int continueTicks;
@@ -87,8 +87,8 @@ public class MobMovement extends EntityBase {
 	 * is cleared and the pixel position jumps straight to the tile.
 	 */
 	public final void addWaypoint(int x, int y, boolean teleport) {
-		if (followIndex != -1 && Animation.animations[followIndex].resetOnMove == 1) {
-			followIndex = -1;
+		if (currentAnimation != -1 && Animation.animations[currentAnimation].resetOnMove == 1) {
+			currentAnimation = -1;
 		}
 		if (!teleport) {
 			int dx = x - pathX[0];
@@ -195,8 +195,8 @@ public class MobMovement extends EntityBase {
 			x++;
 			y--;
 		}
-		if (followIndex != -1 && Animation.animations[followIndex].resetOnMove == 1) {
-			followIndex = -1;
+		if (currentAnimation != -1 && Animation.animations[currentAnimation].resetOnMove == 1) {
+			currentAnimation = -1;
 		}
 		if (queuedSteps < 9) {
 			queuedSteps++;
@@ -230,7 +230,7 @@ public class MobMovement extends EntityBase {
 		hitSlot = new int[4];
 		lookIndex = -1;
 		facingTarget = -1;
-		followIndex = -1;
+		currentAnimation = -1;
 		floorLevel = -1000;
 		maxDistance = 100;
 		scale = 1;
