@@ -127,32 +127,32 @@ public class MobMovement extends EntityBase {
 	}
 
 	/**
-	 * Reuses the first of the four slots whose expiry is at or before j. If all four are still
+	 * Reuses the first of the four slots whose expiry is at or before cycle. If all four are still
 	 * live, the hit is dropped. Damage is scaled by Client.damageMultiplier.
 	 */
-	public final void addHitmark(int type, int i, int j, int k) {
+	public final void addHitmark(int type, int damage, int cycle, int k) {
 		for (int l = 0; l < 4; l++) {
-			if(hitExpiry[l] <= j) {
+			if(hitExpiry[l] <= cycle) {
 				hitSlot[l] = k;
-				hitDamage[l] = i * Client.damageMultiplier;
+				hitDamage[l] = damage * Client.damageMultiplier;
 				if(Client.newHitmarks) {
 					hitType[l] = type;
 					
-					hitExpiry[l] = j + FAST_DELAY;
+					hitExpiry[l] = cycle + FAST_DELAY;
 				} else {
 					// In the older style a type of 0 becomes 1 for positive damage and stays 0 for
 					// zero or negative damage.
 					if (type == 0) {
-						if (i > 0) {
+						if (damage > 0) {
 							hitType[l] = 1;
-						} else if (i <= 0) {
+						} else if (damage <= 0) {
 							hitType[l] = 0;
 						}
 					} else {
 						hitType[l] = type;
 					}
 					
-					hitExpiry[l] = j + SLOW_DELAY;	
+					hitExpiry[l] = cycle + SLOW_DELAY;	
 				}
 				return;
 			}
