@@ -27,8 +27,8 @@ public final class AnimationSequencer extends EntityBase {
 			FrameDefinition frameDef = FrameDefinition.definitions[primaryIndex];
 			int groupIndex = frameDef.varp;
 			int shift = frameDef.lowBit;
-			int mask = frameDef.highBit;
-			int maskValue = Client.bitMasks[mask - shift];
+			int highBit = frameDef.highBit;
+			int maskValue = Client.bitMasks[highBit - shift];
 			index = Client.variables[groupIndex] >> shift & maskValue;
 		} else if (secondaryIndex != -1 && secondaryIndex < Client.variables.length) {
 			index = Client.variables[secondaryIndex];
