@@ -608,10 +608,10 @@ public final class TextureDef {
 					r = (float) Math.sqrt(r / n);
 					g = (float) Math.sqrt(g / n);
 					b = (float) Math.sqrt(b / n);
-					int j3 = Math.round(255.0F * (float) r);
-					int k3 = Math.round(255.0F * (float) g);
-					int l3 = Math.round(255.0F * (float) b);
-					next[y + x * size] = j3 << 16 | k3 << 8 | l3;
+					int red = Math.round(255.0F * (float) r);
+					int green = Math.round(255.0F * (float) g);
+					int blue = Math.round(255.0F * (float) b);
+					next[y + x * size] = red << 16 | green << 8 | blue;
 				}
 			}
 
