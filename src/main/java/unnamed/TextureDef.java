@@ -491,7 +491,7 @@ public final class TextureDef {
 	 * Data is two unsigned shorts (width, height), then width*height 24-bit colours, row by row. i
 	 * must lie in 0..count-1, and any earlier texture in that slot is replaced.
 	 */
-	public static final void textures(int i, byte[] data) {
+	public static final void decode(int i, byte[] data) {
 		TextureDef texture = textures[i] = new TextureDef();
 		DataReader b = new DataReader(data);
 		texture.width = b.readUnsignedShort();
@@ -622,7 +622,7 @@ public final class TextureDef {
 	}
 	
 	/**
-	 * Drops every decoded texture. get and textures index this array, so it must be reassigned
+	 * Drops every decoded texture. get and decode index this array, so it must be reassigned
 	 * before either is called again.
 	 */
 	public static final void clearAll() {
