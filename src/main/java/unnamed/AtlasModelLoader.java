@@ -646,8 +646,8 @@ public final class AtlasModelLoader extends ModelBase {
         regionSize = GlDebug.defaultMode ? 8 : 4;
         long key = regionKey(tile);
         DecorationRegion region = (DecorationRegion) this.regions.get(key);
-        boolean atlasDebug = Client.renderMode != 2;
-        if (atlasDebug && (region == null || !region.accepts(tile))) {
+        boolean lowMode = Client.renderMode != 2;
+        if (lowMode && (region == null || !region.accepts(tile))) {
             if (region != null) {
                 region.setTerrain(tile.getTerrain());
             }
