@@ -55,11 +55,11 @@ public final class AtlasModelLoader extends ModelBase {
         return value;
     }
 
-    private void addQuad(RenderLayer atlas, int textureId, float u1, float v1, float u2, float v2, float u3, float v3, boolean flag) {
-        addTexturedQuad(atlas, textureId, u1, v1, u2, v2, u3, v3, flag, false);
+    private void addQuad(RenderLayer atlas, int textureId, float u1, float v1, float u2, float v2, float u3, float v3, boolean floor) {
+        addTexturedQuad(atlas, textureId, u1, v1, u2, v2, u3, v3, floor, false);
     }
 
-    private void addTexturedQuad(RenderLayer atlas, int textureId, double u1, double v1, double u2, double v2, double u3, double v3, boolean sorted, boolean headIcon) {
+    private void addTexturedQuad(RenderLayer atlas, int textureId, double u1, double v1, double u2, double v2, double u3, double v3, boolean floor, boolean forceLargeInset) {
         if (atlas != null) {
             double scaleU = 128.0d;
             double scaleV = 128.0d;
@@ -71,12 +71,12 @@ public final class AtlasModelLoader extends ModelBase {
                 keyX = (PackedKeys.keyX(atlasKey) + 0.5d) / halfSize / 128.0d;
                 keyY = (PackedKeys.keyY(atlasKey) + 0.5d) / halfSize / 128.0d;
             }
-            u1 = adjustOffset(u1, textureId, headIcon, sorted) / halfSize;
-            u2 = adjustOffset(u2, textureId, headIcon, sorted) / halfSize;
-            u3 = adjustOffset(u3, textureId, headIcon, sorted) / halfSize;
-            v1 = adjustOffset(v1, textureId, headIcon, sorted) / halfSize;
-            v2 = adjustOffset(v2, textureId, headIcon, sorted) / halfSize;
-            v3 = adjustOffset(v3, textureId, headIcon, sorted) / halfSize;
+            u1 = adjustOffset(u1, textureId, forceLargeInset, floor) / halfSize;
+            u2 = adjustOffset(u2, textureId, forceLargeInset, floor) / halfSize;
+            u3 = adjustOffset(u3, textureId, forceLargeInset, floor) / halfSize;
+            v1 = adjustOffset(v1, textureId, forceLargeInset, floor) / halfSize;
+            v2 = adjustOffset(v2, textureId, forceLargeInset, floor) / halfSize;
+            v3 = adjustOffset(v3, textureId, forceLargeInset, floor) / halfSize;
             u1 += keyX;
             u2 += keyX;
             u3 += keyX;
@@ -91,7 +91,7 @@ public final class AtlasModelLoader extends ModelBase {
             uvs.put((float) v3);
             return;
         }
-        new Throwable("[AtlasModelLoader]: atlas null for " + (sorted ? "floor" : "model") + " texture: " + textureId)
+        new Throwable("[AtlasModelLoader]: atlas null for " + (floor ? "floor" : "model") + " texture: " + textureId)
                 .printStackTrace();
         uvs.put(0.0f);
         uvs.put(0.0f);
