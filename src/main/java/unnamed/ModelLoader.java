@@ -563,7 +563,7 @@ public final class ModelLoader extends ModelBase {
         seenIds = null;
     }
 
-    public CachedModel loadModel(MapTile tile, boolean flag) {
+    public CachedModel loadModel(MapTile tile, boolean useSharedVertices) {
         ModelDefData md = tile.getScene();
         long key = tile.getPackedKey();
         boolean dynamic = tile.isSolid();
@@ -615,16 +615,16 @@ public final class ModelLoader extends ModelBase {
                 int a = md.vertA[l6];
                 int b = md.vertB[l6];
                 int c = md.vertC[l6];
-                float vaX = (flag ? ModelDefData.sharedX[a] : md.getX(a));
-                float vaY = (flag ? ModelDefData.sharedY[a] : md.getY(a));
-                float vaZ = (flag ? ModelDefData.sharedZ[a] : md.getZ(a));
-                float vbX = (flag ? ModelDefData.sharedX[b] : md.getX(b));
-                float vbY = (flag ? ModelDefData.sharedY[b] : md.getY(b));
-                float vbZ = (flag ? ModelDefData.sharedZ[b] : md.getZ(b));
-                float vcX = (flag ? ModelDefData.sharedX[c] : md.getX(c));
-                float vcY = (flag ? ModelDefData.sharedY[c] : md.getY(c));
-                float vcZ = (flag ? ModelDefData.sharedZ[c] : md.getZ(c));
-                if (flag) {
+                float vaX = (useSharedVertices ? ModelDefData.sharedX[a] : md.getX(a));
+                float vaY = (useSharedVertices ? ModelDefData.sharedY[a] : md.getY(a));
+                float vaZ = (useSharedVertices ? ModelDefData.sharedZ[a] : md.getZ(a));
+                float vbX = (useSharedVertices ? ModelDefData.sharedX[b] : md.getX(b));
+                float vbY = (useSharedVertices ? ModelDefData.sharedY[b] : md.getY(b));
+                float vbZ = (useSharedVertices ? ModelDefData.sharedZ[b] : md.getZ(b));
+                float vcX = (useSharedVertices ? ModelDefData.sharedX[c] : md.getX(c));
+                float vcY = (useSharedVertices ? ModelDefData.sharedY[c] : md.getY(c));
+                float vcZ = (useSharedVertices ? ModelDefData.sharedZ[c] : md.getZ(c));
+                if (useSharedVertices) {
                     vaZ += y2Off;
                     vbZ += y2Off;
                     vcZ += y2Off;
