@@ -84,7 +84,7 @@ public final class ModelLoader extends ModelBase {
         dirty = false;
     }
 
-    public CachedModel loadFloor(int plane, TerrainData terrain, int offsetX, int offsetZ, int size, boolean flag) {
+    public CachedModel loadFloor(int plane, TerrainData terrain, int offsetX, int offsetZ, int size, boolean samplesOnly) {
         long key = packIntKey(plane, offsetX, offsetZ);
         CachedModel model = (CachedModel) ModelCache.getFloorMap().get(key);
         if (model != null)
@@ -169,7 +169,7 @@ public final class ModelLoader extends ModelBase {
             }
 
         }
-        if (flag)
+        if (samplesOnly)
             return null;
         if (faceCount2 <= 0)
             return null;
