@@ -577,15 +577,11 @@ public final class ModelLoader extends ModelBase {
         CachedModel cachedModel = (CachedModel) ModelCache.getModelMap().get(key);
         if (cachedModel != null && !dynamic)
             return cachedModel;
-        int ai[] = null;
-        ModelPart md2 = null;
-        boolean flag3 = cachedModel != null;
         boolean textured = true;
         boolean again = true;
         int prev = 0;
         int ts = 0;
         int loopCount = 0;
-        boolean uploadVertex = true;
         boolean hasTranslucentFaces = false;
         float y2Off = 0;
         LongList lls = new LongArrayList();

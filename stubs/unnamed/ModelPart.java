@@ -1,5 +1,0 @@
-// Stands in for the game engine's model part class.
-package unnamed;
-
-public class ModelPart {
-}
