@@ -341,9 +341,6 @@ public final class AtlasModelLoader extends ModelBase {
                                 colors.put((byte) greenC);
                                 colors.put((byte) blueC);
                                 colors.put((byte) alphaC);
-                                int corner0 = 0;
-                                int corner1 = 1;
-                                int corner3 = 3;
                                 // Project the face vertices onto the tile's corner edges 0->1 and 0->3 to get texture coordinates
                                 float baseX = shape.vertX[0];
                                 float baseY = 0.0f;
