@@ -3,8 +3,8 @@ package unnamed;
 
 public final class SequenceFrameLoader {
     public boolean useGlobalTable;
-    public int primaryIndex;
-    public int secondaryIndex;
+    public int varbitId;
+    public int varpId;
     public int[] frameIds;
 
     public static SequenceFrameLoader forId(int id) {

@@ -7,8 +7,8 @@ public final class AnimationSequencer extends EntityBase {
 	private int frameIndex;
 	private final int[] frameIds;
 
-	private final int primaryIndex;
-	private final int secondaryIndex;
+	private final int varbitId;
+	private final int varpId;
 	private final int offsetX, offsetY;
 	private final int tileX, tileY;
 
@@ -23,15 +23,15 @@ public final class AnimationSequencer extends EntityBase {
 
 	private SequenceFrameLoader resolveFrame() {
 		int index = -1;
-		if (primaryIndex != -1 && primaryIndex < FrameDefinition.definitions.length) {
-			FrameDefinition frameDef = FrameDefinition.definitions[primaryIndex];
+		if (varbitId != -1 && varbitId < FrameDefinition.definitions.length) {
+			FrameDefinition frameDef = FrameDefinition.definitions[varbitId];
 			int groupIndex = frameDef.varp;
 			int shift = frameDef.lowBit;
 			int highBit = frameDef.highBit;
 			int maskValue = Client.bitMasks[highBit - shift];
 			index = Client.variables[groupIndex] >> shift & maskValue;
-		} else if (secondaryIndex != -1 && secondaryIndex < Client.variables.length) {
-			index = Client.variables[secondaryIndex];
+		} else if (varpId != -1 && varpId < Client.variables.length) {
+			index = Client.variables[varpId];
 		}
 		if (index >= 0 && index < frameIds.length && frameIds[index] != -1) {
 			return SequenceFrameLoader.forId(frameIds[index]);
@@ -103,8 +103,8 @@ public final class AnimationSequencer extends EntityBase {
 		}
 		SequenceFrameLoader loader = FrameFactory.create(this.spotId, variant);
 		useGlobalTable = loader.useGlobalTable;
-		primaryIndex = loader.primaryIndex;
-		secondaryIndex = loader.secondaryIndex;
+		varbitId = loader.varbitId;
+		varpId = loader.varpId;
 		frameIds = loader.frameIds;
 	}
 }
