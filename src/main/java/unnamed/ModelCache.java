@@ -41,7 +41,7 @@ public final class ModelCache {
     public static ModelPiece[] floorPieces = null;
 
 	private static int cacheSize = 0;
-	private static final int cacheFlags = 512;
+	private static final int atlasWidth = 512;
 
 	static {
 		cacheSize = (RenderEngine.cacheBudget / 2);
@@ -109,15 +109,15 @@ public final class ModelCache {
 
 	static {
 		idByKey = new Long2IntOpenHashMap();
-		smallBucket = new TextureAtlasList(cacheFlags, 32);
-		mediumBucket = new TextureAtlasList(cacheFlags, 64);
-		largeBucket = new TextureAtlasList(cacheFlags, 128);
+		smallBucket = new TextureAtlasList(atlasWidth, 32);
+		mediumBucket = new TextureAtlasList(atlasWidth, 64);
+		largeBucket = new TextureAtlasList(atlasWidth, 128);
         breakQueue = new ObjectArrayList();
 		primaryAtlas = null;
 		secondaryAtlas = null;
 		tertiaryAtlas = null;
 		idCounter = 1048576;
-		spriteAtlas = new RenderLayer(cacheFlags, 16);
+		spriteAtlas = new RenderLayer(atlasWidth, 16);
 		pendingQueue = new ObjectArrayList();
 		modelMap = new Long2ObjectOpenHashMap();
 		floorMap = new Long2ObjectOpenHashMap();
