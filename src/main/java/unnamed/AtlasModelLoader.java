@@ -772,25 +772,25 @@ public final class AtlasModelLoader extends ModelBase {
                     z3 = model.getZ(vertC);
                 }
                 if (decoration.getOffset() != null) {
-                    x1 += (float) decoration.getOffset().x();
-                    x2 += (float) decoration.getOffset().x();
-                    x3 += (float) decoration.getOffset().x();
-                    y1 += (float) decoration.getOffset().y();
-                    y2 += (float) decoration.getOffset().y();
-                    y3 += (float) decoration.getOffset().y();
-                    z1 += (float) decoration.getOffset().z();
-                    z2 += (float) decoration.getOffset().z();
-                    z3 += (float) decoration.getOffset().z();
+                    x1 += decoration.getOffset().x();
+                    x2 += decoration.getOffset().x();
+                    x3 += decoration.getOffset().x();
+                    y1 += decoration.getOffset().y();
+                    y2 += decoration.getOffset().y();
+                    y3 += decoration.getOffset().y();
+                    z1 += decoration.getOffset().z();
+                    z2 += decoration.getOffset().z();
+                    z3 += decoration.getOffset().z();
                 }
                 int offsetX = decoration.offsetX();
                 int offsetZ = decoration.offsetZ();
                 if (offsetX != 0 || offsetZ != 0) {
-                    x1 -= (float) offsetX;
-                    x2 -= (float) offsetX;
-                    x3 -= (float) offsetX;
-                    z1 -= (float) offsetZ;
-                    z2 -= (float) offsetZ;
-                    z3 -= (float) offsetZ;
+                    x1 -= offsetX;
+                    x2 -= offsetX;
+                    x3 -= offsetX;
+                    z1 -= offsetZ;
+                    z2 -= offsetZ;
+                    z3 -= offsetZ;
                 }
                 int faceType = 0;
                 if (model.colorA != null) {
