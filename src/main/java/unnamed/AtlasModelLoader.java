@@ -11,6 +11,8 @@ import it.unimi.dsi.fastutil.longs.LongList;
 
 import java.util.Iterator;
 
+import org.lwjgl.opengl.GL15;
+
 public final class AtlasModelLoader extends ModelBase {
     private RenderLayer currentBatch = null;
     private int lastTextureId = 0;
@@ -53,11 +55,11 @@ public final class AtlasModelLoader extends ModelBase {
         return value;
     }
 
-    private void addQuad(RenderLayer atlas, int textureId, float u1, float v1, float u2, float v2, float u3, float v3, boolean flag) {
-        addTexturedQuad(atlas, textureId, u1, v1, u2, v2, u3, v3, flag, false);
+    private void addQuad(RenderLayer atlas, int textureId, float u1, float v1, float u2, float v2, float u3, float v3, boolean floor) {
+        addTexturedQuad(atlas, textureId, u1, v1, u2, v2, u3, v3, floor, false);
     }
 
-    private void addTexturedQuad(RenderLayer atlas, int textureId, double u1, double v1, double u2, double v2, double u3, double v3, boolean sorted, boolean headIcon) {
+    private void addTexturedQuad(RenderLayer atlas, int textureId, double u1, double v1, double u2, double v2, double u3, double v3, boolean floor, boolean forceLargeInset) {
         if (atlas != null) {
             double scaleU = 128.0d;
             double scaleV = 128.0d;
@@ -69,12 +71,12 @@ public final class AtlasModelLoader extends ModelBase {
                 keyX = (PackedKeys.keyX(atlasKey) + 0.5d) / halfSize / 128.0d;
                 keyY = (PackedKeys.keyY(atlasKey) + 0.5d) / halfSize / 128.0d;
             }
-            u1 = adjustOffset(u1, textureId, headIcon, sorted) / halfSize;
-            u2 = adjustOffset(u2, textureId, headIcon, sorted) / halfSize;
-            u3 = adjustOffset(u3, textureId, headIcon, sorted) / halfSize;
-            v1 = adjustOffset(v1, textureId, headIcon, sorted) / halfSize;
-            v2 = adjustOffset(v2, textureId, headIcon, sorted) / halfSize;
-            v3 = adjustOffset(v3, textureId, headIcon, sorted) / halfSize;
+            u1 = adjustOffset(u1, textureId, forceLargeInset, floor) / halfSize;
+            u2 = adjustOffset(u2, textureId, forceLargeInset, floor) / halfSize;
+            u3 = adjustOffset(u3, textureId, forceLargeInset, floor) / halfSize;
+            v1 = adjustOffset(v1, textureId, forceLargeInset, floor) / halfSize;
+            v2 = adjustOffset(v2, textureId, forceLargeInset, floor) / halfSize;
+            v3 = adjustOffset(v3, textureId, forceLargeInset, floor) / halfSize;
             u1 += keyX;
             u2 += keyX;
             u3 += keyX;
@@ -89,7 +91,7 @@ public final class AtlasModelLoader extends ModelBase {
             uvs.put((float) v3);
             return;
         }
-        new Throwable("[AtlasModelLoader]: atlas null for " + (sorted ? "floor" : "model") + " texture: " + textureId)
+        new Throwable("[AtlasModelLoader]: atlas null for " + (floor ? "floor" : "model") + " texture: " + textureId)
                 .printStackTrace();
         uvs.put(0.0f);
         uvs.put(0.0f);
@@ -99,7 +101,7 @@ public final class AtlasModelLoader extends ModelBase {
         uvs.put(0.0f);
     }
 
-    private static int packArgb(int plane, int x, int y) {
+    private static int packFloorKey(int plane, int x, int y) {
         return (y << 24) + (plane << 16) + (x << 8);
     }
 
@@ -121,7 +123,7 @@ public final class AtlasModelLoader extends ModelBase {
             return null;
         }
         prepare();
-        long key = packArgb(plane, startX, startY);
+        long key = packFloorKey(plane, startX, startY);
         CachedModel model = (CachedModel) ModelCache.getFloorMap().get(key);
         if (model != null) {
             return model;
@@ -339,9 +341,6 @@ public final class AtlasModelLoader extends ModelBase {
                                 colors.put((byte) greenC);
                                 colors.put((byte) blueC);
                                 colors.put((byte) alphaC);
-                                int corner0 = 0;
-                                int corner1 = 1;
-                                int corner3 = 3;
                                 // Project the face vertices onto the tile's corner edges 0->1 and 0->3 to get texture coordinates
                                 float baseX = shape.vertX[0];
                                 float baseY = 0.0f;
@@ -425,7 +424,7 @@ public final class AtlasModelLoader extends ModelBase {
         vertexPositions.flip();
         colors.flip();
         uvs.flip();
-        int usage = 35044;
+        int usage = GL15.GL_STATIC_DRAW;
         int vertexBufferId = 0;
         int colorBufferId = 0;
         int uvBufferId = 0;
@@ -644,8 +643,8 @@ public final class AtlasModelLoader extends ModelBase {
         regionSize = GlDebug.defaultMode ? 8 : 4;
         long key = regionKey(tile);
         DecorationRegion region = (DecorationRegion) this.regions.get(key);
-        boolean atlasDebug = Client.renderMode != 2;
-        if (atlasDebug && (region == null || !region.accepts(tile))) {
+        boolean lowMode = Client.renderMode != 2;
+        if (lowMode && (region == null || !region.accepts(tile))) {
             if (region != null) {
                 region.setTerrain(tile.getTerrain());
             }
@@ -773,25 +772,25 @@ public final class AtlasModelLoader extends ModelBase {
                     z3 = model.getZ(vertC);
                 }
                 if (decoration.getOffset() != null) {
-                    x1 += (float) decoration.getOffset().x();
-                    x2 += (float) decoration.getOffset().x();
-                    x3 += (float) decoration.getOffset().x();
-                    y1 += (float) decoration.getOffset().y();
-                    y2 += (float) decoration.getOffset().y();
-                    y3 += (float) decoration.getOffset().y();
-                    z1 += (float) decoration.getOffset().z();
-                    z2 += (float) decoration.getOffset().z();
-                    z3 += (float) decoration.getOffset().z();
+                    x1 += decoration.getOffset().x();
+                    x2 += decoration.getOffset().x();
+                    x3 += decoration.getOffset().x();
+                    y1 += decoration.getOffset().y();
+                    y2 += decoration.getOffset().y();
+                    y3 += decoration.getOffset().y();
+                    z1 += decoration.getOffset().z();
+                    z2 += decoration.getOffset().z();
+                    z3 += decoration.getOffset().z();
                 }
                 int offsetX = decoration.offsetX();
                 int offsetZ = decoration.offsetZ();
                 if (offsetX != 0 || offsetZ != 0) {
-                    x1 -= (float) offsetX;
-                    x2 -= (float) offsetX;
-                    x3 -= (float) offsetX;
-                    z1 -= (float) offsetZ;
-                    z2 -= (float) offsetZ;
-                    z3 -= (float) offsetZ;
+                    x1 -= offsetX;
+                    x2 -= offsetX;
+                    x3 -= offsetX;
+                    z1 -= offsetZ;
+                    z2 -= offsetZ;
+                    z3 -= offsetZ;
                 }
                 int faceType = 0;
                 if (model.colorA != null) {
@@ -954,9 +953,9 @@ public final class AtlasModelLoader extends ModelBase {
                 vertexPositions.flip();
                 colors.flip();
                 uvs.flip();
-                int usage = 35044;
+                int usage = GL15.GL_STATIC_DRAW;
                 if (dynamic) {
-                    usage = 35048;
+                    usage = GL15.GL_DYNAMIC_DRAW;
                 }
                 int vertexBufferId = 0;
                 int colorBufferId = 0;

@@ -35,7 +35,7 @@ public class MobMovement extends EntityBase {
 	public int pauseTicks;
 	public int queuedSteps;
 	public int moveMode = 2;
-	public int followIndex;
+	public int currentAnimation;
 	public int staticFlag;
 	public int stopIndex = -1;
 	public int continueTicks;
@@ -87,8 +87,8 @@ public class MobMovement extends EntityBase {
 	 * is cleared and the pixel position jumps straight to the tile.
 	 */
 	public final void addWaypoint(int x, int y, boolean teleport) {
-		if (followIndex != -1 && Animation.animations[followIndex].resetOnMove == 1) {
-			followIndex = -1;
+		if (currentAnimation != -1 && Animation.animations[currentAnimation].resetOnMove == 1) {
+			currentAnimation = -1;
 		}
 		if (!teleport) {
 			int dx = x - pathX[0];
@@ -127,32 +127,32 @@ public class MobMovement extends EntityBase {
 	}
 
 	/**
-	 * Reuses the first of the four slots whose expiry is at or before j. If all four are still
+	 * Reuses the first of the four slots whose expiry is at or before cycle. If all four are still
 	 * live, the hit is dropped. Damage is scaled by Client.damageMultiplier.
 	 */
-	public final void addHitmark(int type, int i, int j, int k) {
+	public final void addHitmark(int type, int damage, int cycle, int k) {
 		for (int l = 0; l < 4; l++) {
-			if(hitExpiry[l] <= j) {
+			if(hitExpiry[l] <= cycle) {
 				hitSlot[l] = k;
-				hitDamage[l] = i * Client.damageMultiplier;
+				hitDamage[l] = damage * Client.damageMultiplier;
 				if(Client.newHitmarks) {
 					hitType[l] = type;
 					
-					hitExpiry[l] = j + FAST_DELAY;
+					hitExpiry[l] = cycle + FAST_DELAY;
 				} else {
 					// In the older style a type of 0 becomes 1 for positive damage and stays 0 for
 					// zero or negative damage.
 					if (type == 0) {
-						if (i > 0) {
+						if (damage > 0) {
 							hitType[l] = 1;
-						} else if (i <= 0) {
+						} else if (damage <= 0) {
 							hitType[l] = 0;
 						}
 					} else {
 						hitType[l] = type;
 					}
 					
-					hitExpiry[l] = j + SLOW_DELAY;	
+					hitExpiry[l] = cycle + SLOW_DELAY;	
 				}
 				return;
 			}
@@ -195,8 +195,8 @@ public class MobMovement extends EntityBase {
 			x++;
 			y--;
 		}
-		if (followIndex != -1 && Animation.animations[followIndex].resetOnMove == 1) {
-			followIndex = -1;
+		if (currentAnimation != -1 && Animation.animations[currentAnimation].resetOnMove == 1) {
+			currentAnimation = -1;
 		}
 		if (queuedSteps < 9) {
 			queuedSteps++;
@@ -230,7 +230,7 @@ public class MobMovement extends EntityBase {
 		hitSlot = new int[4];
 		lookIndex = -1;
 		facingTarget = -1;
-		followIndex = -1;
+		currentAnimation = -1;
 		floorLevel = -1000;
 		maxDistance = 100;
 		scale = 1;

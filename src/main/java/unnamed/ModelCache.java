@@ -41,7 +41,7 @@ public final class ModelCache {
     public static ModelPiece[] floorPieces = null;
 
 	private static int cacheSize = 0;
-	private static final int cacheFlags = 512;
+	private static final int atlasWidth = 512;
 
 	static {
 		cacheSize = (RenderEngine.cacheBudget / 2);
@@ -109,15 +109,15 @@ public final class ModelCache {
 
 	static {
 		idByKey = new Long2IntOpenHashMap();
-		smallBucket = new TextureAtlasList(cacheFlags, 32);
-		mediumBucket = new TextureAtlasList(cacheFlags, 64);
-		largeBucket = new TextureAtlasList(cacheFlags, 128);
+		smallBucket = new TextureAtlasList(atlasWidth, 32);
+		mediumBucket = new TextureAtlasList(atlasWidth, 64);
+		largeBucket = new TextureAtlasList(atlasWidth, 128);
         breakQueue = new ObjectArrayList();
 		primaryAtlas = null;
 		secondaryAtlas = null;
 		tertiaryAtlas = null;
 		idCounter = 1048576;
-		spriteAtlas = new RenderLayer(cacheFlags, 16);
+		spriteAtlas = new RenderLayer(atlasWidth, 16);
 		pendingQueue = new ObjectArrayList();
 		modelMap = new Long2ObjectOpenHashMap();
 		floorMap = new Long2ObjectOpenHashMap();
@@ -131,8 +131,8 @@ public final class ModelCache {
 		removalQueue = new ConcurrentLinkedQueue();
 		primaryIdByKey = new Long2IntOpenHashMap();
 		secondaryIdByKey = new Long2IntOpenHashMap();
-		texturePool = new int[678];
-		textureAge = new int[678];
+		texturePool = new int[TextureDef.count];
+		textureAge = new int[TextureDef.count];
 		lastDecayTime = System.currentTimeMillis();
 		missCounts = new int[678];
 		lastMissCounts = new int[678];
@@ -163,15 +163,15 @@ public final class ModelCache {
             clearModels();
             return;
         }
-        modelsByLayer = new CachedFace[ModelDefData.viewSize][678];
-        overlaysByLayer = new CachedFace[ModelDefData.viewSize][678];
+        modelsByLayer = new CachedFace[ModelDefData.viewSize][TextureDef.count];
+        overlaysByLayer = new CachedFace[ModelDefData.viewSize][TextureDef.count];
         wallModels = new CachedFace[678];
         roofModels = new CachedFace[678];
         wallPieces = new ModelPiece[678];
         floorPieces = new ModelPiece[678];
         for (int i = 0; i < ModelDefData.viewSize; i++) {
-            modelsByLayer[i] = new CachedFace[678];
-            overlaysByLayer[i] = new CachedFace[678];
+            modelsByLayer[i] = new CachedFace[TextureDef.count];
+            overlaysByLayer[i] = new CachedFace[TextureDef.count];
         }
 	}
 
@@ -181,9 +181,9 @@ public final class ModelCache {
 	}
 
 	public static void clearAll() {
-        clearFalseIds();
-		clearConstIdsAll();
-        flushBreakIds();
+        flushPrimaryIds();
+		flushSecondaryIds();
+        flushTextures();
 		clearCaches();
 	}
 
@@ -272,7 +272,7 @@ public final class ModelCache {
 	public static void registerModel(long key, CachedModel model) {
 		CachedModel replaced = (CachedModel) modelMap.put(key, model);
 		if (replaced != null) {
-			System.err.println("[Cache]: duplicate model vbo: " + model.getX() + ", " + model.getY() + ", " + model.getBufferSize() + "");
+			System.err.println("[Cache]: duplicate model vbo: " + model.getX() + ", " + model.getY() + ", " + model.getKey() + "");
 		}
 	}
 
@@ -284,7 +284,7 @@ public final class ModelCache {
 		if (floorMap.get(key) == null) {
 			floorMap.put(key, model);
 		} else {
-			System.err.println("[Cache]: duplicate floor vbo: " + model.getX() + ", " + model.getY() + ", " + model.getBufferSize() + "");
+			System.err.println("[Cache]: duplicate floor vbo: " + model.getX() + ", " + model.getY() + ", " + model.getKey() + "");
 		}
 	}
 
@@ -333,7 +333,7 @@ public final class ModelCache {
 		addWithMap(key, model, recordMap);
 	}
 
-	public static void clearConstIds() {
+	public static void flushFloors() {
 		if (!flushRequested) {
 			return;
 		}
@@ -415,7 +415,7 @@ public final class ModelCache {
 		}
 	}
 
-	public static void clearFalseIds() {
+	public static void flushPrimaryIds() {
         flushIds(primaryIdByKey, ModelFlusher.tertiaryTag);
 	}
 
@@ -423,11 +423,11 @@ public final class ModelCache {
 		return ((long) p2 << 1) + ((long) p1 << 60) + ((long) id << 32);
 	}
 
-	public static void clearConstIdsAll() {
+	public static void flushSecondaryIds() {
         flushIds(secondaryIdByKey, ModelFlusher.quaternaryTag);
 	}
 
-	public static void flushBreakIds() {
+	public static void flushTextures() {
 		for (int i = 0; i < texturePool.length; i++) {
 			if (texturePool[i] != 0) {
 				pendingIds.add(texturePool[i]);
@@ -439,7 +439,7 @@ public final class ModelCache {
         pendingIds.clear();
 	}
 
-	public static void decayBreakCounters() {
+	public static void decayTextures() {
 		if (System.currentTimeMillis() - lastDecayTime < 1000) {
 			return;
 		}
@@ -459,7 +459,7 @@ public final class ModelCache {
         pendingIds.clear();
 	}
 
-	public static int loadTexture2(int id, boolean param) {
+	public static int loadTexture(int id, boolean param) {
 		if (id >= texturePool.length) return 0;
         int textureId = texturePool[id];
 		boolean reuse = true;

@@ -11,20 +11,21 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.lwjgl.opengl.GL15;
+
 public final class ModelLoader extends ModelBase {
     public boolean dirty = false;
 
-    private static int packIntKey(int packed, int y, int z) {
-        int key = (packed << 16) + (y << 8) + (z << 24);
-        return key;
+    private static int packIntKey(int plane, int x, int z) {
+        return (plane << 16) + (x << 8) + (z << 24);
     }
 
     private long packKey(int x, int y, int z) {
         return ((long) z << 50) + ((long) y << 16) + x;
     }
 
-    private boolean isVisiblePlane(int i) {
-        if (i == ColorTable.defaultPlane || i == -1)
+    private boolean isDefaultTexture(int textureId) {
+        if (textureId == ColorTable.defaultTexture || textureId == -1)
             return true;
         else
             return false;
@@ -33,7 +34,7 @@ public final class ModelLoader extends ModelBase {
     private void addColorSample(int x, int y, int z, int color, int texture) {
         if (!ColorTable.enabled)
             return;
-        if (!isVisiblePlane(texture))
+        if (!isDefaultTexture(texture))
             return;
         if (color == 12448719 || color == 11660227 || color == 10806456 || color == 10017965)
             return;
@@ -75,7 +76,7 @@ public final class ModelLoader extends ModelBase {
         return newColor;
     }
 
-    public void clear2() {
+    public void clearColorSamples() {
         for (Map.Entry entry : (Set<Map.Entry>) colorMap.entrySet())
             ((List) entry.getValue()).clear();
 
@@ -83,7 +84,7 @@ public final class ModelLoader extends ModelBase {
         dirty = false;
     }
 
-    public CachedModel loadFloor(int plane, TerrainData terrain, int offsetX, int offsetZ, int size, boolean flag) {
+    public CachedModel loadFloor(int plane, TerrainData terrain, int offsetX, int offsetZ, int size, boolean samplesOnly) {
         long key = packIntKey(plane, offsetX, offsetZ);
         CachedModel model = (CachedModel) ModelCache.getFloorMap().get(key);
         if (model != null)
@@ -168,7 +169,7 @@ public final class ModelLoader extends ModelBase {
             }
 
         }
-        if (flag)
+        if (samplesOnly)
             return null;
         if (faceCount2 <= 0)
             return null;
@@ -210,7 +211,7 @@ public final class ModelLoader extends ModelBase {
                                 continue;
                             int textureId = o.textureId;
                             if (textureId == -1 && Client.texturesEnabled)
-                                textureId = ColorTable.defaultPlane;
+                                textureId = ColorTable.defaultTexture;
                             if (textured2 && textureId != prev) {
                                 again = true;
                                 continue;
@@ -229,7 +230,7 @@ public final class ModelLoader extends ModelBase {
                             int a1;
                             int c0;
                             int c1;
-                            if (ColorTable.enabled && isVisiblePlane(o.textureId)) {
+                            if (ColorTable.enabled && isDefaultTexture(o.textureId)) {
                                 a0 = averageColor(x0, z0, plane, ColorTable.palette[o.cornerA & 0xFFFF]);
                                 a1 = averageColor(x0, z1, plane, ColorTable.palette[o.cornerB & 0xFFFF]);
                                 c0 = averageColor(x1, z0, plane, ColorTable.palette[o.cornerC & 0xFFFF]);
@@ -339,7 +340,7 @@ public final class ModelLoader extends ModelBase {
                                     continue;
                                 int textureId = md3.faceIds == null ? -1 : md3.faceIds[l13];
                                 if (textureId == -1 && Client.texturesEnabled)
-                                    textureId = ColorTable.defaultPlane;
+                                    textureId = ColorTable.defaultTexture;
                                 if (textured2 && textureId != prev) {
                                     again = true;
                                     continue;
@@ -358,11 +359,11 @@ public final class ModelLoader extends ModelBase {
                                 float loc_vcY = md3.vertY[indexC];
                                 float loc_vcX = md3.vertX[indexC];
                                 float loc_vcZ = md3.vertZ[indexC];
-                                int face_plane = md3.faceIds == null ? -1 : md3.faceIds[l13];
+                                int faceTexture = md3.faceIds == null ? -1 : md3.faceIds[l13];
                                 int ca;
                                 int cb;
                                 int cc;
-                                if (ColorTable.enabled && isVisiblePlane(face_plane)) {
+                                if (ColorTable.enabled && isDefaultTexture(faceTexture)) {
                                     ca = averageColor(loc_vaX, loc_vaZ, plane,
                                             ColorTable.palette[md3.colorA[l13] & 0xFFFF]);
                                     cb = averageColor(loc_vbX, loc_vbZ, plane,
@@ -377,18 +378,18 @@ public final class ModelLoader extends ModelBase {
                                 prev = textureId;
                                 textured2 = true;
                                 ts++;
-                                int loc_h0 = (ca >> 16) & 0xFF;
-                                int loc_h1 = (ca >> 8) & 0xFF;
-                                int loc_h2 = (ca) & 0xFF;
-                                int loc_h3 = alpha;
-                                int loc_h4 = (cb >> 16) & 0xFF;
-                                int loc_h5 = (cb >> 8) & 0xFF;
-                                int loc_h6 = (cb) & 0xFF;
-                                int loc_h7 = alpha;
-                                int loc_h8 = (cc >> 16) & 0xFF;
-                                int loc_h9 = (cc >> 8) & 0xFF;
-                                int loc_h10 = (cc) & 0xFF;
-                                int loc_h11 = alpha;
+                                int caR = (ca >> 16) & 0xFF;
+                                int caG = (ca >> 8) & 0xFF;
+                                int caB = (ca) & 0xFF;
+                                int caA = alpha;
+                                int cbR = (cb >> 16) & 0xFF;
+                                int cbG = (cb >> 8) & 0xFF;
+                                int cbB = (cb) & 0xFF;
+                                int cbA = alpha;
+                                int ccR = (cc >> 16) & 0xFF;
+                                int ccG = (cc >> 8) & 0xFF;
+                                int ccB = (cc) & 0xFF;
+                                int ccA = alpha;
                                 vertexPositions.put(loc_vaX);
                                 vertexPositions.put(loc_vaY);
                                 vertexPositions.put(loc_vaZ);
@@ -398,18 +399,18 @@ public final class ModelLoader extends ModelBase {
                                 vertexPositions.put(loc_vcX);
                                 vertexPositions.put(loc_vcY);
                                 vertexPositions.put(loc_vcZ);
-                                colors.put((byte) loc_h0);
-                                colors.put((byte) loc_h1);
-                                colors.put((byte) loc_h2);
-                                colors.put((byte) loc_h3);
-                                colors.put((byte) loc_h4);
-                                colors.put((byte) loc_h5);
-                                colors.put((byte) loc_h6);
-                                colors.put((byte) loc_h7);
-                                colors.put((byte) loc_h8);
-                                colors.put((byte) loc_h9);
-                                colors.put((byte) loc_h10);
-                                colors.put((byte) loc_h11);
+                                colors.put((byte) caR);
+                                colors.put((byte) caG);
+                                colors.put((byte) caB);
+                                colors.put((byte) caA);
+                                colors.put((byte) cbR);
+                                colors.put((byte) cbG);
+                                colors.put((byte) cbB);
+                                colors.put((byte) cbA);
+                                colors.put((byte) ccR);
+                                colors.put((byte) ccG);
+                                colors.put((byte) ccB);
+                                colors.put((byte) ccA);
                                 // texture coordinates relative to the tile's corner vertices 0, 1 and 3
                                 float a_x = md3.vertX[0];
                                 float a_y = 0;
@@ -499,7 +500,7 @@ public final class ModelLoader extends ModelBase {
         vertexPositions.flip();
         colors.flip();
         uvs.flip();
-        int usage = 35044;
+        int usage = GL15.GL_STATIC_DRAW;
         int nbuffers = 2;
         if (textured)
             nbuffers = 3;
@@ -562,7 +563,7 @@ public final class ModelLoader extends ModelBase {
         seenIds = null;
     }
 
-    public CachedModel loadModel2(MapTile tile, boolean flag) {
+    public CachedModel loadModel(MapTile tile, boolean useSharedVertices) {
         ModelDefData md = tile.getScene();
         long key = tile.getPackedKey();
         boolean dynamic = tile.isSolid();
@@ -576,15 +577,11 @@ public final class ModelLoader extends ModelBase {
         CachedModel cachedModel = (CachedModel) ModelCache.getModelMap().get(key);
         if (cachedModel != null && !dynamic)
             return cachedModel;
-        int ai[] = null;
-        ModelPart md2 = null;
-        boolean flag3 = cachedModel != null;
         boolean textured = true;
         boolean again = true;
         int prev = 0;
         int ts = 0;
         int loopCount = 0;
-        boolean uploadVertex = true;
         boolean hasTranslucentFaces = false;
         float y2Off = 0;
         LongList lls = new LongArrayList();
@@ -614,16 +611,16 @@ public final class ModelLoader extends ModelBase {
                 int a = md.vertA[l6];
                 int b = md.vertB[l6];
                 int c = md.vertC[l6];
-                float vaX = (flag ? ModelDefData.sharedX[a] : md.getX(a));
-                float vaY = (flag ? ModelDefData.sharedY[a] : md.getY(a));
-                float vaZ = (flag ? ModelDefData.sharedZ[a] : md.getZ(a));
-                float vbX = (flag ? ModelDefData.sharedX[b] : md.getX(b));
-                float vbY = (flag ? ModelDefData.sharedY[b] : md.getY(b));
-                float vbZ = (flag ? ModelDefData.sharedZ[b] : md.getZ(b));
-                float vcX = (flag ? ModelDefData.sharedX[c] : md.getX(c));
-                float vcY = (flag ? ModelDefData.sharedY[c] : md.getY(c));
-                float vcZ = (flag ? ModelDefData.sharedZ[c] : md.getZ(c));
-                if (flag) {
+                float vaX = (useSharedVertices ? ModelDefData.sharedX[a] : md.getX(a));
+                float vaY = (useSharedVertices ? ModelDefData.sharedY[a] : md.getY(a));
+                float vaZ = (useSharedVertices ? ModelDefData.sharedZ[a] : md.getZ(a));
+                float vbX = (useSharedVertices ? ModelDefData.sharedX[b] : md.getX(b));
+                float vbY = (useSharedVertices ? ModelDefData.sharedY[b] : md.getY(b));
+                float vbZ = (useSharedVertices ? ModelDefData.sharedZ[b] : md.getZ(b));
+                float vcX = (useSharedVertices ? ModelDefData.sharedX[c] : md.getX(c));
+                float vcY = (useSharedVertices ? ModelDefData.sharedY[c] : md.getY(c));
+                float vcZ = (useSharedVertices ? ModelDefData.sharedZ[c] : md.getZ(c));
+                if (useSharedVertices) {
                     vaZ += y2Off;
                     vbZ += y2Off;
                     vcZ += y2Off;
@@ -774,7 +771,7 @@ public final class ModelLoader extends ModelBase {
                             float v1 = md.uvCoordinates[l6][3];
                             float v2 = md.uvCoordinates[l6][4];
                             float v3 = md.uvCoordinates[l6][5];
-                            putVertex(u1, u2, u3, v1, v2, v3);
+                            putUvs(u1, u2, u3, v1, v2, v3);
                         } else {
                             float u1 = 0.0F;
                             float u2 = 1.0F;
@@ -782,7 +779,7 @@ public final class ModelLoader extends ModelBase {
                             float v1 = 1.0F;
                             float v2 = 0.0F;
                             float v3 = 0.0F;
-                            putVertex(u1, u2, u3, v1, v2, v3);
+                            putUvs(u1, u2, u3, v1, v2, v3);
                         }
                     }
                 }
@@ -797,9 +794,9 @@ public final class ModelLoader extends ModelBase {
         vertexPositions.flip();
         colors.flip();
         uvs.flip();
-        int usage = 35044;
+        int usage = GL15.GL_STATIC_DRAW;
         if (dynamic)
-            usage = 35048;
+            usage = GL15.GL_DYNAMIC_DRAW;
         int vbo = 0;
         int cbo = 0;
         int ubo = 0;
@@ -829,7 +826,7 @@ public final class ModelLoader extends ModelBase {
         return cachedModel;
     }
 
-    private void putVertex(float u1, float u2, float u3, float v1, float v2, float v3) {
+    private void putUvs(float u1, float u2, float u3, float v1, float v2, float v3) {
 
         uvs.put(u1);
         uvs.put(u2);

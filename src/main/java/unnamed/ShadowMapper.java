@@ -66,8 +66,8 @@ public final class ShadowMapper implements ShadowRenderer {
 
 	private void createFramebuffer() {
 		// The shadow map may use at most a quarter of the supported renderbuffer/texture size
-		int maxRenderbufferSize = GL11.glGetInteger(34024);
-		int maxTextureSize = GL11.glGetInteger(3379);
+		int maxRenderbufferSize = GL11.glGetInteger(GL30.GL_MAX_RENDERBUFFER_SIZE);
+		int maxTextureSize = GL11.glGetInteger(GL11.GL_MAX_TEXTURE_SIZE);
 		maxRenderbufferSize /= 4;
 		maxTextureSize /= 4;
 
@@ -93,13 +93,13 @@ public final class ShadowMapper implements ShadowRenderer {
 				
 		GL11.glTexImage2D(GL11.GL_TEXTURE_2D, 0, GL11.GL_DEPTH_COMPONENT, 
 				size, size, 0, GL11.GL_DEPTH_COMPONENT,
-				GL11.GL_FLOAT, (FloatBuffer)data);
+				GL11.GL_FLOAT, data);
 
 		GL30.glFramebufferTexture2D(GL30.GL_FRAMEBUFFER, GL30.GL_DEPTH_ATTACHMENT, 
 				GL11.GL_TEXTURE_2D, depthTexture, 0);
 
-		GL11.glDrawBuffer(0);
-		GL11.glReadBuffer(0);
+		GL11.glDrawBuffer(GL11.GL_NONE);
+		GL11.glReadBuffer(GL11.GL_NONE);
 		int i = GL30.glCheckFramebufferStatus(GL30.GL_FRAMEBUFFER);
 		if(i != GL30.GL_FRAMEBUFFER_COMPLETE) {
 			System.err.println("Framebuffer error: " + GLU.gluErrorString(GL11.glGetError()));
@@ -108,9 +108,9 @@ public final class ShadowMapper implements ShadowRenderer {
 	}
 
 	@Override
-	public void render(boolean shadows, int fogDistance) {
-		if(fogDistance != size) {
-			this.resize(fogDistance);
+	public void render(boolean dynamic, int requestedSize) {
+		if(requestedSize != size) {
+			this.resize(requestedSize);
 		}
 		if (framebuffer == 0 || depthTexture == 0 || 
 				Client.scene == null) {
@@ -140,7 +140,7 @@ public final class ShadowMapper implements ShadowRenderer {
 		GL11.glEnable(GL11.GL_POLYGON_OFFSET_FILL);
 		GL11.glPolygonOffset(2.5F, 0F);
 
-		SceneRenderer.renderShadowScene(shadows);
+		SceneRenderer.renderShadowScene(dynamic);
 		
 			if(!Client.glErrorChecksDisabled)RenderEngine.getInstance()
 					.checkGlError("[ShadowMapper]: renderShadowScene(" + size + ")");

@@ -491,7 +491,7 @@ public final class TextureDef {
 	 * Data is two unsigned shorts (width, height), then width*height 24-bit colours, row by row. i
 	 * must lie in 0..count-1, and any earlier texture in that slot is replaced.
 	 */
-	public static final void textures(int i, byte[] data) {
+	public static final void decode(int i, byte[] data) {
 		TextureDef texture = textures[i] = new TextureDef();
 		DataReader b = new DataReader(data);
 		texture.width = b.readUnsignedShort();
@@ -608,10 +608,10 @@ public final class TextureDef {
 					r = (float) Math.sqrt(r / n);
 					g = (float) Math.sqrt(g / n);
 					b = (float) Math.sqrt(b / n);
-					int j3 = Math.round(255.0F * (float) r);
-					int k3 = Math.round(255.0F * (float) g);
-					int l3 = Math.round(255.0F * (float) b);
-					next[y + x * size] = j3 << 16 | k3 << 8 | l3;
+					int red = Math.round(255.0F * (float) r);
+					int green = Math.round(255.0F * (float) g);
+					int blue = Math.round(255.0F * (float) b);
+					next[y + x * size] = red << 16 | green << 8 | blue;
 				}
 			}
 
@@ -622,7 +622,7 @@ public final class TextureDef {
 	}
 	
 	/**
-	 * Drops every decoded texture. get and textures index this array, so it must be reassigned
+	 * Drops every decoded texture. get and decode index this array, so it must be reassigned
 	 * before either is called again.
 	 */
 	public static final void clearAll() {
