@@ -147,13 +147,13 @@ public class GameApplet extends Applet implements Runnable, MouseListener, Mouse
 
     }
 
-    public final void initialize(int newwidth, int newheight) {
+    public final void initialize(int newHeight, int newWidth) {
         // The second argument sets the width and the first the height. initWithSize and
         // setupGraphics assign the same way.
-        this.width = newheight;
-        Client.clientWidth = newheight;
-        this.height = newwidth;
-        Client.clientHeight = newwidth;
+        this.width = newWidth;
+        Client.clientWidth = newWidth;
+        this.height = newHeight;
+        Client.clientHeight = newHeight;
         this.buildFrame(false, false);
 
         this.startThread(this, 1, "Applet thread");
@@ -413,25 +413,25 @@ public class GameApplet extends Applet implements Runnable, MouseListener, Mouse
         this.frame.setLocationRelativeTo(null);
     }
 
-    public final void initWithSize(int w, int h) {
-        this.width = h;
-        Client.clientWidth = h;
-        this.height = w;
-        Client.clientHeight = w;
+    public final void initWithSize(int height, int width) {
+        this.width = width;
+        Client.clientWidth = width;
+        this.height = height;
+        Client.clientHeight = height;
 
         this.startThread(this, 1, "Applet thread");
         this.setFocusTraversalKeysEnabled(false);
     }
 
-    public void setupGraphics(int w, int h) {
+    public void setupGraphics(int height, int width) {
         if (GLRenderer.lwjglMode) {
             return;
         }
 
-        this.width = h;
-        Client.clientWidth = h;
-        this.height = w;
-        Client.clientHeight = w;
+        this.width = width;
+        Client.clientWidth = width;
+        this.height = height;
+        Client.clientHeight = height;
 
         this.graphics = this.canvas.getGraphics();
         this.renderer = new SoftwareRenderer(Client.clientWidth, Client.clientHeight, this.canvas);
