@@ -78,7 +78,7 @@ public class GameApplet extends Applet implements Runnable, MouseListener, Mouse
     public int mouseDeltaY;
 
     private Color textColor = new Color(255, 194, 89);
-    private Font font = new Font("Helvetica", 1, 13);
+    private Font font = new Font("Helvetica", Font.BOLD, 13);
     private FontMetrics fontMetrics;
 
     public int loopState;
