@@ -515,8 +515,7 @@ public class GameApplet extends Applet implements Runnable, MouseListener, Mouse
 
         // The GL path casts this to Client, so in lwjglMode this object must be a Client.
         if (GLRenderer.lwjglMode) {
-            Client client = (Client) this;
-            GLRenderer.getRenderer().attachClient(client);
+            GLRenderer.getRenderer().attachClient((Client) this);
         }
 
         Client.onCanvasReady();
