@@ -872,7 +872,7 @@ public class GameApplet extends Applet implements Runnable, MouseListener, Mouse
             // Scanning from the end means the last-added button with a matching key wins, and only
             // one button fires.
             for (int i = HotkeyDialog.buttons.size() - 1; i >= 0; --i) {
-                HotkeyButton button = (HotkeyButton) HotkeyDialog.buttons.get(i);
+                HotkeyButton button = HotkeyDialog.buttons.get(i);
                 if (button.keyCode == keyCode) {
                     this.triggerHotkey(button.slot);
                     break;

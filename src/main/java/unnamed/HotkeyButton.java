@@ -8,7 +8,6 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
-import java.util.LinkedList;
 
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
@@ -67,7 +66,7 @@ public final class HotkeyButton extends JButton {
 				keyCode = e.getKeyCode();
 				if ((e.getKeyCode() >= KeyEvent.VK_F1 && e.getKeyCode() <= KeyEvent.VK_F12) || e.getKeyCode() == KeyEvent.VK_ESCAPE) {
 					// Unbind the first other button that already uses this key
-					for (HotkeyButton button : (LinkedList<HotkeyButton>) HotkeyDialog.buttons) {
+					for (HotkeyButton button : HotkeyDialog.buttons) {
 						if (button != HotkeyButton.this && button.keyCode == keyCode) {
 							button.keyCode = -1;
 							button.setText(button.toString());

@@ -22,7 +22,7 @@ public final class HotkeyDialog extends JDialog {
 
     public static boolean escapeClose = (Boolean)PreferenceStore.get("escapeClose", false);
     private static boolean standalone = false;
-    public static LinkedList buttons;
+    public static LinkedList<HotkeyButton> buttons;
 
     public static void main(String[] args) {
         standalone = true;
@@ -30,14 +30,14 @@ public final class HotkeyDialog extends JDialog {
     }
 
     public static void saveBindings() {
-        for (HotkeyButton button : (LinkedList<HotkeyButton>) buttons) {
+        for (HotkeyButton button : buttons) {
             PreferenceStore.put(button.imageId + "", button.keyCode);
         }
         PreferenceStore.put("escapeClose", escapeClose);
     }
 
     public static void resetBindings() {
-        for (HotkeyButton button : (LinkedList<HotkeyButton>) buttons) {
+        for (HotkeyButton button : buttons) {
             button.reset();
         }
         saveBindings();
@@ -51,7 +51,7 @@ public final class HotkeyDialog extends JDialog {
     }
 
     public static void createButtons() {
-        buttons = new LinkedList() {{
+        buttons = new LinkedList<>() {{
             add(new HotkeyButton((Integer) PreferenceStore.get("881", 112), 112, 881, 3)); // F1
             add(new HotkeyButton((Integer) PreferenceStore.get("898", 113), 113, 898, 4)); // F2
             add(new HotkeyButton((Integer) PreferenceStore.get("896", 114), 114, 896, 5)); // F3
