@@ -8,7 +8,7 @@ import com.solvonex.client.Client;
 public final class MenuActionMapper {
 
     public static boolean enabled = false;
-    private static int lastOpcode = -1;
+    private static int lastCursorSprite = -1;
 
     private MenuActionMapper() {
     }
@@ -18,23 +18,23 @@ public final class MenuActionMapper {
      * default cursor when custom cursors are disabled.
      */
     public static void setMenuAction(String action) {
-        int opcode = -1;
+        int cursorSprite = -1;
         if (enabled)
-            opcode = opcodeFor(action);
+            cursorSprite = cursorSpriteFor(action);
 
-        if (lastOpcode == opcode)
+        if (lastCursorSprite == cursorSprite)
             return;
 
-        if (opcode != -1) {
-            Client.instance.setCursorFromImage(WidgetLookup.getSprite(opcode));
-            lastOpcode = opcode;
-        } else if (opcode == -1 && lastOpcode != -1) {
+        if (cursorSprite != -1) {
+            Client.instance.setCursorFromImage(WidgetLookup.getSprite(cursorSprite));
+            lastCursorSprite = cursorSprite;
+        } else if (cursorSprite == -1 && lastCursorSprite != -1) {
             Client.instance.resetCursor();
-            lastOpcode = -1;
+            lastCursorSprite = -1;
         }
     }
 
-    public static int opcodeFor(String action) {
+    public static int cursorSpriteFor(String action) {
         if (action == null)
             return 1067;
 
