@@ -31,9 +31,9 @@ public final class LoginScreen {
 
 	private AtlasFilter passwordBoxHover;
 
-	private AtlasFilter rememberBox;
+	private AtlasFilter loginButton;
 
-	private AtlasFilter rememberBoxHover;
+	private AtlasFilter loginButtonHover;
 
 	private AtlasFilter createAccountButton;
 
@@ -166,12 +166,12 @@ public final class LoginScreen {
 			PasswordWire.mask(client.password) + (((client.loginFocus == 1 ? 1 : 0) & (Client.loopCycle % 40 < 20 ? 1 : 0)) != 0 ? "|" : ""), originX - 74,
 			originY - 45, 16777215, 0);
 		if (createAccountButton == null) {
-			rememberBox = WidgetLookup.getSprite(127);
+			loginButton = WidgetLookup.getSprite(127);
 		}
 		if (createAccountButton == null) {
-			rememberBoxHover = WidgetLookup.getSprite(128);
+			loginButtonHover = WidgetLookup.getSprite(128);
 		}
-		rememberBoxHover.drawButton(279, 248, rememberBox);
+		loginButtonHover.drawButton(279, 248, loginButton);
 		if (createAccountButton == null) {
 			createAccountButton = WidgetLookup.getSprite(129);
 		}
@@ -286,7 +286,7 @@ public final class LoginScreen {
 				if (createAccountButton.isClicked(279, 301)) {
 					loginState = LoginState.WORLD_SELECT;
 				}
-				if (rememberBox.isClicked(279, 248)) {
+				if (loginButton.isClicked(279, 248)) {
 					client.loginMessage1 = "";
 					client.loginMessage2 = "<col=ffff00>Connecting to server...";
 					client.login(client.username, client.password, false);
