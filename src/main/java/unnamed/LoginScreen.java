@@ -35,9 +35,9 @@ public final class LoginScreen {
 
 	private AtlasFilter loginButtonHover;
 
-	private AtlasFilter createAccountButton;
+	private AtlasFilter worldSelectButton;
 
-	private AtlasFilter createAccountButtonHover;
+	private AtlasFilter worldSelectButtonHover;
 
 	private AtlasFilter profileListToggle;
 
@@ -101,7 +101,7 @@ public final class LoginScreen {
 		if (loginState == LoginState.LOGIN) {
 			drawLoginForm();
 		} else if (loginState == LoginState.WORLD_SELECT) {
-			drawProfileButtons();
+			drawWorldSelect();
 		} else {
 			drawAccountNotFound();
 		}
@@ -117,7 +117,7 @@ public final class LoginScreen {
 	}
 
 	private
-	void drawProfileButtons() {
+	void drawWorldSelect() {
 		WidgetLookup.getSprite(414).drawSprite(0, 0);
 
 		WidgetLookup.getSprite(438).drawButton(57, 150, WidgetLookup.getSprite(416));
@@ -165,20 +165,20 @@ public final class LoginScreen {
 		client.regularFont.drawText(
 			PasswordWire.mask(client.password) + (((client.loginFocus == 1 ? 1 : 0) & (Client.loopCycle % 40 < 20 ? 1 : 0)) != 0 ? "|" : ""), originX - 74,
 			originY - 45, 16777215, 0);
-		if (createAccountButton == null) {
+		if (worldSelectButton == null) {
 			loginButton = WidgetLookup.getSprite(127);
 		}
-		if (createAccountButton == null) {
+		if (worldSelectButton == null) {
 			loginButtonHover = WidgetLookup.getSprite(128);
 		}
 		loginButtonHover.drawButton(279, 248, loginButton);
-		if (createAccountButton == null) {
-			createAccountButton = WidgetLookup.getSprite(129);
+		if (worldSelectButton == null) {
+			worldSelectButton = WidgetLookup.getSprite(129);
 		}
-		if (createAccountButtonHover == null) {
-			createAccountButtonHover = WidgetLookup.getSprite(129);
+		if (worldSelectButtonHover == null) {
+			worldSelectButtonHover = WidgetLookup.getSprite(129);
 		}
-		createAccountButtonHover.drawButton(279, 301, createAccountButton);
+		worldSelectButtonHover.drawButton(279, 301, worldSelectButton);
 		if (profileListToggle == null) {
 			profileListToggle = WidgetLookup.getSprite(1000);
 		}
@@ -283,7 +283,7 @@ public final class LoginScreen {
 				if (passwordBox.isClicked(originX - 104, originY - 65)) {
 					client.loginFocus = 1;
 				}
-				if (createAccountButton.isClicked(279, 301)) {
+				if (worldSelectButton.isClicked(279, 301)) {
 					loginState = LoginState.WORLD_SELECT;
 				}
 				if (loginButton.isClicked(279, 248)) {
