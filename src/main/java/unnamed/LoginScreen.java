@@ -49,9 +49,9 @@ public final class LoginScreen {
 
 	private AtlasFilter profileRemoveButtonsHover;
 
-	private AtlasFilter animateBgToggle;
+	private AtlasFilter rememberToggle;
 
-	private AtlasFilter animateBgToggleHover;
+	private AtlasFilter rememberToggleHover;
 
 	private AtlasFilter profileSelectButtons;
 
@@ -209,13 +209,13 @@ public final class LoginScreen {
 			rememberCheckboxHover = WidgetLookup.getSprite(452);
 		}
 		rememberCheckboxHover.drawButton(278, 218, rememberCheckbox);
-		if (animateBgToggle == null) {
-			animateBgToggle = WidgetLookup.getSprite(521);
+		if (rememberToggle == null) {
+			rememberToggle = WidgetLookup.getSprite(521);
 		}
-		if (animateBgToggleHover == null) {
-			animateBgToggleHover = WidgetLookup.getSprite(523);
+		if (rememberToggleHover == null) {
+			rememberToggleHover = WidgetLookup.getSprite(523);
 		}
-		animateBgToggle.drawToggle(278, 218, animateBgToggleHover, rememberProfile);
+		rememberToggle.drawToggle(278, 218, rememberToggleHover, rememberProfile);
 		if (animateBgBox == null) {
 			animateBgBox = WidgetLookup.getSprite(521);
 		}
