@@ -96,7 +96,7 @@ public final class LoginScreen {
 		if (!RenderEngine.openGl) {
 			GraphicsFrame.clear();
 		} else {
-			GL11.glClear(16384);
+			GL11.glClear(GL11.GL_COLOR_BUFFER_BIT);
 		}
 		if (loginState == LoginState.LOGIN) {
 			drawLoginForm();
