@@ -265,7 +265,7 @@ public final class LoginScreen {
 					loginState = LoginState.LOGIN;
 				} else if (mouseX >= -325 && mouseY >= -80 && mouseX <= 325 && mouseY <= -60) {
 					Client.serverHost = "europe1.stonevale.example";
-					Client.serverPort = 43592;
+					Client.serverPort = ServerAddresses.europePort;
 					Client.worldIndex = 1;
 					loginState = LoginState.LOGIN;
 				} else if (mouseX >= -325 && mouseY >= -58 && mouseX <= 325 && mouseY <= -35) {
