@@ -270,7 +270,7 @@ public final class LoginScreen {
 					loginState = LoginState.LOGIN;
 				} else if (mouseX >= -325 && mouseY >= -58 && mouseX <= 325 && mouseY <= -35) {
 					Client.serverHost = "pvp1.stonevale.example";
-					Client.serverPort = 43591;
+					Client.serverPort = ServerAddresses.pvpPort;
 					Client.worldIndex = 2;
 					loginState = LoginState.LOGIN;
 				}

@@ -42,7 +42,7 @@ public final class ServerAddresses {
 	 * does not move that directory.
 	 */
 	public static final String cacheFolderName = "demoscapecache";
-	public static final int fallbackPort = 43591;
+	public static final int pvpPort = 43591;
 	public static final String pvpHost = "pvp1.demoscape.example";
 	public static final int pingInterval = 12;
 	public static final int maxRetries = 20;
