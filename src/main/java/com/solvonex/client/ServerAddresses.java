@@ -8,8 +8,8 @@ public final class ServerAddresses {
 	 */
 	public static Boolean isWinterSeason() {
 		Calendar calendar = Calendar.getInstance();
-		// Field 2 is Calendar.MONTH, which is zero-based, so JANUARY is 0 and DECEMBER is 11.
-		int monthOfYear = calendar.get(2);
+		// Calendar.MONTH is zero-based, so JANUARY is 0 and DECEMBER is 11.
+		int monthOfYear = calendar.get(Calendar.MONTH);
 
 		return (monthOfYear == Calendar.DECEMBER || monthOfYear == Calendar.JANUARY);
 	}
