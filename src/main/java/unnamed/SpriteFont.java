@@ -68,7 +68,7 @@ public final class SpriteFont {
 
 	public static int defaultAlpha = 256;
 
-	public static int clipLeft = -1;
+	public static int defaultShadowColor = -1;
 
 	public int[] advances;
 
@@ -82,9 +82,9 @@ public final class SpriteFont {
 
 	public int descent;
 
-	public static int penX = 0;
+	public static int textColor = 0;
 
-	public static int baseX = 0;
+	public static int defaultTextColor = 0;
 
 	public static int strikeY = -1;
 
@@ -102,9 +102,9 @@ public final class SpriteFont {
 
 	public static AtlasFilter[] altImages;
 	
-	public void drawWaveText(String text, int x, int y, int defaultPenX, int shadow, int startAngle, int amplitude) {
+	public void drawWaveText(String text, int x, int y, int color, int shadow, int startAngle, int amplitude) {
 		if (text != null) {
-			setStyle(defaultPenX, shadow);
+			setStyle(color, shadow);
 			double scale = 7.0D - (double) amplitude / 8.0D;
 			
 			if (scale < 0.0D) scale = 0.0D;
@@ -123,11 +123,11 @@ public final class SpriteFont {
 		return advances[c & 0xff];
 	}
 
-	public void resetPen(int xOffset, int defaultColor, int defaultAlpha) {
+	public void resetPen(int color, int shadow, int defaultAlpha) {
 		strikeY = -1;
 		underlineY = -1;
-		clipLeft = shadowColor = defaultColor;
-		baseX = penX = xOffset;
+		defaultShadowColor = shadowColor = shadow;
+		defaultTextColor = textColor = color;
 		SpriteFont.defaultAlpha = alpha = defaultAlpha;
 		indentRemainder = indent = 0;
 	}
@@ -144,9 +144,9 @@ public final class SpriteFont {
 		return -minHeight;
 	}
 
-	public void drawDoubleWaveText(String text, int x, int y, int defaultPenX, int shadow, int startAngle) {
+	public void drawDoubleWaveText(String text, int x, int y, int color, int shadow, int startAngle) {
 		if (text != null) {
-			setStyle(defaultPenX, shadow);
+			setStyle(color, shadow);
 			int textLen = text.length();
 			int xWave[] = new int[textLen];
 			int yWave[] = new int[textLen];
@@ -160,9 +160,9 @@ public final class SpriteFont {
 		}
 	}
 
-	public void drawRightAligned(String text, int x, int y, int defaultPenX, int shadow) {
+	public void drawRightAligned(String text, int x, int y, int color, int shadow) {
 		if (text != null) {
-			setStyle(defaultPenX, shadow);
+			setStyle(color, shadow);
 			drawTagged(text, x - measureWidth(text), y);
 		}
 	}
@@ -176,9 +176,9 @@ public final class SpriteFont {
 		return width;
 	}
 
-	public void drawSingleWaveText(String text, int x, int y, int defaultPenX, int shadow, int startAngle) {
+	public void drawSingleWaveText(String text, int x, int y, int color, int shadow, int startAngle) {
 		if (text != null) {
-			setStyle(defaultPenX, shadow);
+			setStyle(color, shadow);
 			int textLen = text.length();
 			int xWave[] = new int[textLen];
 			
@@ -267,11 +267,11 @@ public final class SpriteFont {
 				if (c != 32) {
 					if (alpha == 256) {
 						if (shadowColor != -1) drawGlyph(c, x + xOffsets[c] + 1, y + yOffsets[c] + 1, width, height, shadowColor, true);
-						drawGlyph(c, x + xOffsets[c], y + yOffsets[c], width, height, penX, false);
+						drawGlyph(c, x + xOffsets[c], y + yOffsets[c], width, height, textColor, false);
 						
 					} else {
 						if (shadowColor != -1) drawGlyphAlpha(c, x + xOffsets[c] + 1, y + yOffsets[c] + 1, width, height, shadowColor, alpha, true);
-						drawGlyphAlpha(c, x + xOffsets[c], y + yOffsets[c], width, height, penX, alpha, false);
+						drawGlyphAlpha(c, x + xOffsets[c], y + yOffsets[c], width, height, textColor, alpha, false);
 					}
 
 				} else if (indent > 0) {
@@ -289,16 +289,16 @@ public final class SpriteFont {
 		}
 	}
 
-	public void drawCentered(String text, int x, int y, int defaultPenX, int shadow) {
+	public void drawCentered(String text, int x, int y, int color, int shadow) {
 		if (text != null) {
-			setStyle(defaultPenX, shadow);
+			setStyle(color, shadow);
 			drawTagged(text, x - measureWidth(text) / 2, y);
 		}
 	}
 
-	public void drawText(String text, int x, int y, int defaultPenX, int shadow) {
+	public void drawText(String text, int x, int y, int color, int shadow) {
 		if (text != null) {
-			setStyle(defaultPenX, shadow);
+			setStyle(color, shadow);
 			drawTagged(text, x, y);
 		}
 	}
@@ -372,10 +372,10 @@ public final class SpriteFont {
 				if (c != 32) {
 					if (alpha == 256) {
 						if (shadowColor != -1) drawGlyph(c, x + this.xOffsets[c] + 1 + xOffset, y + this.yOffsets[c] + 1 + yOffset, width, height, shadowColor, true);
-						drawGlyph(c, x + this.xOffsets[c] + xOffset, y + this.yOffsets[c] + yOffset, width, height, penX, false);
+						drawGlyph(c, x + this.xOffsets[c] + xOffset, y + this.yOffsets[c] + yOffset, width, height, textColor, false);
 					} else {
 						if (shadowColor != -1) drawGlyphAlpha(c, x + this.xOffsets[c] + 1 + xOffset, y + this.yOffsets[c] + 1 + yOffset, width, height, shadowColor, alpha, true);
-						drawGlyphAlpha(c, x + this.xOffsets[c] + xOffset, y + this.yOffsets[c] + yOffset, width, height, penX, alpha, false);
+						drawGlyphAlpha(c, x + this.xOffsets[c] + xOffset, y + this.yOffsets[c] + yOffset, width, height, textColor, alpha, false);
 					}
 
 				} else if (indent > 0) {
@@ -395,8 +395,8 @@ public final class SpriteFont {
 
 	public void applyTag(String tag) {
 		try {			
-			if (tag.startsWith(tagColor)) penX = NumberParser.parseColor(tag.substring(4));
-			else if (tag.equals(tagColorEnd)) penX = baseX;
+			if (tag.startsWith(tagColor)) textColor = NumberParser.parseColor(tag.substring(4));
+			else if (tag.equals(tagColorEnd)) textColor = defaultTextColor;
 			else if (tag.startsWith(tagAlpha)) alpha = Integer.valueOf(tag.substring(6));
 			else if (tag.equals(tagAlphaEnd)) alpha = defaultAlpha;
 			else if (tag.startsWith(tagStrikeY)) strikeY = Integer.valueOf(tag.substring(4));
@@ -407,24 +407,24 @@ public final class SpriteFont {
 			else if (tag.equals(tagCurrentYEnd)) underlineY = -1;
 			else if (tag.startsWith(tagShadowOffset)) shadowColor = Integer.valueOf(tag.substring(5));
 			else if (tag.equals(tagShadow)) shadowColor = 0;
-			else if (tag.equals(tagShadowEnd)) shadowColor = clipLeft;
-			else if (tag.equals(tagBreak)) resetPen(baseX, clipLeft, defaultAlpha);
+			else if (tag.equals(tagShadowEnd)) shadowColor = defaultShadowColor;
+			else if (tag.equals(tagBreak)) resetPen(defaultTextColor, defaultShadowColor, defaultAlpha);
 		} catch (Exception exception) {
 		}
 	}
 
-	public void setStyle(int xOffset, int color) {
+	public void setStyle(int color, int shadow) {
 		strikeY = -1;
 		underlineY = -1;
-		clipLeft = shadowColor = color;
-		baseX = penX = xOffset;
+		defaultShadowColor = shadowColor = shadow;
+		defaultTextColor = textColor = color;
 		defaultAlpha = alpha = 256;
 		indentRemainder = indent = 0;
 	}
 
-	public void setColors(int color, int defaultPenX, int defaultAlpha) {
-		clipLeft = shadowColor = color;
-		baseX = penX = defaultPenX;
+	public void setColors(int shadow, int color, int defaultAlpha) {
+		defaultShadowColor = shadowColor = shadow;
+		defaultTextColor = textColor = color;
 		SpriteFont.defaultAlpha = alpha = defaultAlpha;
 	}
 
@@ -467,9 +467,9 @@ public final class SpriteFont {
 		return x;
 	}
 
-	public void drawCenteredWithColor(String text, int x, int y, int defaultPenX, int shadow, int alpha) {
+	public void drawCenteredWithColor(String text, int x, int y, int color, int shadow, int alpha) {
 		if (text != null) {
-			setColors(shadow, defaultPenX, alpha);
+			setColors(shadow, color, alpha);
 			drawTagged(text, x - measureWidth(text) / 2, y);
 		}
 	}
@@ -622,10 +622,10 @@ public final class SpriteFont {
 		if (w > 0 && h > 0) fillPixels(GraphicsFrame.pixels, glyphPixels[glyphIndex], color, srcIndex, dstIndex, w, h, dstSkip, srcSkip);
 	}
 
-	public int drawWrappedText(String text, int x, int y, int width, int height, int defaultPenX, int defaultColor, int defaultAlpha, int hAlign, int vAlign, int lineSpacing) {
+	public int drawWrappedText(String text, int x, int y, int width, int height, int color, int shadow, int defaultAlpha, int hAlign, int vAlign, int lineSpacing) {
 		if (text == null) return 0;
 
-		resetPen(defaultPenX, defaultColor, defaultAlpha);
+		resetPen(color, shadow, defaultAlpha);
 
 		if (lineSpacing == 0) lineSpacing = lineHeight;
 
