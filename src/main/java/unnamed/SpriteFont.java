@@ -22,7 +22,7 @@ public final class SpriteFont {
 
 	public static String tagBreak = "br";
 
-	public static String tagStrikeY = "str=";
+	public static String tagStrikeColor = "str=";
 
 	public static String tagColorEnd = "/col";
 
@@ -30,7 +30,7 @@ public final class SpriteFont {
 
 	public static String tagClan = "clan=";
 
-	public static String tagCurrentYEnd = "/currentY";
+	public static String tagUnderlineEnd = "/currentY";
 
 	public static String tagStrike = "str";
 
@@ -46,9 +46,9 @@ public final class SpriteFont {
 
 	public static String tagTimes = "times";
 
-	public static String tagCurrentY = "currentY=";
+	public static String tagUnderlineColor = "currentY=";
 
-	public static String tagCurrentYReset = "currentY";
+	public static String tagUnderline = "currentY";
 
 	public static String tagReg = "reg";
 
@@ -86,9 +86,9 @@ public final class SpriteFont {
 
 	public static int defaultTextColor = 0;
 
-	public static int strikeY = -1;
+	public static int strikeColor = -1;
 
-	public static int underlineY = -1;
+	public static int underlineColor = -1;
 
 	public static int indent = 0;
 
@@ -124,8 +124,8 @@ public final class SpriteFont {
 	}
 
 	public void resetPen(int color, int shadow, int defaultAlpha) {
-		strikeY = -1;
-		underlineY = -1;
+		strikeColor = -1;
+		underlineColor = -1;
 		defaultShadowColor = shadowColor = shadow;
 		defaultTextColor = textColor = color;
 		SpriteFont.defaultAlpha = alpha = defaultAlpha;
@@ -281,8 +281,8 @@ public final class SpriteFont {
 				}
 
 				int advance = advances[c & 0xff];
-				if (strikeY != -1) GraphicsFrame.drawHorizontalLine(x, y + (int) ((double) lineHeight * 0.7D), advance, strikeY);
-				if (underlineY != -1) GraphicsFrame.drawHorizontalLine(x, y + lineHeight, advance, underlineY);
+				if (strikeColor != -1) GraphicsFrame.drawHorizontalLine(x, y + (int) ((double) lineHeight * 0.7D), advance, strikeColor);
+				if (underlineColor != -1) GraphicsFrame.drawHorizontalLine(x, y + lineHeight, advance, underlineColor);
 
 				x += advance;
 			}
@@ -385,8 +385,8 @@ public final class SpriteFont {
 				}
 
 				int advance = advances[c & 0xff];
-				if (strikeY != -1) GraphicsFrame.drawHorizontalLine(x, y + (int) ((double) lineHeight * 0.7D), advance, strikeY);
-				if (underlineY != -1) GraphicsFrame.drawHorizontalLine(x, y + lineHeight, advance, underlineY);
+				if (strikeColor != -1) GraphicsFrame.drawHorizontalLine(x, y + (int) ((double) lineHeight * 0.7D), advance, strikeColor);
+				if (underlineColor != -1) GraphicsFrame.drawHorizontalLine(x, y + lineHeight, advance, underlineColor);
 				
 				x += advance;
 			}
@@ -399,12 +399,12 @@ public final class SpriteFont {
 			else if (tag.equals(tagColorEnd)) textColor = defaultTextColor;
 			else if (tag.startsWith(tagAlpha)) alpha = Integer.valueOf(tag.substring(6));
 			else if (tag.equals(tagAlphaEnd)) alpha = defaultAlpha;
-			else if (tag.startsWith(tagStrikeY)) strikeY = Integer.valueOf(tag.substring(4));
-			else if (tag.equals(tagStrike)) strikeY = 8388608;
-			else if (tag.equals(tagStrikeEnd)) strikeY = -1;
-			else if (tag.startsWith(tagCurrentY)) underlineY = Integer.valueOf(tag.substring(9));
-			else if (tag.equals(tagCurrentYReset)) underlineY = 0;
-			else if (tag.equals(tagCurrentYEnd)) underlineY = -1;
+			else if (tag.startsWith(tagStrikeColor)) strikeColor = Integer.valueOf(tag.substring(4));
+			else if (tag.equals(tagStrike)) strikeColor = 8388608;
+			else if (tag.equals(tagStrikeEnd)) strikeColor = -1;
+			else if (tag.startsWith(tagUnderlineColor)) underlineColor = Integer.valueOf(tag.substring(9));
+			else if (tag.equals(tagUnderline)) underlineColor = 0;
+			else if (tag.equals(tagUnderlineEnd)) underlineColor = -1;
 			else if (tag.startsWith(tagShadowOffset)) shadowColor = Integer.valueOf(tag.substring(5));
 			else if (tag.equals(tagShadow)) shadowColor = 0;
 			else if (tag.equals(tagShadowEnd)) shadowColor = defaultShadowColor;
@@ -414,8 +414,8 @@ public final class SpriteFont {
 	}
 
 	public void setStyle(int color, int shadow) {
-		strikeY = -1;
-		underlineY = -1;
+		strikeColor = -1;
+		underlineColor = -1;
 		defaultShadowColor = shadowColor = shadow;
 		defaultTextColor = textColor = color;
 		defaultAlpha = alpha = 256;

@@ -75,6 +75,6 @@ class GameLoginTest {
         font.splitLines("<currentY=255>Create Account</currentY>", null, lines);
         assertEquals("<currentY=255>Create Account</currentY>", lines[0]);
         font.applyTag("currentY=255");
-        assertEquals(255, SpriteFont.underlineY);
+        assertEquals(255, SpriteFont.underlineColor);
     }
 }
