@@ -61,22 +61,22 @@ public class ComponentBuilder {
     }
 
     public PlacedElement addSpacer(int width) {
-        int componentet = this.count++;
-        ComponentStats.addSpacer(componentet, width);
-        return new PlacedElement(this, componentet);
+        int componentId = this.count++;
+        ComponentStats.addSpacer(componentId, width);
+        return new PlacedElement(this, componentId);
     }
 
     public PlacedElement addBox(int width, int height, int color, boolean filled, final int opacity, final int borderThickness) {
-        int componentet = this.count++;
-        ComponentStats.addBox(componentet, opacity, color, filled, width, height, borderThickness);
-        return new PlacedElement(this, componentet);
+        int componentId = this.count++;
+        ComponentStats.addBox(componentId, opacity, color, filled, width, height, borderThickness);
+        return new PlacedElement(this, componentId);
     }
 
 
     public PlacedElement addLabel(final int space, int font, int color, int opacity, int shadow, int lines, int maxWidth, String text) {
-        int componentet = this.count++;
-        ComponentStats.addLabel(componentet, space, shadow, color, opacity, font, lines, maxWidth, text, true);
-        return new PlacedElement(this, componentet);
+        int componentId = this.count++;
+        ComponentStats.addLabel(componentId, space, shadow, color, opacity, font, lines, maxWidth, text, true);
+        return new PlacedElement(this, componentId);
     }
 
     // uses three component ids: the button, its secondary component and one for the link
