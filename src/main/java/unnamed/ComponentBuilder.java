@@ -100,15 +100,15 @@ public class ComponentBuilder {
         return new PlacedElement(this, componentId);
     }
 
-    public PlacedElement addTextLine(final String text, int textSize, int color, int textPotition, boolean override, boolean shadow) {
+    public PlacedElement addTextLine(final String text, int textSize, int color, int textPosition, boolean override, boolean shadow) {
         int componentId = this.count;
-        ComponentStats.addTextLine(componentId, textSize, text, color, textPotition, override, shadow);
+        ComponentStats.addTextLine(componentId, textSize, text, color, textPosition, override, shadow);
         ++this.count;
         return new PlacedElement(this, componentId);
     }
 
-    public PlacedElement addTitle(final String text, int color, int textPotition, boolean override, boolean shadow) {
-        return addTextLine(text, 0, color, textPotition, override, shadow);
+    public PlacedElement addTitle(final String text, int color, int textPosition, boolean override, boolean shadow) {
+        return addTextLine(text, 0, color, textPosition, override, shadow);
     }
 
     public PlacedElement addRect(final int height, final int thickness, final int width, final int border, final int alpha, final int color, final int strokeColor, final int strokeWidth, final int size) {
