@@ -11,10 +11,10 @@ public class ComponentBuilder {
     // next component id to assign
     public int count;
     // child specifications written by flush()
-    private final List children;
+    private final List<ChildSpec> children;
 
     public ComponentBuilder(int id, int count) {
-        this.children = new LinkedList();
+        this.children = new LinkedList<>();
         this.id = id;
         this.count = count;
         this.stats = ComponentStats.forId(id);
@@ -52,8 +52,8 @@ public class ComponentBuilder {
         this.stats.setChildCount(this.children.size());
         childIndex = 0;
 
-        for (Iterator iterator = this.children.iterator(); iterator.hasNext(); ++childIndex) {
-            ChildSpec cs = (ChildSpec) iterator.next();
+        for (Iterator<ChildSpec> iterator = this.children.iterator(); iterator.hasNext(); ++childIndex) {
+            ChildSpec cs = iterator.next();
             this.stats.setChild(childIndex, cs.getKind(), cs.getValueA(), cs.getValueB());
         }
 
