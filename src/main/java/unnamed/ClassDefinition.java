@@ -127,9 +127,9 @@ public final class ClassDefinition {
     public int scrollSpeed;
     public int scrollStep;
     public int scrollSize;
-    public Map clickListeners;
-    public Map hoverListeners;
-    public Map dragListeners;
+    public Map<Integer, List<Runnable>> clickListeners;
+    public Map<Integer, List<Runnable>> hoverListeners;
+    public Map<Integer, List<Runnable>> dragListeners;
     public static boolean debugMode = false;
     /**
      * resourceLoader and spriteData must be set before any helper that passes them to loadSprite.
@@ -2797,7 +2797,7 @@ public final class ClassDefinition {
         if (clickListeners == null) {
             clickListeners = new HashMap<>();
         }
-        List list = (List) clickListeners.get(button);
+        List<Runnable> list = clickListeners.get(button);
         if (list == null) {
             list = new LinkedList<>();
             clickListeners.put(button, list);
@@ -2813,7 +2813,7 @@ public final class ClassDefinition {
         if (hoverListeners == null) {
             hoverListeners = new HashMap<>();
         }
-        List list = (List) hoverListeners.get(button);
+        List<Runnable> list = hoverListeners.get(button);
         if (list == null) {
             list = new LinkedList<>();
             hoverListeners.put(button, list);
@@ -2829,7 +2829,7 @@ public final class ClassDefinition {
         if (dragListeners == null) {
             dragListeners = new HashMap<>();
         }
-        List list = (List) dragListeners.get(button);
+        List<Runnable> list = dragListeners.get(button);
         if (list == null) {
             list = new LinkedList<>();
             dragListeners.put(button, list);
