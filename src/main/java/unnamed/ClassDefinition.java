@@ -1054,11 +1054,11 @@ public final class ClassDefinition {
                 }
             };
             widget.normalCallback = new IndexedNode() {
-                public Sprite hoverSprite = spriteId == -1 ? null : WidgetLookup.get(spriteId);
+                public Sprite normalSprite = spriteId == -1 ? null : WidgetLookup.get(spriteId);
 
                 @Override
                 public void run() {
-                    widget.disabledSprite = hoverSprite;
+                    widget.disabledSprite = normalSprite;
                     if (flag) {
                         widget.enabledSprite = defaultSprite;
                     }
