@@ -2717,11 +2717,11 @@ public final class ClassDefinition {
             l.disabledSprite = WidgetLookup.get(spriteId);
         }
         if (hoverSpriteId != -1) {
-            Sprite ys = WidgetLookup.get(hoverSpriteId);
+            Sprite hover = WidgetLookup.get(hoverSpriteId);
             l.hoverCallback = new IndexedNode() {
                 @Override
                 public void run() {
-                    l.disabledSprite = ys;
+                    l.disabledSprite = hover;
                 }
             };
             l.normalCallback = new IndexedNode()
