@@ -2742,12 +2742,12 @@ public final class ClassDefinition {
     /**
      * Free-standing and not registered. As elsewhere, opacity wraps when cast to byte.
      */
-    public static ClassDefinition createTypedSlot(int x, int y, int w, int h, int color, int opacity, boolean flag) {
+    public static ClassDefinition createTypedSlot(int x, int y, int w, int h, int color, int opacity, boolean filled) {
         ClassDefinition l = new ClassDefinition();
         l.parentOffsetX = x;
         l.parentOffsetY = y;
         l.disabledColor = color;
-        l.filled = flag;
+        l.filled = filled;
         l.interfaceType = 3;
         l.opacity = (byte) opacity;
         l.width = w;
