@@ -76,12 +76,12 @@ public final class NativeLibraryLoader {
       ByteArrayOutputStream byte_array_output_stream = null;
 
       try {
-         byte[] ignored = new byte[4096];
+         byte[] buffer = new byte[4096];
          byte_array_output_stream = new ByteArrayOutputStream();
 
          int bytes_read;
-         while((bytes_read = input_stream.read(ignored)) != -1) {
-            byte_array_output_stream.write(ignored, 0, bytes_read);
+         while((bytes_read = input_stream.read(buffer)) != -1) {
+            byte_array_output_stream.write(buffer, 0, bytes_read);
          }
       } catch (FileNotFoundException e) {
          e.printStackTrace();
