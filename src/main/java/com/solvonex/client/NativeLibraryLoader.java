@@ -42,11 +42,8 @@ public final class NativeLibraryLoader {
             if(!cache_dir.mkdirs() && !cache_dir.isDirectory()) {
                throw new IOException("Cannot create " + cache_dir);
             }
-            String[] names = native_names;
-            int count = native_names.length;
 
-            for(int i = 0; i < count; ++i) {
-               String s = names[i];
+            for(String s : native_names) {
                // Resources are looked up by platform folder and file name under resources/native
                // on the system class path.
                InputStream input_stream = ClassLoader.getSystemResourceAsStream("resources/native/" + native_platform_name + "/" + s);
