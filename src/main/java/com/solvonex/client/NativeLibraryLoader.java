@@ -13,9 +13,9 @@ import org.lwjgl.LWJGLUtil;
 
 public final class NativeLibraryLoader {
    /**
-    * buildslave sets the directory suffix: 0 gives "native", and n gives "native" followed by n.
+    * attempt sets the directory suffix: 0 gives "native", and n gives "native" followed by n.
     */
-   public static void extractNatives(int buildslave) {
+   public static void extractNatives(int attempt) {
       try {
          String native_platform_name;
          String[] native_names;
@@ -34,7 +34,7 @@ public final class NativeLibraryLoader {
             native_names = new String[]{"jinput-dx8.dll", "jinput-dx8_64.dll", "jinput-raw.dll", "jinput-raw_64.dll", "lwjgl.dll", "lwjgl64.dll", "OpenAL32.dll", "OpenAL64.dll"};
          }
 
-         String suffix = buildslave == 0?"":Integer.toString(buildslave);
+         String suffix = attempt == 0?"":Integer.toString(attempt);
          File cache_dir = new File(System.getProperty("user.home") + File.separatorChar + "demoscapecache" + File.separatorChar + "resources" + File.separatorChar + "native" + suffix + File.separatorChar + native_platform_name + File.separatorChar);
          // Files are extracted only when the directory is missing. An existing directory is reused
          // as it is, even if some files are absent.
@@ -58,7 +58,7 @@ public final class NativeLibraryLoader {
          VerifiedNatives.pinProperty("org.lwjgl.librarypath", cache_dir.getAbsolutePath());
       } catch (FileNotFoundException e) {
          // a native file could not be written, try again in the next numbered directory
-         extractNatives(buildslave + 1);
+         extractNatives(attempt + 1);
       } catch (Exception e) {
          e.printStackTrace();
       }
