@@ -159,10 +159,10 @@ public class GameApplet extends Applet implements Runnable, MouseListener, Mouse
         this.startThread(this, 1, "Applet thread");
     }
 
-    public void setCursorFromImage(AtlasFilter image) {
+    public void setCursorFromImage(Sprite image) {
         if (GLRenderer.lwjglMode) {
             try {
-                AtlasFilter cursorFrame = image.getFrame();
+                Sprite cursorFrame = image.getFrame();
                 IntBuffer cursorBuffer = BufferUtils.createIntBuffer(cursorFrame.width * cursorFrame.height);
                 // Pixels beyond width * height overflow the buffer, and the resulting
                 // BufferOverflowException is not caught here. rewind makes LWJGL read from the

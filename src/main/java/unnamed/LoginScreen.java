@@ -23,51 +23,51 @@ public final class LoginScreen {
 
 	private String messageLine3 = "0";
 
-	private AtlasFilter usernameBox;
+	private Sprite usernameBox;
 
-	private AtlasFilter usernameBoxHover;
+	private Sprite usernameBoxHover;
 
-	private AtlasFilter passwordBox;
+	private Sprite passwordBox;
 
-	private AtlasFilter passwordBoxHover;
+	private Sprite passwordBoxHover;
 
-	private AtlasFilter loginButton;
+	private Sprite loginButton;
 
-	private AtlasFilter loginButtonHover;
+	private Sprite loginButtonHover;
 
-	private AtlasFilter worldSelectButton;
+	private Sprite worldSelectButton;
 
-	private AtlasFilter worldSelectButtonHover;
+	private Sprite worldSelectButtonHover;
 
-	private AtlasFilter profileListToggle;
+	private Sprite profileListToggle;
 
-	private AtlasFilter profileSlotSprite;
+	private Sprite profileSlotSprite;
 
-	private AtlasFilter profileRow;
+	private Sprite profileRow;
 
-	private AtlasFilter profileRemoveButtons;
+	private Sprite profileRemoveButtons;
 
-	private AtlasFilter profileRemoveButtonsHover;
+	private Sprite profileRemoveButtonsHover;
 
-	private AtlasFilter rememberToggle;
+	private Sprite rememberToggle;
 
-	private AtlasFilter rememberToggleHover;
+	private Sprite rememberToggleHover;
 
-	private AtlasFilter profileSelectButtons;
+	private Sprite profileSelectButtons;
 
-	private AtlasFilter profileSelectButtonsHover;
+	private Sprite profileSelectButtonsHover;
 
-	private AtlasFilter rememberCheckbox;
+	private Sprite rememberCheckbox;
 
-	private AtlasFilter rememberCheckboxHover;
+	private Sprite rememberCheckboxHover;
 
 	private final int[] animateBgOrigin = {
 		10,
 		480};
 
-	private AtlasFilter animateBgBox;
+	private Sprite animateBgBox;
 
-	private AtlasFilter animateBgBoxHover;
+	private Sprite animateBgBoxHover;
 
 	private final Client client;
 

@@ -98,9 +98,9 @@ public final class SpriteFont {
 
 	public boolean directDraw;
 
-	public static AtlasFilter[] images;
+	public static Sprite[] images;
 
-	public static AtlasFilter[] altImages;
+	public static Sprite[] altImages;
 	
 	public void drawWaveText(String text, int x, int y, int color, int shadow, int startAngle, int amplitude) {
 		if (text != null) {
@@ -188,7 +188,7 @@ public final class SpriteFont {
 		}
 	}
 
-	public static void setImages(AtlasFilter images[], AtlasFilter altImages[]) {
+	public static void setImages(Sprite images[], Sprite altImages[]) {
 		SpriteFont.images = images;
 		SpriteFont.altImages = altImages;
 	}
@@ -221,7 +221,7 @@ public final class SpriteFont {
 								
 								if (imageId < 0) continue;
 
-								AtlasFilter image = images[imageId];
+								Sprite image = images[imageId];
 								int offsetY = image.height;
 								
 								if (alpha == 256) image.draw(x, y + lineHeight - offsetY);
@@ -240,7 +240,7 @@ public final class SpriteFont {
 								
 								if (imageId < 0) continue;
 								
-								AtlasFilter image = altImages[imageId];
+								Sprite image = altImages[imageId];
 								int offsetY = image.height + image.offsetY + 1;
 								
 								if (alpha == 256) image.draw(x, y + lineHeight - offsetY);
@@ -336,7 +336,7 @@ public final class SpriteFont {
 								
 								q++;
 								int imageId = NumberParser.parseInt(tag.substring(4));
-								AtlasFilter image = images[imageId];
+								Sprite image = images[imageId];
 								int offsetY = image.maxHeight;
 								
 								if (alpha == 256) image.draw(x + xOffset, y + lineHeight - offsetY + yOffset);
@@ -451,7 +451,7 @@ public final class SpriteFont {
 						if (tag.startsWith(tagImage)) {
 							try {
 								int imageId = NumberParser.parseInt(tag.substring(4));
-								AtlasFilter image = images[imageId];
+								Sprite image = images[imageId];
 								x += image.width;
 							} catch (Exception exception) {
 							}
@@ -718,7 +718,7 @@ public final class SpriteFont {
 				else if (tag.startsWith("img=")) {
 					try {
 						int imageId = NumberParser.parseInt(tag.substring(4));
-						AtlasFilter image = images[imageId];
+						Sprite image = images[imageId];
 						lineX += image.width;
 					} catch (Exception exception) {
 					}
