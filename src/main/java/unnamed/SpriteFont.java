@@ -305,15 +305,15 @@ public final class SpriteFont {
 
 	public void drawTextOffsets(String text, int x, int y, int xOffsets[], int yOffsets[]) {
 		y -= lineHeight;
-		int j = -1, q = 0;
+		int tagStart = -1, offsetIndex = 0;
 		int textLen = text.length();
 		
 		for (int i = 0; i < textLen; i++) {
 			int c = text.charAt(i) & 0xff;
-			if (c == 60) j = i;
-			else if (c == 62 && j != -1) {
-				String tag = text.substring(j + 1, i);
-				j = -1;
+			if (c == 60) tagStart = i;
+			else if (c == 62 && tagStart != -1) {
+				String tag = text.substring(tagStart + 1, i);
+				tagStart = -1;
 				if (tag.equals(tagLt)) c = 60;
 				else if (tag.equals(tagGt)) c = 62;
 				else if (tag.equals(tagNbsp)) c = 160;
@@ -327,14 +327,14 @@ public final class SpriteFont {
 						if (tag.startsWith(tagImage)) {
 							try {
 								int xOffset;
-								if (xOffsets != null) xOffset = xOffsets[q];
+								if (xOffsets != null) xOffset = xOffsets[offsetIndex];
 								else xOffset = 0;
 								
 								int yOffset;
-								if (yOffsets != null) yOffset = yOffsets[q];
+								if (yOffsets != null) yOffset = yOffsets[offsetIndex];
 								else yOffset = 0;
 								
-								q++;
+								offsetIndex++;
 								int imageId = NumberParser.parseInt(tag.substring(4));
 								Sprite image = images[imageId];
 								int offsetY = image.maxHeight;
@@ -356,18 +356,18 @@ public final class SpriteFont {
 				}
 			}
 			
-			if (j == -1) {
+			if (tagStart == -1) {
 				int width = glyphWidths[c];
 				int height = glyphHeights[c];
 				int xOffset;
-				if (xOffsets != null) xOffset = xOffsets[q];
+				if (xOffsets != null) xOffset = xOffsets[offsetIndex];
 				else xOffset = 0;
 
 				int yOffset;
-				if (yOffsets != null) yOffset = yOffsets[q];
+				if (yOffsets != null) yOffset = yOffsets[offsetIndex];
 				else yOffset = 0;
 
-				q++;
+				offsetIndex++;
 
 				if (c != 32) {
 					if (alpha == 256) {
