@@ -7,6 +7,7 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.util.Iterator;
 import java.util.LinkedList;
 
@@ -52,17 +53,17 @@ public final class HotkeyDialog extends JDialog {
 
     public static void createButtons() {
         buttons = new LinkedList<>() {{
-            add(new HotkeyButton((Integer) PreferenceStore.get("881", 112), 112, 881, 3)); // F1
-            add(new HotkeyButton((Integer) PreferenceStore.get("898", 113), 113, 898, 4)); // F2
-            add(new HotkeyButton((Integer) PreferenceStore.get("896", 114), 114, 896, 5)); // F3
-            add(new HotkeyButton((Integer) PreferenceStore.get("906", 115), 115, 906, 6)); // F4
-            add(new HotkeyButton((Integer) PreferenceStore.get("878", 116), 116, 878,
-                    0)); // F5
-            add(new HotkeyButton((Integer) PreferenceStore.get("908",117), 117, 908, 1)); // F6
-            add(new HotkeyButton((Integer) PreferenceStore.get("883", 118), 118, 883, 7)); // F7
-            add(new HotkeyButton((Integer) PreferenceStore.get("876", 119), 119, 876, 8)); // F8
-            add(new HotkeyButton((Integer) PreferenceStore.get("900", 120), 120, 900, 2)); // F9
-            add(new HotkeyButton((Integer) PreferenceStore.get("904", 121), 121, 904, 11)); // F10
+            add(new HotkeyButton((Integer) PreferenceStore.get("881", KeyEvent.VK_F1), KeyEvent.VK_F1, 881, 3));
+            add(new HotkeyButton((Integer) PreferenceStore.get("898", KeyEvent.VK_F2), KeyEvent.VK_F2, 898, 4));
+            add(new HotkeyButton((Integer) PreferenceStore.get("896", KeyEvent.VK_F3), KeyEvent.VK_F3, 896, 5));
+            add(new HotkeyButton((Integer) PreferenceStore.get("906", KeyEvent.VK_F4), KeyEvent.VK_F4, 906, 6));
+            add(new HotkeyButton((Integer) PreferenceStore.get("878", KeyEvent.VK_F5), KeyEvent.VK_F5, 878,
+                    0));
+            add(new HotkeyButton((Integer) PreferenceStore.get("908", KeyEvent.VK_F6), KeyEvent.VK_F6, 908, 1));
+            add(new HotkeyButton((Integer) PreferenceStore.get("883", KeyEvent.VK_F7), KeyEvent.VK_F7, 883, 7));
+            add(new HotkeyButton((Integer) PreferenceStore.get("876", KeyEvent.VK_F8), KeyEvent.VK_F8, 876, 8));
+            add(new HotkeyButton((Integer) PreferenceStore.get("900", KeyEvent.VK_F9), KeyEvent.VK_F9, 900, 2));
+            add(new HotkeyButton((Integer) PreferenceStore.get("904", KeyEvent.VK_F10), KeyEvent.VK_F10, 904, 11));
             add(new HotkeyButton((Integer) PreferenceStore.get("891", -1), -1, 891, 9));
             add(new HotkeyButton((Integer) PreferenceStore.get("990", -1), -1, 990, 15));
             add(new HotkeyButton((Integer) PreferenceStore.get("992", -1), -1, 992, 16));
