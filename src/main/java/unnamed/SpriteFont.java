@@ -105,14 +105,14 @@ public final class SpriteFont {
 	public void drawWaveText(String text, int x, int y, int color, int shadow, int startAngle, int amplitude) {
 		if (text != null) {
 			setStyle(color, shadow);
-			double scale = 7.0D - (double) amplitude / 8.0D;
+			double scale = 7.0D - amplitude / 8.0D;
 			
 			if (scale < 0.0D) scale = 0.0D;
 			
 			int textLen = text.length();
 			int wave[] = new int[textLen];
 			
-			for (int i = 0; i < textLen; i++) wave[i] = (int) (Math.sin((double) i / 1.5D + (double) startAngle) * scale);
+			for (int i = 0; i < textLen; i++) wave[i] = (int) (Math.sin(i / 1.5D + startAngle) * scale);
 
 			drawTextOffsets(text, x - measureWidth(text) / 2, y, null, wave);
 		}
@@ -152,8 +152,8 @@ public final class SpriteFont {
 			int yWave[] = new int[textLen];
 			
 			for (int i = 0; i < textLen; i++) {
-				xWave[i] = (int) (Math.sin((double) i / 5.0D + (double) startAngle / 5.0D) * 5.0D);
-				yWave[i] = (int) (Math.sin((double) i / 3.0D + (double) startAngle / 5.0D) * 5.0D);
+				xWave[i] = (int) (Math.sin(i / 5.0D + startAngle / 5.0D) * 5.0D);
+				yWave[i] = (int) (Math.sin(i / 3.0D + startAngle / 5.0D) * 5.0D);
 			}
 
 			drawTextOffsets(text, x - measureWidth(text) / 2, y, xWave, yWave);
@@ -182,7 +182,7 @@ public final class SpriteFont {
 			int textLen = text.length();
 			int xWave[] = new int[textLen];
 			
-			for (int i = 0; i < textLen; i++) xWave[i] = (int) (Math.sin((double) i / 2.0D + (double) startAngle / 5.0D) * 5.0D);
+			for (int i = 0; i < textLen; i++) xWave[i] = (int) (Math.sin(i / 2.0D + startAngle / 5.0D) * 5.0D);
 
 			drawTextOffsets(text, x - measureWidth(text) / 2, y, null, xWave);
 		}
@@ -281,7 +281,7 @@ public final class SpriteFont {
 				}
 
 				int advance = advances[c & 0xff];
-				if (strikeColor != -1) GraphicsFrame.drawHorizontalLine(x, y + (int) ((double) lineHeight * 0.7D), advance, strikeColor);
+				if (strikeColor != -1) GraphicsFrame.drawHorizontalLine(x, y + (int) (lineHeight * 0.7D), advance, strikeColor);
 				if (underlineColor != -1) GraphicsFrame.drawHorizontalLine(x, y + lineHeight, advance, underlineColor);
 
 				x += advance;
@@ -385,7 +385,7 @@ public final class SpriteFont {
 				}
 
 				int advance = advances[c & 0xff];
-				if (strikeColor != -1) GraphicsFrame.drawHorizontalLine(x, y + (int) ((double) lineHeight * 0.7D), advance, strikeColor);
+				if (strikeColor != -1) GraphicsFrame.drawHorizontalLine(x, y + (int) (lineHeight * 0.7D), advance, strikeColor);
 				if (underlineColor != -1) GraphicsFrame.drawHorizontalLine(x, y + lineHeight, advance, underlineColor);
 				
 				x += advance;
