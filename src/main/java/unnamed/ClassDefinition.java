@@ -652,8 +652,7 @@ public final class ClassDefinition {
                         if (recolorFrom != null) {
                             // recolorTo must be at least as long as recolorFrom, because the two
                             // are paired by index.
-                            int i = recolorFrom.length;
-                            for (int c = 0; c < i; c++) {
+                            for (int c = 0; c < recolorFrom.length; c++) {
                                 model.recolor(recolorFrom[c], recolorTo[c]);
                             }
                         }
