@@ -86,12 +86,11 @@ public final class PetInterfaceScript extends ComponentBuilder {
         new ScrollPane(this){
             @Override
             public void buildContent() {
-                int instances = monsters.length;
                 component.width = 430;
                 component.height = 210;
 
                 int maxY = 0;
-                for (int i = 0; i < instances; i++) {
+                for (int i = 0; i < monsters.length; i++) {
                     String name = (String) monsters[i][0];
                     int npcId = (int) monsters[i][1];
                     int modelId = (int) monsters[i][2];
