@@ -37,9 +37,9 @@ public final class ErrorReporter {
 				return;
 			// The report and the user are URL-encoded so each stays inside its parameter of the query string.
 			report = URLEncoder.encode(report, StandardCharsets.UTF_8);
-			try (DataInputStream datainputstream = new DataInputStream(new URL(new URL(System.getProperty("velvitro.errors", "https://www.demoscape.example/excludecf/")), ("error.php?c1=24&c2=1&u=" + URLEncoder.encode(String.valueOf(username), StandardCharsets.UTF_8) + "&v1=" + ClientVersion.major + "&v2=" + ClientVersion.minor + "&e=" + report)).openStream())) {
+			try (DataInputStream response = new DataInputStream(new URL(new URL(System.getProperty("velvitro.errors", "https://www.demoscape.example/excludecf/")), ("error.php?c1=24&c2=1&u=" + URLEncoder.encode(String.valueOf(username), StandardCharsets.UTF_8) + "&v1=" + ClientVersion.major + "&v2=" + ClientVersion.minor + "&e=" + report)).openStream())) {
 				// Only one byte of the response is read; the body itself is ignored.
-				datainputstream.read();
+				response.read();
 			}
 		} catch (Exception exception) {
 			exception.printStackTrace();
