@@ -49,15 +49,15 @@ public final class ErrorReporter {
 	// Condenses a stack trace into a single line of frames followed by the exception line
 	static final String stackTraceToString(Throwable throwable) throws IOException {
 		String result = "";
-		StringWriter stringwriter = new StringWriter();
-		PrintWriter printwriter = new PrintWriter(stringwriter);
-		throwable.printStackTrace(printwriter);
-		printwriter.close();
-		String trace = stringwriter.toString();
-		BufferedReader bufferedreader = new BufferedReader(new StringReader(trace));
-		String firstLine = bufferedreader.readLine();
+		StringWriter stringWriter = new StringWriter();
+		PrintWriter printWriter = new PrintWriter(stringWriter);
+		throwable.printStackTrace(printWriter);
+		printWriter.close();
+		String trace = stringWriter.toString();
+		BufferedReader reader = new BufferedReader(new StringReader(trace));
+		String firstLine = reader.readLine();
 		for (;;) {
-			String line = bufferedreader.readLine();
+			String line = reader.readLine();
 			if (line == null)
 				break;
 			int openParen = line.indexOf('(');
