@@ -764,12 +764,12 @@ public final class ClassDefinition {
     }
 
     public static ClassDefinition createSizedSlot(int id, int width, int height) {
-        ClassDefinition c3 = definitions[id] = new ClassDefinition();
+        ClassDefinition widget = definitions[id] = new ClassDefinition();
         registerId(id);
-        c3.id = id;
-        c3.width = width;
-        c3.height = height;
-        return c3;
+        widget.id = id;
+        widget.width = width;
+        widget.height = height;
+        return widget;
     }
 
     public void allocateChildren(int amount) {
