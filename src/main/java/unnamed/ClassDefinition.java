@@ -127,9 +127,9 @@ public final class ClassDefinition {
     public int scrollSpeed;
     public int scrollStep;
     public int scrollSize;
-    public Map clickListeners;
-    public Map hoverListeners;
-    public Map dragListeners;
+    public Map<Integer, List<Runnable>> clickListeners;
+    public Map<Integer, List<Runnable>> hoverListeners;
+    public Map<Integer, List<Runnable>> dragListeners;
     public static boolean debugMode = false;
     /**
      * resourceLoader and spriteData must be set before any helper that passes them to loadSprite.
@@ -652,8 +652,7 @@ public final class ClassDefinition {
                         if (recolorFrom != null) {
                             // recolorTo must be at least as long as recolorFrom, because the two
                             // are paired by index.
-                            int i = recolorFrom.length;
-                            for (int c = 0; c < i; c++) {
+                            for (int c = 0; c < recolorFrom.length; c++) {
                                 model.recolor(recolorFrom[c], recolorTo[c]);
                             }
                         }
@@ -765,12 +764,12 @@ public final class ClassDefinition {
     }
 
     public static ClassDefinition createSizedSlot(int id, int width, int height) {
-        ClassDefinition c3 = definitions[id] = new ClassDefinition();
+        ClassDefinition widget = definitions[id] = new ClassDefinition();
         registerId(id);
-        c3.id = id;
-        c3.width = width;
-        c3.height = height;
-        return c3;
+        widget.id = id;
+        widget.width = width;
+        widget.height = height;
+        return widget;
     }
 
     public void allocateChildren(int amount) {
@@ -1054,11 +1053,11 @@ public final class ClassDefinition {
                 }
             };
             widget.normalCallback = new IndexedNode() {
-                public Sprite hoverSprite = spriteId == -1 ? null : WidgetLookup.get(spriteId);
+                public Sprite normalSprite = spriteId == -1 ? null : WidgetLookup.get(spriteId);
 
                 @Override
                 public void run() {
-                    widget.disabledSprite = hoverSprite;
+                    widget.disabledSprite = normalSprite;
                     if (flag) {
                         widget.enabledSprite = defaultSprite;
                     }
@@ -2717,11 +2716,11 @@ public final class ClassDefinition {
             l.disabledSprite = WidgetLookup.get(spriteId);
         }
         if (hoverSpriteId != -1) {
-            Sprite ys = WidgetLookup.get(hoverSpriteId);
+            Sprite hover = WidgetLookup.get(hoverSpriteId);
             l.hoverCallback = new IndexedNode() {
                 @Override
                 public void run() {
-                    l.disabledSprite = ys;
+                    l.disabledSprite = hover;
                 }
             };
             l.normalCallback = new IndexedNode()
@@ -2742,12 +2741,12 @@ public final class ClassDefinition {
     /**
      * Free-standing and not registered. As elsewhere, opacity wraps when cast to byte.
      */
-    public static ClassDefinition createTypedSlot(int x, int y, int w, int h, int color, int opacity, boolean flag) {
+    public static ClassDefinition createTypedSlot(int x, int y, int w, int h, int color, int opacity, boolean filled) {
         ClassDefinition l = new ClassDefinition();
         l.parentOffsetX = x;
         l.parentOffsetY = y;
         l.disabledColor = color;
-        l.filled = flag;
+        l.filled = filled;
         l.interfaceType = 3;
         l.opacity = (byte) opacity;
         l.width = w;
@@ -2797,7 +2796,7 @@ public final class ClassDefinition {
         if (clickListeners == null) {
             clickListeners = new HashMap<>();
         }
-        List list = (List) clickListeners.get(button);
+        List<Runnable> list = clickListeners.get(button);
         if (list == null) {
             list = new LinkedList<>();
             clickListeners.put(button, list);
@@ -2813,7 +2812,7 @@ public final class ClassDefinition {
         if (hoverListeners == null) {
             hoverListeners = new HashMap<>();
         }
-        List list = (List) hoverListeners.get(button);
+        List<Runnable> list = hoverListeners.get(button);
         if (list == null) {
             list = new LinkedList<>();
             hoverListeners.put(button, list);
@@ -2829,7 +2828,7 @@ public final class ClassDefinition {
         if (dragListeners == null) {
             dragListeners = new HashMap<>();
         }
-        List list = (List) dragListeners.get(button);
+        List<Runnable> list = dragListeners.get(button);
         if (list == null) {
             list = new LinkedList<>();
             dragListeners.put(button, list);

@@ -11,10 +11,10 @@ public class ComponentBuilder {
     // next component id to assign
     public int count;
     // child specifications written by flush()
-    private final List children;
+    private final List<ChildSpec> children;
 
     public ComponentBuilder(int id, int count) {
-        this.children = new LinkedList();
+        this.children = new LinkedList<>();
         this.id = id;
         this.count = count;
         this.stats = ComponentStats.forId(id);
@@ -52,8 +52,8 @@ public class ComponentBuilder {
         this.stats.setChildCount(this.children.size());
         childIndex = 0;
 
-        for (Iterator iterator = this.children.iterator(); iterator.hasNext(); ++childIndex) {
-            ChildSpec cs = (ChildSpec) iterator.next();
+        for (Iterator<ChildSpec> iterator = this.children.iterator(); iterator.hasNext(); ++childIndex) {
+            ChildSpec cs = iterator.next();
             this.stats.setChild(childIndex, cs.getKind(), cs.getValueA(), cs.getValueB());
         }
 
@@ -61,22 +61,22 @@ public class ComponentBuilder {
     }
 
     public PlacedElement addSpacer(int width) {
-        int componentet = this.count++;
-        ComponentStats.addSpacer(componentet, width);
-        return new PlacedElement(this, componentet);
+        int componentId = this.count++;
+        ComponentStats.addSpacer(componentId, width);
+        return new PlacedElement(this, componentId);
     }
 
     public PlacedElement addBox(int width, int height, int color, boolean filled, final int opacity, final int borderThickness) {
-        int componentet = this.count++;
-        ComponentStats.addBox(componentet, opacity, color, filled, width, height, borderThickness);
-        return new PlacedElement(this, componentet);
+        int componentId = this.count++;
+        ComponentStats.addBox(componentId, opacity, color, filled, width, height, borderThickness);
+        return new PlacedElement(this, componentId);
     }
 
 
     public PlacedElement addLabel(final int space, int font, int color, int opacity, int shadow, int lines, int maxWidth, String text) {
-        int componentet = this.count++;
-        ComponentStats.addLabel(componentet, space, shadow, color, opacity, font, lines, maxWidth, text, true);
-        return new PlacedElement(this, componentet);
+        int componentId = this.count++;
+        ComponentStats.addLabel(componentId, space, shadow, color, opacity, font, lines, maxWidth, text, true);
+        return new PlacedElement(this, componentId);
     }
 
     // uses three component ids: the button, its secondary component and one for the link
@@ -100,15 +100,15 @@ public class ComponentBuilder {
         return new PlacedElement(this, componentId);
     }
 
-    public PlacedElement addTextLine(final String text, int textSize, int color, int textPotition, boolean override, boolean shadow) {
+    public PlacedElement addTextLine(final String text, int textSize, int color, int textPosition, boolean override, boolean shadow) {
         int componentId = this.count;
-        ComponentStats.addTextLine(componentId, textSize, text, color, textPotition, override, shadow);
+        ComponentStats.addTextLine(componentId, textSize, text, color, textPosition, override, shadow);
         ++this.count;
         return new PlacedElement(this, componentId);
     }
 
-    public PlacedElement addTitle(final String text, int color, int textPotition, boolean override, boolean shadow) {
-        return addTextLine(text, 0, color, textPotition, override, shadow);
+    public PlacedElement addTitle(final String text, int color, int textPosition, boolean override, boolean shadow) {
+        return addTextLine(text, 0, color, textPosition, override, shadow);
     }
 
     public PlacedElement addRect(final int height, final int thickness, final int width, final int border, final int alpha, final int color, final int strokeColor, final int strokeWidth, final int size) {

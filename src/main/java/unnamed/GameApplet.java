@@ -78,7 +78,7 @@ public class GameApplet extends Applet implements Runnable, MouseListener, Mouse
     public int mouseDeltaY;
 
     private Color textColor = new Color(255, 194, 89);
-    private Font font = new Font("Helvetica", 1, 13);
+    private Font font = new Font("Helvetica", Font.BOLD, 13);
     private FontMetrics fontMetrics;
 
     public int loopState;
@@ -147,22 +147,22 @@ public class GameApplet extends Applet implements Runnable, MouseListener, Mouse
 
     }
 
-    public final void initialize(int newwidth, int newheight) {
+    public final void initialize(int newHeight, int newWidth) {
         // The second argument sets the width and the first the height. initWithSize and
         // setupGraphics assign the same way.
-        this.width = newheight;
-        Client.clientWidth = newheight;
-        this.height = newwidth;
-        Client.clientHeight = newwidth;
+        this.width = newWidth;
+        Client.clientWidth = newWidth;
+        this.height = newHeight;
+        Client.clientHeight = newHeight;
         this.buildFrame(false, false);
 
         this.startThread(this, 1, "Applet thread");
     }
 
-    public void setCursorFromImage(AtlasFilter image) {
+    public void setCursorFromImage(Sprite image) {
         if (GLRenderer.lwjglMode) {
             try {
-                AtlasFilter cursorFrame = image.getFrame();
+                Sprite cursorFrame = image.getFrame();
                 IntBuffer cursorBuffer = BufferUtils.createIntBuffer(cursorFrame.width * cursorFrame.height);
                 // Pixels beyond width * height overflow the buffer, and the resulting
                 // BufferOverflowException is not caught here. rewind makes LWJGL read from the
@@ -413,25 +413,25 @@ public class GameApplet extends Applet implements Runnable, MouseListener, Mouse
         this.frame.setLocationRelativeTo(null);
     }
 
-    public final void initWithSize(int w, int h) {
-        this.width = h;
-        Client.clientWidth = h;
-        this.height = w;
-        Client.clientHeight = w;
+    public final void initWithSize(int height, int width) {
+        this.width = width;
+        Client.clientWidth = width;
+        this.height = height;
+        Client.clientHeight = height;
 
         this.startThread(this, 1, "Applet thread");
         this.setFocusTraversalKeysEnabled(false);
     }
 
-    public void setupGraphics(int w, int h) {
+    public void setupGraphics(int height, int width) {
         if (GLRenderer.lwjglMode) {
             return;
         }
 
-        this.width = h;
-        Client.clientWidth = h;
-        this.height = w;
-        Client.clientHeight = w;
+        this.width = width;
+        Client.clientWidth = width;
+        this.height = height;
+        Client.clientHeight = height;
 
         this.graphics = this.canvas.getGraphics();
         this.renderer = new SoftwareRenderer(Client.clientWidth, Client.clientHeight, this.canvas);
@@ -515,8 +515,7 @@ public class GameApplet extends Applet implements Runnable, MouseListener, Mouse
 
         // The GL path casts this to Client, so in lwjglMode this object must be a Client.
         if (GLRenderer.lwjglMode) {
-            Client client = (Client) this;
-            GLRenderer.getRenderer().attachClient(client);
+            GLRenderer.getRenderer().attachClient((Client) this);
         }
 
         Client.onCanvasReady();
@@ -873,7 +872,7 @@ public class GameApplet extends Applet implements Runnable, MouseListener, Mouse
             // Scanning from the end means the last-added button with a matching key wins, and only
             // one button fires.
             for (int i = HotkeyDialog.buttons.size() - 1; i >= 0; --i) {
-                HotkeyButton button = (HotkeyButton) HotkeyDialog.buttons.get(i);
+                HotkeyButton button = HotkeyDialog.buttons.get(i);
                 if (button.keyCode == keyCode) {
                     this.triggerHotkey(button.slot);
                     break;

@@ -23,51 +23,51 @@ public final class LoginScreen {
 
 	private String messageLine3 = "0";
 
-	private AtlasFilter usernameBox;
+	private Sprite usernameBox;
 
-	private AtlasFilter usernameBoxHover;
+	private Sprite usernameBoxHover;
 
-	private AtlasFilter passwordBox;
+	private Sprite passwordBox;
 
-	private AtlasFilter passwordBoxHover;
+	private Sprite passwordBoxHover;
 
-	private AtlasFilter rememberBox;
+	private Sprite loginButton;
 
-	private AtlasFilter rememberBoxHover;
+	private Sprite loginButtonHover;
 
-	private AtlasFilter createAccountButton;
+	private Sprite worldSelectButton;
 
-	private AtlasFilter createAccountButtonHover;
+	private Sprite worldSelectButtonHover;
 
-	private AtlasFilter profileListToggle;
+	private Sprite profileListToggle;
 
-	private AtlasFilter profileSlotSprite;
+	private Sprite profileSlotSprite;
 
-	private AtlasFilter profileRow;
+	private Sprite profileRow;
 
-	private AtlasFilter profileRemoveButtons;
+	private Sprite profileRemoveButtons;
 
-	private AtlasFilter profileRemoveButtonsHover;
+	private Sprite profileRemoveButtonsHover;
 
-	private AtlasFilter animateBgToggle;
+	private Sprite rememberToggle;
 
-	private AtlasFilter animateBgToggleHover;
+	private Sprite rememberToggleHover;
 
-	private AtlasFilter profileSelectButtons;
+	private Sprite profileSelectButtons;
 
-	private AtlasFilter profileSelectButtonsHover;
+	private Sprite profileSelectButtonsHover;
 
-	private AtlasFilter rememberCheckbox;
+	private Sprite rememberCheckbox;
 
-	private AtlasFilter rememberCheckboxHover;
+	private Sprite rememberCheckboxHover;
 
 	private final int[] animateBgOrigin = {
 		10,
 		480};
 
-	private AtlasFilter animateBgBox;
+	private Sprite animateBgBox;
 
-	private AtlasFilter animateBgBoxHover;
+	private Sprite animateBgBoxHover;
 
 	private final Client client;
 
@@ -96,12 +96,12 @@ public final class LoginScreen {
 		if (!RenderEngine.openGl) {
 			GraphicsFrame.clear();
 		} else {
-			GL11.glClear(16384);
+			GL11.glClear(GL11.GL_COLOR_BUFFER_BIT);
 		}
 		if (loginState == LoginState.LOGIN) {
 			drawLoginForm();
 		} else if (loginState == LoginState.WORLD_SELECT) {
-			drawProfileButtons();
+			drawWorldSelect();
 		} else {
 			drawAccountNotFound();
 		}
@@ -117,7 +117,7 @@ public final class LoginScreen {
 	}
 
 	private
-	void drawProfileButtons() {
+	void drawWorldSelect() {
 		WidgetLookup.getSprite(414).drawSprite(0, 0);
 
 		WidgetLookup.getSprite(438).drawButton(57, 150, WidgetLookup.getSprite(416));
@@ -165,20 +165,20 @@ public final class LoginScreen {
 		client.regularFont.drawText(
 			PasswordWire.mask(client.password) + (((client.loginFocus == 1 ? 1 : 0) & (Client.loopCycle % 40 < 20 ? 1 : 0)) != 0 ? "|" : ""), originX - 74,
 			originY - 45, 16777215, 0);
-		if (createAccountButton == null) {
-			rememberBox = WidgetLookup.getSprite(127);
+		if (worldSelectButton == null) {
+			loginButton = WidgetLookup.getSprite(127);
 		}
-		if (createAccountButton == null) {
-			rememberBoxHover = WidgetLookup.getSprite(128);
+		if (worldSelectButton == null) {
+			loginButtonHover = WidgetLookup.getSprite(128);
 		}
-		rememberBoxHover.drawButton(279, 248, rememberBox);
-		if (createAccountButton == null) {
-			createAccountButton = WidgetLookup.getSprite(129);
+		loginButtonHover.drawButton(279, 248, loginButton);
+		if (worldSelectButton == null) {
+			worldSelectButton = WidgetLookup.getSprite(129);
 		}
-		if (createAccountButtonHover == null) {
-			createAccountButtonHover = WidgetLookup.getSprite(129);
+		if (worldSelectButtonHover == null) {
+			worldSelectButtonHover = WidgetLookup.getSprite(129);
 		}
-		createAccountButtonHover.drawButton(279, 301, createAccountButton);
+		worldSelectButtonHover.drawButton(279, 301, worldSelectButton);
 		if (profileListToggle == null) {
 			profileListToggle = WidgetLookup.getSprite(1000);
 		}
@@ -209,13 +209,13 @@ public final class LoginScreen {
 			rememberCheckboxHover = WidgetLookup.getSprite(452);
 		}
 		rememberCheckboxHover.drawButton(278, 218, rememberCheckbox);
-		if (animateBgToggle == null) {
-			animateBgToggle = WidgetLookup.getSprite(521);
+		if (rememberToggle == null) {
+			rememberToggle = WidgetLookup.getSprite(521);
 		}
-		if (animateBgToggleHover == null) {
-			animateBgToggleHover = WidgetLookup.getSprite(523);
+		if (rememberToggleHover == null) {
+			rememberToggleHover = WidgetLookup.getSprite(523);
 		}
-		animateBgToggle.drawToggle(278, 218, animateBgToggleHover, rememberProfile);
+		rememberToggle.drawToggle(278, 218, rememberToggleHover, rememberProfile);
 		if (animateBgBox == null) {
 			animateBgBox = WidgetLookup.getSprite(521);
 		}
@@ -265,12 +265,12 @@ public final class LoginScreen {
 					loginState = LoginState.LOGIN;
 				} else if (mouseX >= -325 && mouseY >= -80 && mouseX <= 325 && mouseY <= -60) {
 					Client.serverHost = "europe1.stonevale.example";
-					Client.serverPort = 43592;
+					Client.serverPort = ServerAddresses.europePort;
 					Client.worldIndex = 1;
 					loginState = LoginState.LOGIN;
 				} else if (mouseX >= -325 && mouseY >= -58 && mouseX <= 325 && mouseY <= -35) {
 					Client.serverHost = "pvp1.stonevale.example";
-					Client.serverPort = 43591;
+					Client.serverPort = ServerAddresses.pvpPort;
 					Client.worldIndex = 2;
 					loginState = LoginState.LOGIN;
 				}
@@ -283,10 +283,10 @@ public final class LoginScreen {
 				if (passwordBox.isClicked(originX - 104, originY - 65)) {
 					client.loginFocus = 1;
 				}
-				if (createAccountButton.isClicked(279, 301)) {
+				if (worldSelectButton.isClicked(279, 301)) {
 					loginState = LoginState.WORLD_SELECT;
 				}
-				if (rememberBox.isClicked(279, 248)) {
+				if (loginButton.isClicked(279, 248)) {
 					client.loginMessage1 = "";
 					client.loginMessage2 = "<col=ffff00>Connecting to server...";
 					client.login(client.username, client.password, false);

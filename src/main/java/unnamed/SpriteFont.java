@@ -22,7 +22,7 @@ public final class SpriteFont {
 
 	public static String tagBreak = "br";
 
-	public static String tagStrikeY = "str=";
+	public static String tagStrikeColor = "str=";
 
 	public static String tagColorEnd = "/col";
 
@@ -30,7 +30,7 @@ public final class SpriteFont {
 
 	public static String tagClan = "clan=";
 
-	public static String tagCurrentYEnd = "/currentY";
+	public static String tagUnderlineEnd = "/currentY";
 
 	public static String tagStrike = "str";
 
@@ -46,9 +46,9 @@ public final class SpriteFont {
 
 	public static String tagTimes = "times";
 
-	public static String tagCurrentY = "currentY=";
+	public static String tagUnderlineColor = "currentY=";
 
-	public static String tagCurrentYReset = "currentY";
+	public static String tagUnderline = "currentY";
 
 	public static String tagReg = "reg";
 
@@ -68,7 +68,7 @@ public final class SpriteFont {
 
 	public static int defaultAlpha = 256;
 
-	public static int clipLeft = -1;
+	public static int defaultShadowColor = -1;
 
 	public int[] advances;
 
@@ -82,13 +82,13 @@ public final class SpriteFont {
 
 	public int descent;
 
-	public static int penX = 0;
+	public static int textColor = 0;
 
-	public static int baseX = 0;
+	public static int defaultTextColor = 0;
 
-	public static int strikeY = -1;
+	public static int strikeColor = -1;
 
-	public static int underlineY = -1;
+	public static int underlineColor = -1;
 
 	public static int indent = 0;
 
@@ -98,21 +98,21 @@ public final class SpriteFont {
 
 	public boolean directDraw;
 
-	public static AtlasFilter[] images;
+	public static Sprite[] images;
 
-	public static AtlasFilter[] altImages;
+	public static Sprite[] altImages;
 	
-	public void drawWaveText(String text, int x, int y, int defaultPenX, int shadow, int startAngle, int amplitude) {
+	public void drawWaveText(String text, int x, int y, int color, int shadow, int startAngle, int amplitude) {
 		if (text != null) {
-			setStyle(defaultPenX, shadow);
-			double scale = 7.0D - (double) amplitude / 8.0D;
+			setStyle(color, shadow);
+			double scale = 7.0D - amplitude / 8.0D;
 			
 			if (scale < 0.0D) scale = 0.0D;
 			
 			int textLen = text.length();
 			int wave[] = new int[textLen];
 			
-			for (int i = 0; i < textLen; i++) wave[i] = (int) (Math.sin((double) i / 1.5D + (double) startAngle) * scale);
+			for (int i = 0; i < textLen; i++) wave[i] = (int) (Math.sin(i / 1.5D + startAngle) * scale);
 
 			drawTextOffsets(text, x - measureWidth(text) / 2, y, null, wave);
 		}
@@ -123,11 +123,11 @@ public final class SpriteFont {
 		return advances[c & 0xff];
 	}
 
-	public void resetPen(int xOffset, int defaultColor, int defaultAlpha) {
-		strikeY = -1;
-		underlineY = -1;
-		clipLeft = shadowColor = defaultColor;
-		baseX = penX = xOffset;
+	public void resetPen(int color, int shadow, int defaultAlpha) {
+		strikeColor = -1;
+		underlineColor = -1;
+		defaultShadowColor = shadowColor = shadow;
+		defaultTextColor = textColor = color;
 		SpriteFont.defaultAlpha = alpha = defaultAlpha;
 		indentRemainder = indent = 0;
 	}
@@ -144,25 +144,25 @@ public final class SpriteFont {
 		return -minHeight;
 	}
 
-	public void drawDoubleWaveText(String text, int x, int y, int defaultPenX, int shadow, int startAngle) {
+	public void drawDoubleWaveText(String text, int x, int y, int color, int shadow, int startAngle) {
 		if (text != null) {
-			setStyle(defaultPenX, shadow);
+			setStyle(color, shadow);
 			int textLen = text.length();
 			int xWave[] = new int[textLen];
 			int yWave[] = new int[textLen];
 			
 			for (int i = 0; i < textLen; i++) {
-				xWave[i] = (int) (Math.sin((double) i / 5.0D + (double) startAngle / 5.0D) * 5.0D);
-				yWave[i] = (int) (Math.sin((double) i / 3.0D + (double) startAngle / 5.0D) * 5.0D);
+				xWave[i] = (int) (Math.sin(i / 5.0D + startAngle / 5.0D) * 5.0D);
+				yWave[i] = (int) (Math.sin(i / 3.0D + startAngle / 5.0D) * 5.0D);
 			}
 
 			drawTextOffsets(text, x - measureWidth(text) / 2, y, xWave, yWave);
 		}
 	}
 
-	public void drawRightAligned(String text, int x, int y, int defaultPenX, int shadow) {
+	public void drawRightAligned(String text, int x, int y, int color, int shadow) {
 		if (text != null) {
-			setStyle(defaultPenX, shadow);
+			setStyle(color, shadow);
 			drawTagged(text, x - measureWidth(text), y);
 		}
 	}
@@ -176,19 +176,19 @@ public final class SpriteFont {
 		return width;
 	}
 
-	public void drawSingleWaveText(String text, int x, int y, int defaultPenX, int shadow, int startAngle) {
+	public void drawSingleWaveText(String text, int x, int y, int color, int shadow, int startAngle) {
 		if (text != null) {
-			setStyle(defaultPenX, shadow);
+			setStyle(color, shadow);
 			int textLen = text.length();
 			int xWave[] = new int[textLen];
 			
-			for (int i = 0; i < textLen; i++) xWave[i] = (int) (Math.sin((double) i / 2.0D + (double) startAngle / 5.0D) * 5.0D);
+			for (int i = 0; i < textLen; i++) xWave[i] = (int) (Math.sin(i / 2.0D + startAngle / 5.0D) * 5.0D);
 
 			drawTextOffsets(text, x - measureWidth(text) / 2, y, null, xWave);
 		}
 	}
 
-	public static void setImages(AtlasFilter images[], AtlasFilter altImages[]) {
+	public static void setImages(Sprite images[], Sprite altImages[]) {
 		SpriteFont.images = images;
 		SpriteFont.altImages = altImages;
 	}
@@ -221,7 +221,7 @@ public final class SpriteFont {
 								
 								if (imageId < 0) continue;
 
-								AtlasFilter image = images[imageId];
+								Sprite image = images[imageId];
 								int offsetY = image.height;
 								
 								if (alpha == 256) image.draw(x, y + lineHeight - offsetY);
@@ -240,7 +240,7 @@ public final class SpriteFont {
 								
 								if (imageId < 0) continue;
 								
-								AtlasFilter image = altImages[imageId];
+								Sprite image = altImages[imageId];
 								int offsetY = image.height + image.offsetY + 1;
 								
 								if (alpha == 256) image.draw(x, y + lineHeight - offsetY);
@@ -267,11 +267,11 @@ public final class SpriteFont {
 				if (c != 32) {
 					if (alpha == 256) {
 						if (shadowColor != -1) drawGlyph(c, x + xOffsets[c] + 1, y + yOffsets[c] + 1, width, height, shadowColor, true);
-						drawGlyph(c, x + xOffsets[c], y + yOffsets[c], width, height, penX, false);
+						drawGlyph(c, x + xOffsets[c], y + yOffsets[c], width, height, textColor, false);
 						
 					} else {
 						if (shadowColor != -1) drawGlyphAlpha(c, x + xOffsets[c] + 1, y + yOffsets[c] + 1, width, height, shadowColor, alpha, true);
-						drawGlyphAlpha(c, x + xOffsets[c], y + yOffsets[c], width, height, penX, alpha, false);
+						drawGlyphAlpha(c, x + xOffsets[c], y + yOffsets[c], width, height, textColor, alpha, false);
 					}
 
 				} else if (indent > 0) {
@@ -281,39 +281,39 @@ public final class SpriteFont {
 				}
 
 				int advance = advances[c & 0xff];
-				if (strikeY != -1) GraphicsFrame.drawHorizontalLine(x, y + (int) ((double) lineHeight * 0.7D), advance, strikeY);
-				if (underlineY != -1) GraphicsFrame.drawHorizontalLine(x, y + lineHeight, advance, underlineY);
+				if (strikeColor != -1) GraphicsFrame.drawHorizontalLine(x, y + (int) (lineHeight * 0.7D), advance, strikeColor);
+				if (underlineColor != -1) GraphicsFrame.drawHorizontalLine(x, y + lineHeight, advance, underlineColor);
 
 				x += advance;
 			}
 		}
 	}
 
-	public void drawCentered(String text, int x, int y, int defaultPenX, int shadow) {
+	public void drawCentered(String text, int x, int y, int color, int shadow) {
 		if (text != null) {
-			setStyle(defaultPenX, shadow);
+			setStyle(color, shadow);
 			drawTagged(text, x - measureWidth(text) / 2, y);
 		}
 	}
 
-	public void drawText(String text, int x, int y, int defaultPenX, int shadow) {
+	public void drawText(String text, int x, int y, int color, int shadow) {
 		if (text != null) {
-			setStyle(defaultPenX, shadow);
+			setStyle(color, shadow);
 			drawTagged(text, x, y);
 		}
 	}
 
 	public void drawTextOffsets(String text, int x, int y, int xOffsets[], int yOffsets[]) {
 		y -= lineHeight;
-		int j = -1, q = 0;
+		int tagStart = -1, offsetIndex = 0;
 		int textLen = text.length();
 		
 		for (int i = 0; i < textLen; i++) {
 			int c = text.charAt(i) & 0xff;
-			if (c == 60) j = i;
-			else if (c == 62 && j != -1) {
-				String tag = text.substring(j + 1, i);
-				j = -1;
+			if (c == 60) tagStart = i;
+			else if (c == 62 && tagStart != -1) {
+				String tag = text.substring(tagStart + 1, i);
+				tagStart = -1;
 				if (tag.equals(tagLt)) c = 60;
 				else if (tag.equals(tagGt)) c = 62;
 				else if (tag.equals(tagNbsp)) c = 160;
@@ -327,16 +327,16 @@ public final class SpriteFont {
 						if (tag.startsWith(tagImage)) {
 							try {
 								int xOffset;
-								if (xOffsets != null) xOffset = xOffsets[q];
+								if (xOffsets != null) xOffset = xOffsets[offsetIndex];
 								else xOffset = 0;
 								
 								int yOffset;
-								if (yOffsets != null) yOffset = yOffsets[q];
+								if (yOffsets != null) yOffset = yOffsets[offsetIndex];
 								else yOffset = 0;
 								
-								q++;
+								offsetIndex++;
 								int imageId = NumberParser.parseInt(tag.substring(4));
-								AtlasFilter image = images[imageId];
+								Sprite image = images[imageId];
 								int offsetY = image.maxHeight;
 								
 								if (alpha == 256) image.draw(x + xOffset, y + lineHeight - offsetY + yOffset);
@@ -356,26 +356,26 @@ public final class SpriteFont {
 				}
 			}
 			
-			if (j == -1) {
+			if (tagStart == -1) {
 				int width = glyphWidths[c];
 				int height = glyphHeights[c];
 				int xOffset;
-				if (xOffsets != null) xOffset = xOffsets[q];
+				if (xOffsets != null) xOffset = xOffsets[offsetIndex];
 				else xOffset = 0;
 
 				int yOffset;
-				if (yOffsets != null) yOffset = yOffsets[q];
+				if (yOffsets != null) yOffset = yOffsets[offsetIndex];
 				else yOffset = 0;
 
-				q++;
+				offsetIndex++;
 
 				if (c != 32) {
 					if (alpha == 256) {
 						if (shadowColor != -1) drawGlyph(c, x + this.xOffsets[c] + 1 + xOffset, y + this.yOffsets[c] + 1 + yOffset, width, height, shadowColor, true);
-						drawGlyph(c, x + this.xOffsets[c] + xOffset, y + this.yOffsets[c] + yOffset, width, height, penX, false);
+						drawGlyph(c, x + this.xOffsets[c] + xOffset, y + this.yOffsets[c] + yOffset, width, height, textColor, false);
 					} else {
 						if (shadowColor != -1) drawGlyphAlpha(c, x + this.xOffsets[c] + 1 + xOffset, y + this.yOffsets[c] + 1 + yOffset, width, height, shadowColor, alpha, true);
-						drawGlyphAlpha(c, x + this.xOffsets[c] + xOffset, y + this.yOffsets[c] + yOffset, width, height, penX, alpha, false);
+						drawGlyphAlpha(c, x + this.xOffsets[c] + xOffset, y + this.yOffsets[c] + yOffset, width, height, textColor, alpha, false);
 					}
 
 				} else if (indent > 0) {
@@ -385,8 +385,8 @@ public final class SpriteFont {
 				}
 
 				int advance = advances[c & 0xff];
-				if (strikeY != -1) GraphicsFrame.drawHorizontalLine(x, y + (int) ((double) lineHeight * 0.7D), advance, strikeY);
-				if (underlineY != -1) GraphicsFrame.drawHorizontalLine(x, y + lineHeight, advance, underlineY);
+				if (strikeColor != -1) GraphicsFrame.drawHorizontalLine(x, y + (int) (lineHeight * 0.7D), advance, strikeColor);
+				if (underlineColor != -1) GraphicsFrame.drawHorizontalLine(x, y + lineHeight, advance, underlineColor);
 				
 				x += advance;
 			}
@@ -395,36 +395,36 @@ public final class SpriteFont {
 
 	public void applyTag(String tag) {
 		try {			
-			if (tag.startsWith(tagColor)) penX = NumberParser.parseColor(tag.substring(4));
-			else if (tag.equals(tagColorEnd)) penX = baseX;
+			if (tag.startsWith(tagColor)) textColor = NumberParser.parseColor(tag.substring(4));
+			else if (tag.equals(tagColorEnd)) textColor = defaultTextColor;
 			else if (tag.startsWith(tagAlpha)) alpha = Integer.valueOf(tag.substring(6));
 			else if (tag.equals(tagAlphaEnd)) alpha = defaultAlpha;
-			else if (tag.startsWith(tagStrikeY)) strikeY = Integer.valueOf(tag.substring(4));
-			else if (tag.equals(tagStrike)) strikeY = 8388608;
-			else if (tag.equals(tagStrikeEnd)) strikeY = -1;
-			else if (tag.startsWith(tagCurrentY)) underlineY = Integer.valueOf(tag.substring(9));
-			else if (tag.equals(tagCurrentYReset)) underlineY = 0;
-			else if (tag.equals(tagCurrentYEnd)) underlineY = -1;
+			else if (tag.startsWith(tagStrikeColor)) strikeColor = Integer.valueOf(tag.substring(4));
+			else if (tag.equals(tagStrike)) strikeColor = 8388608;
+			else if (tag.equals(tagStrikeEnd)) strikeColor = -1;
+			else if (tag.startsWith(tagUnderlineColor)) underlineColor = Integer.valueOf(tag.substring(9));
+			else if (tag.equals(tagUnderline)) underlineColor = 0;
+			else if (tag.equals(tagUnderlineEnd)) underlineColor = -1;
 			else if (tag.startsWith(tagShadowOffset)) shadowColor = Integer.valueOf(tag.substring(5));
 			else if (tag.equals(tagShadow)) shadowColor = 0;
-			else if (tag.equals(tagShadowEnd)) shadowColor = clipLeft;
-			else if (tag.equals(tagBreak)) resetPen(baseX, clipLeft, defaultAlpha);
+			else if (tag.equals(tagShadowEnd)) shadowColor = defaultShadowColor;
+			else if (tag.equals(tagBreak)) resetPen(defaultTextColor, defaultShadowColor, defaultAlpha);
 		} catch (Exception exception) {
 		}
 	}
 
-	public void setStyle(int xOffset, int color) {
-		strikeY = -1;
-		underlineY = -1;
-		clipLeft = shadowColor = color;
-		baseX = penX = xOffset;
+	public void setStyle(int color, int shadow) {
+		strikeColor = -1;
+		underlineColor = -1;
+		defaultShadowColor = shadowColor = shadow;
+		defaultTextColor = textColor = color;
 		defaultAlpha = alpha = 256;
 		indentRemainder = indent = 0;
 	}
 
-	public void setColors(int color, int defaultPenX, int defaultAlpha) {
-		clipLeft = shadowColor = color;
-		baseX = penX = defaultPenX;
+	public void setColors(int shadow, int color, int defaultAlpha) {
+		defaultShadowColor = shadowColor = shadow;
+		defaultTextColor = textColor = color;
 		SpriteFont.defaultAlpha = alpha = defaultAlpha;
 	}
 
@@ -451,7 +451,7 @@ public final class SpriteFont {
 						if (tag.startsWith(tagImage)) {
 							try {
 								int imageId = NumberParser.parseInt(tag.substring(4));
-								AtlasFilter image = images[imageId];
+								Sprite image = images[imageId];
 								x += image.width;
 							} catch (Exception exception) {
 							}
@@ -467,9 +467,9 @@ public final class SpriteFont {
 		return x;
 	}
 
-	public void drawCenteredWithColor(String text, int x, int y, int defaultPenX, int shadow, int alpha) {
+	public void drawCenteredWithColor(String text, int x, int y, int color, int shadow, int alpha) {
 		if (text != null) {
-			setColors(shadow, defaultPenX, alpha);
+			setColors(shadow, color, alpha);
 			drawTagged(text, x - measureWidth(text) / 2, y);
 		}
 	}
@@ -622,10 +622,10 @@ public final class SpriteFont {
 		if (w > 0 && h > 0) fillPixels(GraphicsFrame.pixels, glyphPixels[glyphIndex], color, srcIndex, dstIndex, w, h, dstSkip, srcSkip);
 	}
 
-	public int drawWrappedText(String text, int x, int y, int width, int height, int defaultPenX, int defaultColor, int defaultAlpha, int hAlign, int vAlign, int lineSpacing) {
+	public int drawWrappedText(String text, int x, int y, int width, int height, int color, int shadow, int defaultAlpha, int hAlign, int vAlign, int lineSpacing) {
 		if (text == null) return 0;
 
-		resetPen(defaultPenX, defaultColor, defaultAlpha);
+		resetPen(color, shadow, defaultAlpha);
 
 		if (lineSpacing == 0) lineSpacing = lineHeight;
 
@@ -718,7 +718,7 @@ public final class SpriteFont {
 				else if (tag.startsWith("img=")) {
 					try {
 						int imageId = NumberParser.parseInt(tag.substring(4));
-						AtlasFilter image = images[imageId];
+						Sprite image = images[imageId];
 						lineX += image.width;
 					} catch (Exception exception) {
 					}

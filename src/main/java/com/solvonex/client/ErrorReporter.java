@@ -37,9 +37,9 @@ public final class ErrorReporter {
 				return;
 			// The report and the user are URL-encoded so each stays inside its parameter of the query string.
 			report = URLEncoder.encode(report, StandardCharsets.UTF_8);
-			try (DataInputStream datainputstream = new DataInputStream(new URL(new URL(System.getProperty("velvitro.errors", "https://www.demoscape.example/excludecf/")), ("error.php?c1=24&c2=1&u=" + URLEncoder.encode(String.valueOf(username), StandardCharsets.UTF_8) + "&v1=" + ClientVersion.major + "&v2=" + ClientVersion.minor + "&e=" + report)).openStream())) {
+			try (DataInputStream response = new DataInputStream(new URL(new URL(System.getProperty("velvitro.errors", "https://www.demoscape.example/excludecf/")), ("error.php?c1=24&c2=1&u=" + URLEncoder.encode(String.valueOf(username), StandardCharsets.UTF_8) + "&v1=" + ClientVersion.major + "&v2=" + ClientVersion.minor + "&e=" + report)).openStream())) {
 				// Only one byte of the response is read; the body itself is ignored.
-				datainputstream.read();
+				response.read();
 			}
 		} catch (Exception exception) {
 			exception.printStackTrace();
@@ -49,15 +49,15 @@ public final class ErrorReporter {
 	// Condenses a stack trace into a single line of frames followed by the exception line
 	static final String stackTraceToString(Throwable throwable) throws IOException {
 		String result = "";
-		StringWriter stringwriter = new StringWriter();
-		PrintWriter printwriter = new PrintWriter(stringwriter);
-		throwable.printStackTrace(printwriter);
-		printwriter.close();
-		String trace = stringwriter.toString();
-		BufferedReader bufferedreader = new BufferedReader(new StringReader(trace));
-		String firstLine = bufferedreader.readLine();
+		StringWriter stringWriter = new StringWriter();
+		PrintWriter printWriter = new PrintWriter(stringWriter);
+		throwable.printStackTrace(printWriter);
+		printWriter.close();
+		String trace = stringWriter.toString();
+		BufferedReader reader = new BufferedReader(new StringReader(trace));
+		String firstLine = reader.readLine();
 		for (;;) {
-			String line = bufferedreader.readLine();
+			String line = reader.readLine();
 			if (line == null)
 				break;
 			int openParen = line.indexOf('(');

@@ -13,9 +13,9 @@ import org.lwjgl.LWJGLUtil;
 
 public final class NativeLibraryLoader {
    /**
-    * buildslave sets the directory suffix: 0 gives "native", and n gives "native" followed by n.
+    * attempt sets the directory suffix: 0 gives "native", and n gives "native" followed by n.
     */
-   public static void extractNatives(int buildslave) {
+   public static void extractNatives(int attempt) {
       try {
          String native_platform_name;
          String[] native_names;
@@ -34,7 +34,7 @@ public final class NativeLibraryLoader {
             native_names = new String[]{"jinput-dx8.dll", "jinput-dx8_64.dll", "jinput-raw.dll", "jinput-raw_64.dll", "lwjgl.dll", "lwjgl64.dll", "OpenAL32.dll", "OpenAL64.dll"};
          }
 
-         String suffix = buildslave == 0?"":Integer.toString(buildslave);
+         String suffix = attempt == 0?"":Integer.toString(attempt);
          File cache_dir = new File(System.getProperty("user.home") + File.separatorChar + "demoscapecache" + File.separatorChar + "resources" + File.separatorChar + "native" + suffix + File.separatorChar + native_platform_name + File.separatorChar);
          // Files are extracted only when the directory is missing. An existing directory is reused
          // as it is, even if some files are absent.
@@ -42,11 +42,8 @@ public final class NativeLibraryLoader {
             if(!cache_dir.mkdirs() && !cache_dir.isDirectory()) {
                throw new IOException("Cannot create " + cache_dir);
             }
-            String[] names = native_names;
-            int count = native_names.length;
 
-            for(int i = 0; i < count; ++i) {
-               String s = names[i];
+            for(String s : native_names) {
                // Resources are looked up by platform folder and file name under resources/native
                // on the system class path.
                InputStream input_stream = ClassLoader.getSystemResourceAsStream("resources/native/" + native_platform_name + "/" + s);
@@ -61,7 +58,7 @@ public final class NativeLibraryLoader {
          VerifiedNatives.pinProperty("org.lwjgl.librarypath", cache_dir.getAbsolutePath());
       } catch (FileNotFoundException e) {
          // a native file could not be written, try again in the next numbered directory
-         extractNatives(buildslave + 1);
+         extractNatives(attempt + 1);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -76,12 +73,12 @@ public final class NativeLibraryLoader {
       ByteArrayOutputStream byte_array_output_stream = null;
 
       try {
-         byte[] ignored = new byte[4096];
+         byte[] buffer = new byte[4096];
          byte_array_output_stream = new ByteArrayOutputStream();
 
          int bytes_read;
-         while((bytes_read = input_stream.read(ignored)) != -1) {
-            byte_array_output_stream.write(ignored, 0, bytes_read);
+         while((bytes_read = input_stream.read(buffer)) != -1) {
+            byte_array_output_stream.write(buffer, 0, bytes_read);
          }
       } catch (FileNotFoundException e) {
          e.printStackTrace();

@@ -8,8 +8,8 @@ public final class ServerAddresses {
 	 */
 	public static Boolean isWinterSeason() {
 		Calendar calendar = Calendar.getInstance();
-		// Field 2 is Calendar.MONTH, which is zero-based, so JANUARY is 0 and DECEMBER is 11.
-		int monthOfYear = calendar.get(2);
+		// Calendar.MONTH is zero-based, so JANUARY is 0 and DECEMBER is 11.
+		int monthOfYear = calendar.get(Calendar.MONTH);
 
 		return (monthOfYear == Calendar.DECEMBER || monthOfYear == Calendar.JANUARY);
 	}
@@ -42,7 +42,7 @@ public final class ServerAddresses {
 	 * does not move that directory.
 	 */
 	public static final String cacheFolderName = "demoscapecache";
-	public static final int fallbackPort = 43591;
+	public static final int pvpPort = 43591;
 	public static final String pvpHost = "pvp1.demoscape.example";
 	public static final int pingInterval = 12;
 	public static final int maxRetries = 20;
