@@ -38,7 +38,7 @@ public final class InterfaceFileWriter {
 			// -1 is written as a single zero byte. Any other value takes two bytes with a non-zero
 			// first byte.
 			if (definition.hoverType != -1) {
-				writeUnsignedByteOrLong(dos, definition.hoverType);
+				writeOffsetShort(dos, definition.hoverType);
 			} else {
 				dos.writeByte(0);
 			}
@@ -183,22 +183,22 @@ public final class InterfaceFileWriter {
 
 			if (definition.interfaceType == 6) {
 				if (definition.disabledMediaId != -1) {
-					writeUnsignedByteOrLong(dos, definition.disabledMediaId);
+					writeOffsetShort(dos, definition.disabledMediaId);
 				} else {
 					dos.writeByte(0);
 				}
 				if (definition.enabledMediaId != -1) {
-					writeUnsignedByteOrLong(dos, definition.enabledMediaId);
+					writeOffsetShort(dos, definition.enabledMediaId);
 				} else {
 					dos.writeByte(0);
 				}
 				if (definition.disabledAnimation != -1) {
-					writeUnsignedByteOrLong(dos, definition.disabledAnimation);
+					writeOffsetShort(dos, definition.disabledAnimation);
 				} else {
 					dos.writeByte(0);
 				}
 				if (definition.enabledAnimation != -1) {
-					writeUnsignedByteOrLong(dos, definition.enabledAnimation);
+					writeOffsetShort(dos, definition.enabledAnimation);
 				} else {
 					dos.writeByte(0);
 				}
@@ -245,7 +245,7 @@ public final class InterfaceFileWriter {
 	}
 
 	// Two bytes, high byte offset by one so that a zero byte can mark an absent value
-	private static void writeUnsignedByteOrLong(DataOutputStream os, int val) throws IOException {
+	private static void writeOffsetShort(DataOutputStream os, int val) throws IOException {
 		os.writeByte((val >> 8) + 1);
 		os.writeByte(val);
 	}
