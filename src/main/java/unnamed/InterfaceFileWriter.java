@@ -80,13 +80,13 @@ public final class InterfaceFileWriter {
 			if (definition.interfaceType == 0) {
 				dos.writeShort(definition.scrollMax);
 				dos.writeBoolean(definition.isMouseoverTriggered);
-				int actionCount = 0;
+				int childCount = 0;
 				if (definition.children != null) {
-					actionCount = definition.children.length;
+					childCount = definition.children.length;
 				}
-				dos.writeShort(actionCount);
+				dos.writeShort(childCount);
 				// childX and childY must be at least as long as children.
-				for (int k = 0; k < actionCount; k++) {
+				for (int k = 0; k < childCount; k++) {
 					dos.writeShort(definition.children[k]);
 					dos.writeShort(definition.childX[k]);
 					dos.writeShort(definition.childY[k]);
