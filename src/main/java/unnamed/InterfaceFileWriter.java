@@ -110,12 +110,12 @@ public final class InterfaceFileWriter {
 				// Exactly 20 sub-widget flags are always written. A null sprites array writes
 				// 20 false flags.
 				for (int k = 0; k < 20; k++) {
-					boolean w = false;
+					boolean hasSprite = false;
 					if (definition.sprites != null) {
-						w = definition.sprites[k] != null;
+						hasSprite = definition.sprites[k] != null;
 					}
-					dos.writeBoolean(w);
-					if (w) {
+					dos.writeBoolean(hasSprite);
+					if (hasSprite) {
 						dos.writeShort(definition.spritesX[k]);
 						dos.writeShort(definition.spritesY[k]);
 						writeString(dos, definition.sprites[k].name);
