@@ -159,10 +159,10 @@ public final class InterfaceFileWriter {
 
 			if (definition.interfaceType == 5) {
 				if (definition.disabledSprite != null) {
-					String temp = definition.disabledSprite.name;
+					String spriteName = definition.disabledSprite.name;
 					// Names beginning with "null" are written as empty.
-					if (temp != null && !temp.startsWith("null")) {
-						writeString(dos, temp);
+					if (spriteName != null && !spriteName.startsWith("null")) {
+						writeString(dos, spriteName);
 					} else {
 						writeString(dos, "");
 					}
@@ -170,9 +170,9 @@ public final class InterfaceFileWriter {
 					writeString(dos, "");
 				}
 				if (definition.enabledSprite != null) {
-					String temp = definition.enabledSprite.name;
-					if (temp != null && !temp.startsWith("null")) {
-						writeString(dos, temp);
+					String spriteName = definition.enabledSprite.name;
+					if (spriteName != null && !spriteName.startsWith("null")) {
+						writeString(dos, spriteName);
 					} else {
 						writeString(dos, "");
 					}
