@@ -2,11 +2,11 @@ package unnamed;
 
 public final class BucketTable {
     
-    private final int mask;
+    private final int size;
     private final Node[] buckets;
     
     public BucketTable(int n) {
-        mask = n;
+        size = n;
         buckets = new Node[n];
         // each bucket is a sentinel of a circular doubly linked list
         for (int i = 0; i < n; i++) {
@@ -17,7 +17,7 @@ public final class BucketTable {
     }
     
     public Node find(long key) {
-        Node head = buckets[(int) (key & mask - 1)];
+        Node head = buckets[(int) (key & size - 1)];
         for (Node dc = head.next; dc != head; dc = dc.next) {
             if (dc.key == key) {
                 return dc;
@@ -29,7 +29,7 @@ public final class BucketTable {
     public void insert(Node dc, long key) {
         if (dc.prev != null) dc.unlink();
 
-        Node head = buckets[(int) (key & mask - 1)];
+        Node head = buckets[(int) (key & size - 1)];
 
         dc.prev = head.prev;
         dc.next = head;
@@ -39,7 +39,7 @@ public final class BucketTable {
     }
     
     public void clear() {
-        for (int i = 0; i < mask; i++) {
+        for (int i = 0; i < size; i++) {
             Node head = buckets[i];
             while (true) {
                 Node dc = head.next;
