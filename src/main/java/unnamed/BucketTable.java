@@ -18,35 +18,35 @@ public final class BucketTable {
     
     public Node find(long key) {
         Node head = buckets[(int) (key & size - 1)];
-        for (Node dc = head.next; dc != head; dc = dc.next) {
-            if (dc.key == key) {
-                return dc;
+        for (Node node = head.next; node != head; node = node.next) {
+            if (node.key == key) {
+                return node;
             }
         }
         return null;
     }
     
-    public void insert(Node dc, long key) {
-        if (dc.prev != null) dc.unlink();
+    public void insert(Node node, long key) {
+        if (node.prev != null) node.unlink();
 
         Node head = buckets[(int) (key & size - 1)];
 
-        dc.prev = head.prev;
-        dc.next = head;
-        dc.prev.next = dc;
-        dc.next.prev = dc;
-        dc.key = key;
+        node.prev = head.prev;
+        node.next = head;
+        node.prev.next = node;
+        node.next.prev = node;
+        node.key = key;
     }
     
     public void clear() {
         for (int i = 0; i < size; i++) {
             Node head = buckets[i];
             while (true) {
-                Node dc = head.next;
-                if (dc == head) {
+                Node node = head.next;
+                if (node == head) {
                     break;
                 }
-                dc.unlink();
+                node.unlink();
             }
         }
     }
