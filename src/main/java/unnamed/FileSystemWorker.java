@@ -118,7 +118,7 @@ public final class FileSystemWorker implements Runnable {
 		completedQueue = new RequestQueue2();
 		stopped = false;
 		thread = new Thread(this, "File system worker");
-		thread.setPriority(5);
+		thread.setPriority(Thread.NORM_PRIORITY);
 		// As a daemon, this thread does not keep the JVM alive.
 		thread.setDaemon(true);
 		thread.start();
