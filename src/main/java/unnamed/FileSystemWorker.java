@@ -54,9 +54,9 @@ public final class FileSystemWorker implements Runnable {
 		} while (true);
 	}
 
-	public final void writeFile(FileStore fileStore, byte data[], int i) {
+	public final void writeFile(FileStore fileStore, byte data[], int block) {
 		FileRequest request = new FileRequest();
-		request.block = i;
+		request.block = block;
 		request.data = data;
 		request.type = 0;
 		request.store = fileStore;
@@ -70,11 +70,11 @@ public final class FileSystemWorker implements Runnable {
 		}
 	}
 
-	public final void readFile(int i, FileStore fileStore) {
+	public final void readFile(int block, FileStore fileStore) {
 		FileRequest request = new FileRequest();
 		request.store = fileStore;
 		request.type = 1;
-		request.block = i;
+		request.block = block;
 		enqueue(request);
 	}
 
