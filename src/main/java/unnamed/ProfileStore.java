@@ -59,28 +59,28 @@ public final class ProfileStore {
         }
     }
 
-    public static void rememberProfile(String s, String s1) throws IOException, InvalidKeyException, UnrecoverableKeyException, IllegalBlockSizeException, BadPaddingException, NoSuchAlgorithmException, NoSuchPaddingException, KeyStoreException, CertificateException {
+    public static void rememberProfile(String name, String secret) throws IOException, InvalidKeyException, UnrecoverableKeyException, IllegalBlockSizeException, BadPaddingException, NoSuchAlgorithmException, NoSuchPaddingException, KeyStoreException, CertificateException {
         if (!LoginScreen.rememberProfile)
             return;
-        String s2 = s;
-        s = NameEncoder.encrypt(s);
-        s1 = NameEncoder.encrypt(s1);
+        String plainName = name;
+        name = NameEncoder.encrypt(name);
+        secret = NameEncoder.encrypt(secret);
         if (firstStoredName.length() == 0) {
-            firstStoredName = s;
-            firstName = s2;
-            firstSecret = s1;
+            firstStoredName = name;
+            firstName = plainName;
+            firstSecret = secret;
             if (LoginScreen.rememberProfile)
                 PreferenceStore.put("remember_profile", 1);
-        } else if (secondStoredName.length() == 0 && !isStoredProfile(s)) {
-            secondStoredName = s;
-            secondName = s2;
-            secondSecret = s1;
+        } else if (secondStoredName.length() == 0 && !isStoredProfile(name)) {
+            secondStoredName = name;
+            secondName = plainName;
+            secondSecret = secret;
             if (LoginScreen.rememberProfile)
                 PreferenceStore.put("remember_profile", 2);
-        } else if (thirdStoredName.length() == 0 && !isStoredProfile(s)) {
-            thirdStoredName = s;
-            thirdName = s2;
-            thirdSecret = s1;
+        } else if (thirdStoredName.length() == 0 && !isStoredProfile(name)) {
+            thirdStoredName = name;
+            thirdName = plainName;
+            thirdSecret = secret;
             if (LoginScreen.rememberProfile)
                 PreferenceStore.put("remember_profile", 3);
         }
