@@ -115,18 +115,18 @@ public final class ProfileStore {
             thirdName = NameEncoder.decrypt(thirdStoredName);
     }
 
-    public static void applyProfile(int i) {
-        if (i > 0) {
+    public static void applyProfile(int slot) {
+        if (slot > 0) {
             try {
-                if (i == 1 && firstStoredName.length() != 0) {
+                if (slot == 1 && firstStoredName.length() != 0) {
                     Client.instance.username = NameEncoder.decrypt(firstStoredName);
                     Client.instance.password = NameEncoder.decrypt(firstSecret);
                 }
-                if (i == 2 && secondStoredName.length() != 0) {
+                if (slot == 2 && secondStoredName.length() != 0) {
                     Client.instance.username = NameEncoder.decrypt(secondStoredName);
                     Client.instance.password = NameEncoder.decrypt(secondSecret);
                 }
-                if (i == 3 && thirdStoredName.length() != 0) {
+                if (slot == 3 && thirdStoredName.length() != 0) {
                     Client.instance.username = NameEncoder.decrypt(thirdStoredName);
                     Client.instance.password = NameEncoder.decrypt(thirdSecret);
                 }
@@ -154,8 +154,8 @@ public final class ProfileStore {
     }
 
     // Removes a slot and shifts the later profiles up so the stored slots stay contiguous.
-    public static void removeProfile(int removalI) {
-        if (removalI == 1) {
+    public static void removeProfile(int slot) {
+        if (slot == 1) {
             if (countStoredProfiles() == 2) {
                 firstStoredName = secondStoredName;
                 firstName = secondName;
@@ -179,7 +179,7 @@ public final class ProfileStore {
                 firstSecret = "";
             }
         }
-        if (removalI == 2) {
+        if (slot == 2) {
             if (countStoredProfiles() == 3) {
                 secondStoredName = thirdStoredName;
                 secondName = thirdName;
@@ -193,7 +193,7 @@ public final class ProfileStore {
                 secondSecret = "";
             }
         }
-        if (removalI == 3) {
+        if (slot == 3) {
             thirdName = "";
             thirdStoredName = "";
             thirdSecret = "";
