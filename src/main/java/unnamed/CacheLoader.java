@@ -16,10 +16,10 @@ public final class CacheLoader {
      * Reads records until the buffer ends. Which fields a record holds depends on type and
      * actionType, so reads must keep exactly this order or every later widget is misparsed.
      */
-    public static void load(Archive type, Archive fonts, byte[] spriteData) {
+    public static void load(Archive interfaceArchive, Archive fonts, byte[] spriteData) {
         // This cache exists only while loading; clearCaches leaves it null.
         ClassDefinition.spriteCache = new LruCache(500);
-        DataReader filestream = new DataReader(type.getFile("data"));
+        DataReader filestream = new DataReader(interfaceArchive.getFile("data"));
         int parentId = -1;
         int childCount = filestream.readUnsignedShort();
         // Sized as the stored count plus fixed headroom. A childId at or past this size throws
