@@ -16,7 +16,7 @@ public final class CacheLoader {
      * Reads records until the buffer ends. Which fields a record holds depends on type and
      * actionType, so reads must keep exactly this order or every later widget is misparsed.
      */
-    public static void load(Archive interfaceArchive, Archive fonts, byte[] spriteData) {
+    public static void load(Archive interfaceArchive, Archive spriteArchive, byte[] spriteData) {
         // This cache exists only while loading; clearCaches leaves it null.
         ClassDefinition.spriteCache = new LruCache(500);
         DataReader filestream = new DataReader(interfaceArchive.getFile("data"));
@@ -113,11 +113,11 @@ public final class CacheLoader {
                         widget.spritesY[slot] = (short) filestream.readSignedShort();
                         String name = filestream.readString();
                         // Names take the form archive,index and are split at the last comma. A
-                        // name without a comma or with a non-numeric tail throws. If fonts is
+                        // name without a comma or with a non-numeric tail throws. If spriteArchive is
                         // null, sprites are skipped but their bytes are still read.
-                        if (fonts != null && name.length() > 0) {
+                        if (spriteArchive != null && name.length() > 0) {
                             int lastIndexOf = name.lastIndexOf(",");
-                            widget.sprites[slot] = ClassDefinition.loadSprite(Integer.parseInt(name.substring(lastIndexOf + 1)), fonts, name.substring(0, lastIndexOf), spriteData);
+                            widget.sprites[slot] = ClassDefinition.loadSprite(Integer.parseInt(name.substring(lastIndexOf + 1)), spriteArchive, name.substring(0, lastIndexOf), spriteData);
                         }
                     }
                 }
@@ -186,14 +186,14 @@ public final class CacheLoader {
             }
             if (widget.interfaceType == 5) {
                 String name = filestream.readString();
-                if (fonts != null && name.length() > 0) {
+                if (spriteArchive != null && name.length() > 0) {
                     int lastIndexOf = name.lastIndexOf(",");
-                    widget.disabledSprite = ClassDefinition.loadSprite(Integer.parseInt(name.substring(lastIndexOf + 1)), fonts, name.substring(0, lastIndexOf), spriteData);
+                    widget.disabledSprite = ClassDefinition.loadSprite(Integer.parseInt(name.substring(lastIndexOf + 1)), spriteArchive, name.substring(0, lastIndexOf), spriteData);
                 }
                 name = filestream.readString();
-                if (fonts != null && name.length() > 0) {
+                if (spriteArchive != null && name.length() > 0) {
                     int lastIndexOf = name.lastIndexOf(",");
-                    widget.enabledSprite = ClassDefinition.loadSprite(Integer.parseInt(name.substring(lastIndexOf + 1)), fonts, name.substring(0, lastIndexOf), spriteData);
+                    widget.enabledSprite = ClassDefinition.loadSprite(Integer.parseInt(name.substring(lastIndexOf + 1)), spriteArchive, name.substring(0, lastIndexOf), spriteData);
                 }
             }
             if (widget.interfaceType == 6) {
@@ -277,7 +277,7 @@ public final class CacheLoader {
             }
         }
         // Stored after parsing so later sprite loads use the same archive and data.
-        ClassDefinition.resourceLoader = fonts;
+        ClassDefinition.resourceLoader = spriteArchive;
         ClassDefinition.spriteData = spriteData;
         clearCaches(false);
     }
