@@ -30,22 +30,22 @@ public final class RequestQueue {
         seenKeys = null;
     }
 
-    private static int hashKey(TextureRequest a) {
+    private static int hashKey(TextureRequest request) {
         // The texture id occupies the upper bits and the sprite index the lower 16. For example, texture 3 with
         // sprite 5 gives 196613.
-        return (a.getTextureId() << 16) + a.getSpriteIndex();
+        return (request.getTextureId() << 16) + request.getSpriteIndex();
     }
 
-    public static boolean enqueue(TextureRequest a) {
+    public static boolean enqueue(TextureRequest request) {
 
-        int key = hashKey(a);
+        int key = hashKey(request);
 
         if (seenKeys.indexOf(key) != -1) {
             return false;
         }
 
         synchronized (pendingList) {
-            pendingList.add(a);
+            pendingList.add(request);
             seenKeys.add(key);
         }
 
