@@ -81,31 +81,31 @@ public final class RequestQueue {
         synchronized (pendingList) {
 
             // Entries without a texture definition are skipped and do not count towards the limit.
-            for (TextureRequest entity : (List<TextureRequest>) pendingList) {
+            for (TextureRequest request : (List<TextureRequest>) pendingList) {
 
-                TextureDef def = TextureDef.get(entity.getTextureId());
+                TextureDef def = TextureDef.get(request.getTextureId());
 
                 if (def == null) {
                     continue;
                 }
 
-                entity.setFlag(0x80);
-                entity.clearFlag(0x80);
+                request.setFlag(0x80);
+                request.clearFlag(0x80);
 
                 // The check runs before the increment, so up to four entries are drawn per run.
                 if (count++ > maxCount) {
                     break;
                 }
 
-                if (ModelCache.drawTexture(entity)) {
+                if (ModelCache.drawTexture(request)) {
                     // Removal is deferred so that pendingList is not modified while it is being
                     // iterated.
-                    removeList.add(entity);
+                    removeList.add(request);
                 }
             }
 
-            for (TextureRequest entity : (List<TextureRequest>) removeList) {
-                pendingList.remove(entity);
+            for (TextureRequest request : (List<TextureRequest>) removeList) {
+                pendingList.remove(request);
             }
 
             removeList.clear();
