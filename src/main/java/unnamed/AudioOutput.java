@@ -20,10 +20,7 @@ public final class AudioOutput extends SoundOutput {
     @Override
     public final void open(int bufferSize) throws LineUnavailableException {
         try {
-            javax.sound.sampled.DataLine.Info info = new javax.sound.sampled.DataLine.Info(
-                    sourceDataLineClass == null ? (sourceDataLineClass =
-                            loadClass("javax.sound.sampled.SourceDataLine")) 
-                            : sourceDataLineClass, this.format, bufferSize * 2);
+            DataLine.Info info = new DataLine.Info(SourceDataLine.class, this.format, bufferSize * 2);
             line = (SourceDataLine) AudioSystem.getLine(info);
             line.open();
             line.start();
