@@ -186,9 +186,8 @@ public final class CacheClient {
                 dos.write(b, 0, len);
                 resp_size -= len;
             }
-            byte[] payload = bos.toByteArray();
 
-            ByteBuffer buf = ByteBuffer.wrap(payload);
+            ByteBuffer buf = ByteBuffer.wrap(bos.toByteArray());
             int opcode = buf.get() & 0xFF,
                     resp_opcode = buf.get() & 0xFF;
 
@@ -248,8 +247,7 @@ public final class CacheClient {
                 resp_size -= len;
             }
 
-            byte[] raw = bos.toByteArray();
-            ByteBuffer buf = ByteBuffer.wrap(raw);
+            ByteBuffer buf = ByteBuffer.wrap(bos.toByteArray());
             int opcode = buf.get() & 0xFF,
                     resp_opcode = buf.get() & 0xFF;
 
