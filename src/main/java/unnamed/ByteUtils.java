@@ -126,8 +126,7 @@ public final class ByteUtils {
 			}
 		}
 
-		byte[] uncompressedData = out.toByteArray();
-		return uncompressedData;
+		return out.toByteArray();
 	}
 	
 	public static byte[] readFileBytes(String filePath) {
