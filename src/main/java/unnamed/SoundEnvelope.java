@@ -30,7 +30,7 @@ public final class SoundEnvelope {
       if (segmentIndex >= segmentCount) {
         segmentIndex = segmentCount - 1;
       }
-      segmentEnd = (int) (((double) segmentDurations[segmentIndex] / 65536D) * (double) rate);
+      segmentEnd = (int) (segmentDurations[segmentIndex] / 65536D * rate);
       if (segmentEnd > sampleIndex) {
         slope = ((segmentLevels[segmentIndex] << 15) - position) / (segmentEnd - sampleIndex);
       }
