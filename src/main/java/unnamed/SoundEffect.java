@@ -60,9 +60,9 @@ public final class SoundEffect {
         int[] rendered;
         byte[] buf;
         length = 0;
-        for (sampleCount = 0; sampleCount < 10; ++sampleCount) {
-            if (this.envelopes[sampleCount] != null && this.envelopes[sampleCount].duration + this.envelopes[sampleCount].offset > length) {
-                length = this.envelopes[sampleCount].duration + this.envelopes[sampleCount].offset;
+        for (i = 0; i < 10; ++i) {
+            if (this.envelopes[i] != null && this.envelopes[i].duration + this.envelopes[i].offset > length) {
+                length = this.envelopes[i].duration + this.envelopes[i].offset;
             }
         }
         if (length == 0) {
