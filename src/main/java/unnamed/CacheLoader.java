@@ -129,7 +129,7 @@ public final class CacheLoader {
                     if (widget.actions[actionIndex].length() == 0) {
                         widget.actions[actionIndex] = null;
                     } else {
-                        widget.actions[actionIndex] = (NumberParser.format(widget.actions[actionIndex]));
+                        widget.actions[actionIndex] = NumberParser.format(widget.actions[actionIndex]);
                     }
                 }
                 // Client.amountLabel is concatenated now, so these labels keep the value it had
@@ -167,14 +167,14 @@ public final class CacheLoader {
             }
             if (widget.interfaceType == 4) {
                 widget.message = filestream.readString();
-                widget.message = (NumberParser.format(widget.message));
+                widget.message = NumberParser.format(widget.message);
                 // Verbose mode shows the widget id instead of its text; activeText must still be
                 // read to keep the stream aligned.
                 if (ClassDefinition.debugMode) {
                     widget.message = Integer.toString(widget.id);
                 }
                 widget.enabledMessage = filestream.readString();
-                widget.enabledMessage = (NumberParser.format(widget.enabledMessage));
+                widget.enabledMessage = NumberParser.format(widget.enabledMessage);
             }
             if ((widget.interfaceType == 1) || (widget.interfaceType == 3) || (widget.interfaceType == 4)) {
                 widget.disabledColor = filestream.readInt();
@@ -272,7 +272,7 @@ public final class CacheLoader {
                         widget.tooltip = "Continue";
                     }
                 } else {
-                    widget.tooltip = (NumberParser.format(widget.tooltip));
+                    widget.tooltip = NumberParser.format(widget.tooltip);
                 }
             }
         }
