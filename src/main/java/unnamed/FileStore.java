@@ -31,10 +31,10 @@ public final class FileStore  {
 	    try {
 		// The index entry for an id sits at id * 6, e.g. id 10 occupies bytes 60..65. A shorter
 		// file means the block does not exist.
-		if (this.indexFile.length() < (long)(id * 6 + 6)) {
+		if (this.indexFile.length() < id * 6 + 6) {
 		    return null;
 		} else {
-		    this.indexFile.seek((long)(id * 6));
+		    this.indexFile.seek(id * 6);
 		    this.indexFile.read(buffer, 0, 6);
 		    // The entry is a 3-byte big-endian size followed by a 3-byte big-endian first sector.
 		    int size = (buffer[2] & 255) + ((buffer[1] & 255) << 8) + ((buffer[0] & 255) << 16);
@@ -54,7 +54,7 @@ public final class FileStore  {
 				return null;
 			    }
 
-			    this.dataFile.seek((long)sector * 520L);
+			    this.dataFile.seek(sector * 520L);
 			    int chunk = size - read;
 			    int headerSize;
 			    int blockId;
@@ -135,11 +135,11 @@ public final class FileStore  {
 	    try {
 		int sector;
 		if (overwrite) {
-		    if (this.indexFile.length() < (long)(id * 6 + 6)) {
+		    if (this.indexFile.length() < id * 6 + 6) {
 			return false;
 		    }
 
-		    this.indexFile.seek((long)(id * 6));
+		    this.indexFile.seek(id * 6);
 		    this.indexFile.read(buffer, 0, 6);
 		    sector = ((buffer[4] & 255) << 8) + ((buffer[3] & 255) << 16) + (buffer[5] & 255);
 		    if (sector <= 0 || sector > this.dataFile.length() / 520L) {
@@ -161,14 +161,14 @@ public final class FileStore  {
 		buffer[3] = (byte)(sector >> 16);
 		buffer[4] = (byte)(sector >> 8);
 		buffer[5] = (byte)sector;
-		this.indexFile.seek((long)(id * 6));
+		this.indexFile.seek(id * 6);
 		this.indexFile.write(buffer, 0, 6);
 		int written = 0;
 
 		for(int part = 0; written < length; ++part) {
 		    int nextSector = 0;
 		    if (overwrite) {
-			this.dataFile.seek((long)sector * 520L);
+			this.dataFile.seek(sector * 520L);
 			int blockId;
 			int blockPart;
 			int blockTable;
@@ -235,7 +235,7 @@ public final class FileStore  {
 			buffer[7] = (byte)(nextSector >> 8);
 			buffer[8] = (byte)nextSector;
 			buffer[9] = (byte)this.tableId;
-			this.dataFile.seek((long)sector * 520L);
+			this.dataFile.seek(sector * 520L);
 			this.dataFile.write(buffer, 0, 10);
 			int chunk = length - written;
 			if (chunk > 510) {
@@ -257,7 +257,7 @@ public final class FileStore  {
 			buffer[5] = (byte)(nextSector >> 8);
 			buffer[6] = (byte)nextSector;
 			buffer[7] = (byte)this.tableId;
-			this.dataFile.seek((long)sector * 520L);
+			this.dataFile.seek(sector * 520L);
 			this.dataFile.write(buffer, 0, 8);
 			int chunk = length - written;
 			if (chunk > 512) {
