@@ -49,8 +49,8 @@ public final class NameEncoder {
 		Cipher cipher = newAesCipher();
 		cipher.init(Cipher.DECRYPT_MODE, key);
 
-		byte[] encryptedBytesBase64 = new Base64().decode(str.getBytes());
-		byte[] decryptedBytes = cipher.doFinal(encryptedBytesBase64);
+		byte[] encryptedBytes = new Base64().decode(str.getBytes());
+		byte[] decryptedBytes = cipher.doFinal(encryptedBytes);
 		return new String(decryptedBytes);
 	}
 
