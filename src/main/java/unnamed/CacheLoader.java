@@ -116,8 +116,8 @@ public final class CacheLoader {
                         // name without a comma or with a non-numeric tail throws. If spriteArchive is
                         // null, sprites are skipped but their bytes are still read.
                         if (spriteArchive != null && name.length() > 0) {
-                            int lastIndexOf = name.lastIndexOf(",");
-                            widget.sprites[slot] = ClassDefinition.loadSprite(Integer.parseInt(name.substring(lastIndexOf + 1)), spriteArchive, name.substring(0, lastIndexOf), spriteData);
+                            int comma = name.lastIndexOf(",");
+                            widget.sprites[slot] = ClassDefinition.loadSprite(Integer.parseInt(name.substring(comma + 1)), spriteArchive, name.substring(0, comma), spriteData);
                         }
                     }
                 }
@@ -187,13 +187,13 @@ public final class CacheLoader {
             if (widget.interfaceType == 5) {
                 String name = filestream.readString();
                 if (spriteArchive != null && name.length() > 0) {
-                    int lastIndexOf = name.lastIndexOf(",");
-                    widget.disabledSprite = ClassDefinition.loadSprite(Integer.parseInt(name.substring(lastIndexOf + 1)), spriteArchive, name.substring(0, lastIndexOf), spriteData);
+                    int comma = name.lastIndexOf(",");
+                    widget.disabledSprite = ClassDefinition.loadSprite(Integer.parseInt(name.substring(comma + 1)), spriteArchive, name.substring(0, comma), spriteData);
                 }
                 name = filestream.readString();
                 if (spriteArchive != null && name.length() > 0) {
-                    int lastIndexOf = name.lastIndexOf(",");
-                    widget.enabledSprite = ClassDefinition.loadSprite(Integer.parseInt(name.substring(lastIndexOf + 1)), spriteArchive, name.substring(0, lastIndexOf), spriteData);
+                    int comma = name.lastIndexOf(",");
+                    widget.enabledSprite = ClassDefinition.loadSprite(Integer.parseInt(name.substring(comma + 1)), spriteArchive, name.substring(0, comma), spriteData);
                 }
             }
             if (widget.interfaceType == 6) {
