@@ -47,12 +47,12 @@ public final class AudioOutput extends SoundOutput {
     @Override
     public final void writeSamples() {
         for (int k = 0; k < 256; k++) {
-            int l = samples[k];
+            int sample = samples[k];
             // Clamp samples outside the signed 24-bit range
-            if ((l + 0x800000 & 0xff000000) != 0)
-                l = 0x7fffff ^ l >> 31;
-            buffer[k * 2] = (byte) (l >> 8);
-            buffer[k * 2 + 1] = (byte) (l >> 16);
+            if ((sample + 0x800000 & 0xff000000) != 0)
+                sample = 0x7fffff ^ sample >> 31;
+            buffer[k * 2] = (byte) (sample >> 8);
+            buffer[k * 2 + 1] = (byte) (sample >> 16);
         }
         line.write(buffer, 0, 512);
     }
