@@ -20,10 +20,7 @@ public final class AudioOutput extends SoundOutput {
     @Override
     public final void open(int bufferSize) throws LineUnavailableException {
         try {
-            javax.sound.sampled.DataLine.Info info = new javax.sound.sampled.DataLine.Info(
-                    sourceDataLineClass == null ? (sourceDataLineClass =
-                            loadClass("javax.sound.sampled.SourceDataLine")) 
-                            : sourceDataLineClass, this.format, bufferSize * 2);
+            DataLine.Info info = new DataLine.Info(SourceDataLine.class, this.format, bufferSize * 2);
             line = (SourceDataLine) AudioSystem.getLine(info);
             line.open();
             line.start();
@@ -50,12 +47,12 @@ public final class AudioOutput extends SoundOutput {
     @Override
     public final void writeSamples() {
         for (int k = 0; k < 256; k++) {
-            int l = samples[k];
+            int sample = samples[k];
             // Clamp samples outside the signed 24-bit range
-            if ((l + 0x800000 & 0xff000000) != 0)
-                l = 0x7fffff ^ l >> 31;
-            buffer[k * 2] = (byte) (l >> 8);
-            buffer[k * 2 + 1] = (byte) (l >> 16);
+            if ((sample + 0x800000 & 0xff000000) != 0)
+                sample = 0x7fffff ^ sample >> 31;
+            buffer[k * 2] = (byte) (sample >> 8);
+            buffer[k * 2 + 1] = (byte) (sample >> 16);
         }
         line.write(buffer, 0, 512);
     }

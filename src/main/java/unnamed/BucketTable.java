@@ -2,11 +2,11 @@ package unnamed;
 
 public final class BucketTable {
     
-    private final int mask;
+    private final int size;
     private final Node[] buckets;
     
     public BucketTable(int n) {
-        mask = n;
+        size = n;
         buckets = new Node[n];
         // each bucket is a sentinel of a circular doubly linked list
         for (int i = 0; i < n; i++) {
@@ -17,36 +17,36 @@ public final class BucketTable {
     }
     
     public Node find(long key) {
-        Node head = buckets[(int) (key & mask - 1)];
-        for (Node dc = head.next; dc != head; dc = dc.next) {
-            if (dc.key == key) {
-                return dc;
+        Node head = buckets[(int) (key & size - 1)];
+        for (Node node = head.next; node != head; node = node.next) {
+            if (node.key == key) {
+                return node;
             }
         }
         return null;
     }
     
-    public void insert(Node dc, long key) {
-        if (dc.prev != null) dc.unlink();
+    public void insert(Node node, long key) {
+        if (node.prev != null) node.unlink();
 
-        Node head = buckets[(int) (key & mask - 1)];
+        Node head = buckets[(int) (key & size - 1)];
 
-        dc.prev = head.prev;
-        dc.next = head;
-        dc.prev.next = dc;
-        dc.next.prev = dc;
-        dc.key = key;
+        node.prev = head.prev;
+        node.next = head;
+        node.prev.next = node;
+        node.next.prev = node;
+        node.key = key;
     }
     
     public void clear() {
-        for (int i = 0; i < mask; i++) {
+        for (int i = 0; i < size; i++) {
             Node head = buckets[i];
             while (true) {
-                Node dc = head.next;
-                if (dc == head) {
+                Node node = head.next;
+                if (node == head) {
                     break;
                 }
-                dc.unlink();
+                node.unlink();
             }
         }
     }

@@ -16,10 +16,10 @@ public final class CacheLoader {
      * Reads records until the buffer ends. Which fields a record holds depends on type and
      * actionType, so reads must keep exactly this order or every later widget is misparsed.
      */
-    public static void load(Archive type, Archive fonts, byte[] spriteData) {
+    public static void load(Archive interfaceArchive, Archive spriteArchive, byte[] spriteData) {
         // This cache exists only while loading; clearCaches leaves it null.
         ClassDefinition.spriteCache = new LruCache(500);
-        DataReader filestream = new DataReader(type.getFile("data"));
+        DataReader filestream = new DataReader(interfaceArchive.getFile("data"));
         int parentId = -1;
         int childCount = filestream.readUnsignedShort();
         // Sized as the stored count plus fixed headroom. A childId at or past this size throws
@@ -113,11 +113,11 @@ public final class CacheLoader {
                         widget.spritesY[slot] = (short) filestream.readSignedShort();
                         String name = filestream.readString();
                         // Names take the form archive,index and are split at the last comma. A
-                        // name without a comma or with a non-numeric tail throws. If fonts is
+                        // name without a comma or with a non-numeric tail throws. If spriteArchive is
                         // null, sprites are skipped but their bytes are still read.
-                        if (fonts != null && name.length() > 0) {
-                            int lastIndexOf = name.lastIndexOf(",");
-                            widget.sprites[slot] = ClassDefinition.loadSprite(Integer.parseInt(name.substring(lastIndexOf + 1)), fonts, name.substring(0, lastIndexOf), spriteData);
+                        if (spriteArchive != null && name.length() > 0) {
+                            int comma = name.lastIndexOf(",");
+                            widget.sprites[slot] = ClassDefinition.loadSprite(Integer.parseInt(name.substring(comma + 1)), spriteArchive, name.substring(0, comma), spriteData);
                         }
                     }
                 }
@@ -129,7 +129,7 @@ public final class CacheLoader {
                     if (widget.actions[actionIndex].length() == 0) {
                         widget.actions[actionIndex] = null;
                     } else {
-                        widget.actions[actionIndex] = (NumberParser.format(widget.actions[actionIndex]));
+                        widget.actions[actionIndex] = NumberParser.format(widget.actions[actionIndex]);
                     }
                 }
                 // Client.amountLabel is concatenated now, so these labels keep the value it had
@@ -167,14 +167,14 @@ public final class CacheLoader {
             }
             if (widget.interfaceType == 4) {
                 widget.message = filestream.readString();
-                widget.message = (NumberParser.format(widget.message));
+                widget.message = NumberParser.format(widget.message);
                 // Verbose mode shows the widget id instead of its text; activeText must still be
                 // read to keep the stream aligned.
                 if (ClassDefinition.debugMode) {
                     widget.message = Integer.toString(widget.id);
                 }
                 widget.enabledMessage = filestream.readString();
-                widget.enabledMessage = (NumberParser.format(widget.enabledMessage));
+                widget.enabledMessage = NumberParser.format(widget.enabledMessage);
             }
             if ((widget.interfaceType == 1) || (widget.interfaceType == 3) || (widget.interfaceType == 4)) {
                 widget.disabledColor = filestream.readInt();
@@ -186,14 +186,14 @@ public final class CacheLoader {
             }
             if (widget.interfaceType == 5) {
                 String name = filestream.readString();
-                if (fonts != null && name.length() > 0) {
-                    int lastIndexOf = name.lastIndexOf(",");
-                    widget.disabledSprite = ClassDefinition.loadSprite(Integer.parseInt(name.substring(lastIndexOf + 1)), fonts, name.substring(0, lastIndexOf), spriteData);
+                if (spriteArchive != null && name.length() > 0) {
+                    int comma = name.lastIndexOf(",");
+                    widget.disabledSprite = ClassDefinition.loadSprite(Integer.parseInt(name.substring(comma + 1)), spriteArchive, name.substring(0, comma), spriteData);
                 }
                 name = filestream.readString();
-                if (fonts != null && name.length() > 0) {
-                    int lastIndexOf = name.lastIndexOf(",");
-                    widget.enabledSprite = ClassDefinition.loadSprite(Integer.parseInt(name.substring(lastIndexOf + 1)), fonts, name.substring(0, lastIndexOf), spriteData);
+                if (spriteArchive != null && name.length() > 0) {
+                    int comma = name.lastIndexOf(",");
+                    widget.enabledSprite = ClassDefinition.loadSprite(Integer.parseInt(name.substring(comma + 1)), spriteArchive, name.substring(0, comma), spriteData);
                 }
             }
             if (widget.interfaceType == 6) {
@@ -272,12 +272,12 @@ public final class CacheLoader {
                         widget.tooltip = "Continue";
                     }
                 } else {
-                    widget.tooltip = (NumberParser.format(widget.tooltip));
+                    widget.tooltip = NumberParser.format(widget.tooltip);
                 }
             }
         }
         // Stored after parsing so later sprite loads use the same archive and data.
-        ClassDefinition.resourceLoader = fonts;
+        ClassDefinition.resourceLoader = spriteArchive;
         ClassDefinition.spriteData = spriteData;
         clearCaches(false);
     }

@@ -38,7 +38,7 @@ public final class InterfaceFileWriter {
 			// -1 is written as a single zero byte. Any other value takes two bytes with a non-zero
 			// first byte.
 			if (definition.hoverType != -1) {
-				writeUnsignedByteOrLong(dos, definition.hoverType);
+				writeOffsetShort(dos, definition.hoverType);
 			} else {
 				dos.writeByte(0);
 			}
@@ -80,13 +80,13 @@ public final class InterfaceFileWriter {
 			if (definition.interfaceType == 0) {
 				dos.writeShort(definition.scrollMax);
 				dos.writeBoolean(definition.isMouseoverTriggered);
-				int actionCount = 0;
+				int childCount = 0;
 				if (definition.children != null) {
-					actionCount = definition.children.length;
+					childCount = definition.children.length;
 				}
-				dos.writeShort(actionCount);
+				dos.writeShort(childCount);
 				// childX and childY must be at least as long as children.
-				for (int k = 0; k < actionCount; k++) {
+				for (int k = 0; k < childCount; k++) {
 					dos.writeShort(definition.children[k]);
 					dos.writeShort(definition.childX[k]);
 					dos.writeShort(definition.childY[k]);
@@ -110,12 +110,12 @@ public final class InterfaceFileWriter {
 				// Exactly 20 sub-widget flags are always written. A null sprites array writes
 				// 20 false flags.
 				for (int k = 0; k < 20; k++) {
-					boolean w = false;
+					boolean hasSprite = false;
 					if (definition.sprites != null) {
-						w = definition.sprites[k] != null;
+						hasSprite = definition.sprites[k] != null;
 					}
-					dos.writeBoolean(w);
-					if (w) {
+					dos.writeBoolean(hasSprite);
+					if (hasSprite) {
 						dos.writeShort(definition.spritesX[k]);
 						dos.writeShort(definition.spritesY[k]);
 						writeString(dos, definition.sprites[k].name);
@@ -159,10 +159,10 @@ public final class InterfaceFileWriter {
 
 			if (definition.interfaceType == 5) {
 				if (definition.disabledSprite != null) {
-					String temp = definition.disabledSprite.name;
+					String spriteName = definition.disabledSprite.name;
 					// Names beginning with "null" are written as empty.
-					if (temp != null && !temp.startsWith("null")) {
-						writeString(dos, temp);
+					if (spriteName != null && !spriteName.startsWith("null")) {
+						writeString(dos, spriteName);
 					} else {
 						writeString(dos, "");
 					}
@@ -170,9 +170,9 @@ public final class InterfaceFileWriter {
 					writeString(dos, "");
 				}
 				if (definition.enabledSprite != null) {
-					String temp = definition.enabledSprite.name;
-					if (temp != null && !temp.startsWith("null")) {
-						writeString(dos, temp);
+					String spriteName = definition.enabledSprite.name;
+					if (spriteName != null && !spriteName.startsWith("null")) {
+						writeString(dos, spriteName);
 					} else {
 						writeString(dos, "");
 					}
@@ -183,22 +183,22 @@ public final class InterfaceFileWriter {
 
 			if (definition.interfaceType == 6) {
 				if (definition.disabledMediaId != -1) {
-					writeUnsignedByteOrLong(dos, definition.disabledMediaId);
+					writeOffsetShort(dos, definition.disabledMediaId);
 				} else {
 					dos.writeByte(0);
 				}
 				if (definition.enabledMediaId != -1) {
-					writeUnsignedByteOrLong(dos, definition.enabledMediaId);
+					writeOffsetShort(dos, definition.enabledMediaId);
 				} else {
 					dos.writeByte(0);
 				}
 				if (definition.disabledAnimation != -1) {
-					writeUnsignedByteOrLong(dos, definition.disabledAnimation);
+					writeOffsetShort(dos, definition.disabledAnimation);
 				} else {
 					dos.writeByte(0);
 				}
 				if (definition.enabledAnimation != -1) {
-					writeUnsignedByteOrLong(dos, definition.enabledAnimation);
+					writeOffsetShort(dos, definition.enabledAnimation);
 				} else {
 					dos.writeByte(0);
 				}
@@ -245,7 +245,7 @@ public final class InterfaceFileWriter {
 	}
 
 	// Two bytes, high byte offset by one so that a zero byte can mark an absent value
-	private static void writeUnsignedByteOrLong(DataOutputStream os, int val) throws IOException {
+	private static void writeOffsetShort(DataOutputStream os, int val) throws IOException {
 		os.writeByte((val >> 8) + 1);
 		os.writeByte(val);
 	}

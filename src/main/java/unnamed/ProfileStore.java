@@ -59,28 +59,28 @@ public final class ProfileStore {
         }
     }
 
-    public static void rememberProfile(String s, String s1) throws IOException, InvalidKeyException, UnrecoverableKeyException, IllegalBlockSizeException, BadPaddingException, NoSuchAlgorithmException, NoSuchPaddingException, KeyStoreException, CertificateException {
+    public static void rememberProfile(String name, String secret) throws IOException, InvalidKeyException, UnrecoverableKeyException, IllegalBlockSizeException, BadPaddingException, NoSuchAlgorithmException, NoSuchPaddingException, KeyStoreException, CertificateException {
         if (!LoginScreen.rememberProfile)
             return;
-        String s2 = s;
-        s = NameEncoder.encrypt(s);
-        s1 = NameEncoder.encrypt(s1);
+        String plainName = name;
+        name = NameEncoder.encrypt(name);
+        secret = NameEncoder.encrypt(secret);
         if (firstStoredName.length() == 0) {
-            firstStoredName = s;
-            firstName = s2;
-            firstSecret = s1;
+            firstStoredName = name;
+            firstName = plainName;
+            firstSecret = secret;
             if (LoginScreen.rememberProfile)
                 PreferenceStore.put("remember_profile", 1);
-        } else if (secondStoredName.length() == 0 && !isStoredProfile(s)) {
-            secondStoredName = s;
-            secondName = s2;
-            secondSecret = s1;
+        } else if (secondStoredName.length() == 0 && !isStoredProfile(name)) {
+            secondStoredName = name;
+            secondName = plainName;
+            secondSecret = secret;
             if (LoginScreen.rememberProfile)
                 PreferenceStore.put("remember_profile", 2);
-        } else if (thirdStoredName.length() == 0 && !isStoredProfile(s)) {
-            thirdStoredName = s;
-            thirdName = s2;
-            thirdSecret = s1;
+        } else if (thirdStoredName.length() == 0 && !isStoredProfile(name)) {
+            thirdStoredName = name;
+            thirdName = plainName;
+            thirdSecret = secret;
             if (LoginScreen.rememberProfile)
                 PreferenceStore.put("remember_profile", 3);
         }
@@ -115,18 +115,18 @@ public final class ProfileStore {
             thirdName = NameEncoder.decrypt(thirdStoredName);
     }
 
-    public static void applyProfile(int i) {
-        if (i > 0) {
+    public static void applyProfile(int slot) {
+        if (slot > 0) {
             try {
-                if (i == 1 && firstStoredName.length() != 0) {
+                if (slot == 1 && firstStoredName.length() != 0) {
                     Client.instance.username = NameEncoder.decrypt(firstStoredName);
                     Client.instance.password = NameEncoder.decrypt(firstSecret);
                 }
-                if (i == 2 && secondStoredName.length() != 0) {
+                if (slot == 2 && secondStoredName.length() != 0) {
                     Client.instance.username = NameEncoder.decrypt(secondStoredName);
                     Client.instance.password = NameEncoder.decrypt(secondSecret);
                 }
-                if (i == 3 && thirdStoredName.length() != 0) {
+                if (slot == 3 && thirdStoredName.length() != 0) {
                     Client.instance.username = NameEncoder.decrypt(thirdStoredName);
                     Client.instance.password = NameEncoder.decrypt(thirdSecret);
                 }
@@ -154,8 +154,8 @@ public final class ProfileStore {
     }
 
     // Removes a slot and shifts the later profiles up so the stored slots stay contiguous.
-    public static void removeProfile(int removalI) {
-        if (removalI == 1) {
+    public static void removeProfile(int slot) {
+        if (slot == 1) {
             if (countStoredProfiles() == 2) {
                 firstStoredName = secondStoredName;
                 firstName = secondName;
@@ -179,7 +179,7 @@ public final class ProfileStore {
                 firstSecret = "";
             }
         }
-        if (removalI == 2) {
+        if (slot == 2) {
             if (countStoredProfiles() == 3) {
                 secondStoredName = thirdStoredName;
                 secondName = thirdName;
@@ -193,7 +193,7 @@ public final class ProfileStore {
                 secondSecret = "";
             }
         }
-        if (removalI == 3) {
+        if (slot == 3) {
             thirdName = "";
             thirdStoredName = "";
             thirdSecret = "";
