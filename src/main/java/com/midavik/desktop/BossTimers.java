@@ -51,7 +51,7 @@ public final class BossTimers implements AutoCloseable
 
    public static boolean consume(final String line, final int id)
    {
-      if (id != 1247298132) return false;
+      if (id != BossWire.COMPONENT) return false;
       final BossTimers timers = active;
       if (timers != null) timers.offer(line);
       return true;

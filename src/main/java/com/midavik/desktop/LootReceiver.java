@@ -22,7 +22,7 @@ public final class LootReceiver implements AutoCloseable {
     }
 
     public static boolean consume(String frame, int marker) {
-        if (marker != 1_247_300_692) {
+        if (marker != LootWire.COMPONENT) {
             return false;
         }
         LootReceiver receiver = active;
