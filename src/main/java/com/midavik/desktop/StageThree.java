@@ -256,15 +256,15 @@ public final class StageThree implements AutoCloseable {
          if (!Arrays.equals(key, this.lastHudKey)) {
             this.lastHudKey = key;
             double factor = (double)scale / 100.0D;
-            BufferedImage image = new BufferedImage((int)(250.0D * factor), (int)(56.0D * factor), 2);
+            BufferedImage image = new BufferedImage((int)(250.0D * factor), (int)(56.0D * factor), BufferedImage.TYPE_INT_ARGB);
             Graphics2D graphics = image.createGraphics();
             graphics.scale(factor, factor);
             graphics.setColor(new Color(26, 26, 26, opacity * 255 / 100));
             graphics.fillRoundRect(0, 0, 250, 56, 8, 8);
-            graphics.setFont(new Font("SansSerif", 1, 12));
+            graphics.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 12));
             graphics.setColor(DesktopPanel.ACCENT);
             graphics.drawString(XpTracker.NAMES[skill] + " · XP tracker", 9, 17);
-            graphics.setFont(new Font("SansSerif", 0, 12));
+            graphics.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 12));
             graphics.setColor(DesktopPanel.TEXT);
             graphics.drawString(String.format(java.util.Locale.ROOT, "+%,d XP  ·  %,.0f XP/hr", view.gained(skill), view.rate(skill)), 9, 34);
             graphics.setColor(new Color(65, 65, 65));
