@@ -25,11 +25,11 @@ public final class StageThree implements AutoCloseable {
    private final Settings settings;
    private final NativeStateReader reader;
    private final SceneOverlays scene;
-   private final AtomicReference<ClientEvents.Snapshot> mailbox = new AtomicReference();
+   private final AtomicReference<ClientEvents.Snapshot> mailbox = new AtomicReference<>();
    private final ScheduledThreadPoolExecutor worker;
-   private final Map<String, ClientEvents.Plugin> plugins = new LinkedHashMap();
-   private final Map<String, String> failures = new ConcurrentHashMap();
-   private final Set<String> running = new HashSet();
+   private final Map<String, ClientEvents.Plugin> plugins = new LinkedHashMap<>();
+   private final Map<String, String> failures = new ConcurrentHashMap<>();
+   private final Set<String> running = new HashSet<>();
    private volatile boolean closed;
    private volatile boolean wantXp;
    private volatile boolean wantInventory;
@@ -141,10 +141,10 @@ public final class StageThree implements AutoCloseable {
          }
 
          this.worker.execute(() -> {
-            Iterator iterator = this.plugins.values().iterator();
+            Iterator<ClientEvents.Plugin> iterator = this.plugins.values().iterator();
 
             while(iterator.hasNext()) {
-               ClientEvents.Plugin plugin = (ClientEvents.Plugin)iterator.next();
+               ClientEvents.Plugin plugin = iterator.next();
                boolean enabled = plugin.id().equals("xptracker") ? this.wantXp : this.wantInventory;
                if (!enabled) {
                   this.running.remove(plugin.id());
@@ -199,10 +199,10 @@ public final class StageThree implements AutoCloseable {
             this.loot.drain();
             this.boss.drain();
             if (this.failed) {
-               Iterator iterator = this.plugins.values().iterator();
+               Iterator<ClientEvents.Plugin> iterator = this.plugins.values().iterator();
 
                while(iterator.hasNext()) {
-                  ClientEvents.Plugin plugin = (ClientEvents.Plugin)iterator.next();
+                  ClientEvents.Plugin plugin = iterator.next();
                   plugin.close();
                }
 
@@ -222,10 +222,10 @@ public final class StageThree implements AutoCloseable {
             }
 
             this.status = snapshot.status;
-            Iterator iterator = this.plugins.values().iterator();
+            Iterator<ClientEvents.Plugin> iterator = this.plugins.values().iterator();
 
             while(iterator.hasNext()) {
-               ClientEvents.Plugin plugin = (ClientEvents.Plugin)iterator.next();
+               ClientEvents.Plugin plugin = iterator.next();
                if (this.running.contains(plugin.id())) {
                   try {
                      plugin.onSnapshot(snapshot);
@@ -354,7 +354,7 @@ public final class StageThree implements AutoCloseable {
    }
 
    public String failure(String id) {
-      return (String)this.failures.get(id);
+      return this.failures.get(id);
    }
 
    public long samples() {
@@ -397,10 +397,10 @@ public final class StageThree implements AutoCloseable {
          }
 
          this.worker.execute(() -> {
-            Iterator iterator = this.plugins.values().iterator();
+            Iterator<ClientEvents.Plugin> iterator = this.plugins.values().iterator();
 
             while(iterator.hasNext()) {
-               ClientEvents.Plugin plugin = (ClientEvents.Plugin)iterator.next();
+               ClientEvents.Plugin plugin = iterator.next();
 
                try {
                   plugin.close();
