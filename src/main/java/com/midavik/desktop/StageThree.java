@@ -255,7 +255,7 @@ public final class StageThree implements AutoCloseable {
          int[] key = new int[]{skill, scale, opacity, (int)view.gained(skill), (int)view.rate(skill), view.remaining(skill)};
          if (!Arrays.equals(key, this.lastHudKey)) {
             this.lastHudKey = key;
-            double factor = (double)scale / 100.0D;
+            double factor = scale / 100.0D;
             BufferedImage image = new BufferedImage((int)(250.0D * factor), (int)(56.0D * factor), BufferedImage.TYPE_INT_ARGB);
             Graphics2D graphics = image.createGraphics();
             graphics.scale(factor, factor);
@@ -362,11 +362,11 @@ public final class StageThree implements AutoCloseable {
    }
 
    public double averageReadMicros() {
-      return this.samples == 0L ? 0.0D : (double)this.readNanos / ((double)this.samples * 1000.0D);
+      return this.samples == 0L ? 0.0D : this.readNanos / (this.samples * 1000.0D);
    }
 
    public double maxReadMicros() {
-      return (double)this.maxReadNanos / 1000.0D;
+      return this.maxReadNanos / 1000.0D;
    }
 
    public long coalesced() {
