@@ -86,7 +86,6 @@ public final class StageThree implements AutoCloseable {
    private void readFrame() {
       if (!this.closed && this.wanted && !this.failed) {
          long now = System.nanoTime();
-         long start = now;
 
          try {
             this.reader.observeSession(now);
@@ -102,7 +101,7 @@ public final class StageThree implements AutoCloseable {
             }
 
             ++this.samples;
-            long elapsed = System.nanoTime() - start;
+            long elapsed = System.nanoTime() - now;
             this.readNanos += elapsed;
             this.maxReadNanos = Math.max(this.maxReadNanos, elapsed);
          } catch (Exception | LinkageError e) {
