@@ -214,7 +214,7 @@ public final class DesktopPanel extends JPanel implements AutoCloseable {
 	public JTextArea notesField() { return notes; }
 	public int visiblePluginCount() {
 		int count = 0;
-		for (java.awt.Component c : list.getComponents()) if (c instanceof JPanel) count++;
+		for (Component c : list.getComponents()) if (c instanceof JPanel) count++;
 		return count;
 	}
 

@@ -194,8 +194,8 @@ public final class FantasyPluginSkin {
      * the full container width; all other components get zero size.
      */
     private static final class RowLayout implements LayoutManager {
-        @Override public void addLayoutComponent(String name, java.awt.Component comp) {}
-        @Override public void removeLayoutComponent(java.awt.Component comp) {}
+        @Override public void addLayoutComponent(String name, Component comp) {}
+        @Override public void removeLayoutComponent(Component comp) {}
         @Override public Dimension preferredLayoutSize(Container target) {
             int h=0; for (Component c:target.getComponents()) if(c instanceof JPanel || c instanceof JLabel) h+=c.getPreferredSize().height; return new Dimension(243,h);
         }

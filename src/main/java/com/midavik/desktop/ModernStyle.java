@@ -337,7 +337,7 @@ final class ModernStyle
 					@Override public Component getListCellRendererComponent(javax.swing.JList<?> list, Object value,
 						int index, boolean selected, boolean focused)
 					{
-						javax.swing.JLabel label = (javax.swing.JLabel)super.getListCellRendererComponent(
+						JLabel label = (JLabel)super.getListCellRendererComponent(
 							list, value, index, selected, focused);
 						label.setBackground(selected ? HOVER : SURFACE);
 						// Disabled combos show their items in the muted colour.

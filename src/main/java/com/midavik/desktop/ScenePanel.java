@@ -253,19 +253,19 @@ final class ScenePanel extends JPanel implements Scrollable
 	}
 
 	@Override
-	public java.awt.Dimension getPreferredScrollableViewportSize()
+	public Dimension getPreferredScrollableViewportSize()
 	{
-		return new java.awt.Dimension(220, 420);
+		return new Dimension(220, 420);
 	}
 
 	@Override
-	public int getScrollableUnitIncrement(java.awt.Rectangle visibleRect, int orientation, int direction)
+	public int getScrollableUnitIncrement(Rectangle visibleRect, int orientation, int direction)
 	{
 		return 18;
 	}
 
 	@Override
-	public int getScrollableBlockIncrement(java.awt.Rectangle visibleRect, int orientation, int direction)
+	public int getScrollableBlockIncrement(Rectangle visibleRect, int orientation, int direction)
 	{
 		return 140;
 	}

@@ -71,7 +71,7 @@ final class SocialLoginButtons {
         Icon icon = new Icon() {
             @Override public int getIconWidth() { return 12; }
             @Override public int getIconHeight() { return 12; }
-            @Override public void paintIcon(java.awt.Component component, Graphics graphics, int x, int y) {
+            @Override public void paintIcon(Component component, Graphics graphics, int x, int y) {
                 // Draw the provider mark at reduced scale inside the 12px slot.
                 Graphics2D g = (Graphics2D) graphics.create();
                 g.translate(x, y);
@@ -91,7 +91,7 @@ final class SocialLoginButtons {
         button.setBackground(new Color(66, 50, 28));
         // Bevelled gradient styling instead of the look-and-feel default.
         button.setUI(new BasicButtonUI() {
-            @Override public void paint(Graphics graphics, javax.swing.JComponent component) {
+            @Override public void paint(Graphics graphics, JComponent component) {
                 Graphics2D g = (Graphics2D) graphics.create();
                 AbstractButton b = (AbstractButton) component;
                 boolean active = b.getModel().isRollover() || b.getModel().isPressed();

@@ -265,7 +265,7 @@ public final class StageThree implements AutoCloseable {
             graphics.drawString(XpTracker.NAMES[skill] + " · XP tracker", 9, 17);
             graphics.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 12));
             graphics.setColor(DesktopPanel.TEXT);
-            graphics.drawString(String.format(java.util.Locale.ROOT, "+%,d XP  ·  %,.0f XP/hr", view.gained(skill), view.rate(skill)), 9, 34);
+            graphics.drawString(String.format(Locale.ROOT, "+%,d XP  ·  %,.0f XP/hr", view.gained(skill), view.rate(skill)), 9, 34);
             graphics.setColor(new Color(65, 65, 65));
             graphics.fillRect(9, 44, 232, 5);
             graphics.setColor(DesktopPanel.ACCENT);

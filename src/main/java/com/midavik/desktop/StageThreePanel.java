@@ -36,7 +36,7 @@ final class StageThreePanel extends JPanel {
    private final JLabel rate = new JLabel();
    private final JLabel remaining = new JLabel();
    private final JProgressBar progress = new JProgressBar(0, 1000);
-   private final javax.swing.Timer timer;
+   private final Timer timer;
    private final JComboBox<String> skills = new JComboBox(XpTracker.NAMES);
    private final DefaultListModel<String> items = new DefaultListModel();
    private final JList<String> list;
@@ -63,7 +63,7 @@ final class StageThreePanel extends JPanel {
          this.inventoryPanel();
       }
 
-      this.timer = new javax.swing.Timer(500, (event) -> {
+      this.timer = new Timer(500, (event) -> {
          this.refresh();
       });
       this.refresh();
