@@ -22,6 +22,7 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
+import javax.swing.ListSelectionModel;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.Timer;
 import javax.swing.plaf.basic.BasicButtonUI;
@@ -52,7 +53,7 @@ final class StageThreePanel extends JPanel {
       this.id = id;
       this.settings = settings;
       this.service = service;
-      this.setLayout(new BoxLayout(this, 1));
+      this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
       this.setBackground(DesktopPanel.BG);
       this.setBorder(BorderFactory.createEmptyBorder(10, 9, 10, 9));
       this.addText(this.state);
@@ -74,7 +75,7 @@ final class StageThreePanel extends JPanel {
 
    private void addText(JLabel label) {
       label.setForeground(DesktopPanel.TEXT);
-      label.setAlignmentX(0.0F);
+      label.setAlignmentX(LEFT_ALIGNMENT);
       label.setBorder(BorderFactory.createEmptyBorder(6, 0, 6, 0));
       this.add(label);
    }
@@ -98,7 +99,7 @@ final class StageThreePanel extends JPanel {
    }
 
    private void style(JComponent component) {
-      component.setAlignmentX(0.0F);
+      component.setAlignmentX(LEFT_ALIGNMENT);
       component.setBackground(DesktopPanel.DARK);
       component.setForeground(DesktopPanel.TEXT);
       component.setMaximumSize(new Dimension(215, 30));
@@ -164,14 +165,14 @@ final class StageThreePanel extends JPanel {
       row.setMaximumSize(new Dimension(215, 32));
       JLabel label = new JLabel(text);
       label.setForeground(DesktopPanel.TEXT);
-      row.add(label, "Center");
+      row.add(label, BorderLayout.CENTER);
       JSpinner spinner = new JSpinner(new SpinnerNumberModel(StageTwo.number(this.settings, key, fallback, min, max), min, max, 1));
       spinner.setPreferredSize(new Dimension(64, 28));
       spinner.addChangeListener((event) -> {
          this.save(key, spinner.getValue().toString());
       });
-      row.add(spinner, "East");
-      row.setAlignmentX(0.0F);
+      row.add(spinner, BorderLayout.EAST);
+      row.setAlignmentX(LEFT_ALIGNMENT);
       this.add(row);
    }
 
@@ -180,7 +181,7 @@ final class StageThreePanel extends JPanel {
       this.label("Native slot highlights unavailable.");
       this.list.setBackground(DesktopPanel.DARK);
       this.list.setForeground(DesktopPanel.TEXT);
-      this.list.setSelectionMode(0);
+      this.list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
       this.list.setCellRenderer(new DefaultListCellRenderer() {
          public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean selected, boolean focused) {
             Component component = super.getListCellRendererComponent(list, value, index, selected, focused);
@@ -193,7 +194,7 @@ final class StageThreePanel extends JPanel {
          }
       });
       JScrollPane pane = new JScrollPane(this.list);
-      pane.setAlignmentX(0.0F);
+      pane.setAlignmentX(LEFT_ALIGNMENT);
       pane.setPreferredSize(new Dimension(210, 260));
       pane.setMaximumSize(new Dimension(215, 360));
       this.add(pane);
