@@ -38,18 +38,18 @@ final class StageThreePanel extends JPanel {
    private final JLabel remaining = new JLabel();
    private final JProgressBar progress = new JProgressBar(0, 1000);
    private final Timer timer;
-   private final JComboBox<String> skills = new JComboBox(XpTracker.NAMES);
-   private final DefaultListModel<String> items = new DefaultListModel();
+   private final JComboBox<String> skills = new JComboBox<>(XpTracker.NAMES);
+   private final DefaultListModel<String> items = new DefaultListModel<>();
    private final JList<String> list;
    private int[] itemIds;
    private String inventoryKey;
    private final JComboBox<String> tag;
 
    StageThreePanel(String id, Settings settings, StageThree service) {
-      this.list = new JList(this.items);
+      this.list = new JList<>(this.items);
       this.itemIds = new int[28];
       this.inventoryKey = "";
-      this.tag = new JComboBox(new String[]{"None", "Melee", "Ranged", "Magic", "Supplies"});
+      this.tag = new JComboBox<>(new String[]{"None", "Melee", "Ranged", "Magic", "Supplies"});
       this.id = id;
       this.settings = settings;
       this.service = service;
@@ -146,7 +146,7 @@ final class StageThreePanel extends JPanel {
       });
       this.add(overlay);
       this.label("Overlay placement");
-      JComboBox corner = new JComboBox(new String[]{"Top left", "Top right", "Bottom left", "Bottom right"});
+      JComboBox<String> corner = new JComboBox<>(new String[]{"Top left", "Top right", "Bottom left", "Bottom right"});
       this.style(corner);
       corner.setSelectedIndex(StageTwo.number(this.settings, "xp.corner", 1, 0, 3));
       corner.addActionListener((event) -> {
