@@ -32,7 +32,7 @@ final class TileMarkerTransfer {
     for (int i = 1; i < lines.length; i++) {
       String line = lines[i].trim();
       if (line.isEmpty()) continue;
-      if (++rows > 256) {
+      if (++rows > TileMarkers.LIMIT) {
         throw new IOException("Import limit: 256 tile rows.");
       }
       if (!line.matches("[0-9]{1,5}:[0-9]{1,5}:[0-3]")) {
@@ -54,7 +54,7 @@ final class TileMarkerTransfer {
     Set<TileMarkers.Point> combined = new HashSet<>(TileMarkers.load(settings));
     int before = combined.size();
     combined.addAll(incoming);
-    if (combined.size() > 256) {
+    if (combined.size() > TileMarkers.LIMIT) {
       throw new IOException(
           "Import exceeds 256 saved tiles. Nothing changed.");
     }
