@@ -9,13 +9,13 @@ import javax.swing.JLabel;
 import javax.swing.SwingWorker;
 
 /** Logs the game client in with the given credentials through reflection. */
-class SocialLoginUIClosure1x1 extends SwingWorker<Void, Void> {
+class GameLoginWorker extends SwingWorker<Void, Void> {
     final String[] login;
     private final JDialog dialog;
     private final JLabel status;
     private final JButton cancel;
 
-    SocialLoginUIClosure1x1(JDialog dialog, JLabel status, JButton cancel, String[] login) {
+    GameLoginWorker(JDialog dialog, JLabel status, JButton cancel, String[] login) {
         this.dialog = dialog;
         this.status = status;
         this.cancel = cancel;
