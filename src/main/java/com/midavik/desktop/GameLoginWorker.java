@@ -25,14 +25,14 @@ class GameLoginWorker extends SwingWorker<Void, Void> {
     @Override protected Void doInBackground() throws Exception {
         Class<?> client = Class.forName("com.solvonex.client.Client");
         if (client.getField("loggedIn").getBoolean(null)) throw new IllegalStateException("Already signed in");
-        Object token = client.getField("instance").get(null);
+        Object instance = client.getField("instance").get(null);
         for (String name : new String[] {"username", "password"}) {
             Field f = client.getDeclaredField(name);
             f.setAccessible(true);
-            f.set(token, login[name.equals("username") ? 0 : 1]);
+            f.set(instance, login[name.equals("username") ? 0 : 1]);
         }
         client.getMethod("login", String.class, String.class, boolean.class)
-                .invoke(token, login[0], login[1], false);
+                .invoke(instance, login[0], login[1], false);
         if (!client.getField("loggedIn").getBoolean(null))
             throw new IllegalStateException("Game login rejected");
         return null;
