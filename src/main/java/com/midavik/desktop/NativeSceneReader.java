@@ -196,15 +196,15 @@ final class NativeSceneReader {
                     continue;
                 }
                 Object npc = npcTable[slot];
-                Object device = definition.get(npc);
+                Object npcDefinition = definition.get(npc);
                 // NPCs with no definition are skipped, and so are NPCs whose definition has a
                 // morphs array.
-                if (device == null || morphs.get(device) != null) {
+                if (npcDefinition == null || morphs.get(npcDefinition) != null) {
                     continue;
                 }
                 int worldX = x.getInt(npc);
                 int worldY = y.getInt(npc);
-                int id = defId.getInt(device);
+                int id = defId.getInt(npcDefinition);
                 // Distance is the larger axis difference in squares, so diagonals count as one and
                 // a distance of 5 covers an 11 by 11 box.
                 if (Math.max(Math.abs((worldX >> 7) - playerX), Math.abs((worldY >> 7) - playerY)) > config.distance) {
@@ -212,7 +212,7 @@ final class NativeSceneReader {
                 }
                 String name = (String) npcName.get(npc);
                 if (name == null) {
-                    name = (String) defName.get(device);
+                    name = (String) defName.get(npcDefinition);
                 }
                 // If both names are null or unusable, clean falls back to "NPC #" plus the id.
                 name = SceneOverlays.clean(name, "NPC #" + id);
