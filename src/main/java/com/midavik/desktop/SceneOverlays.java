@@ -90,7 +90,7 @@ final class SceneOverlays implements AutoCloseable
 		}
 	}
 
-	void capture(Image acceleratedImage, int scale, int canvasHeight)
+	void capture(Image acceleratedImage, int originX, int originY)
 	{
 		if (!wanted() || reader == null)
 		{
@@ -104,7 +104,7 @@ final class SceneOverlays implements AutoCloseable
 				// If configure() or close() ran during the read, the result was built with stale
 				// settings and is discarded.
 				Config snapshot = config;
-				SceneEvents.Frame read = reader.read(acceleratedImage, scale, canvasHeight, snapshot);
+				SceneEvents.Frame read = reader.read(acceleratedImage, originX, originY, snapshot);
 				if (config == snapshot && !closed)
 				{
 					frame = read;
