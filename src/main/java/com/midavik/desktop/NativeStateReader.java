@@ -18,9 +18,9 @@ final class NativeStateReader {
         instance = field(client, "instance", client, true); logged = field(client, "loggedIn", boolean.class, true);
         xp = field(client, "skillExperience", int[].class, false); levels = field(client, "skillLevels", int[].class, false);
         base = field(client, "skillBaseLevels", int[].class, false); limits = field(client, "skillMaxLevels", int[].class, true); thresholds = field(client, "experienceTable", int[].class, true);
-        Class<?> node = Class.forName("unnamed.ClassDefinition", false, getClass().getClassLoader());
-        widgets = field(node, "definitions", Array.newInstance(node, 0).getClass(), true);
-        items = field(node, "inv", int[].class, false); quantities = field(node, "invStackSizes", int[].class, false);
+        Class<?> widget = Class.forName("unnamed.ClassDefinition", false, getClass().getClassLoader());
+        widgets = field(widget, "definitions", Array.newInstance(widget, 0).getClass(), true);
+        items = field(widget, "inv", int[].class, false); quantities = field(widget, "invStackSizes", int[].class, false);
         try { names = new NativeItemNames(); } catch (ReflectiveOperationException | RuntimeException | LinkageError ex) { names = null; }
     }
     private static Field field(Class<?> owner, String name, Class<?> type, boolean staticField) throws ReflectiveOperationException {
