@@ -54,7 +54,7 @@ final class NativeStateReader {
                 return ClientEvents.Snapshot.unavailable(epoch, clock, "Waiting for complete skill data");
             }
         }
-        int[] itemIds = null, quantities_ = null; String[] itemNames = null;
+        int[] itemIds = null, itemQuantities = null; String[] itemNames = null;
         if (includeInventory) {
             Object[] activeWidgets = (Object[]) widgets.get(null);
             // Inventory is filled only when widget 3214 exists and both arrays hold exactly 28
@@ -62,11 +62,11 @@ final class NativeStateReader {
             if (activeWidgets != null && activeWidgets.length > 3214 && activeWidgets[3214] != null) {
                 int[] rawItems = (int[]) items.get(activeWidgets[3214]); int[] rawQuantities = (int[]) quantities.get(activeWidgets[3214]);
                 if (rawItems != null && rawQuantities != null && rawItems.length == 28 && rawQuantities.length == 28) {
-                    itemIds = new int[28]; quantities_ = new int[28];
+                    itemIds = new int[28]; itemQuantities = new int[28];
                     // Stored ids are one higher than item ids, and 0 or less means an empty slot.
                     // For example, raw 996 gives 995 and raw 0 gives -1. Negative quantities
                     // become 0.
-                    for (int index = 0; index < 28; index++) { itemIds[index] = rawItems[index] > 0 ? rawItems[index] - 1 : -1; quantities_[index] = Math.max(0, rawQuantities[index]); }
+                    for (int index = 0; index < 28; index++) { itemIds[index] = rawItems[index] > 0 ? rawItems[index] - 1 : -1; itemQuantities[index] = Math.max(0, rawQuantities[index]); }
                 }
             }
         }
@@ -77,6 +77,6 @@ final class NativeStateReader {
             catch (ReflectiveOperationException | RuntimeException | LinkageError ex) { names = null; }
         }
         return new ClientEvents.Snapshot(epoch, clock, true, "Live native data · API v1", experience, level, baseLevel,
-                maximum, levelTable, itemIds, quantities_, itemNames);
+                maximum, levelTable, itemIds, itemQuantities, itemNames);
     }
 }
