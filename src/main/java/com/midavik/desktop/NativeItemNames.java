@@ -64,9 +64,9 @@ final class NativeItemNames
 		String[] itemNames = new String[itemIds.length];
 		Object lruCache = cache.get(null);
 		if (lruCache == null) return itemNames;
-		Object identityMap = table.get(lruCache);
-		if (identityMap == null) return itemNames;
-		Object[] nodes = (Object[])buckets.get(identityMap);
+		Object bucketTable = table.get(lruCache);
+		if (bucketTable == null) return itemNames;
+		Object[] nodes = (Object[])buckets.get(bucketTable);
 		// The bucket index is taken by masking, so only a power-of-two table is accepted.
 		if (nodes == null || nodes.length == 0 || Integer.bitCount(nodes.length) != 1) return itemNames;
 		// Caps node visits at 512 across all ids. Each bucket chain is also capped at 128 hops.
