@@ -29,9 +29,9 @@ final class BossTimerPanel extends JPanel
    private final Map<String, BossCard> cards = new LinkedHashMap<>();
    private boolean empty;
 
-   BossTimerPanel(final StageThree stage3)
+   BossTimerPanel(final StageThree stage)
    {
-      this(stage3 == null ? null : stage3.boss);
+      this(stage == null ? null : stage.boss);
    }
 
    BossTimerPanel(final BossTimers receiver)
