@@ -206,10 +206,10 @@ public final class FantasyPluginSkin {
     }
 
     private static void fitRows(DesktopPanel panel, int height) {
-        int extra=Math.max(0,height-(modern(panel)?375:457)), enabled=0;
+        int extra=Math.max(0,height-(modern(panel)?375:457)), rows=0;
         for (Component component:panel.list.getComponents()) if(component instanceof JPanel row && row.getClientProperty("fantasy.baseHeight") instanceof Integer) {
             boolean hd=Boolean.TRUE.equals(row.getClientProperty("fantasy.hd")); int h=(Integer)row.getClientProperty("fantasy.baseHeight");
-            if(!hd){h+=extra/13+(enabled<extra%13?1:0); enabled++;}
+            if(!hd){h+=extra/13+(rows<extra%13?1:0); rows++;}
             if(row.getPreferredSize().height!=h){row.setPreferredSize(new Dimension(243,h));row.setMinimumSize(new Dimension(0,h));row.setMaximumSize(new Dimension(Integer.MAX_VALUE,h));panel.list.invalidate();}
         }
     }
