@@ -105,9 +105,9 @@ public final class StageTwo implements AutoCloseable {
     private long frames;
     private volatile Path lastScreenshot;
 
-    public StageTwo(Settings source, IntSupplier frames, Consumer<String> status) {
+    public StageTwo(Settings source, IntSupplier fps, Consumer<String> status) {
         settings = source;
-        fps = frames;
+        this.fps = fps;
         this.status = status;
         config = new Config(source);
         writer = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS,
