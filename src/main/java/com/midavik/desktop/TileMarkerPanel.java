@@ -52,13 +52,13 @@ final class TileMarkerPanel extends JPanel implements Scrollable {
     return false;
   }
 
-  TileMarkerPanel(Settings settings, StageThree tile, Runnable addCurrent) {
+  TileMarkerPanel(Settings settings, StageThree service, Runnable addCurrent) {
     setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
     setBackground(DesktopPanel.BG);
     setBorder(BorderFactory.createEmptyBorder(12, 10, 12, 10));
     add(text("Stand on a tile, then mark it. Ctrl+Shift+M works while the game canvas has focus."));
     JButton add = button("Mark current tile");
-    add.setEnabled(tile != null);
+    add.setEnabled(service != null);
     add.addActionListener(event -> addCurrent.run());
     add(add);
     add(text("Saved tiles \u00b7 maximum 256"));
@@ -83,7 +83,7 @@ final class TileMarkerPanel extends JPanel implements Scrollable {
           try {
             TileMarkers.remove(settings, selected);
             model.removeElement(selected);
-            if (tile != null) tile.configure();
+            if (service != null) service.configure();
             removalStatus.setText("Marker removed.");
           } catch (IOException e) {
             removalStatus.setText("Save failed.");
@@ -98,7 +98,7 @@ final class TileMarkerPanel extends JPanel implements Scrollable {
             () -> {
               model.clear();
               for (TileMarkers.Point point : TileMarkers.load(settings)) model.addElement(point);
-              if (tile != null) tile.configure();
+              if (service != null) service.configure();
             });
     transfer.setVisible(false);
     add(transfer);
@@ -116,11 +116,11 @@ final class TileMarkerPanel extends JPanel implements Scrollable {
     colors.setMaximumSize(new Dimension(215, 28));
     colors.setSelectedIndex(StageTwo.number(settings, "tiles.color", 2, 0, 3));
     colors.addActionListener(
-        event -> save(settings, tile, removalStatus, "tiles.color", Integer.toString(colors.getSelectedIndex())));
+        event -> save(settings, service, removalStatus, "tiles.color", Integer.toString(colors.getSelectedIndex())));
     add(colors);
     JCheckBox fill = new JCheckBox("Soft fill", settings.bool("tiles.fill", true));
     style(fill);
-    fill.addActionListener(event -> save(settings, tile, removalStatus, "tiles.fill", Boolean.toString(fill.isSelected())));
+    fill.addActionListener(event -> save(settings, service, removalStatus, "tiles.fill", Boolean.toString(fill.isSelected())));
     add(fill);
     add(text("Visible range (tiles)"));
     JSpinner distance =
@@ -129,7 +129,7 @@ final class TileMarkerPanel extends JPanel implements Scrollable {
     style(distance);
     distance.setMaximumSize(new Dimension(215, 28));
     distance.addChangeListener(
-        event -> save(settings, tile, removalStatus, "scene.distance", distance.getValue().toString()));
+        event -> save(settings, service, removalStatus, "scene.distance", distance.getValue().toString()));
     add(distance);
     add(
         text(
@@ -143,10 +143,10 @@ final class TileMarkerPanel extends JPanel implements Scrollable {
   }
 
   private static void save(
-      Settings settings, StageThree tile, JLabel status, String key, String value) {
+      Settings settings, StageThree service, JLabel status, String key, String value) {
     try {
       settings.set(key, value);
-      if (tile != null) tile.configure();
+      if (service != null) service.configure();
       status.setText("Saved.");
     } catch (IOException e) {
       status.setText("Save failed.");
