@@ -35,9 +35,9 @@ public final class SceneEvents {
 
         public boolean hasTile() { return tileX != null; }
 
-        public int tileX(int polygon) { return tileX[polygon]; }
+        public int tileX(int corner) { return tileX[corner]; }
 
-        public int tileY(int polygon) { return tileY[polygon]; }
+        public int tileY(int corner) { return tileY[corner]; }
     }
 
     public static final class Tile {
@@ -48,9 +48,9 @@ public final class SceneEvents {
             this.y = y.clone();
         }
 
-        public int x(int polygon) { return x[polygon]; }
+        public int x(int corner) { return x[corner]; }
 
-        public int y(int polygon) { return y[polygon]; }
+        public int y(int corner) { return y[corner]; }
     }
 
     public static final class Location {
