@@ -36,7 +36,7 @@ final class NativeSceneReader {
      */
     NativeSceneReader() throws ReflectiveOperationException {
         Class<?> entity = type("unnamed.MobMovement");
-        Class<?> model = type("unnamed.NpcDefinition");
+        Class<?> npcDefinitionType = type("unnamed.NpcDefinition");
         Class<?> node = type("unnamed.Node");
         Class<?> square = type("unnamed.NodeDeque");
         Class<?> sceneType = type("unnamed.SoftwareRenderer");
@@ -56,11 +56,11 @@ final class NativeSceneReader {
         x = field(entity, "pixelX", int.class, false);
         y = field(entity, "pixelY", int.class, false);
         entityHeight = field(entity, "modelHeight", int.class, false);
-        definition = field(npcType, "definition", model, false);
+        definition = field(npcType, "definition", npcDefinitionType, false);
         npcName = field(npcType, "nameOverride", String.class, false);
-        defName = field(model, "name", String.class, false);
-        defId = field(model, "id", int.class, false);
-        morphs = field(model, "morphs", int[].class, false);
+        defName = field(npcDefinitionType, "name", String.class, false);
+        defId = field(npcDefinitionType, "id", int.class, false);
+        morphs = field(npcDefinitionType, "morphs", int[].class, false);
         heights = field(client, "tileHeights", int[][][].class, false);
         flags = field(client, "tileFlags", byte[][][].class, false);
         camX = field(client, "cameraX", int.class, true);
