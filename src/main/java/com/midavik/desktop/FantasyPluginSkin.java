@@ -216,8 +216,8 @@ public final class FantasyPluginSkin {
 
     private static void skinChildren(Container parent,boolean hd,int sy,int height,boolean dark) {
         for (Component child:parent.getComponents()) {
-            if (child instanceof JLabel) {
-                ((JLabel)child).setUI(new BasicLabelUI(){@Override public void paint(Graphics g,JComponent c){}}); ((JLabel)child).setForeground(new Color(0,0,0,0)); ((JLabel)child).setOpaque(false);
+            if (child instanceof JLabel label) {
+                label.setUI(new BasicLabelUI(){@Override public void paint(Graphics g,JComponent c){}}); label.setForeground(new Color(0,0,0,0)); label.setOpaque(false);
             }
             if (child instanceof AbstractButton button) {
                 button.getAccessibleContext().getAccessibleName(); button.setOpaque(false); button.setBorderPainted(false); button.setContentAreaFilled(false);
