@@ -151,9 +151,7 @@ final class SocialLoginButtons {
                 Rectangle onCanvas = SwingUtilities.convertRectangle(canvas,
                         new Rectangle(0, 0, canvas.getWidth(), canvas.getHeight()),
                         owner.getLayeredPane());
-                Rectangle onScreen = bounds(new Rectangle(onCanvas.x, onCanvas.y,
-                        onCanvas.width, onCanvas.height));
-                overlay.setBounds(onScreen);    // child of the layered pane
+                overlay.setBounds(bounds(onCanvas));    // child of the layered pane
             }
             google.setEnabled(!SocialLoginUI.isBusy());
             discord.setEnabled(!SocialLoginUI.isBusy());
