@@ -102,12 +102,12 @@ public final class FantasyPluginSkin {
             g.drawLine(15,52,ww-16,52); g.dispose();
         }}; body.setOpaque(false); body.setLayout(new BoxLayout(body,BoxLayout.Y_AXIS));
         body.setBorder(BorderFactory.createEmptyBorder(13,12,12,12));
-        JLabel title=new JLabel("CHOOSE YOUR LOOK"); title.setFont(new Font(Font.DIALOG,Font.BOLD,11)); title.setForeground(new Color(232,198,126)); title.setAlignmentX(0);
+        JLabel title=new JLabel("CHOOSE YOUR LOOK"); title.setFont(new Font(Font.DIALOG,Font.BOLD,11)); title.setForeground(new Color(232,198,126)); title.setAlignmentX(Component.LEFT_ALIGNMENT);
         body.add(title); body.add(Box.createVerticalStrut(4));
-        JLabel subtitle=new JLabel("Two worlds. Your style."); subtitle.setFont(new Font(Font.DIALOG,Font.PLAIN,10)); subtitle.setForeground(new Color(145,152,166)); subtitle.setAlignmentX(0); body.add(subtitle); body.add(Box.createVerticalStrut(16));
+        JLabel subtitle=new JLabel("Two worlds. Your style."); subtitle.setFont(new Font(Font.DIALOG,Font.PLAIN,10)); subtitle.setForeground(new Color(145,152,166)); subtitle.setAlignmentX(Component.LEFT_ALIGNMENT); body.add(subtitle); body.add(Box.createVerticalStrut(16));
         for (String choice : new String[] {"fantasy","modern"}) {
             boolean selected=choice.equals(panel.settings.get("sidebar.style","fantasy"));
-            JButton card=new JButton(); card.setOpaque(false); card.setContentAreaFilled(false); card.setAlignmentX(0); card.setPreferredSize(new Dimension(w-24,76));
+            JButton card=new JButton(); card.setOpaque(false); card.setContentAreaFilled(false); card.setAlignmentX(Component.LEFT_ALIGNMENT); card.setPreferredSize(new Dimension(w-24,76));
             card.setMinimumSize(new Dimension(w-24,76)); card.setMaximumSize(new Dimension(w-24,76)); card.setBorder(BorderFactory.createEmptyBorder());
             card.setRolloverEnabled(true); card.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)); card.setToolTipText("Use " + choice + " sidebar");
             card.getAccessibleContext().setAccessibleName("Use " + (choice.equals("fantasy") ? "Fantasy" : "Modern") + " style");
@@ -179,7 +179,7 @@ public final class FantasyPluginSkin {
                         crop(g,x,y,w,1,11,sy,243,1); crop(g,x,y+h-1,w,1,11,sy+source-1,243,1); crop(g,x,y+(h-source)/2+3,w,source-6,11,sy+3,243,source-6);
                     }
                     }});
-                row.setPreferredSize(new Dimension(243,source)); row.setMinimumSize(new Dimension(0,source)); row.setMaximumSize(new Dimension(Integer.MAX_VALUE,source)); row.setAlignmentX(0); if(!hd) for(Component part:row.getComponents()) if(part instanceof JPanel) part.setPreferredSize(new Dimension(58,source)); skinChildren(row,hd,sy,source,dark);
+                row.setPreferredSize(new Dimension(243,source)); row.setMinimumSize(new Dimension(0,source)); row.setMaximumSize(new Dimension(Integer.MAX_VALUE,source)); row.setAlignmentX(Component.LEFT_ALIGNMENT); if(!hd) for(Component part:row.getComponents()) if(part instanceof JPanel) part.setPreferredSize(new Dimension(58,source)); skinChildren(row,hd,sy,source,dark);
             }
         }
         panel.search.setOpaque(false); panel.search.setForeground(new Color(48,36,17)); panel.search.setCaretColor(new Color(48,36,17)); panel.search.setFont(new Font("Serif",Font.PLAIN,12)); panel.search.setBorder(BorderFactory.createEmptyBorder(2,31,2,8));

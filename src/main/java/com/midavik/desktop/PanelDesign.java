@@ -2,6 +2,7 @@ package com.midavik.desktop;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -28,10 +29,10 @@ final class PanelDesign {
             MUTED = new Color(151, 162, 180), GOLD = new Color(233, 176, 86), GREEN = new Color(104, 207, 161);
     static final Font FONT = new Font("Segoe UI", Font.PLAIN, 12);
     private PanelDesign() {}
-    static JLabel label(String text) { JLabel l=new JLabel(text); l.putClientProperty("html.disable", Boolean.TRUE); l.setForeground(DesktopPanel.TEXT); l.setFont(FONT); l.setAlignmentX(0); return l; }
+    static JLabel label(String text) { JLabel l=new JLabel(text); l.putClientProperty("html.disable", Boolean.TRUE); l.setForeground(DesktopPanel.TEXT); l.setFont(FONT); l.setAlignmentX(Component.LEFT_ALIGNMENT); return l; }
     static JLabel caption(String text) { JLabel l=label(text.toUpperCase(Locale.ROOT)); l.setFont(FONT.deriveFont(Font.BOLD, 10f)); l.setForeground(MUTED); l.setBorder(BorderFactory.createEmptyBorder(0,0,8,0)); return l; }
-    static JTextArea note(String text) { JTextArea t=new JTextArea(text); t.setFont(FONT); t.setForeground(MUTED); t.setEditable(false); t.setFocusable(false); t.setLineWrap(true); t.setWrapStyleWord(true); t.setOpaque(false); t.setColumns(17); t.setRows(Math.max(2,(text.length()+27)/28)); t.setAlignmentX(0); t.setBorder(BorderFactory.createEmptyBorder(3,0,3,0)); return t; }
-    static class Card extends JPanel { Card(){ setLayout(new BoxLayout(this, BoxLayout.Y_AXIS)); setOpaque(false); setAlignmentX(0); setBorder(BorderFactory.createEmptyBorder(12,10,12,10)); putClientProperty("design.card", true); }
+    static JTextArea note(String text) { JTextArea t=new JTextArea(text); t.setFont(FONT); t.setForeground(MUTED); t.setEditable(false); t.setFocusable(false); t.setLineWrap(true); t.setWrapStyleWord(true); t.setOpaque(false); t.setColumns(17); t.setRows(Math.max(2,(text.length()+27)/28)); t.setAlignmentX(Component.LEFT_ALIGNMENT); t.setBorder(BorderFactory.createEmptyBorder(3,0,3,0)); return t; }
+    static class Card extends JPanel { Card(){ setLayout(new BoxLayout(this, BoxLayout.Y_AXIS)); setOpaque(false); setAlignmentX(LEFT_ALIGNMENT); setBorder(BorderFactory.createEmptyBorder(12,10,12,10)); putClientProperty("design.card", true); }
         @Override protected void paintComponent(Graphics g){ Graphics2D q=(Graphics2D)g.create(); ModernStyle.quality(q); q.setColor(SURFACE); q.fillRoundRect(0,0,getWidth()-1,getHeight()-1,14,14); q.setColor(EDGE); q.drawRoundRect(0,0,getWidth()-1,getHeight()-1,14,14); q.dispose(); super.paintComponent(g); } @Override public Dimension getMaximumSize(){ return new Dimension(Integer.MAX_VALUE, getPreferredSize().height); } @Override public Dimension getMinimumSize(){ return new Dimension(0, getPreferredSize().height); } }
     static Card card(String title) { Card c=new Card(); if(!title.isEmpty()) c.add(caption(title)); return c; }
     static void setup(JPanel p) { p.setLayout(new BoxLayout(p, BoxLayout.Y_AXIS)); p.setBackground(DesktopPanel.BG); p.setBorder(BorderFactory.createEmptyBorder(8,10,10,10)); }
