@@ -36,7 +36,7 @@ final class NativeSceneReader {
      */
     NativeSceneReader() throws ReflectiveOperationException {
         Class<?> entity = type("unnamed.MobMovement");
-        Class<?> model = type("unnamed.NpcDefinition");
+        Class<?> npcDefinitionType = type("unnamed.NpcDefinition");
         Class<?> node = type("unnamed.Node");
         Class<?> square = type("unnamed.NodeDeque");
         Class<?> sceneType = type("unnamed.SoftwareRenderer");
@@ -56,11 +56,11 @@ final class NativeSceneReader {
         x = field(entity, "pixelX", int.class, false);
         y = field(entity, "pixelY", int.class, false);
         entityHeight = field(entity, "modelHeight", int.class, false);
-        definition = field(npcType, "definition", model, false);
+        definition = field(npcType, "definition", npcDefinitionType, false);
         npcName = field(npcType, "nameOverride", String.class, false);
-        defName = field(model, "name", String.class, false);
-        defId = field(model, "id", int.class, false);
-        morphs = field(model, "morphs", int[].class, false);
+        defName = field(npcDefinitionType, "name", String.class, false);
+        defId = field(npcDefinitionType, "id", int.class, false);
+        morphs = field(npcDefinitionType, "morphs", int[].class, false);
         heights = field(client, "tileHeights", int[][][].class, false);
         flags = field(client, "tileFlags", byte[][][].class, false);
         camX = field(client, "cameraX", int.class, true);
@@ -196,15 +196,15 @@ final class NativeSceneReader {
                     continue;
                 }
                 Object npc = npcTable[slot];
-                Object device = definition.get(npc);
+                Object npcDefinition = definition.get(npc);
                 // NPCs with no definition are skipped, and so are NPCs whose definition has a
                 // morphs array.
-                if (device == null || morphs.get(device) != null) {
+                if (npcDefinition == null || morphs.get(npcDefinition) != null) {
                     continue;
                 }
                 int worldX = x.getInt(npc);
                 int worldY = y.getInt(npc);
-                int id = defId.getInt(device);
+                int id = defId.getInt(npcDefinition);
                 // Distance is the larger axis difference in squares, so diagonals count as one and
                 // a distance of 5 covers an 11 by 11 box.
                 if (Math.max(Math.abs((worldX >> 7) - playerX), Math.abs((worldY >> 7) - playerY)) > config.distance) {
@@ -212,7 +212,7 @@ final class NativeSceneReader {
                 }
                 String name = (String) npcName.get(npc);
                 if (name == null) {
-                    name = (String) defName.get(device);
+                    name = (String) defName.get(npcDefinition);
                 }
                 // If both names are null or unusable, clean falls back to "NPC #" plus the id.
                 name = SceneOverlays.clean(name, "NPC #" + id);

@@ -18,9 +18,9 @@ final class NativeStateReader {
         instance = field(client, "instance", client, true); logged = field(client, "loggedIn", boolean.class, true);
         xp = field(client, "skillExperience", int[].class, false); levels = field(client, "skillLevels", int[].class, false);
         base = field(client, "skillBaseLevels", int[].class, false); limits = field(client, "skillMaxLevels", int[].class, true); thresholds = field(client, "experienceTable", int[].class, true);
-        Class<?> node = Class.forName("unnamed.ClassDefinition", false, getClass().getClassLoader());
-        widgets = field(node, "definitions", Array.newInstance(node, 0).getClass(), true);
-        items = field(node, "inv", int[].class, false); quantities = field(node, "invStackSizes", int[].class, false);
+        Class<?> widget = Class.forName("unnamed.ClassDefinition", false, getClass().getClassLoader());
+        widgets = field(widget, "definitions", Array.newInstance(widget, 0).getClass(), true);
+        items = field(widget, "inv", int[].class, false); quantities = field(widget, "invStackSizes", int[].class, false);
         try { names = new NativeItemNames(); } catch (ReflectiveOperationException | RuntimeException | LinkageError ex) { names = null; }
     }
     private static Field field(Class<?> owner, String name, Class<?> type, boolean staticField) throws ReflectiveOperationException {
@@ -54,7 +54,7 @@ final class NativeStateReader {
                 return ClientEvents.Snapshot.unavailable(epoch, clock, "Waiting for complete skill data");
             }
         }
-        int[] itemIds = null, quantities_ = null; String[] itemNames = null;
+        int[] itemIds = null, itemQuantities = null; String[] itemNames = null;
         if (includeInventory) {
             Object[] activeWidgets = (Object[]) widgets.get(null);
             // Inventory is filled only when widget 3214 exists and both arrays hold exactly 28
@@ -62,11 +62,11 @@ final class NativeStateReader {
             if (activeWidgets != null && activeWidgets.length > 3214 && activeWidgets[3214] != null) {
                 int[] rawItems = (int[]) items.get(activeWidgets[3214]); int[] rawQuantities = (int[]) quantities.get(activeWidgets[3214]);
                 if (rawItems != null && rawQuantities != null && rawItems.length == 28 && rawQuantities.length == 28) {
-                    itemIds = new int[28]; quantities_ = new int[28];
+                    itemIds = new int[28]; itemQuantities = new int[28];
                     // Stored ids are one higher than item ids, and 0 or less means an empty slot.
                     // For example, raw 996 gives 995 and raw 0 gives -1. Negative quantities
                     // become 0.
-                    for (int index = 0; index < 28; index++) { itemIds[index] = rawItems[index] > 0 ? rawItems[index] - 1 : -1; quantities_[index] = Math.max(0, rawQuantities[index]); }
+                    for (int index = 0; index < 28; index++) { itemIds[index] = rawItems[index] > 0 ? rawItems[index] - 1 : -1; itemQuantities[index] = Math.max(0, rawQuantities[index]); }
                 }
             }
         }
@@ -77,6 +77,6 @@ final class NativeStateReader {
             catch (ReflectiveOperationException | RuntimeException | LinkageError ex) { names = null; }
         }
         return new ClientEvents.Snapshot(epoch, clock, true, "Live native data · API v1", experience, level, baseLevel,
-                maximum, levelTable, itemIds, quantities_, itemNames);
+                maximum, levelTable, itemIds, itemQuantities, itemNames);
     }
 }

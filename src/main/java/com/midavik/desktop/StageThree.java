@@ -25,11 +25,11 @@ public final class StageThree implements AutoCloseable {
    private final Settings settings;
    private final NativeStateReader reader;
    private final SceneOverlays scene;
-   private final AtomicReference<ClientEvents.Snapshot> mailbox = new AtomicReference();
+   private final AtomicReference<ClientEvents.Snapshot> mailbox = new AtomicReference<>();
    private final ScheduledThreadPoolExecutor worker;
-   private final Map<String, ClientEvents.Plugin> plugins = new LinkedHashMap();
-   private final Map<String, String> failures = new ConcurrentHashMap();
-   private final Set<String> running = new HashSet();
+   private final Map<String, ClientEvents.Plugin> plugins = new LinkedHashMap<>();
+   private final Map<String, String> failures = new ConcurrentHashMap<>();
+   private final Set<String> running = new HashSet<>();
    private volatile boolean closed;
    private volatile boolean wantXp;
    private volatile boolean wantInventory;
@@ -86,7 +86,6 @@ public final class StageThree implements AutoCloseable {
    private void readFrame() {
       if (!this.closed && this.wanted && !this.failed) {
          long now = System.nanoTime();
-         long start = now;
 
          try {
             this.reader.observeSession(now);
@@ -102,7 +101,7 @@ public final class StageThree implements AutoCloseable {
             }
 
             ++this.samples;
-            long elapsed = System.nanoTime() - start;
+            long elapsed = System.nanoTime() - now;
             this.readNanos += elapsed;
             this.maxReadNanos = Math.max(this.maxReadNanos, elapsed);
          } catch (Exception | LinkageError e) {
@@ -141,10 +140,10 @@ public final class StageThree implements AutoCloseable {
          }
 
          this.worker.execute(() -> {
-            Iterator iterator = this.plugins.values().iterator();
+            Iterator<ClientEvents.Plugin> iterator = this.plugins.values().iterator();
 
             while(iterator.hasNext()) {
-               ClientEvents.Plugin plugin = (ClientEvents.Plugin)iterator.next();
+               ClientEvents.Plugin plugin = iterator.next();
                boolean enabled = plugin.id().equals("xptracker") ? this.wantXp : this.wantInventory;
                if (!enabled) {
                   this.running.remove(plugin.id());
@@ -199,10 +198,10 @@ public final class StageThree implements AutoCloseable {
             this.loot.drain();
             this.boss.drain();
             if (this.failed) {
-               Iterator iterator = this.plugins.values().iterator();
+               Iterator<ClientEvents.Plugin> iterator = this.plugins.values().iterator();
 
                while(iterator.hasNext()) {
-                  ClientEvents.Plugin plugin = (ClientEvents.Plugin)iterator.next();
+                  ClientEvents.Plugin plugin = iterator.next();
                   plugin.close();
                }
 
@@ -222,10 +221,10 @@ public final class StageThree implements AutoCloseable {
             }
 
             this.status = snapshot.status;
-            Iterator iterator = this.plugins.values().iterator();
+            Iterator<ClientEvents.Plugin> iterator = this.plugins.values().iterator();
 
             while(iterator.hasNext()) {
-               ClientEvents.Plugin plugin = (ClientEvents.Plugin)iterator.next();
+               ClientEvents.Plugin plugin = iterator.next();
                if (this.running.contains(plugin.id())) {
                   try {
                      plugin.onSnapshot(snapshot);
@@ -255,18 +254,18 @@ public final class StageThree implements AutoCloseable {
          int[] key = new int[]{skill, scale, opacity, (int)view.gained(skill), (int)view.rate(skill), view.remaining(skill)};
          if (!Arrays.equals(key, this.lastHudKey)) {
             this.lastHudKey = key;
-            double factor = (double)scale / 100.0D;
-            BufferedImage image = new BufferedImage((int)(250.0D * factor), (int)(56.0D * factor), 2);
+            double factor = scale / 100.0D;
+            BufferedImage image = new BufferedImage((int)(250.0D * factor), (int)(56.0D * factor), BufferedImage.TYPE_INT_ARGB);
             Graphics2D graphics = image.createGraphics();
             graphics.scale(factor, factor);
             graphics.setColor(new Color(26, 26, 26, opacity * 255 / 100));
             graphics.fillRoundRect(0, 0, 250, 56, 8, 8);
-            graphics.setFont(new Font("SansSerif", 1, 12));
+            graphics.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 12));
             graphics.setColor(DesktopPanel.ACCENT);
             graphics.drawString(XpTracker.NAMES[skill] + " · XP tracker", 9, 17);
-            graphics.setFont(new Font("SansSerif", 0, 12));
+            graphics.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 12));
             graphics.setColor(DesktopPanel.TEXT);
-            graphics.drawString(String.format(java.util.Locale.ROOT, "+%,d XP  ·  %,.0f XP/hr", view.gained(skill), view.rate(skill)), 9, 34);
+            graphics.drawString(String.format(Locale.ROOT, "+%,d XP  ·  %,.0f XP/hr", view.gained(skill), view.rate(skill)), 9, 34);
             graphics.setColor(new Color(65, 65, 65));
             graphics.fillRect(9, 44, 232, 5);
             graphics.setColor(DesktopPanel.ACCENT);
@@ -354,7 +353,7 @@ public final class StageThree implements AutoCloseable {
    }
 
    public String failure(String id) {
-      return (String)this.failures.get(id);
+      return this.failures.get(id);
    }
 
    public long samples() {
@@ -362,11 +361,11 @@ public final class StageThree implements AutoCloseable {
    }
 
    public double averageReadMicros() {
-      return this.samples == 0L ? 0.0D : (double)this.readNanos / ((double)this.samples * 1000.0D);
+      return this.samples == 0L ? 0.0D : this.readNanos / (this.samples * 1000.0D);
    }
 
    public double maxReadMicros() {
-      return (double)this.maxReadNanos / 1000.0D;
+      return this.maxReadNanos / 1000.0D;
    }
 
    public long coalesced() {
@@ -397,10 +396,10 @@ public final class StageThree implements AutoCloseable {
          }
 
          this.worker.execute(() -> {
-            Iterator iterator = this.plugins.values().iterator();
+            Iterator<ClientEvents.Plugin> iterator = this.plugins.values().iterator();
 
             while(iterator.hasNext()) {
-               ClientEvents.Plugin plugin = (ClientEvents.Plugin)iterator.next();
+               ClientEvents.Plugin plugin = iterator.next();
 
                try {
                   plugin.close();
