@@ -53,11 +53,11 @@ public final class CachePreflight {
                         }
                         // Only the first used entry's sector header is sampled.
                         data.seek(offset);
-                        int chunk = data.readUnsignedShort();
-                        int nextHighByte = data.readUnsignedShort();
+                        int fileId = data.readUnsignedShort();
+                        int part = data.readUnsignedShort();
                         data.skipBytes(3);
                         int family = data.readUnsignedByte();
-                        if (chunk != emptyEntries || nextHighByte != 0 || family != index + 1) {
+                        if (fileId != emptyEntries || part != 0 || family != index + 1) {
                             throw new IOException("Native sector family mismatch in index " + index);
                         }
                         verifiedRecord = true;
