@@ -32,10 +32,10 @@ public final class LocalResources {
         try {
             Class<?> client = Class.forName("com.solvonex.client.Client", false,
                     LocalResources.class.getClassLoader());
-            Object loader = client.getField("instance").get(null);
-            if (loader != null) {
+            Object instance = client.getField("instance").get(null);
+            if (instance != null) {
                 client.getMethod("drawProgress", int.class, String.class)
-                        .invoke(loader, percent, "Updating " + name);
+                        .invoke(instance, percent, "Updating " + name);
             }
         } catch (ReflectiveOperationException | LinkageError ignored) {
             LOG.fine("Asset progress callback unavailable: " + ignored.getClass().getSimpleName());
