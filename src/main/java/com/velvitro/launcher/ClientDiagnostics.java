@@ -91,8 +91,8 @@ public final class ClientDiagnostics {
             }, "VelviTro-log-close"));
 
             System.err.println("VelviTro client log: " + log.path());
-        } catch (Exception ignored) {
-            originalErr.println("VelviTro diagnostics unavailable: " + ignored.getClass().getSimpleName());
+        } catch (Exception failure) {
+            originalErr.println("VelviTro diagnostics unavailable: " + failure.getClass().getSimpleName());
         }
     }
 

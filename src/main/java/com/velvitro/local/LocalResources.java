@@ -37,8 +37,8 @@ public final class LocalResources {
                 client.getMethod("drawProgress", int.class, String.class)
                         .invoke(instance, percent, "Updating " + name);
             }
-        } catch (ReflectiveOperationException | LinkageError ignored) {
-            LOG.fine("Asset progress callback unavailable: " + ignored.getClass().getSimpleName());
+        } catch (ReflectiveOperationException | LinkageError unavailable) {
+            LOG.fine("Asset progress callback unavailable: " + unavailable.getClass().getSimpleName());
         }
     }
 
@@ -154,8 +154,8 @@ public final class LocalResources {
                 connection.disconnect();
             }
             if (temporary != null) {
-                try { Files.deleteIfExists(temporary); } catch (IOException ignored) {
-                    LOG.warning("Cannot remove asset temporary file: " + ignored.getMessage());
+                try { Files.deleteIfExists(temporary); } catch (IOException failure) {
+                    LOG.warning("Cannot remove asset temporary file: " + failure.getMessage());
                 }
             }
         }
