@@ -91,15 +91,15 @@ public final class RecoverySupervisor {
                             socket.setSoTimeout(0);
                             // Events are read until the client closes the connection.
                             while (true) {
-                                int command0 = in.readUnsignedByte();
-                                if (command0 == 1) {
+                                int event = in.readUnsignedByte();
+                                if (event == 1) {
                                     RecoverySession created = RecoverySession.read(in);
                                     Path profile = RecoveryProfilePin.profile(
                                             Paths.get(System.getProperty("user.home"), "VelviTro-live-v35"), created.slot);
                                     session = pin.acquire(profile, created.slot) ? created : null;
-                                } else if (command0 == 2) {
+                                } else if (event == 2) {
                                     session = null;
-                                } else if (command0 == 3) {
+                                } else if (event == 3) {
                                     session = null;
                                     calmExit = true;
                                 } else {
