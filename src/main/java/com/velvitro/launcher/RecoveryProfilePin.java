@@ -18,9 +18,9 @@ final class RecoveryProfilePin implements AutoCloseable {
         return slot == 1 ? profilesRoot : profilesRoot.resolve("instances").resolve("client-" + slot);
     }
 
-    static boolean available(Path profilesRoot) throws IOException {
+    static boolean available(Path profileRoot) throws IOException {
         try (RecoveryProfilePin probe = new RecoveryProfilePin()) {
-            return probe.acquire(profilesRoot, 1);
+            return probe.acquire(profileRoot, 1);
         }
     }
 
