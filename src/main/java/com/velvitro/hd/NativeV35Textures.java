@@ -59,7 +59,7 @@ public final class NativeV35Textures {
 		}
 		Object[] legacy =
 				(Object[]) access.read("raster3d", "textures", null);
-		int width = 128;
+		int width = SIZE;
 		if (legacy != null && id < legacy.length && legacy[id] != null) {
 			width = access.integer(
 					"legacytexture", "width", legacy[id]);
