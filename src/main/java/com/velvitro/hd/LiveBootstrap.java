@@ -113,9 +113,9 @@ public final class LiveBootstrap {
     String expectedDigest;
     try (InputStream digest = resource("renderer.sha256")) {
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-      byte[] next = new byte[128];
+      byte[] buffer = new byte[128];
       int count;
-      while ((count = digest.read(next)) != -1) bytes.write(next, 0, count);
+      while ((count = digest.read(buffer)) != -1) bytes.write(buffer, 0, count);
       expectedDigest = new String(bytes.toByteArray(), "US-ASCII").trim();
     }
     if (!expectedDigest.matches("[a-f0-9]{64}"))
@@ -164,7 +164,7 @@ public final class LiveBootstrap {
             Path output = child(staging, entry.getName());
             Files.createDirectories(output.getParent());
             long written = 0;
-            try (OutputStream value =
+            try (OutputStream out =
                 Files.newOutputStream(output, StandardOpenOption.CREATE_NEW)) {
               byte[] data = new byte[1 << 16];
               int count;
@@ -173,7 +173,7 @@ public final class LiveBootstrap {
                 total += count;
                 if (written > 64L << 20 || total > 128L << 20)
                   throw new IOException("Graphics archive exceeds its size limit");
-                value.write(data, 0, count);
+                out.write(data, 0, count);
               }
             }
           }
