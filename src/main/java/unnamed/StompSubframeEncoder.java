@@ -14,7 +14,7 @@ import io.netty.util.CharsetUtil;
 import java.util.List;
 import java.util.Map;
 
-public final class SipMessageEncoder extends MessageToMessageEncoder<StompSubframe>
+public final class StompSubframeEncoder extends MessageToMessageEncoder<StompSubframe>
 {
 	@Override
 	public void encode(ChannelHandlerContext ctx, StompSubframe msg, List out) throws Exception

@@ -6,7 +6,7 @@ import io.netty.util.AsciiString;
 /**
  * RTSP header name constants.
  */
-public final class SipHeaderNames {
+public final class RtspHeaderNames {
    /**
     * Constants taken from HttpHeaderNames are the same instances, so both classes give identical
     * names.
@@ -62,6 +62,6 @@ public final class SipHeaderNames {
    /**
     * Constants only; not instantiable.
     */
-   private SipHeaderNames() {
+   private RtspHeaderNames() {
    }
 }
