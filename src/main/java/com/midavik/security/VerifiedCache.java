@@ -123,7 +123,7 @@ public final class VerifiedCache {
                 // Only these static names and prefixes are checked. Other files under root may
                 // exist unlisted.
                 if ((relative.startsWith("main_file_") || relative.startsWith("resources/")
-                        || relative.equals("cacheVersion22.dat")
+                        || relative.equals("cacheversion22.dat")
                         || relative.equals("background.png") || relative.equals("background2.png"))
                         && !Files.isDirectory(item,
                         LinkOption.NOFOLLOW_LINKS)

@@ -70,5 +70,16 @@ class VerifiedCacheTest {
     Files.write(trust.resolve("release-public.der"), pair.getPublic().getEncoded());
     Files.write(trust.resolve("cache.manifest"), unsafe);
     assertEquals("Unsafe cache manifest", check(trust, cache));
+
+    Path other = Files.createDirectory(dir.resolve("other"));
+    Files.createFile(other.resolve("listed.dat"));
+    Files.createFile(other.resolve("cacheVersion22.dat"));
+    byte[] partial = ("MIDAVIK-CACHE-1\nlisted.dat "
+        + "e3b0c44298fc1c149afbf4c8996fb92427ae41e4649b934ca495991b7852b855 0\n").getBytes(StandardCharsets.UTF_8);
+    signer.initSign(pair.getPrivate());
+    signer.update(partial);
+    Files.write(trust.resolve("cache.sig"), signer.sign());
+    Files.write(trust.resolve("cache.manifest"), partial);
+    assertEquals("Unlisted static cache asset", check(trust, other));
   }
 }
