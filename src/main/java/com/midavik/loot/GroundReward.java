@@ -24,7 +24,7 @@ public final class GroundReward {
     /** Adds a drop for the owner; a bad item id, too many items or an oversized total fails the reward. */
     public synchronized void add(String receiver, int itemId, long quantity) {
         if (failed || finished || !owner.equalsIgnoreCase(receiver) || quantity <= 0) return;
-        if (itemId <= 0 || itemId > 65_535 || !items.containsKey(itemId) && items.size() >= 128) {
+        if (itemId <= 0 || itemId > 65_535 || !items.containsKey(itemId) && items.size() >= LootEvent.MAX_ITEMS) {
             failed = true; return;
         }
         long next = items.getOrDefault(itemId, 0L) + quantity;

@@ -59,14 +59,14 @@ public final class LootWire {
             for (String token : fields[7].split(",")) {
                 var pair = token.split(":", -1);
                 // Fires when a 129th token arrives, so at most 128 items are kept.
-                if (pair.length != 2 || items.size() == 128) {
+                if (pair.length != 2 || items.size() == LootEvent.MAX_ITEMS) {
                     throw new IllegalArgumentException("Invalid items");
                 }
                 items.add(new LootEvent.Item(Integer.parseInt(pair[0]), Long.parseLong(pair[1])));
             }
         }
         var name = new String(Base64.getUrlDecoder().decode(fields[6]), StandardCharsets.UTF_8);
-        return new LootEvent(2, fields[4], fields[2], Long.parseLong(fields[3]),
+        return new LootEvent(LootEvent.VERSION, fields[4], fields[2], Long.parseLong(fields[3]),
                 Integer.parseInt(fields[5]), name, items);
     }
 }
