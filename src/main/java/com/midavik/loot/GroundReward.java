@@ -49,7 +49,7 @@ public final class GroundReward {
         if (!sealed || pending != 0 || finished) return;
         finished = true;
         if (failed) { sink.accept(null); items.clear(); return; }
-        List<LootEvent.Item> out = new java.util.ArrayList<LootEvent.Item>();
+        List<LootEvent.Item> out = new ArrayList<LootEvent.Item>();
         for (Map.Entry<Integer, Long> e : items.entrySet())
             out.add(new LootEvent.Item(e.getKey(), e.getValue()));
         items.clear();

@@ -28,7 +28,7 @@ public final class LootLedger implements AutoCloseable {
                 Collection<Record> records) {
             this.accepting = accepting; this.complete = complete; this.sequence = sequence;
             this.status = status; this.records = Collections.unmodifiableList(
-                    new java.util.ArrayList<Record>(records));
+                    new ArrayList<Record>(records));
         }
     }
 
