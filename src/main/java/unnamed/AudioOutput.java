@@ -57,22 +57,5 @@ public final class AudioOutput extends SoundOutput {
         line.write(buffer, 0, 512);
     }
 
-    public static Class sourceDataLineClass;
     private AudioFormat format;
-
-
-    public static Class loadClass(String s) {
-        Class class1 = null;
-        try {
-            class1 = Class.forName(s);
-        } catch (ClassNotFoundException classnotfoundexception) {
-            try {
-                Throwable t = (new NoClassDefFoundError()).initCause(classnotfoundexception);
-                throw t;
-            } catch (Throwable throwable) {
-                throwable.printStackTrace();
-            }
-        }
-        return class1;
-    }
 }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.math.BigInteger;
-
 public final class SoundEnvelope {
 
   private int[] segmentLevels;
@@ -15,7 +13,6 @@ public final class SoundEnvelope {
   private int slope;
   private int position;
   private int sampleIndex;
-  public static final BigInteger EXPONENT = new BigInteger("65537");
   public int offset;
 
   /**
